@@ -1,0 +1,8 @@
+package app.api;
+
+/**
+ * Api の戻り値を表すインタフェースです。
+ */
+public interface ApiResponse {
+
+}

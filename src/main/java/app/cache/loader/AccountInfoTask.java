@@ -1,0 +1,33 @@
+package app.cache.loader;
+
+import app.masterdata.MasterDataLoader;
+import app.document.model.DocumentCatalog;
+import base.util.async.task.BackgroundTask;
+import jp.co.solsanex.openaccount.activity.BaseActivity;
+
+public class AccountInfoTask extends BackgroundTask {
+
+	private BaseActivity activity;
+
+	public AccountInfoTask(BaseActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	protected DocumentCatalog doInBackground(Object url) {
+		DocumentCatalog result = null;
+		try {
+			result = MasterDataLoader.loadMasterData(activity);
+		} catch (Exception exception) {
+			// intentionally left blank
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		BaseActivity.getSession().setCatalog((DocumentCatalog)result);
+	}
+}

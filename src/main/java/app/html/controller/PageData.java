@@ -1,0 +1,5 @@
+package app.html.controller;
+
+public abstract class PageData {
+
+}

@@ -1,0 +1,7 @@
+package app.verification.api;
+
+/**
+ * Has no members, so an implementing class has nothing to provide.
+ */
+public interface ApiHandle {
+}

@@ -1,0 +1,8 @@
+package app.verification.api;
+
+/**
+ * Declares nothing, so any class may implement it without further code.
+ */
+public interface ApiTag {
+    // marker interface
+}

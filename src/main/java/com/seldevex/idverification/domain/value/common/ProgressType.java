@@ -1,0 +1,9 @@
+package com.seldevex.idverification.domain.value.common;
+
+import androidx.annotation.Keep;
+
+@Keep
+public enum ProgressType {
+    ON,
+    OFF;
+}

@@ -1,0 +1,29 @@
+package ekyc.callback.impl;
+
+import com.seldevex.idverification.utils.ApiUtil;
+import app.network.api.ApiCallback;
+import app.network.api.ApiRequest;
+import app.network.api.RequestExecutor;
+import app.network.api.model.FaceCheckRequest;
+import app.verification.result.ErrorCode;
+import ekyc.callback.QueryFunctionsHandler;
+
+public class QueryFunctionsHandlerImpl implements QueryFunctionsHandler {
+
+    @Override
+    public void handle(FaceCheckRequest faceCheckRequest, ApiCallback apiCallback) {
+        ApiRequest apiRequest = new ApiRequest();
+        // If building the URL throws, the callback gets this endpoint's own error code, and the
+        // body is never serialized or sent.
+        try {
+            apiRequest.url = ApiUtil.replaceUrl("https://ekyc-sdk.example/{CUSTOMER_ID}/{API_VERSION}/query/functions");
+        } catch (Exception e) {
+            apiCallback.onError(ErrorCode.F_AP0603_401, e);
+            return;
+        }
+        apiRequest.body = faceCheckRequest.toJson();
+        // Attached before execute so the request carries its own result callback.
+        apiRequest.callback = apiCallback;
+        RequestExecutor.execute(apiRequest);
+    }
+}

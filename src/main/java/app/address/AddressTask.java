@@ -7,7 +7,7 @@ import app.error.StatusException;
 import app.http.BaseHttpClient;
 import app.http.BaseHttpClient.HttpResponse;
 import app.http.HttpRequestSender;
-import app.http.ResponseDecoder;
+import app.util.ResponseDecoder;
 
 import jp.co.dalsanor.page_3a.activity.BaseFragmentActivity;
 
@@ -45,7 +45,7 @@ public class AddressTask extends ProgressTask
         String dateStr =
                 new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).format(requestDate);
         // token built from the request mode, timestamp and service name
-        String token = ResponseDecoder.sign(mode + dateStr + "shotodoke");
+        String token = ResponseDecoder.sha256Hex(mode + dateStr + "shotodoke");
 
         // token_date must be the same dateStr that was signed, or the token and date will not
         // correspond.
@@ -57,7 +57,7 @@ public class AddressTask extends ProgressTask
 
         HttpResponse response;
         try {
-            response = client.fetch("https://kouza.www.host.example/api/shotodoke/address_search.php", params,
+            response = client.fetchWithHeadersAndAuth("https://kouza.www.host.example/api/shotodoke/address_search.php", params,
                     "API_USER_ID", "API_PASSWORD");
             if (response.statusCode != 200) return null;
 

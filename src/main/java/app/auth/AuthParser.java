@@ -4,7 +4,7 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 
 import app.api.Api;
 import app.api.ApiResponse;
-import app.http.ResponseDecoder;
+import app.util.ResponseDecoder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,14 +51,14 @@ public class AuthParser implements Api
         JSONObject json = new JSONObject(response.toString());
         // responsedate is required, and a missing one throws JSONException. Its decoded value
         // needs at least length characters, or substring throws.
-        String responseDate = ResponseDecoder.decode(json.getString("responsedate"));
+        String responseDate = ResponseDecoder.hashWithPrefix(json.getString("responsedate"));
         // the leading and trailing parts of the decoded response date are used to decrypt the fields
         int length = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E;
         // start holds the first length characters and end the last length characters. They overlap
         // when the decoded date is shorter than twice length.
         String start = responseDate.substring(0, length);
         String end = responseDate.substring(responseDate.length() - length);
-        JSONObject decryptedResult = ResponseDecoder.decrypt(json, encryptedKeys, start, end);
+        JSONObject decryptedResult = ResponseDecoder.encryptJsonFields(json, encryptedKeys, start, end);
         // decoded keeps the full decrypted JSON for getDecoded, because AuthResult carries only
         // authresult.
         setDecoded(decryptedResult);

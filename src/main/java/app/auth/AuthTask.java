@@ -98,7 +98,7 @@ public class AuthTask extends ProgressTask
         try
         {
             HttpResponse response =
-                    client.fetch("https://honninninsyou.www.host.example/CLIENT_NUMBER/Api/trans_auth_api/", this.params,
+                    client.fetchWithHeadersAndAuth("https://honninninsyou.www.host.example/CLIENT_NUMBER/Api/trans_auth_api/", this.params,
                             "AUTH_USER_ID", "AUTH_PASSWORD");
             // A status other than 200, or any status, request or JSON failure, returns null.
             if (response.statusCode != 200) return null;

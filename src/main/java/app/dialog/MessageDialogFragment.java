@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.res.ResourceIds;
-import app.lib.core.util.Logger;
+import app.util.Logger;
 
 /**
  * Alert dialog showing a title and message from its arguments, with one OK button that notifies an
@@ -39,7 +39,7 @@ public class MessageDialogFragment extends DialogFragment {
         args.putString("title", title);
         args.putString("message", message);
 
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -50,19 +50,19 @@ public class MessageDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = k().getString("title");
-        String message = k().getString("message");
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
         // Only <BR> and <br> become newlines. Mixed case such as <Br> is left as is.
         message = message.replaceAll("<BR>", "\n");
         message = message.replaceAll("<br>", "\n");
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (!"".equals(title)) {
             builder.setTitle(title);
         }
         builder.setMessage(message);
 
         // newInstance never sets this key. Without it the platform OK label is used.
-        String button_ok_txt = k().getString("buttonOkTxt");
+        String button_ok_txt = getArguments().getString("buttonOkTxt");
 
         if (TextUtils.isEmpty(button_ok_txt)) {
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -80,7 +80,7 @@ public class MessageDialogFragment extends DialogFragment {
             });
         }
         final AlertDialog dialog = builder.create();
-        // Together with h(false), this leaves the OK button as the expected way to close.
+        // Together with setCancelable(false), this leaves the OK button as the expected way to close.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -89,7 +89,7 @@ public class MessageDialogFragment extends DialogFragment {
                     // Sizes are applied in onShow because the message view and button exist only
                     // then. Unit 0 is pixels, matching getDimension, and -1 is the positive
                     // button.
-                    Resources dialogResources = z();
+                    Resources dialogResources = getResources();
                     float btnFontRes = dialogResources.getDimension(ResourceIds.ID_btn);
                     float msgFontRes = dialogResources.getDimension(ResourceIds.ID_msg);
                     TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
@@ -101,7 +101,7 @@ public class MessageDialogFragment extends DialogFragment {
                 }
             }
         });
-        h(false);
+        setCancelable(false);
         return dialog;
     }
 }

@@ -3,7 +3,7 @@ package app.http;
 import app.error.RequestException;
 import app.error.StatusException;
 import app.net.model.MultipartBody;
-import app.res.log.Logger;
+import app.util.Logger;
 
 public abstract class ApiRequestBase {
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import app.error.RequestException;
 import app.error.StatusException;
-import app.lib.core.util.Logger;
+import app.util.Logger;
 
 /**
  * Subclasses load the body, and this class maps the outcome to an HttpResponse.

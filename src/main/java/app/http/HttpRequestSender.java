@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.error.RequestException;
 import app.error.StatusException;
-import app.res.log.Logger;
+import app.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

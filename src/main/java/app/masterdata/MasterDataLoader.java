@@ -10,6 +10,9 @@ import app.document.model.DocumentCatalog.CatalogEntry;
 import app.document.model.DocumentCatalog.CatalogItem;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 /**
  * Builds the in-memory DocumentCatalog from the bundled master XML resource. Every section is read
@@ -25,7 +28,8 @@ public class MasterDataLoader {
      * the second run of items. Start tags that match no section are stepped over, and ITEM
      * elements outside any recognised section are never read.
      */
-    public static DocumentCatalog loadMasterData(Context context) {
+    public static DocumentCatalog loadMasterData(Context context)
+            throws XmlPullParserException, IOException {
         DocumentCatalog catalog = new DocumentCatalog();
         // A parser from getXml starts before any content, so its first event is the start of the
         // document, not the root element.
@@ -64,7 +68,7 @@ public class MasterDataLoader {
                                 // next() below must run before the loop condition is checked
                                 // again.
                                 item = parseItem(parser, name, eventType);
-                                catalog.addSex(item);
+                                catalog.putGroupa(item);
                             }
                         }
                         // Always advance, including right after parseItem. Without this step the
@@ -83,7 +87,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addNengo(item);
+                                catalog.addGroupq(item);
                             }
                         }
                         eventType = parser.next();
@@ -96,7 +100,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addShoteNengo(item);
+                                catalog.addGroupr(item);
                             }
                         }
                         eventType = parser.next();
@@ -109,7 +113,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addAddr(item);
+                                catalog.addGroupD(item);
                             }
                         }
                         eventType = parser.next();
@@ -121,7 +125,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJob(item);
+                                catalog.addGroups(item);
                             }
                         }
                         eventType = parser.next();
@@ -133,7 +137,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJobDetail(item);
+                                catalog.addGroupt(item);
                             }
                         }
                         eventType = parser.next();
@@ -145,7 +149,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJobCon(item);
+                                catalog.putGroupb(item);
                             }
                         }
                         eventType = parser.next();
@@ -158,7 +162,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addDPurpose(item);
+                                catalog.addGroupu(item);
                             }
                         }
                         eventType = parser.next();
@@ -171,7 +175,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addCardType(item);
+                                catalog.putGrouph(item);
                             }
                         }
                         eventType = parser.next();
@@ -184,7 +188,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addDispCardType(item);
+                                catalog.putGroupi(item);
                             }
                         }
                         eventType = parser.next();
@@ -197,7 +201,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addCardTypeJcb(item);
+                                catalog.putGroupj(item);
                             }
                         }
                         eventType = parser.next();
@@ -210,7 +214,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addDispCardTypeJcb(item);
+                                catalog.putGroupk(item);
                             }
                         }
                         eventType = parser.next();
@@ -223,7 +227,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJobName(item);
+                                catalog.addGroupv(item);
                             }
                         }
                         eventType = parser.next();
@@ -235,7 +239,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJobJgy(item);
+                                catalog.addGroupw(item);
                             }
                         }
                         eventType = parser.next();
@@ -248,7 +252,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJobSihon(item);
+                                catalog.addGroupx(item);
                             }
                         }
                         eventType = parser.next();
@@ -260,7 +264,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addMarital(item);
+                                catalog.putGroupc(item);
                             }
                         }
                         eventType = parser.next();
@@ -272,7 +276,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addHouse(item);
+                                catalog.addGroupy(item);
                             }
                         }
                         eventType = parser.next();
@@ -284,7 +288,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addYesNo(item);
+                                catalog.putGroupd(item);
                             }
                         }
                         eventType = parser.next();
@@ -296,7 +300,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addEtc(item);
+                                catalog.putGroupe(item);
                             }
                         }
                         eventType = parser.next();
@@ -308,7 +312,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addCardCash(item);
+                                catalog.putGroupl(item);
                             }
                         }
                         eventType = parser.next();
@@ -320,7 +324,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addElect(item);
+                                catalog.addGroupz(item);
                             }
                         }
                         eventType = parser.next();
@@ -332,7 +336,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addGas(item);
+                                catalog.addGroupA(item);
                             }
                         }
                         eventType = parser.next();
@@ -345,7 +349,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addWater(item);
+                                catalog.addGroupB(item);
                             }
                         }
                         eventType = parser.next();
@@ -358,7 +362,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addBroad(item);
+                                catalog.addGroupC(item);
                             }
                         }
                         eventType = parser.next();
@@ -371,7 +375,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addPrtRel(item);
+                                catalog.putGroupf(item);
                             }
                         }
                         eventType = parser.next();
@@ -383,7 +387,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addPrtLiv(item);
+                                catalog.putGroupg(item);
                             }
                         }
                         eventType = parser.next();
@@ -396,7 +400,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addSuica(item);
+                                catalog.putGroupm(item);
                             }
                         }
                         eventType = parser.next();
@@ -411,7 +415,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addAgreement(item);
+                                catalog.putGroupp(item);
                             }
                         }
                         eventType = parser.next();
@@ -423,7 +427,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addExiEntry(item);
+                                catalog.putGroupn(item);
                             }
                         }
                         eventType = parser.next();
@@ -435,7 +439,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addExiCard(item);
+                                catalog.putGroupo(item);
                             }
                         }
                         eventType = parser.next();
@@ -447,7 +451,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addTokyoCity(item);
+                                catalog.addGroupE(item);
                             }
                         }
                         eventType = parser.next();
@@ -459,7 +463,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addKanagawaCity(item);
+                                catalog.addGroupF(item);
                             }
                         }
                         eventType = parser.next();
@@ -471,7 +475,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addOosakaCity(item);
+                                catalog.addGroupG(item);
                             }
                         }
                         eventType = parser.next();
@@ -484,7 +488,7 @@ public class MasterDataLoader {
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
 
-                                catalog.addJcbDebitType(item);
+                                catalog.putGroupH(item);
                             }
                         }
                         eventType = parser.next();
@@ -497,7 +501,7 @@ public class MasterDataLoader {
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
 
-                                catalog.addCardLoanType(item);
+                                catalog.putGroupI(item);
                             }
                         }
                         eventType = parser.next();
@@ -514,7 +518,7 @@ public class MasterDataLoader {
                                 CatalogEntry int_item = parseAmountItem(
                                         parser, name, eventType);
 
-                                catalog.addLimit1(int_item);
+                                catalog.addGroupJ(int_item);
                             }
                         }
                         eventType = parser.next();
@@ -528,7 +532,7 @@ public class MasterDataLoader {
                                 CatalogEntry int_item = parseAmountItem(
                                         parser, name, eventType);
 
-                                catalog.addLimit2(int_item);
+                                catalog.addGroupK(int_item);
                             }
                         }
                         eventType = parser.next();
@@ -541,7 +545,7 @@ public class MasterDataLoader {
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 CatalogEntry int_item = parseAmountItem(
                                         parser, name, eventType);
-                                catalog.addLimit3(int_item);
+                                catalog.addGroupL(int_item);
                             }
                         }
                         eventType = parser.next();
@@ -553,7 +557,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addCardLoanSwing(item);
+                                catalog.putGroupM(item);
                             }
                         }
                         eventType = parser.next();
@@ -566,7 +570,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addCardLoanOver(item);
+                                catalog.putGroupN(item);
                             }
                         }
                         eventType = parser.next();
@@ -578,7 +582,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJobGroup(item);
+                                catalog.addGroupO(item);
                             }
                         }
                         eventType = parser.next();
@@ -590,7 +594,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJobPost(item);
+                                catalog.addGroupP(item);
                             }
                         }
                         eventType = parser.next();
@@ -602,7 +606,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addComFreq(item);
+                                catalog.addGroupQ(item);
                             }
                         }
                         eventType = parser.next();
@@ -614,7 +618,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addComAmo(item);
+                                catalog.addGroupR(item);
                             }
                         }
                         eventType = parser.next();
@@ -627,7 +631,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addDealPurposeFundType(item);
+                                catalog.addGroupS(item);
                             }
                         }
                         eventType = parser.next();
@@ -640,7 +644,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addTransfer(item);
+                                catalog.putGroupT(item);
                             }
                         }
                         eventType = parser.next();
@@ -653,7 +657,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addLargeDeal(item);
+                                catalog.putGroupU(item);
                             }
                         }
                         eventType = parser.next();
@@ -665,7 +669,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addMtSendDealPurpose(item);
+                                catalog.addGroupV(item);
                             }
                         }
                         eventType = parser.next();
@@ -677,7 +681,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addMtRecDealPurpose(item);
+                                catalog.addGroupW(item);
                             }
                         }
                         eventType = parser.next();
@@ -689,7 +693,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addMtCountryCount(item);
+                                catalog.addGroupX(item);
                             }
                         }
                         eventType = parser.next();
@@ -701,7 +705,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addMtFundType(item);
+                                catalog.addGroupY(item);
                             }
                         }
                         eventType = parser.next();
@@ -713,7 +717,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addLdAmount(item);
+                                catalog.addGroupZ(item);
                             }
                         }
                         eventType = parser.next();
@@ -725,7 +729,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addLdFundType(item);
+                                catalog.addGroupa0(item);
                             }
                         }
                         eventType = parser.next();
@@ -737,7 +741,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJcbDebitMobPayReq(item);
+                                catalog.putGroupb0(item);
                             }
                         }
                         eventType = parser.next();
@@ -749,7 +753,7 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJcbDebitFamCdReq(item);
+                                catalog.putGroupc0(item);
                             }
                         }
                         eventType = parser.next();
@@ -761,22 +765,22 @@ public class MasterDataLoader {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJcbDebitMobCarr(item);
+                                catalog.addGroupd0(item);
                             }
                         }
                         eventType = parser.next();
                     }
                 }else if ("JCBCDEBIT_FAM_REL".equalsIgnoreCase(name)) {
                     // This string must match the resource exactly. It is spelled differently from
-                    // the addJcbDebitFamRel adder, so when tracing this section, search by the tag
-                    // text rather than the method name.
+                    // the JCBDEBIT_ tags above, so when tracing this section, search by the tag
+                    // text.
                     while (eventType != XmlResourceParser.END_TAG
                             || !parser.getName().equals("JCBCDEBIT_FAM_REL")) {
                         if (eventType == XmlResourceParser.START_TAG) {
                             name = parser.getName();
                             if ("ITEM".equalsIgnoreCase(name)) {
                                 item = parseItem(parser, name, eventType);
-                                catalog.addJcbDebitFamRel(item);
+                                catalog.addGroupe0(item);
                             }
                         }
                         eventType = parser.next();
@@ -801,7 +805,7 @@ public class MasterDataLoader {
      * advance past it. The name argument is overwritten before it is read.
      */
     private static CatalogEntry parseAmountItem(XmlPullParser parser,
-            String name, int eventType) {
+            String name, int eventType) throws XmlPullParserException, IOException {
         CatalogEntry item = new CatalogEntry();
 
         // Stops at the first </ITEM>, so an ITEM nested inside another would end the outer one
@@ -818,11 +822,11 @@ public class MasterDataLoader {
                     // child that repeats calls its setter again, in document order.
                     item.setName(parser.nextText());
                 } else if ("CODE".equalsIgnoreCase(name)) {
-                    item.setCode(parser.nextText());
+                    item.setSubtitle(parser.nextText());
                 } else if ("VALUE".equalsIgnoreCase(name)) {
-                    item.setValue(parser.nextText());
+                    item.setNotes(parser.nextText());
                 } else if ("AMOUNT".equalsIgnoreCase(name)) {
-                    item.setAmount(parser.nextText());
+                    item.setTitle(parser.nextText());
                 }
             }
             eventType = parser.next();
@@ -837,7 +841,7 @@ public class MasterDataLoader {
      * parser in the same positions as parseAmountItem.
      */
     private static CatalogItem parseItem(XmlPullParser parser, String name,
-            int eventType) {
+            int eventType) throws XmlPullParserException, IOException {
         CatalogItem item = new CatalogItem();
 
         while (eventType != XmlPullParser.END_TAG
@@ -849,7 +853,7 @@ public class MasterDataLoader {
                 name = parser.getName();
 
                 if ("NAME".equalsIgnoreCase(name)) {
-                    item.setName(parser.nextText());
+                    item.setLabel(parser.nextText());
                 } else if ("CODE".equalsIgnoreCase(name)) {
                     item.setCode(parser.nextText());
                 } else if ("VALUE".equalsIgnoreCase(name)) {

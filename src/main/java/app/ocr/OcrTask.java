@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import app.model.ResultValue;
 import app.model.ServiceConfig;
-import app.util.BackgroundTask;
+import app.web.BackgroundTask;
 import app.util.Logger;
 
 /**
@@ -163,7 +163,7 @@ public class OcrTask extends BackgroundTask {
             // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, reported
             // as errno 8192.
             byte[] arg = Base64.decode(definition, 0);
-            int defNo = engine.a(arg);
+            int defNo = engine.setDefinition(arg);
 
             // A definition number below this threshold aborts through the RuntimeException handler
             // with errno 8192 and errstate 0.
@@ -171,7 +171,7 @@ public class OcrTask extends BackgroundTask {
                 throw new IllegalArgumentException();
             }
 
-            Object handle = engine.a();
+            Object handle = engine.createHandle();
 
             // 画像データの読み込み
             int height = RAWimage.getHeight();
@@ -183,24 +183,24 @@ public class OcrTask extends BackgroundTask {
             RAWimage.getPixels(pixels, 0, width, 0, 0, width, height);
 
             // The size limit must be set on the handle before recognition runs below.
-            engine.a(handle, maxDimension);
+            engine.setOutImageWidth(handle, maxDimension);
 
             errstate = 1;
             // Only 0 continues. Any other value reaches onError as errno with errstate 1.
-            int resultCode = engine.a(handle, pixels, width, height, defNo);
+            int resultCode = engine.extractSheet(handle, pixels, width, height, defNo);
 
             if (resultCode == 0) {
                 // Entries keep template order, and a failed recognition stores null for that
                 // field.
                 HashMap<String, String> dic = new LinkedHashMap<>();
 
-                String[] templateAttrs = engine.a(defNo);
+                String[] templateAttrs = engine.getFieldNames(defNo);
                 String[] fields;
 
                 // 各フィールドの文字列データの取得
                 fields = new String[templateAttrs.length];
                 for (int lp = 0; lp < templateAttrs.length; lp++) {
-                    fields[lp] = engine.a(handle, templateAttrs[lp]);
+                    fields[lp] = engine.getFieldData(handle, templateAttrs[lp]);
                 }
 
                 errstate = 2;
@@ -257,20 +257,20 @@ public class OcrTask extends BackgroundTask {
                 errstate = 4;
 
                 // 抽出された画像を取得
-                int[] imageData = engine.b(handle);
+                int[] imageData = engine.getExtractImage(handle);
                 // An empty image skips the callback and falls through to the failure path.
                 // createBitmap throws IllegalArgumentException when the array is shorter than
                 // width times height, reported as errno 8192.
                 if (imageData.length > 0) {
                     // Android用画像(Bitmap)に変換
                     Bitmap outImage = Bitmap.createBitmap(imageData,
-                            engine.d(handle), engine.c(handle),
+                            engine.getExtractImageWidth(handle), engine.getExtractImageHeight(handle),
                             Bitmap.Config.ARGB_8888);
 
                     // 実行者による処理結果の判定
                     if (callback.accepts(null, outImage)) {
                         // 判定OKであればハンドルを開放して結果を返却する
-                        engine.a(handle);
+                        engine.destroyHandle(handle);
                         callback.onResult(result);
                         return result;
                     }
@@ -278,7 +278,7 @@ public class OcrTask extends BackgroundTask {
             }
 
             // 認識失敗時または判定NG時はハンドルを開放し、認識結果コードをエラーとして通知する
-            engine.a(handle);
+            engine.destroyHandle(handle);
             // Reached on a nonzero result code, an empty extracted image or a rejected image. In
             // the last two cases errno is 0 and errstate is 4.
             errno = resultCode;

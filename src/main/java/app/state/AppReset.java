@@ -77,44 +77,59 @@ public class AppReset {
         this.sessionKey = sessionKey;
     }
 
+    /** Procedure code of the change procedure (card kind: M01, M02, E01, E02, ME01, ME02, NN01). */
     public String getTitle() {
         return this.title;
     }
 
+    /** Result of the customer authentication. */
     public AuthResult getTracker() {
         return this.tracker;
     }
 
+    /** Result of the customer (login) request; holds the transaction id. */
     public CustomerResult getSession() {
         return this.session;
     }
+    /** Authentication request fields (cipher, uniquekey ...). */
     public HashMap<String, String> getHeaderMap() { return this.headerMap; }
+    /** Input form fields sent with the customer info check. */
     public HashMap<String, String> getPageMap() {
         return this.pageMap;
     }
+    /** Authentication parameters from the page (authkind, customerid, branchnumber ...). */
     public HashMap<String, String> getLinkMap() {
         return this.linkMap;
     }
+    /** Transaction check request fields. */
     public HashMap<String, String> getTagMap() {
         return this.tagMap;
     }
+    /** Parameters returned by the page on completion (transaction authentication). */
     public HashMap<String, String> getFooterMap() {
         return this.footerMap;
     }
 
+    /** My Number card front photo. */
     public Bitmap getCoverImage() {
         return this.coverImage;
     }
+    /** My Number card back photo. */
     public Bitmap getLogoImage() { return this.logoImage; }
+    /** Driver's licence front photo. */
     public Bitmap getBackground() {
         return this.background;
     }
+    /** Driver's licence back photo. */
     public Bitmap getBanner() {
         return this.banner;
     }
+    /** Residence certificate, first page. */
     public Bitmap getPhoto() { return this.photo; }
+    /** Residence certificate, second page. */
     public Bitmap getIconImage() { return this.iconImage; }
 
+    /** Camera mode given by the page (c_mode), returned to it when shooting ends. */
     public String getSessionKey() {
         return this.sessionKey;
     }

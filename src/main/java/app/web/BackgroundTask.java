@@ -30,6 +30,7 @@ public abstract class BackgroundTask implements Runnable {
 	// ----- インスタンスフィールド ---------------------------------
 
 	private volatile Status status = Status.PENDING;
+	private volatile boolean cancelled = false;
 	private ExecutorService executor = null;
 
 	private Handler handler = null;
@@ -49,6 +50,7 @@ public abstract class BackgroundTask implements Runnable {
             return;
 		
 		status = Status.PENDING;
+		cancelled = true;
 
 		if (!AppLinkUtils.isNull(future))
 			future.cancel(true);
@@ -62,9 +64,13 @@ public abstract class BackgroundTask implements Runnable {
 		onCancelled();
 	}
 
-	protected abstract void onCancelled();
+	public final boolean isCancelled() {
+		return cancelled;
+	}
+
+	protected void onCancelled() { }
 	protected void onPostExecute(Object r) { }
-	protected abstract void onPreExecute();
+	protected void onPreExecute() { }
 
 	public void execute(Object p) {
 		if (status != Status.PENDING) {

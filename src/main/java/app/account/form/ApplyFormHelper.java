@@ -18,6 +18,9 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import app.account.util.KanaTable;
 import app.document.model.DocumentCatalog;
 import app.document.model.DocumentCatalog.CatalogEntry;
 import app.document.model.DocumentCatalog.CatalogItem;
@@ -179,7 +182,7 @@ public class ApplyFormHelper {
             return -1;
         }
 
-        int[] ymd = dateInfo.getYearMonthDay();
+        int[] ymd = dateInfo.toDateArray();
 
         // Exactly year, month and day are required. Any other shape gives -1.
         if(null != ymd && 3 == ymd.length) {
@@ -206,11 +209,11 @@ public class ApplyFormHelper {
      */
     public static String getOrCreateUuid(Context context) {
 
-        String uuid = SharedPrefs.getString(context,"keyUuid");
+        String uuid = SharedPrefs.getStringOrEmpty(context,"keyUuid");
 
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
-            SharedPrefs.putString(context, "keyUuid", uuid);
+            SharedPrefs.putStringPref(context, "keyUuid", uuid);
         }
 
         return uuid;
@@ -275,7 +278,7 @@ public class ApplyFormHelper {
                 int cashingValue;
 
                 try {
-                    cashingValue = Integer.parseInt(option.getValue());
+                    cashingValue = Integer.parseInt(option.getTitle());
                 } catch (Exception e) {
                     // The first non-numeric value stops the scan, and the options collected so far
                     // are returned.
@@ -316,8 +319,8 @@ public class ApplyFormHelper {
         for (final CatalogItem item : list) {
 
             final TextView tv = new TextView(activity);
-            tv.setText(item.getName());
-            tv.setTextColor(c.e.d.a.a(activity, R.color.m_blue));
+            tv.setText(item.getLabel());
+            tv.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
             tv.setTag(item);
             tv.setLayoutParams(lp);
             tv.setBackgroundResource(R.drawable.bg_land_white_line);
@@ -641,7 +644,7 @@ public class ApplyFormHelper {
         selectValue = BaseActivity.getSession().getFormValue(formItemIdForNewInput);
 
         TextView tv = activity.findViewById(targetViewId);
-        tv.setText(item.getName());
+        tv.setText(item.getLabel());
         tv.setTag(item);
 
         // 変数宣言し初期化
@@ -728,7 +731,7 @@ public class ApplyFormHelper {
         selectValue = BaseActivity.getSession().getFormValue(formItemIdForNewInput);
 
         TextView tv = activity.findViewById(targetViewId);
-        tv.setText(item.getName());
+        tv.setText(item.getLabel());
         tv.setTag(item);
 
         // 選択ラジオボタンの背景を変更
@@ -766,7 +769,7 @@ public class ApplyFormHelper {
                         boolean isLicense = false;
                         // The license section is shown only for the option items 16101, 16102 and
                         // 16103.
-                        if (currentItem.getItemId().equals("16101") || currentItem.getItemId().equals("16102") || currentItem.getItemId().equals("16103")) {
+                        if (currentItem.getCode().equals("16101") || currentItem.getCode().equals("16102") || currentItem.getCode().equals("16103")) {
                             isLicense = true;
                         }
 
@@ -775,11 +778,11 @@ public class ApplyFormHelper {
 
                             activity.findViewById(R.id.lytDriverLicense).setVisibility(View.VISIBLE);
 
-                            ResultValue resultValue = BaseActivity.getSession().getResult("driver_license");
+                            ResultValue resultValue = BaseActivity.getSession().getCheck("driver_license");
 
                             // The camera icon is visible only after a valid driver_license result
                             // has been stored.
-                            if (null != resultValue && true == resultValue.isValid()) {
+                            if (null != resultValue && true == resultValue.isFlag()) {
                                 activity.findViewById(R.id.driver_lic_camera).setVisibility(View.VISIBLE);
 
                             } else {
@@ -832,7 +835,7 @@ public class ApplyFormHelper {
         CatalogItem itemOne = itemMap.get(formitemId);
         // The label comes from selectedItemMap by item id, while the tag and stored code come from
         // itemMap. Both lookups must succeed.
-        CatalogItem item = selectedItemMap.get(itemOne.getItemId());
+        CatalogItem item = selectedItemMap.get(itemOne.getCode());
 
         // フォーム項目値
         String formItemValue;
@@ -841,7 +844,7 @@ public class ApplyFormHelper {
         formItemValue = BaseActivity.getSession().getFormValue(formItemIdForNewInput);
 
         TextView tv = activity.findViewById(targetViewId);
-        tv.setText(item.getName());
+        tv.setText(item.getLabel());
         tv.setTag(itemOne);
 
         // 選択ラジオボタンの背景を変更
@@ -881,7 +884,7 @@ public class ApplyFormHelper {
 
                         // The image switch is keyed on the item id, not on the code stored in
                         // card_sel_type.
-                        setCreditCardImages(currentItem.getItemId(), activity.findViewById(R.id.imgCreditCard), activity.findViewById(R.id.imgCard));
+                        setCreditCardImages(currentItem.getCode(), activity.findViewById(R.id.imgCreditCard), activity.findViewById(R.id.imgCard));
 
                         // カード画像選択チェックをOFF
                         TextView checkButton = activity.findViewById(R.id.txtSelectCreditCard);
@@ -898,7 +901,7 @@ public class ApplyFormHelper {
                         tv = activity.findViewById(R.id.txtCreditCardName);
 
                         if (null != tv) {
-                            tv.setText(currentItem.getName());
+                            tv.setText(currentItem.getLabel());
                         }
 
                         scrollToCardView(activity);
@@ -942,7 +945,7 @@ public class ApplyFormHelper {
 
         for (CatalogItem item : itemList) {
 
-            spinnerAdapter.add(item.getName());
+            spinnerAdapter.add(item.getLabel());
 
             // selectedKey must not be null. When no code matches, the selection stays at index 0,
             // which is the placeholder or the first item.
@@ -977,7 +980,7 @@ public class ApplyFormHelper {
 
                         // The selected label is mapped back to a code by name, so items with the
                         // same name resolve to the first one.
-                        if (catalogItem.getName().equals(item)) {
+                        if (catalogItem.getLabel().equals(item)) {
 
                             BaseActivity.getSession().putFormValue(formItemId, catalogItem.getCode());
                             break;
@@ -1035,11 +1038,11 @@ public class ApplyFormHelper {
 
             // An era is matched by name prefix, and the first match wins. With no match the code
             // stays "" and the whole value is parsed.
-            if (value.startsWith(item.getName())) {
+            if (value.startsWith(item.getLabel())) {
 
                 yearCode = item.getCode();
                 // replace removes every occurrence of the era name, not only the leading one.
-                dateValue = value.replace(item.getName(), "");
+                dateValue = value.replace(item.getLabel(), "");
                 break;
             }
         }
@@ -1082,7 +1085,7 @@ public class ApplyFormHelper {
         // Dashes are normalized first, so an ASCII '-' reaches this loop as U+30FC and passes
         // through unchanged. It never reaches the symbol branch.
         String copy = normalizeDashes(value);
-        String[][] map = KanaTables.halfWidthKana;
+        String[][] map = KanaTable.hankakukanaTable;
 
         StringBuilder buff = new StringBuilder();
         int codePoint;
@@ -1152,7 +1155,7 @@ public class ApplyFormHelper {
         // Rectにwindow上の座標が格納される
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(scrollBounds);
 
-        int headHeight = BaseActivity.getHeaderHeight();
+        int headHeight = BaseActivity.getHeadHeight();
         final int offset = scrollBounds.top + headHeight;
 
         final ImageView cardView = activity.findViewById(R.id.imgCard);
@@ -1304,7 +1307,7 @@ public class ApplyFormHelper {
         CatalogItem itemOne = itemMap.get(formitemId);
         // Same flow as setupDebitCardOption, except the images come from setCardImagesWithPair,
         // which never shows a back image.
-        CatalogItem item = selectedItemMap.get(itemOne.getItemId());
+        CatalogItem item = selectedItemMap.get(itemOne.getCode());
 
         // フォーム項目値
         String formItemValue;
@@ -1313,7 +1316,7 @@ public class ApplyFormHelper {
         formItemValue = BaseActivity.getSession().getFormValue(formItemIdForNewInput);
 
         TextView tv = activity.findViewById(targetViewId);
-        tv.setText(item.getName());
+        tv.setText(item.getLabel());
         tv.setTag(itemOne);
 
         // 選択ラジオボタンの背景を変更
@@ -1351,7 +1354,7 @@ public class ApplyFormHelper {
                         TextView tv = activity.findViewById(itemId);
                         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_on, 0, 0, 0);
 
-                        setCardImagesWithPair(currentItem.getItemId(), activity.findViewById(R.id.imgCreditCard), activity.findViewById(R.id.imgCard));
+                        setCardImagesWithPair(currentItem.getCode(), activity.findViewById(R.id.imgCreditCard), activity.findViewById(R.id.imgCard));
 
                         // カード画像選択チェックをOFF
                         TextView checkButton = activity.findViewById(R.id.txtSelectCreditCard);
@@ -1366,7 +1369,7 @@ public class ApplyFormHelper {
                         tv = activity.findViewById(R.id.txtCreditCardName);
 
                         if (null != tv) {
-                            tv.setText(currentItem.getName());
+                            tv.setText(currentItem.getLabel());
                         }
 
                         scrollToCardView(activity);
@@ -1409,7 +1412,7 @@ public class ApplyFormHelper {
 
         for (CatalogItem item : itemList) {
 
-            spinnerAdapter.add(item.getName());
+            spinnerAdapter.add(item.getLabel());
 
             if (selectedKey.equals(item.getCode())) {
 
@@ -1439,7 +1442,7 @@ public class ApplyFormHelper {
 
                     for (CatalogItem catalogItem : itemList) {
 
-                        if (catalogItem.getName().equals(item)) {
+                        if (catalogItem.getLabel().equals(item)) {
 
                             BaseActivity.getSession().putFormValue(formItemId, catalogItem.getCode());
                             break;
@@ -1470,7 +1473,7 @@ public class ApplyFormHelper {
         selectValue = BaseActivity.getSession().getFormValue(formItemIdForNewInput);
 
         TextView tv = activity.findViewById(targetViewId);
-        tv.setText(item.getName());
+        tv.setText(item.getLabel());
         tv.setTag(item);
 
         // 選択ラジオボタンの背景を変更
@@ -1566,7 +1569,7 @@ public class ApplyFormHelper {
         selectValue = session.getFormValue(formItemIdForNewInput);
 
         TextView tv = activity.findViewById(targetViewId);
-        tv.setText(item.getName());
+        tv.setText(item.getLabel());
         tv.setTag(item);
 
 
@@ -1593,9 +1596,9 @@ public class ApplyFormHelper {
             // n.
             if(existEntryNo.getCode().equals(existEntryValue)){
 
-                txtExistShopName.setTextColor(c.e.d.a.a(activity,R.color.l_gray));
-                txtExistShopNum.setTextColor(c.e.d.a.a(activity,R.color.l_gray));
-                txtExistOpenAccountNum.setTextColor(c.e.d.a.a(activity,R.color.l_gray));
+                txtExistShopName.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
+                txtExistShopNum.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
+                txtExistOpenAccountNum.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
 
                 edtExistShopName.setFocusable(false);
                 edtExistShopNum.setFocusable(false);
@@ -1606,9 +1609,9 @@ public class ApplyFormHelper {
                 edtExistShopNum.setEnabled(false);
                 edtExistOpenAccountNum.setEnabled(false);
             }else{
-                txtExistShopName.setTextColor(c.e.d.a.a(activity,R.color.m_blue));
-                txtExistShopNum.setTextColor(c.e.d.a.a(activity,R.color.m_blue));
-                txtExistOpenAccountNum.setTextColor(c.e.d.a.a(activity,R.color.m_blue));
+                txtExistShopName.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
+                txtExistShopNum.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
+                txtExistOpenAccountNum.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
 
                 // Re-enabling also sets focusable-in-touch-mode, because setFocusable(false)
                 // clears that flag and the field would otherwise stay untappable.
@@ -1662,9 +1665,9 @@ public class ApplyFormHelper {
                 // 店舗情報の切り替え
 
                 if(R.id.txtExistOpenaccountYes == v.getId()){
-                    txtExistShopName.setTextColor(c.e.d.a.a(activity,R.color.m_blue));
-                    txtExistShopNum.setTextColor(c.e.d.a.a(activity,R.color.m_blue));
-                    txtExistOpenAccountNum.setTextColor(c.e.d.a.a(activity,R.color.m_blue));
+                    txtExistShopName.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
+                    txtExistShopNum.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
+                    txtExistOpenAccountNum.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
 
                     edtExistShopName.setEnabled(true);
                     edtExistShopName.setFocusable(true);
@@ -1677,9 +1680,9 @@ public class ApplyFormHelper {
                     edtExistOpenAccountNum.setFocusableInTouchMode(true);
 
                 }else if(R.id.txtExistOpenaccountNo == v.getId()){
-                    txtExistShopName.setTextColor(c.e.d.a.a(activity,R.color.l_gray));
-                    txtExistShopNum.setTextColor(c.e.d.a.a(activity,R.color.l_gray));
-                    txtExistOpenAccountNum.setTextColor(c.e.d.a.a(activity,R.color.l_gray));
+                    txtExistShopName.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
+                    txtExistShopNum.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
+                    txtExistOpenAccountNum.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
 
                     // Focus is dropped before the fields are disabled, the reverse of the enabling
                     // order above.
@@ -1761,7 +1764,7 @@ public class ApplyFormHelper {
         selectValue = BaseActivity.getSession().getFormValue(formItemIdForNewInput);
 
         TextView tv = activity.findViewById(targetViewId);
-        tv.setText(item.getName());
+        tv.setText(item.getLabel());
         tv.setTag(item);
 
         // ファミリーカード情報
@@ -1938,12 +1941,12 @@ public class ApplyFormHelper {
                         if (!currentItem.getCode().equals("3")) {
                             TextView agreeText = activity.findViewById(R.id.txtDebitAgree);
 
-                            agreeText.setTextColor(c.e.d.a.a(activity,R.color.m_blue));
+                            agreeText.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
                             agreeText.setFocusable(true);
                             agreeText.setEnabled(true);
 
                             // デビット規約表示項目
-                            txtDebitLink.setTextColor(c.e.d.a.a(activity,R.color.m_blue));
+                            txtDebitLink.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
                             txtDebitLink.setFocusable(true);
                             txtDebitLink.setEnabled(true);
 
@@ -1951,7 +1954,7 @@ public class ApplyFormHelper {
                             // デビット規約同意・非同意項目初期化
                             TextView agreeText = activity.findViewById(R.id.txtDebitAgree);
 
-                            agreeText.setTextColor(c.e.d.a.a(activity,R.color.l_gray));
+                            agreeText.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
                             agreeText.setFocusable(false);
                             agreeText.setEnabled(false);
 
@@ -1960,7 +1963,7 @@ public class ApplyFormHelper {
                             agreeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_off, 0, 0, 0);
 
                             /**デビット規約最新文書表示項目と非同意項目の項目無効化**/
-                            txtDebitLink.setTextColor(c.e.d.a.a(activity,R.color.l_gray));
+                            txtDebitLink.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
                             txtDebitLink.setFocusable(false);
                             txtDebitLink.setEnabled(false);
 
@@ -2050,12 +2053,12 @@ public class ApplyFormHelper {
                         if (!currentItem.getCode().equals("3")) {
                             TextView agreeText = activity.findViewById(R.id.txtDebitAgree);
 
-                            agreeText.setTextColor(c.e.d.a.a(activity,R.color.m_blue));
+                            agreeText.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
                             agreeText.setFocusable(true);
                             agreeText.setEnabled(true);
 
                             // デビット規約表示項目
-                            txtDebitLink.setTextColor(c.e.d.a.a(activity,R.color.m_blue));
+                            txtDebitLink.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
                             txtDebitLink.setFocusable(true);
                             txtDebitLink.setEnabled(true);
 
@@ -2123,14 +2126,14 @@ public class ApplyFormHelper {
                             // デビット規約同意・非同意項目初期化
                             TextView agreeText = activity.findViewById(R.id.txtDebitAgree);
 
-                            agreeText.setTextColor(c.e.d.a.a(activity,R.color.l_gray));
+                            agreeText.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
                             agreeText.setFocusable(false);
                             agreeText.setEnabled(false);
 
                             agreeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_off, 0, 0, 0);
 
                             /**デビット規約最新文書表示項目と非同意項目の項目無効化**/
-                            txtDebitLink.setTextColor(c.e.d.a.a(activity,R.color.l_gray));
+                            txtDebitLink.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
                             txtDebitLink.setFocusable(false);
                             txtDebitLink.setEnabled(false);
 
@@ -2188,7 +2191,7 @@ public class ApplyFormHelper {
      * @return ローマ字
      */
     public static String toKatakana(String str) {
-        // Converts katakana to romaji using KanaTables.kanaRomaji. Null or empty input gives "".
+        // Converts katakana to romaji using KanaTable.kanaRomaji. Null or empty input gives "".
         String hepburnStr = "";
         String nextStr = "";
         String convertStr = "";
@@ -2197,7 +2200,7 @@ public class ApplyFormHelper {
         if (str == null || "".equals(str)) {
             return "";
         }
-        String[][] hepburn = KanaTables.kanaRomaji;
+        String[][] hepburn = KanaTable.kanaRomaji;
         StringBuffer strbuf = new StringBuffer();
         int length = str.length();
 

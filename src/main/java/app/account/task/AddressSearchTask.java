@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.api.parser.AddressParser;
-import app.task.BackgroundTask;
+import app.web.BackgroundTask;
 import app.web.model.ResultGroup;
 import jp.co.solsanex.common.net.HttpFetcher;
 import jp.co.solsanex.mynumber.activity.BaseActivity2;
@@ -33,7 +33,7 @@ public class AddressSearchTask extends BackgroundTask {
 	
 	// 戻り値 1:成功 99:応答なし 98:空の応答 96:解析失敗
 	@Override
-	protected Integer runInBackground(Object params) {
+	protected Integer doInBackground(Object params) {
 		String tokenKey = activity.hashWithSalt("address_search" + this.tokenDate + "openaccount");
     	Map<String, String> sendParams = new HashMap<>();
 		sendParams.put("zip1", this.zip1);
@@ -61,7 +61,7 @@ public class AddressSearchTask extends BackgroundTask {
 
 	
 	@Override
-	protected void onResult(Object result) {
+	protected void onPostExecute(Object result) {
 		activity.dismissProgress();
 		String title = "";
 		String errorMessage = "";
@@ -88,7 +88,7 @@ public class AddressSearchTask extends BackgroundTask {
 		if (isError) {
 			callback.onError(title, errorMessage);
 		} else {
-			BaseActivity2.getSession().set(this.result);
+			BaseActivity2.getSession().setGroup(this.result);
 			callback.onSuccess();
 		}
 		
@@ -101,7 +101,7 @@ public class AddressSearchTask extends BackgroundTask {
 
 	
 	@Override
-	protected void clearReferences() {
+	protected void onCancelled() {
 		activity.dismissProgress();
 		activity = null;
 		callback = null;
@@ -111,8 +111,8 @@ public class AddressSearchTask extends BackgroundTask {
 	}
 	
 	@Override
-    protected void showProgress() {
-		super.showProgress();
+    protected void onPreExecute() {
+		super.onPreExecute();
 		activity.showLoading();
 	}
 	

@@ -18,9 +18,9 @@ import javax.crypto.Cipher;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.account.panel.Definitions.FormField;
+import app.core.open.account.web.FormDefinitions.FormField;
 import app.account.util.CryptoUtil;
-import app.async.BackgroundTask;
+import app.web.BackgroundTask;
 import app.error.RequestException;
 import app.http.BaseHttpClient;
 import app.http.HttpRequestSender;

@@ -6,7 +6,7 @@ import app.api.parser.ResultParser;
 import app.error.RequestException;
 import app.error.StatusException;
 import app.net.model.MultipartBody;
-import app.task.BackgroundTask;
+import app.web.BackgroundTask;
 import app.web.model.Message;
 import jp.co.solsanex.common.net.HttpFetcher;
 import jp.co.solsanex.mynumber.activity.BaseActivity2;
@@ -29,7 +29,7 @@ public class NotifyTask extends BackgroundTask {
 	
 	// 戻り値 1:成功 98:応答なし 96:リクエストエラー 94:空の応答 95:結果メッセージあり 99:解析失敗
 	@Override
-	protected Integer runInBackground(Object params) {
+	protected Integer doInBackground(Object params) {
 		String response;
 		try {
 			response = HttpFetcher.postRequest("https://service.example/api/mynum/notify.php", request, activity);
@@ -61,7 +61,7 @@ public class NotifyTask extends BackgroundTask {
 	
 	
 	@Override
-	protected void onResult(Object result) {
+	protected void onPostExecute(Object result) {
 		
 		activity.dismissProgress();
 		
@@ -88,7 +88,7 @@ public class NotifyTask extends BackgroundTask {
 
 	
 	@Override
-	protected void clearReferences() {
+	protected void onCancelled() {
 		activity.dismissProgress();
 		activity = null;
 		callback = null;
@@ -96,8 +96,8 @@ public class NotifyTask extends BackgroundTask {
 	}
 	
 	@Override
-    protected void showProgress() {
-		super.showProgress();
+    protected void onPreExecute() {
+		super.onPreExecute();
 		activity.showProgress("送信中");
 	}
 	

@@ -2,7 +2,7 @@ package app.account.task;
 
 import android.graphics.Bitmap;
 
-import app.async.BackgroundTask;
+import app.web.BackgroundTask;
 import jp.co.solsanex.mynumber.activity.BaseActivity2;
 import jp.co.talnotix.ocr.idread;
 
@@ -44,18 +44,18 @@ public class OcrTask extends BackgroundTask {
         Object handle;
         Bitmap src = image;
         try {
-            handle = reader.a();
+            handle = reader.createHandle();
 
             int width = src.getWidth();
             int height = src.getHeight();
             int[] pixels = new int[src.getWidth() * height];
             src.getPixels(pixels, 0, width, 0, 0, src.getWidth(), height);
 
-            int ret = reader.b(handle, pixels, src.getWidth(), height);
-            this.text = reader.e(handle);
+            int ret = reader.readQRCode(handle, pixels, src.getWidth(), height);
+            this.text = reader.getQRCodeResult(handle);
             this.confidence = ret;
 
-            reader.a(handle);
+            reader.destroyHandle(handle);
         } catch (Exception e) {
             this.text = "";
             this.confidence = 0;

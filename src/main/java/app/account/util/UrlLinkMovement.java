@@ -12,13 +12,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 import jp.co.solsanex.common.dialog.ConfirmDialogFragment;
 import jp.co.solsanex.openaccount.R;
 
 public class UrlLinkMovement extends LinkMovementMethod {
-	private d_2 fragment = null;
-    public UrlLinkMovement(d_2 fragment) {
+	private FragmentActivity fragment = null;
+    public UrlLinkMovement(FragmentActivity fragment) {
         super();
         this.fragment = fragment;
     }
@@ -66,7 +66,7 @@ public class UrlLinkMovement extends LinkMovementMethod {
                         @Override
                     	public void onBack() {}
                     });
-                    b1.show(this.fragment.g(), "MessageDialogFragment");			
+                    b1.show(this.fragment.getSupportFragmentManager(), "MessageDialogFragment");			
             	}
             } else {
                 Selection.removeSelection(buffer);

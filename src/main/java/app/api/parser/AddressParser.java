@@ -2,6 +2,7 @@ package app.api.parser;
 
 import android.util.Xml;
 
+import app.document.model.DocumentInfo;
 import app.web.model.ResultGroup;
 
 import java.io.IOException;
@@ -73,6 +74,24 @@ public class AddressParser {
             eventType = parser.next();
         }
         return resultGroup;
+    }
+
+    /**
+     * The same body as a DocumentInfo: result is the code, error the label, and each add gives an
+     * item whose name is addr and whose value is addr_etc.
+     */
+    public static DocumentInfo parseAddress(String body) throws XmlPullParserException, IOException {
+        ResultGroup resultGroup = parse(body);
+        DocumentInfo info = new DocumentInfo();
+        info.setCode(resultGroup.getGroupId());
+        info.setLabel(resultGroup.getGroupName());
+        for (ResultGroup.GroupItem groupItem : resultGroup.getItems()) {
+            DocumentInfo.DocumentItem item = new DocumentInfo.DocumentItem();
+            item.setName(groupItem.getTitle());
+            item.setValue(groupItem.getValue());
+            info.addItem(item);
+        }
+        return info;
     }
 
 }

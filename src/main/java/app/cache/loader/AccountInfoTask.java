@@ -2,7 +2,7 @@ package app.cache.loader;
 
 import app.masterdata.MasterDataLoader;
 import app.document.model.DocumentCatalog;
-import base.util.async.task.BackgroundTask;
+import app.web.BackgroundTask;
 import jp.co.solsanex.openaccount.activity.BaseActivity;
 
 public class AccountInfoTask extends BackgroundTask {

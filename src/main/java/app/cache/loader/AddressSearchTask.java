@@ -5,10 +5,10 @@ import android.content.Intent;
 import app.openaccount.dialog.OptionDialogFragment;
 import app.openaccount.dialog.SimpleDialogFragment;
 import app.account.form.SharedPrefs;
-import app.openaccount.lib.common.masterdata.AddressParser;
+import app.api.parser.AddressParser;
 import app.document.model.DocumentInfo;
 
-import base.util.async.task.BackgroundTask;
+import app.web.BackgroundTask;
 import jp.co.solsanex.common.net.HttpFetcher;
 import jp.co.solsanex.openaccount.R;
 import jp.co.solsanex.openaccount.activity.BaseActivity;
@@ -121,7 +121,7 @@ public class AddressSearchTask extends BackgroundTask {
 				}
 			});
 			activity.showDialogWithTag(message, "MessageDialogFragment");
-			SharedPrefs.addIntPref(activity, "sendErrorCount", 1);
+			SharedPrefs.addToIntPref(activity, "sendErrorCount", 1);
 		} else {
 			String dialogId = "SingleDialogFragment";
 			SimpleDialogFragment d = SimpleDialogFragment.newInstance("", activity.getString(R.string.high_err_rq));
@@ -134,7 +134,7 @@ public class AddressSearchTask extends BackgroundTask {
 			});
 
 			activity.showDialogWithTag(message, dialogId);
-			SharedPrefs.addIntPref(activity, "sendErrorCount", 1);
+			SharedPrefs.addToIntPref(activity, "sendErrorCount", 1);
 		}
 		activity.dismissProgress();
 	}

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import base.util.async.task.BackgroundTask;
+import app.web.BackgroundTask;
 
 public class BitmapLoadTask extends BackgroundTask {
 

@@ -2,7 +2,7 @@ package app.cache.loader;
 
 import java.io.IOException;
 
-import base.util.async.task.BackgroundTask;
+import app.web.BackgroundTask;
 import jp.co.solsanex.common.net.HttpFetcher;
 import jp.co.solsanex.common.era.TransferForm;
 import jp.co.solsanex.common.xml.DebitCampaignXmlParser;
@@ -43,7 +43,7 @@ public class RemoteXmlTask extends BackgroundTask {
 					result = 99;
 				} else {
 					app.document.model.DocumentSession session = BaseActivity.getSession();
-					session.setTransferForm(tr);
+					session.setSessionInfo(tr);
 				}
 			} else {
 				result = 99;

@@ -37,9 +37,11 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+
 import app.camera.preview.PreviewBase;
 import app.camera.preview.SizeConfig;
-import app.res.log.Logger;
+import app.util.Logger;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -793,7 +795,7 @@ class Camera2Preview extends PreviewBase {
     private void openCamera() {
         // Without the camera permission nothing is opened. The permission request is made only
         // when a listener is set.
-        if (c.e.d.a.a(activity, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             if (listener != null) {
                 permissionCallback.requestCameraPermission();

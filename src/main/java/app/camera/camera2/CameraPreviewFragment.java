@@ -13,8 +13,8 @@ import androidx.core.app.ActivityCompat;
 
 import app.camera.preview.SizeConfig;
 import app.camera.fragment.BaseCameraFragment;
-import app.lib.core.util.Logger;
-import support.core.content.PermissionHelper;
+import app.util.Logger;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fragment that owns a Camera2Preview presenter and runs the camera permission flow, prompting at
@@ -47,7 +47,7 @@ public class CameraPreviewFragment extends BaseCameraFragment {
         args.putInt("camera_params_mix_picture_pixels", sizes.getMinPictureArea());
         args.putInt("camera_params_max_picture_pixels", sizes.getMaxPictureArea());
 
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -73,15 +73,15 @@ public class CameraPreviewFragment extends BaseCameraFragment {
         }
         // Any single denied entry counts as a denial.
         if (!allGranted(grantResults)) {
-            if (b(Manifest.permission.CAMERA)) {
-                f().finish();
+            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                getActivity().finish();
             } else {
                 permissionRequested = true;
                 // The presenter is told only while the permission is still not granted, and only
                 // the first time.
-                if ((PermissionHelper.checkPermission(f(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         && !permissionRationaleShown) {
-                    ((Camera2Preview) presenter).onPermissionDenied();
+                    ((Camera2Preview) presenter).notifyPictureTaken();
                     permissionRationaleShown = true;
                 }
             }
@@ -93,7 +93,7 @@ public class CameraPreviewFragment extends BaseCameraFragment {
         // An existing presenter is kept, so a repeated onCreateView neither replaces it nor drops
         // its listener.
         if (presenter == null) {
-            presenter = new Camera2Preview(f(), this, parent, sizes);
+            presenter = new Camera2Preview(getActivity(), this, parent, sizes);
         }
     }
 
@@ -104,10 +104,10 @@ public class CameraPreviewFragment extends BaseCameraFragment {
     public void requestCameraPermission() {
         if (!permissionRequested) {
             permissionRequested = true;
-            ActivityCompat.requestPermissions(f(), new String[]{
+            ActivityCompat.requestPermissions(getActivity(), new String[]{
                     Manifest.permission.CAMERA,
             }, 700);
-            ((Camera2Preview) presenter).onPermissionRequested();
+            ((Camera2Preview) presenter).notifyFocusLocked();
         }
     }
 
@@ -121,14 +121,14 @@ public class CameraPreviewFragment extends BaseCameraFragment {
     }
 
     @Override
-    public void R() {
+    public void onPause() {
         presenter.stop();
-        super.R();
+        super.onPause();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         // The wait is 200 ms, or 1000 ms when SDK_INT is at least the referenced constant.
         int delay = 200;
@@ -146,11 +146,11 @@ public class CameraPreviewFragment extends BaseCameraFragment {
                 } catch (InterruptedException e) {
                     Logger.log(CameraPreviewFragment.TAG, e);
                 }
-                if (f() != null) {
-                    f().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout(f().getResources().getConfiguration());
+                            refreshLayout(getActivity().getResources().getConfiguration());
                         }
                     });
                 }

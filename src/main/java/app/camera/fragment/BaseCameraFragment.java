@@ -43,10 +43,10 @@ public abstract class BaseCameraFragment extends Fragment {
         // getInt returns 0 for a missing key, so all four arguments must have been written by
         // newInstance.
         SizeConfig sizes = new SizeConfig(
-                k().getInt("camera_params_min_preview_pixels"),
-                k().getInt("camera_params_max_preview_pixels"),
-                k().getInt("camera_params_mix_picture_pixels"),
-                k().getInt("camera_params_max_picture_pixels")
+                getArguments().getInt("camera_params_min_preview_pixels"),
+                getArguments().getInt("camera_params_max_preview_pixels"),
+                getArguments().getInt("camera_params_mix_picture_pixels"),
+                getArguments().getInt("camera_params_max_picture_pixels")
         );
 
         createPresenter(sizes, container);

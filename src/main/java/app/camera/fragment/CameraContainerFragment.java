@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.camera.preview.PreviewCallback;
 import app.camera.preview.SizeConfig;
 import app.camera.camera2.CameraPreviewFragment;
-import app.lib.core.util.Logger;
+import app.util.Logger;
 
 /**
  * Hosts a CameraPreviewFragment as a child and forwards permission results, the listener and
@@ -24,7 +24,7 @@ public class CameraContainerFragment extends Fragment {
     BaseCameraFragment contentFragment;
     
     /**
-     * Kept even after forwarding, so a content fragment created later in c() still receives it.
+     * Kept even after forwarding, so a content fragment created later in onCreate() still receives it.
      */
     PreviewCallback pendingListener = null;
 
@@ -37,7 +37,7 @@ public class CameraContainerFragment extends Fragment {
         args.putInt("camera_params_mix_picture_pixels", sizes.getMinPictureArea());
         args.putInt("camera_params_max_picture_pixels", sizes.getMaxPictureArea());
 
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -45,7 +45,7 @@ public class CameraContainerFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Needs c() to have created contentFragment first, as there is no null check here.
+        // Needs onCreate() to have created contentFragment first, as there is no null check here.
         contentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -57,31 +57,31 @@ public class CameraContainerFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Returns without a content fragment, so the start, stop and reset calls below then do
         // nothing.
-        if (f() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         SizeConfig sizes = new SizeConfig(
-                k().getInt("camera_params_min_preview_pixels"),
-                k().getInt("camera_params_max_preview_pixels"),
-                k().getInt("camera_params_mix_picture_pixels"),
-                k().getInt("camera_params_max_picture_pixels")
+                getArguments().getInt("camera_params_min_preview_pixels"),
+                getArguments().getInt("camera_params_max_preview_pixels"),
+                getArguments().getInt("camera_params_mix_picture_pixels"),
+                getArguments().getInt("camera_params_max_picture_pixels")
         );
         // Built from the same four arguments this fragment received.
         contentFragment = CameraPreviewFragment.newInstance(sizes);
 
-        FragmentManager fragmentManager = r();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager != null) {
             // An IllegalStateException is logged and swallowed. contentFragment stays assigned,
             // but the listener is applied only if the commit did not throw.
             try {
-                FragmentTransaction ft = fragmentManager.a();
-                ft.a(t(), contentFragment);
-                ft.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.replace(getId(), contentFragment);
+                ft.commitAllowingStateLoss();
                 // BaseCameraFragment holds this listener until its presenter exists.
                 if (pendingListener != null) {
                     contentFragment.setListener(pendingListener);

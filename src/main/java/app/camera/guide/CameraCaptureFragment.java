@@ -26,14 +26,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.camera.fragment.CameraContainerFragment;
-import app.camera.image.ImageProcessor;
+import app.util.ImageProcessor;
 import app.camera.preview.PreviewBase;
 import app.camera.preview.PreviewCallback;
 import app.camera.preview.SizeConfig;
-import app.camera.state.AppReset;
+import app.state.AppReset;
 import jp.co.solsanex.changeprocedure.activity.BaseActivity;
 import jp.co.solsanex.common.dialog.OkDialogFragment;
 import jp.co.solsanex.openaccount.R;
@@ -63,14 +64,14 @@ public class CameraCaptureFragment extends Fragment {
         Bundle args = new Bundle();
         // This key must match the "photo_type" lookup that reads the arguments back.
         args.putInt("photo_type", photoType);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
     @TargetApi(23)
-    public void a(final int requestCode, final String[] permissions, final int[] grantResults) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // 100 is the request code passed with the camera permission request below, so the two
         // values must stay equal.
         switch (requestCode) {
@@ -78,12 +79,12 @@ public class CameraCaptureFragment extends Fragment {
                 // allZero is true only when every result is granted, so this branch runs when at
                 // least one was denied. An empty result array counts as granted and does nothing.
                 if (!allZero(grantResults)) {
-                    if (b(Manifest.permission.CAMERA)) {
-                        this.f().finish();
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                        this.getActivity().finish();
                     } else {
                         // This blocks the permission check below from requesting again.
                         permissionRequested = true;
-                        if (c.e.d.a.a(this.f(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             // The flag keeps the denial dialog from being shown twice when this
                             // path runs more than once.
                             if (!permissionDialogShown) {
@@ -100,8 +101,8 @@ public class CameraCaptureFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        // activity stays null until it is assigned from f(). This undoes the status-bar hiding
+    public void onDestroy() {
+        // activity stays null until it is assigned from getActivity(). This undoes the status-bar hiding
         // done while the view was created and shows the header again.
         if (activity != null) {
             // API 30 and up uses WindowInsetsController and older versions use the fullscreen
@@ -120,7 +121,7 @@ public class CameraCaptureFragment extends Fragment {
             // starts.
             backButton.setEnabled(true);
         }
-        super.P();
+        super.onDestroy();
     }
 
     /**
@@ -137,11 +138,11 @@ public class CameraCaptureFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // Without the camera permission the camera is never started. The request goes out at most
         // once per instance, and its answer comes back under code 100.
-        if (c.e.d.a.a(this.activity, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             if (!permissionRequested) {
                 permissionRequested = true;
@@ -211,9 +212,9 @@ public class CameraCaptureFragment extends Fragment {
 
         @Override
         public void onStopped() {
-            // A pending activity action takes priority over re-enabling the shutter.
-            if (activity != null && activity.hasPendingAction()) {
-                activity.runPendingAction();
+            // A suspended activity goes back to the main screen instead of re-enabling the shutter.
+            if (activity != null && activity.isSuspended()) {
+                activity.goToMain();
 
             } else if (shootButton != null) {
                 shootButton.setEnabled(true);
@@ -237,18 +238,18 @@ public class CameraCaptureFragment extends Fragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
 
-        f().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        // The status bar hidden here is shown again in P().
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // The status bar hidden here is shown again in onDestroy().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            final WindowInsetsController insetsController = this.f().getWindow().getInsetsController();
+            final WindowInsetsController insetsController = this.getActivity().getWindow().getInsetsController();
             if (insetsController != null) {
                 insetsController.hide(WindowInsets.Type.statusBars());
             }
         } else {
-            this.f().getWindow()
+            this.getActivity().getWindow()
                     .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         View v = inflater.inflate(R.layout.frg_buildup_manual_camera, container, false);
@@ -263,15 +264,15 @@ public class CameraCaptureFragment extends Fragment {
             PreviewBase.setRealSize(realDisplaySize);
         }
 
-        ((BaseActivity) f()).addFragment(camera, R.id.lytFramePreview, false);
+        ((BaseActivity) getActivity()).replaceFragment(camera, R.id.lytFramePreview, false);
         return v;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = (BaseActivity) f();
-        photoType = this.k().getInt("photo_type");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (BaseActivity) getActivity();
+        photoType = this.getArguments().getInt("photo_type");
 
         TextView title = activity.findViewById(R.id.txtCameraHeadTitle);
         TextView guideMsg = activity.findViewById(R.id.txtCameraGuideMsg);
@@ -315,8 +316,8 @@ public class CameraCaptureFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // camera must exist before addFragment and startCamera use it, because both dereference
         // it. The four sizes are passed to SizeConfig unchanged.
         camera = CameraContainerFragment.newInstance(new SizeConfig(150400, 2073600,
@@ -375,7 +376,7 @@ public class CameraCaptureFragment extends Fragment {
         View frame = activity.findViewById(R.id.lytFramePreview);
         View img = activity.findViewById(R.id.imgCameraFrame);
         int marginTop = 0;
-        Bitmap result = ImageProcessor.cropToFrame(capturedBitmap, frame, img, marginTop);
+        Bitmap result = ImageProcessor.cropBitmapToViews(capturedBitmap, frame, img, marginTop);
 
         // store the image in the shared state
         AppReset actuallyState = BaseActivity.getState();
@@ -384,16 +385,16 @@ public class CameraCaptureFragment extends Fragment {
         // same.
         switch (photoType){
             case 1:
-                actuallyState.setLicenseFrontImage(result);
+                actuallyState.setBackground(result);
                 break;
             case 2:
-                actuallyState.setLicenseBackImage(result);
+                actuallyState.setBanner(result);
                 break;
             case 4:
-                actuallyState.setMyNumberBackImage(result);
+                actuallyState.setLogoImage(result);
                 break;
             case 3:
-                actuallyState.setMyNumberFrontImage(result);
+                actuallyState.setCoverImage(result);
                 break;
         }
         return true;
@@ -417,8 +418,8 @@ public class CameraCaptureFragment extends Fragment {
                 }
             }
         });
-        dialog.h(false);
-        activity.showDialog((Fragment) dialog, "SingleDialogFragment");
+        dialog.setCancelable(false);
+        activity.showDialogWithTag(dialog, "SingleDialogFragment");
     }
 
     @Override
@@ -433,9 +434,9 @@ public class CameraCaptureFragment extends Fragment {
     public Point getDisplaySize() {
         Display display;
         if (Build.VERSION.SDK_INT >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M) {
-            display = this.f().getDisplay();
+            display = this.getActivity().getDisplay();
         } else {
-            display = this.f().getWindowManager().getDefaultDisplay();
+            display = this.getActivity().getWindowManager().getDefaultDisplay();
         }
         Point size = new Point(0, 0);
         display.getSize(size);
@@ -448,9 +449,9 @@ public class CameraCaptureFragment extends Fragment {
     public Point getRealDisplaySize() {
         Display display;
         if (Build.VERSION.SDK_INT >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M) {
-            display = this.f().getDisplay();
+            display = this.getActivity().getDisplay();
         } else {
-            display = this.f().getWindowManager().getDefaultDisplay();
+            display = this.getActivity().getWindowManager().getDefaultDisplay();
         }
         Point size = new Point(0, 0);
         display.getRealSize(size);
@@ -462,12 +463,12 @@ public class CameraCaptureFragment extends Fragment {
      */
     public void showErrorDialog() {
         final OkDialogFragment dialog = OkDialogFragment.newInstance("",
-                a(R.string.high_err_sm));
+                getString(R.string.high_err_sm));
         dialog.setListener(new OkDialogFragment.OkListener() {
             @Override
             public void onOk() {
             }
         });
-        activity.showDialog(dialog, "SingleDialogFragment");
+        activity.showDialogWithTag(dialog, "SingleDialogFragment");
     }
 }

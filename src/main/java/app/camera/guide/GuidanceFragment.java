@@ -41,7 +41,7 @@ public class GuidanceFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString("url", url);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -50,8 +50,8 @@ public class GuidanceFragment extends Fragment {
      * フラグメント生成時
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -59,10 +59,10 @@ public class GuidanceFragment extends Fragment {
      */
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final Activity activity = f();
+        final Activity activity = getActivity();
 
         // This screen is locked to portrait while it is shown.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -90,7 +90,7 @@ public class GuidanceFragment extends Fragment {
         webView.setWebChromeClient(new WebChromeClient());
 
         // This is the url that newInstance stored in the arguments.
-        final String url = k().getString("url");
+        final String url = getArguments().getString("url");
         // The bundled asset page gets its own header title.
         if ("file:///android_asset/guidance/0-4_2.html".equals(url)) {
             txtHeadTitle.setText(activity.getString(R.string.head_title_ID_04_2));
@@ -113,7 +113,7 @@ public class GuidanceFragment extends Fragment {
      * @return 変更手続き案内画面
      */
     @Override
-    public android.view.View a(android.view.LayoutInflater inflater,
+    public android.view.View onCreateView(android.view.LayoutInflater inflater,
         android.view.ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frg_change_procedure_guidance, container, false);
     }
@@ -134,11 +134,11 @@ public class GuidanceFragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (request.getUrl().toString().equals("app://base.lr?")) {
-            	String url = k().getString("url");
+            	String url = getArguments().getString("url");
                 if (url != null && !url.isEmpty()) {
                     webView.loadUrl(url);
                 } else {
-                    String path = SharedPrefs.getStringOrEmpty(f(), "id06GuideUrl");
+                    String path = SharedPrefs.getStringOrEmpty(getActivity(), "id06GuideUrl");
                     String url2 = "https://account.bank.example" + path;
                     if (url2.startsWith("https://account.bank.example")) {
                         webView.loadUrl(url2);

@@ -16,7 +16,7 @@ import app.account.form.SharedPrefs;
 import app.document.model.DocumentSession;
 import app.web.model.Session;
 
-import app.main.feature.procedure.state.AppReset;
+import app.state.AppReset;
 
 import jp.co.dalsanor.page_3a.activity.SimpleSAWebViewActivity;
 import jp.co.solsanex.changeprocedure.activity.BaseActivity;
@@ -60,11 +60,11 @@ public class HomeFragment extends Fragment {
 	 * フラグメント生成時
 	 */
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// This runs on every creation of the fragment. Coming back to this screen therefore drops
 		// the document session, the web session and the app state, and re-creates each one. Clear
 		// comes before init for each pair.
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// ホーム画面に戻る場合セッション情報リセット
 		jp.co.solsanex.openaccount.activity.BaseActivity.getSession();
@@ -86,15 +86,15 @@ public class HomeFragment extends Fragment {
 	 * ヘッダーとボタンの設定
 	 */
 	@Override
-	public void T() {
-		super.T();
+	public void onStart() {
+		super.onStart();
 
 		// アクティビティ取得
-		activity = f();
+		activity = getActivity();
 
 		// ヘッダータイトル文言
 		TextView txtHeadTitle = (TextView) activity.findViewById(R.id.txtHeadTitle);
-		txtHeadTitle.setText(a(R.string.head_title_change_procedure_home));
+		txtHeadTitle.setText(getString(R.string.head_title_change_procedure_home));
 		txtHeadTitle.setVisibility(View.VISIBLE);
 
 		// ヘッダー戻るボタン表示
@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment {
 		@Override
 		public void onClick(View view) {
 		    // This local shadows the activity field and uses the current host instead.
-		    final FragmentActivity activity = f();
+		    final FragmentActivity activity = getActivity();
 
 			if (!tryAcquireClick()) { return; }
 
@@ -130,7 +130,7 @@ public class HomeFragment extends Fragment {
 			String url = "https://account.bank.example" + path;
 
 			Fragment fragment = GuidanceFragment.newInstance(url);
-    		((MainActivity) activity).replaceFragment(fragment, true);
+    		((MainActivity) activity).showFragment(fragment, true);
 		}
 	};
 
@@ -145,14 +145,14 @@ public class HomeFragment extends Fragment {
 
 			// The encryption key is ensured before the suspend time is saved and before the web
 			// view starts. The host must be a BaseActivity for both casts.
-			EncryptedImageStore.ensureEncryptionKey((BaseActivity) f());
+			EncryptedImageStore.ensureEncryptionKey((BaseActivity) getActivity());
 
 			// 中断開始時間を保存
-			((BaseActivity)f()).saveSuspendStartTime();
+			((BaseActivity)getActivity()).saveSuspendStartTime();
 			
 			// 変更手続きWebビュー画面へ
 			Intent intent = new Intent(activity, SimpleSAWebViewActivity.class);
-			a(intent);
+			startActivity(intent);
 		}
 	};
 
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment {
 	 * @return 変更手続き一覧画面
 	 */
 	@Override
-	public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState)
+	public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.frg_home_change_procedure, container, false);
 	}
@@ -170,17 +170,17 @@ public class HomeFragment extends Fragment {
 	 * アタッチ時
 	 */
 	@Override
-	public void a(Context context)
+	public void onAttach(Context context)
 	{
-		super.a(context);
+		super.onAttach(context);
 	}
 	
 	/**
 	 * ビュー生成後
 	 */
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import app.camera.state.AppReset;
+import app.state.AppReset;
 import jp.co.solsanex.changeprocedure.activity.BaseActivity;
 import jp.co.solsanex.openaccount.R;
 
@@ -36,7 +36,7 @@ public class ImagePreviewFragment extends Fragment {
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         // This undoes the header hiding and status-bar hiding done while the view was set up.
         if (activity != null) {
             activity.findViewById(R.id.lytHead).setVisibility(View.VISIBLE);
@@ -50,22 +50,22 @@ public class ImagePreviewFragment extends Fragment {
                         .clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        f().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            final WindowInsetsController insetsController = f().getWindow().getInsetsController();
+            final WindowInsetsController insetsController = getActivity().getWindow().getInsetsController();
             if (insetsController != null) {
                 insetsController.hide(WindowInsets.Type.statusBars());
             }
         }else{
-            f().getWindow()
+            getActivity().getWindow()
                     .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
@@ -73,15 +73,15 @@ public class ImagePreviewFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = (BaseActivity) f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (BaseActivity) getActivity();
         activity.findViewById(R.id.lytHead).setVisibility(View.GONE);
 
         AppReset state =  BaseActivity.getState();
 
-        frontBitmap = state.getFirstImage();
-        backBitmap = state.getSecondImage();
+        frontBitmap = state.getPhoto();
+        backBitmap = state.getIconImage();
 
         ImageView img1 = activity.findViewById(R.id.first_image);
         ImageView img2 = activity.findViewById(R.id.second_image);
@@ -157,8 +157,8 @@ public class ImagePreviewFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

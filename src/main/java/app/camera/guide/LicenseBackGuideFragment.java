@@ -24,7 +24,7 @@ public class LicenseBackGuideFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.frg_guide_procedure_back_shotting, container, false);
@@ -32,9 +32,9 @@ public class LicenseBackGuideFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
-        activity = (BaseActivity) this.f();
+    public void onStart() {
+        super.onStart();
+        activity = (BaseActivity) this.getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Back is made visible here because MyNumberBackGuideShootingNoteFragment hides it while
         // it is shown.
@@ -48,7 +48,7 @@ public class LicenseBackGuideFragment extends Fragment {
             public void onClick(View v) {
                 // The fragment is shown under CameraCaptureFragment.TAG so it can be looked up by
                 // that tag.
-                activity.showTaggedFragment(CameraCaptureFragment.newInstance(2), CameraCaptureFragment.TAG, true);
+                activity.showFragmentWithTag(CameraCaptureFragment.newInstance(2), CameraCaptureFragment.TAG, true);
             }
         });
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.DialogFragment;
 
 import jp.co.solsanex.openaccount.R;
@@ -56,7 +57,7 @@ public class MessageDialogFragment extends DialogFragment {
 		args.putString("message", message);
 		args.putInt("btn_type", btnType);
 		args.putBoolean("html_flg", htmlFlg);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -73,16 +74,16 @@ public class MessageDialogFragment extends DialogFragment {
 	 * ダイアログ生成
 	 */
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// 引数の取得（タイトルとメッセージのピックアップ。)
-		String title = k().getString("title");
-		String message = k().getString("message");
-		int btnType = k().getInt("btn_type");
-		boolean htmlFlg = k().getBoolean("html_flg");
+		String title = getArguments().getString("title");
+		String message = getArguments().getString("message");
+		int btnType = getArguments().getInt("btn_type");
+		boolean htmlFlg = getArguments().getBoolean("html_flg");
 
 		// レイアウトヘッダーにタイトルを表示
-		LayoutInflater inflater = f().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialog = inflater.inflate(R.layout.frg_dlg_custom, null);
 		TextView ttl = (TextView) dialog.findViewById(R.id.title);
 		ttl.setText(title);
@@ -95,7 +96,7 @@ public class MessageDialogFragment extends DialogFragment {
 		// ダイアログボディにメッセージを表示（HTMLフラグがONの場合、HTMLタグを解析）
 		TextView msg = (TextView) dialog.findViewById(R.id.msg);
 		if (htmlFlg) {
-			msg.setText(c.e.i.a.a(message, 0));
+			msg.setText(HtmlCompat.fromHtml(message, 0));
 		} else {
 			msg.setText(message);
 		}
@@ -107,11 +108,11 @@ public class MessageDialogFragment extends DialogFragment {
 		switch (btnType) {
 			// ホームボタンタイプ
 			case 1:
-				positiveBtn.setText(f().getString(R.string.btnHome));
+				positiveBtn.setText(getActivity().getString(R.string.btnHome));
 				positiveBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// ダイアログを閉じる
-						k0();
+						dismiss();
 						if(listener != null) {
 							listener.onPositive();
 						}
@@ -121,22 +122,22 @@ public class MessageDialogFragment extends DialogFragment {
 
 			// 閉じるボタンタイプ
 			case 2:
-				positiveBtn.setText(f().getString(R.string.btnClose));
+				positiveBtn.setText(getActivity().getString(R.string.btnClose));
 				positiveBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// ダイアログを閉じる
-						k0();
+						dismiss();
 					}
 				});
 				break;
 
 			// YES/NOボタンタイプ
 			case 9:
-				positiveBtn.setText(f().getString(R.string.btnYes));
+				positiveBtn.setText(getActivity().getString(R.string.btnYes));
 				positiveBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// ダイアログを閉じる
-						k0();
+						dismiss();
 						if(listener != null) {
 							listener.onPositive();
 						}
@@ -145,12 +146,12 @@ public class MessageDialogFragment extends DialogFragment {
 
 				// The negative button is shown and wired only for type 9.
 				Button negativeBtn = (Button) dialog.findViewById(R.id.negativeBtn);
-				negativeBtn.setText(f().getString(R.string.btnNo));
+				negativeBtn.setText(getActivity().getString(R.string.btnNo));
 				negativeBtn.setVisibility(View.VISIBLE);
 				negativeBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// ダイアログを閉じる
-						k0();
+						dismiss();
 						if(listener != null) {
 							listener.onNegative();
 						}
@@ -160,7 +161,7 @@ public class MessageDialogFragment extends DialogFragment {
 		}
 
 		AlertDialog.Builder builder =
-				new AlertDialog.Builder(f(), R.style.MaterialDesignAlertDialogStyle);
+				new AlertDialog.Builder(getActivity(), R.style.MaterialDesignAlertDialogStyle);
 		AlertDialog alertDialog = builder.create();
 		// レイアウト設定
 		alertDialog.setView(dialog, 0, 0, 0, 0);

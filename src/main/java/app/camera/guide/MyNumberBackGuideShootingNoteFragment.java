@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.camera.state.AppReset;
+import app.state.AppReset;
 import jp.co.solsanex.changeprocedure.activity.BaseActivity;
 import jp.co.solsanex.changeprocedure.activity.CameraActivity;
 import jp.co.solsanex.changeprocedure.activity.CameraGuideActivity;
@@ -20,7 +20,7 @@ import jp.co.solsanex.openaccount.R;
 
 /**
  * Note screen shown before the my-number back capture. While it is displayed, the header back
- * button is hidden and disabled, and U() restores both.
+ * button is hidden and disabled, and onStop() restores both.
  */
 public class MyNumberBackGuideShootingNoteFragment extends Fragment {
     public static final String TAG = MyNumberBackGuideShootingNoteFragment.class.getSimpleName();
@@ -32,7 +32,7 @@ public class MyNumberBackGuideShootingNoteFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.frg_guide_my_number_back_shotting_note, container, false);
@@ -40,11 +40,11 @@ public class MyNumberBackGuideShootingNoteFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
         AppReset state = BaseActivity.getState();
 
-        activity = (BaseActivity) this.f();
+        activity = (BaseActivity) this.getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         TextView title = activity.findViewById(R.id.txtHeadTitle);
@@ -52,7 +52,7 @@ public class MyNumberBackGuideShootingNoteFragment extends Fragment {
 
         // Only the "ME01" procedure swaps in the stepbar_a05 image, and every other code keeps the
         // layout's image.
-        if(state.getProcedureCode().equals("ME01")){
+        if(state.getTitle().equals("ME01")){
             ImageView img = activity.findViewById(R.id.stepbar);
             img.setImageResource(R.drawable.stepbar_a05);
         }
@@ -74,18 +74,18 @@ public class MyNumberBackGuideShootingNoteFragment extends Fragment {
         // CameraGuideActivity.
         activity.findViewById(R.id.btnHeadBack).setVisibility(View.GONE);
 
-        ((CameraGuideActivity)activity).setHeadBackEnabled(false);
+        ((CameraGuideActivity)activity).setBackEnabled(false);
 
     }
 
     @Override
-    public void U() {
-        super.U();
-        Activity activity = this.f();
+    public void onStop() {
+        super.onStop();
+        Activity activity = this.getActivity();
         // The host is checked for null before the back button is restored.
         if( activity != null ) {
             activity.findViewById(R.id.btnHeadBack).setVisibility(View.VISIBLE);
-            ((CameraGuideActivity)activity).setHeadBackEnabled(true);
+            ((CameraGuideActivity)activity).setBackEnabled(true);
         }
     }
 }

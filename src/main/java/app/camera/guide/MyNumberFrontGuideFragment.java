@@ -25,7 +25,7 @@ public class MyNumberFrontGuideFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.frg_change_procedure_my_number_guide, container, false);
@@ -33,22 +33,22 @@ public class MyNumberFrontGuideFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = (BaseActivity) this.f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (BaseActivity) this.getActivity();
         TextView title = activity.findViewById(R.id.txtHeadTitle);
         title.setText(activity.getString(R.string.head_title_mynumber_front_guide_shotting));
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
         activity.findViewById(R.id.btn_capture).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class MyNumberFrontGuideShootingNoteFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.frg_change_procedure_my_number_note_guide, container, false);
@@ -31,24 +31,24 @@ public class MyNumberFrontGuideShootingNoteFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // The click handler set in T() dereferences activity, so activity must be assigned before
-        // T() runs.
-        activity = (BaseActivity) this.f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The click handler set in onStart() dereferences activity, so activity must be assigned before
+        // onStart() runs.
+        activity = (BaseActivity) this.getActivity();
 
         TextView title = activity.findViewById(R.id.txtHeadTitle);
         title.setText(activity.getString(R.string.head_title_mynumber_front_guide_shotting_note));
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
         activity.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,18 +27,18 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import app.camera.fragment.CameraContainerFragment;
-import app.camera.image.ImageProcessor;
+import app.util.ImageProcessor;
 import app.camera.preview.PreviewBase;
 import app.camera.preview.PreviewCallback;
 import app.camera.preview.SizeConfig;
-import app.camera.state.AppReset;
+import app.state.AppReset;
 import jp.co.solsanex.changeprocedure.activity.BaseActivity;
 import jp.co.solsanex.common.dialog.OkDialogFragment;
 import jp.co.solsanex.openaccount.R;
 
 /**
  * Resident card capture screen. It hosts CameraContainerFragment in lytResidentFramePreview and
- * hides the status bar and header while shown; P() restores them. The shoot and back buttons stay
+ * hides the status bar and header while shown; onDestroy() restores them. The shoot and back buttons stay
  * disabled from a press until onStopped or resetCaptureButtons enables them again.
  */
 public class ResidentCaptureFragment extends Fragment {
@@ -56,8 +56,8 @@ public class ResidentCaptureFragment extends Fragment {
      */
     private boolean capturing = false;
     /**
-     * Null until a picture is taken, and cleared again in P(). While null, a new crop is stored as
-     * the licence back image and the confirm dialog follows.
+     * Null until a picture is taken, and cleared again in onDestroy(). While null, a new crop is stored as
+     * the first residence certificate page and the confirm dialog follows.
      */
     private Bitmap capturedBitmap = null;
     private AppReset imageStore = null;
@@ -71,7 +71,7 @@ public class ResidentCaptureFragment extends Fragment {
      */
     public void showErrorDialog() {
         // OK only dismisses the dialog; no capture state is reset here.
-        OkDialogFragment dialog = OkDialogFragment.newInstance("", a(R.string.high_err_sm));
+        OkDialogFragment dialog = OkDialogFragment.newInstance("", getString(R.string.high_err_sm));
         dialog.setListener(new OkDialogFragment.OkListener() {
             @Override
             public void onOk() {
@@ -84,7 +84,7 @@ public class ResidentCaptureFragment extends Fragment {
     private void showConfirmDialog() {
         // Positive restarts the preview for a retake; negative moves on to ImagePreviewFragment.
         MessageDialogFragment dialog = MessageDialogFragment.newInstance("", activity.getString(R.string.resident_capture_confirm_msg), 9, false);
-        dialog.h(false);
+        dialog.setCancelable(false);
         dialog.setListener(new MessageDialogFragment.DialogListener(){
 
             @Override
@@ -93,12 +93,12 @@ public class ResidentCaptureFragment extends Fragment {
             }
             @Override
             public void onNegative() {
-                BaseActivity activity = (BaseActivity) f();
+                BaseActivity activity = (BaseActivity) getActivity();
                 activity.showFragment(ImagePreviewFragment.newInstance(), true);
             }
 
         });
-        ((BaseActivity) f()).showDialogWithTag(dialog, "CustomDialogFragment");
+        ((BaseActivity) getActivity()).showDialogWithTag(dialog, "CustomDialogFragment");
     }
 
     // カメラコールバック
@@ -153,7 +153,7 @@ public class ResidentCaptureFragment extends Fragment {
                 // While no picture is cached, the state's captured bitmap is cached and the user
                 // confirms the shot; once one is cached, it goes straight to ImagePreviewFragment.
                 if ( null == capturedBitmap ) {
-                    capturedBitmap = imageStore.getCapturedBitmap();
+                    capturedBitmap = imageStore.getPhoto();
                     showConfirmDialog();
                 } else {
                     activity.showFragment(ImagePreviewFragment.newInstance(), true);
@@ -226,19 +226,19 @@ public class ResidentCaptureFragment extends Fragment {
         // legacy crop.
         if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             // 画像の切り抜き。
-            shottedImage = ImageProcessor.cropWithInsets(bmp, viewCameraPreview, viewCameraFrame, viewHeaderHeight);
+            shottedImage = ImageProcessor.cropBitmapToViews(bmp, viewCameraPreview, viewCameraFrame, viewHeaderHeight);
         }
         else {
             // 画像の切り抜き。
-            shottedImage = ImageProcessor.cropWithInsetsLegacy(bmp, viewCameraPreview, viewCameraFrame, viewHeaderHeight);
+            shottedImage = ImageProcessor.cropBitmapToViewsInt(bmp, viewCameraPreview, viewCameraFrame, viewHeaderHeight);
         }
 
-        // Null capturedBitmap stores the crop as the licence back image; otherwise it is stored as
-        // the front.
+        // Null capturedBitmap stores the crop as the first residence certificate page; otherwise as
+        // the second.
         if(capturedBitmap == null) {
-            BaseActivity.getState().setLicenseBackBitmap(shottedImage);
+            BaseActivity.getState().setPhoto(shottedImage);
         }else{
-            BaseActivity.getState().setLicenseFrontBitmap(shottedImage);
+            BaseActivity.getState().setIconImage(shottedImage);
         }
 
         return true;
@@ -282,17 +282,17 @@ public class ResidentCaptureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        f().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // API 30 and up hide the status bar through the insets controller; older versions set
-        // FULLSCREEN. P() undoes either.
+        // FULLSCREEN. onDestroy() undoes either.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            final WindowInsetsController controller = f().getWindow().getInsetsController();
+            final WindowInsetsController controller = getActivity().getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars());
             }
         }
         else {
-            f().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         View view = inflater.inflate(R.layout.frg_buildup_manual_camera_resident, container, false);
@@ -308,23 +308,23 @@ public class ResidentCaptureFragment extends Fragment {
         PreviewBase.setScreenSize(screenViewPort);
         PreviewBase.setRealSize(screenRealView);
 
-        ((BaseActivity) f()).replaceFragment(camera, R.id.lytResidentFramePreview, false);
+        ((BaseActivity) getActivity()).replaceFragment(camera, R.id.lytResidentFramePreview, false);
 
         return view;
     }
 
     @Override
-    public void S()
+    public void onResume()
     {
-        super.S();
+        super.onResume();
 
         setupCapture();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = (BaseActivity) f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (BaseActivity) getActivity();
 
         // タイトル変更
         TextView title = (TextView)activity.findViewById( R.id.txtCameraHeadTitle);
@@ -348,14 +348,14 @@ public class ResidentCaptureFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         camera = CameraContainerFragment.newInstance(new SizeConfig(150400, 2073600, 2073600, 8000000));
     }
 
     @Override
-    public void P() {
-        // activity is null if b() never ran; window and header are then left as they are, but
+    public void onDestroy() {
+        // activity is null if onActivityCreated() never ran; window and header are then left as they are, but
         // capturedBitmap is still cleared.
         if (activity != null) {
             int sdk = Build.VERSION.SDK_INT;
@@ -374,7 +374,7 @@ public class ResidentCaptureFragment extends Fragment {
         }
         // Cleared so the next entry treats its first picture as a new first shot.
         capturedBitmap = null;
-        super.P();
+        super.onDestroy();
     }
 
     public Point getDisplaySize() {
@@ -382,7 +382,7 @@ public class ResidentCaptureFragment extends Fragment {
             // Takes the display from the activity on newer SDKs and from the window manager
             // otherwise.
             Display display = Build.VERSION.SDK_INT >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M ?
-                    f().getDisplay() : f().getWindowManager().getDefaultDisplay();
+                    getActivity().getDisplay() : getActivity().getWindowManager().getDefaultDisplay();
 
             Point size = new Point(0,0);
             display.getSize(size);
@@ -392,7 +392,7 @@ public class ResidentCaptureFragment extends Fragment {
 
     public Point getRealDisplaySize() {
         Display display = Build.VERSION.SDK_INT >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M ?
-                f().getDisplay() : f().getWindowManager().getDefaultDisplay();
+                getActivity().getDisplay() : getActivity().getWindowManager().getDefaultDisplay();
 
         Point size = new Point(0,0);
         display.getRealSize(size);
@@ -406,10 +406,10 @@ public class ResidentCaptureFragment extends Fragment {
      */
     public void resetCaptureButtons() {
 
-        f().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                camera.restartPreview();
+                camera.resetPreview();
                 shootButton.setEnabled(true);
                 backButton.setEnabled(true);
                 capturing = false;

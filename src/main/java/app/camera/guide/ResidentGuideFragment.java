@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.camera.state.AppReset;
+import app.state.AppReset;
 import jp.co.solsanex.changeprocedure.activity.BaseActivity;
 import jp.co.solsanex.changeprocedure.activity.CameraGuideActivity;
 import jp.co.solsanex.changeprocedure.activity.ResidentCameraActivity;
@@ -21,7 +21,7 @@ import jp.co.solsanex.openaccount.R;
 
 /**
  * Guide shown before the resident card capture. While it is shown, the header back button is
- * hidden and back is disabled; U() restores both.
+ * hidden and back is disabled; onStop() restores both.
  */
 public class ResidentGuideFragment extends Fragment {
     public static final String TAG = ResidentGuideFragment.class.getSimpleName();
@@ -36,12 +36,12 @@ public class ResidentGuideFragment extends Fragment {
     }
 
     @Override
-    public void T()
+    public void onStart()
     {
-        super.T();
+        super.onStart();
         AppReset storeState = BaseActivity.getState();
 
-        BaseActivity activity = (BaseActivity) f();
+        BaseActivity activity = (BaseActivity) getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // タイトル変更
@@ -50,7 +50,7 @@ public class ResidentGuideFragment extends Fragment {
 
         // Card type "ME02" switches the step bar to stepbar_c06; any other type keeps the layout's
         // image.
-        if ( storeState.getCardType().equals("ME02") ) {
+        if ( storeState.getTitle().equals("ME02") ) {
             ImageView view = (ImageView) activity.findViewById(R.id.stepbar);
             view.setImageResource( R.drawable.stepbar_c06 );
         }
@@ -72,9 +72,9 @@ public class ResidentGuideFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
-        Activity act = f();
+    public void onStop() {
+        super.onStop();
+        Activity act = getActivity();
         // The host may already be gone; then there is nothing to restore.
         if ( act != null ) {
             act.findViewById(R.id.btnHeadBack).setVisibility(View.VISIBLE);

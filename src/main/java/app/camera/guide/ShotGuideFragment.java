@@ -37,11 +37,11 @@ public class ShotGuideFragment extends Fragment {
     }
 
     @Override
-    public void T()
+    public void onStart()
     {
-        super.T();
+        super.onStart();
 
-        activity = (BaseActivity)f();
+        activity = (BaseActivity)getActivity();
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

@@ -29,12 +29,12 @@ public class ShotNoteGuideFragment extends Fragment {
     }
 
     @Override
-    public void T()
+    public void onStart()
     {
-        super.T();
+        super.onStart();
 
         // The host must be a BaseActivity; the cast throws otherwise.
-        BaseActivity activity = (BaseActivity)f();
+        BaseActivity activity = (BaseActivity)getActivity();
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.camera.state.AppReset;
+import app.state.AppReset;
 import jp.co.solsanex.changeprocedure.activity.BaseActivity;
 import jp.co.solsanex.openaccount.R;
 
@@ -40,7 +40,7 @@ public class ShotPreviewFragment extends Fragment {
         Fragment fragment = new ShotPreviewFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("preview_type",previewType);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -49,32 +49,32 @@ public class ShotPreviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // The status bar is hidden here, and b() hides the header; P() shows both again.
-        f().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // The status bar is hidden here, and onActivityCreated() hides the header; onDestroy() shows both again.
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            final WindowInsetsController controller = f().getWindow().getInsetsController();
+            final WindowInsetsController controller = getActivity().getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars());
             }
         }
         else {
-            f().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         return inflater.inflate( R.layout.frg_procedure_preview, container, false );
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        activity = (BaseActivity) f();
+        activity = (BaseActivity) getActivity();
         activity.findViewById(R.id.lytHead).setVisibility(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A);
 
         AppReset storeState = BaseActivity.getState();
         // Reads the value stored by newInstance. A missing key gives 0, which falls to the default
         // branch.
-        int previewType = k().getInt("preview_type");
+        int previewType = getArguments().getInt("preview_type");
 
         View.OnClickListener clickListener;
 
@@ -90,7 +90,7 @@ public class ShotPreviewFragment extends Fragment {
         switch(previewType){
             case 1:   // 運転免許証表面
                 // 画像表示
-                imgReviewPreview.setImageBitmap(storeState.getLicenseFrontBitmap());
+                imgReviewPreview.setImageBitmap(storeState.getBackground());
                 // タイトル表示
                 reviewTitle.setText(activity.getString(R.string.head_title_license_front_confirm));
                 txtContent.setText(activity.getString(R.string.license_front_confirm_foot_msg));
@@ -105,7 +105,7 @@ public class ShotPreviewFragment extends Fragment {
                 break;
             case 2:    // 運転免許証裏面
                 // 画像表示
-                imgReviewPreview.setImageBitmap(storeState.getLicenseBackBitmap());
+                imgReviewPreview.setImageBitmap(storeState.getBanner());
                 // タイトル表示
                 reviewTitle.setText(activity.getString(R.string.head_title_license_back_confirm));
                 txtContent.setText(activity.getString(R.string.license_back_confirm_foot_msg));
@@ -122,7 +122,7 @@ public class ShotPreviewFragment extends Fragment {
                 break;
             case 3: // マイナンバー表面
                 // 画像表示
-                imgReviewPreview.setImageBitmap(storeState.getMyNumberFrontBitmap());
+                imgReviewPreview.setImageBitmap(storeState.getCoverImage());
                 // タイトル表示
                 reviewTitle.setText(activity.getString(R.string.head_title_mynumber_front_confirm));
                 txtContent.setText(activity.getString(R.string.my_number_confirm_foot_msg));
@@ -139,7 +139,7 @@ public class ShotPreviewFragment extends Fragment {
                 break;
             case 4:  // マイナンバー裏面
                 // 画像表示
-                imgReviewPreview.setImageBitmap(storeState.getMyNumberBackBitmap());
+                imgReviewPreview.setImageBitmap(storeState.getLogoImage());
                 // タイトル表示
                 reviewTitle.setText(activity.getString(R.string.head_title_mynumber_back_confirm));
                 txtContent.setText(activity.getString(R.string.my_number_back_confirm_foot_msg));
@@ -162,9 +162,9 @@ public class ShotPreviewFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c( savedInstanceState );
+        super.onCreate( savedInstanceState );
 
     }
 
@@ -174,11 +174,11 @@ public class ShotPreviewFragment extends Fragment {
     }
 
     /**
-     * Undoes onCreateView and b(): header visible, status bar shown. Nothing is restored if b()
+     * Undoes onCreateView and onActivityCreated(): header visible, status bar shown. Nothing is restored if onActivityCreated()
      * never set activity.
      */
     @Override
-    public void P() {
+    public void onDestroy() {
         if (activity != null) {
             activity.findViewById(R.id.lytHead).setVisibility(View.VISIBLE);
             // Newer SDKs show the status bar through the insets controller; older ones clear the
@@ -193,7 +193,7 @@ public class ShotPreviewFragment extends Fragment {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
-        super.P();
+        super.onDestroy();
     }
 
 }

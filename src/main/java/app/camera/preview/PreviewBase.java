@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowMetrics;
 
-import app.camera.core.util.Logger;
+import app.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;

@@ -561,6 +561,434 @@ public class DocumentCatalog {
 
 
 
+    /*
+     * Named views of the groups, one block per master.xml section (MasterDataLoader fills each
+     * group from the section named in its comment). Several screens name the same group
+     * differently; each name returns the same live collection.
+     */
+
+    // SEX -> groupa
+    public Map<String, CatalogItem> getSexTypes() {
+        return groupa;
+    }
+    public Map<String, CatalogItem> getSexItems() {
+        return groupa;
+    }
+    public Map<String, CatalogItem> getSexOptions() {
+        return groupa;
+    }
+    public Map<String, CatalogItem> getGenderItems() {
+        return groupa;
+    }
+
+    // NENGO -> groupq
+    public List<CatalogItem> getEras() {
+        return groupq;
+    }
+    public List<CatalogItem> getNengoItems() {
+        return groupq;
+    }
+    public List<CatalogItem> getEraItems() {
+        return groupq;
+    }
+
+    // SHOTE_NENGO -> groupr
+    public List<CatalogItem> getEraOptions() {
+        return groupr;
+    }
+    public List<CatalogItem> getLiveStartEraOptions() {
+        return groupr;
+    }
+    public List<CatalogItem> getEraList() {
+        return groupr;
+    }
+    public List<CatalogItem> getEraOptionList() {
+        return groupr;
+    }
+
+    // ADDR -> groupD
+    public List<CatalogItem> getPrefectures() {
+        return groupD;
+    }
+    public List<CatalogItem> getPrefectureItems() {
+        return groupD;
+    }
+    public List<CatalogItem> getStateList() {
+        return groupD;
+    }
+    public List<CatalogItem> getAreas() {
+        return groupD;
+    }
+
+    // JOB -> groups
+    public List<CatalogItem> getJobs() {
+        return groups;
+    }
+    public List<CatalogItem> getOccupations() {
+        return groups;
+    }
+
+    // JOB_DETAIL -> groupt
+    public List<CatalogItem> getJobDetails() {
+        return groupt;
+    }
+
+    // JOB_CON -> groupb
+    public Map<String, CatalogItem> getContactTypes() {
+        return groupb;
+    }
+
+    // DPURPOSE -> groupu
+    public List<CatalogItem> getDealPurposes() {
+        return groupu;
+    }
+    public List<CatalogItem> getPurposeOptions() {
+        return groupu;
+    }
+
+    // CARD_TYPE -> grouph
+    public Map<String, CatalogItem> getCardTypes() {
+        return grouph;
+    }
+    public Map<String, CatalogItem> getCardTypeOptions() {
+        return grouph;
+    }
+    public Map<String, CatalogItem> getMasterItems() {
+        return grouph;
+    }
+    public Map<String, CatalogItem> getExtraCardSelTypes() {
+        return grouph;
+    }
+
+    // DISP_CARD_TYPE -> groupi
+    public Map<String, CatalogItem> getOptionItems() {
+        return groupi;
+    }
+
+    // CARD_TYPE_JCB -> groupj
+    public Map<String, CatalogItem> getJcbCardTypes() {
+        return groupj;
+    }
+    public Map<String, CatalogItem> getJcbCardTypeOptions() {
+        return groupj;
+    }
+    public Map<String, CatalogItem> getCardSelTypes() {
+        return groupj;
+    }
+    public Map<String, CatalogItem> getCardSelTypeItems() {
+        return groupj;
+    }
+    public Map<String, CatalogItem> getCardSelTypeOptions() {
+        return groupj;
+    }
+
+    // JOB_NAME -> groupv
+    public List<CatalogItem> getBusinessTypes() {
+        return groupv;
+    }
+    public List<CatalogItem> getBusinessList() {
+        return groupv;
+    }
+
+    // JOB_JGY -> groupw
+    public List<CatalogItem> getEmployeeCounts() {
+        return groupw;
+    }
+    public List<CatalogItem> getEmployeeCountList() {
+        return groupw;
+    }
+
+    // JOB_SIHON -> groupx
+    public List<CatalogItem> getCapitalTypes() {
+        return groupx;
+    }
+    public List<CatalogItem> getCapitalList() {
+        return groupx;
+    }
+
+    // MARITAL -> groupc
+    public Map<String, CatalogItem> getMaritalTypes() {
+        return groupc;
+    }
+    public Map<String, CatalogItem> getMaritalOptions() {
+        return groupc;
+    }
+
+    // HOUSE -> groupy
+    public List<CatalogItem> getHouseTypes() {
+        return groupy;
+    }
+    public List<CatalogItem> getHouseOptions() {
+        return groupy;
+    }
+
+    // YESNO -> groupd
+    public Map<String, CatalogItem> getHouseMoneyTypes() {
+        return groupd;
+    }
+    public Map<String, CatalogItem> getHouseLoanOptions() {
+        return groupd;
+    }
+
+    // ETC -> groupe
+    public Map<String, CatalogItem> getEtcCardRequestTypes() {
+        return groupe;
+    }
+    public Map<String, CatalogItem> getEtcRequestOptions() {
+        return groupe;
+    }
+
+    // CARDCASH -> groupl
+    public Map<String, CatalogItem> getEtcCashingTypes() {
+        return groupl;
+    }
+    public Map<String, CatalogItem> getCashingOptions() {
+        return groupl;
+    }
+
+    // ELECT -> groupz
+    public List<CatalogItem> getElectricBillTypes() {
+        return groupz;
+    }
+    public List<CatalogItem> getElectricBillOptions() {
+        return groupz;
+    }
+
+    // GAS -> groupA
+    public List<CatalogItem> getGasBillTypes() {
+        return groupA;
+    }
+    public List<CatalogItem> getGasBillOptions() {
+        return groupA;
+    }
+
+    // WATER -> groupB
+    public List<CatalogItem> getWaterBillTypes() {
+        return groupB;
+    }
+    public List<CatalogItem> getWaterBillOptions() {
+        return groupB;
+    }
+
+    // BROAD -> groupC
+    public List<CatalogItem> getBroadcastingBillTypes() {
+        return groupC;
+    }
+    public List<CatalogItem> getBroadcastingBillOptions() {
+        return groupC;
+    }
+
+    // SUICA -> groupm
+    public Map<String, CatalogItem> getSuicaAutoChargeTypes() {
+        return groupm;
+    }
+    public Map<String, CatalogItem> getSuicaAutoFlags() {
+        return groupm;
+    }
+
+    // AGERRMENT -> groupp
+    public Map<String, CatalogItem> getAgreementTypes() {
+        return groupp;
+    }
+    public Map<String, CatalogItem> getAgreementItems() {
+        return groupp;
+    }
+
+    // EXI_ENTRY -> groupn
+    public Map<String, CatalogItem> getExistEntryTypes() {
+        return groupn;
+    }
+    public Map<String, CatalogItem> getExistEntryOptions() {
+        return groupn;
+    }
+
+    // TOKYO_CITY -> groupE
+    public List<CatalogItem> getCities13() {
+        return groupE;
+    }
+
+    // KANAGAWA_CITY -> groupF
+    public List<CatalogItem> getCities14() {
+        return groupF;
+    }
+
+    // OOSAKA_CITY -> groupG
+    public List<CatalogItem> getCities27() {
+        return groupG;
+    }
+
+    // JCBDEBIT_TYPE -> groupH
+    public Map<String, CatalogItem> getJcbDebitTypes() {
+        return groupH;
+    }
+
+    // CARDLOAN_TYPE -> groupI
+    public Map<String, CatalogItem> getCardloanTypes() {
+        return groupI;
+    }
+
+    // LIMIT_1 -> groupJ
+    public List<CatalogEntry> getAmountOptions1() {
+        return groupJ;
+    }
+
+    // LIMIT_2 -> groupK
+    public List<CatalogEntry> getAmountOptions2() {
+        return groupK;
+    }
+
+    // LIMIT_3 -> groupL
+    public List<CatalogEntry> getAmountOptions3() {
+        return groupL;
+    }
+
+    // CARDLOAN_SWING -> groupM
+    public Map<String, CatalogItem> getCardloanSwingTypes() {
+        return groupM;
+    }
+    public Map<String, CatalogItem> getSwingTypes() {
+        return groupM;
+    }
+
+    // CARDLOAN_OVER -> groupN
+    public Map<String, CatalogItem> getOverTypes() {
+        return groupN;
+    }
+
+    // JOB_GROUP -> groupO
+    public List<CatalogItem> getJobGroups() {
+        return groupO;
+    }
+
+    // JOB_POST -> groupP
+    public List<CatalogItem> getJobPosts() {
+        return groupP;
+    }
+
+    // COM_FREQ -> groupQ
+    public List<CatalogItem> getTransactionFrequencies() {
+        return groupQ;
+    }
+    public List<CatalogItem> getFrequencyItems() {
+        return groupQ;
+    }
+    public List<CatalogItem> getFrequencyOptions() {
+        return groupQ;
+    }
+
+    // COM_AMO -> groupR
+    public List<CatalogItem> getTransactionAmounts() {
+        return groupR;
+    }
+    public List<CatalogItem> getMtAmountItems() {
+        return groupR;
+    }
+    public List<CatalogItem> getAmountOptions() {
+        return groupR;
+    }
+
+    // DEAL_PURPOSE_FUND_TYPE -> groupS
+    public List<CatalogItem> getDealFundTypes() {
+        return groupS;
+    }
+    public List<CatalogItem> getFundTypeOptions() {
+        return groupS;
+    }
+
+    // TRANSFER -> groupT
+    public Map<String, CatalogItem> getMoneyTransferTypes() {
+        return groupT;
+    }
+    public Map<String, CatalogItem> getMoneyTransferOptions() {
+        return groupT;
+    }
+    public Map<String, CatalogItem> getValidationOptions() {
+        return groupT;
+    }
+
+    // LARGE_DEAL -> groupU
+    public Map<String, CatalogItem> getLargeDealTypes() {
+        return groupU;
+    }
+    public Map<String, CatalogItem> getLargeDealOptions() {
+        return groupU;
+    }
+
+    // MT_SEND_DEAL_PURPOSE -> groupV
+    public List<CatalogItem> getSendPurposes() {
+        return groupV;
+    }
+    public List<CatalogItem> getSendDealPurposeItems() {
+        return groupV;
+    }
+
+    // MT_REC_DEAL_PURPOSE -> groupW
+    public List<CatalogItem> getReceivePurposes() {
+        return groupW;
+    }
+    public List<CatalogItem> getRecDealPurposeItems() {
+        return groupW;
+    }
+
+    // MT_COUNTRY_COUNT -> groupX
+    public List<CatalogItem> getCountryCountItems() {
+        return groupX;
+    }
+    public List<CatalogItem> getTransferCountries() {
+        return groupX;
+    }
+
+    // MT_FUND_TYPE -> groupY
+    public List<CatalogItem> getMtFundTypes() {
+        return groupY;
+    }
+    public List<CatalogItem> getMtFundTypeItems() {
+        return groupY;
+    }
+
+    // LD_AMOUNT -> groupZ
+    public List<CatalogItem> getLargeDealAmounts() {
+        return groupZ;
+    }
+    public List<CatalogItem> getLdAmountItems() {
+        return groupZ;
+    }
+
+    // LD_FUND_TYPE -> groupa0
+    public List<CatalogItem> getLargeDealFundTypes() {
+        return groupa0;
+    }
+    public List<CatalogItem> getLdFundTypeItems() {
+        return groupa0;
+    }
+
+    // JCBDEBIT_MOB_PAY_REQ -> groupb0
+    public Map<String, CatalogItem> getMobilePayRequestTypes() {
+        return groupb0;
+    }
+    public Map<String, CatalogItem> getMobPayReqOptions() {
+        return groupb0;
+    }
+
+    // JCBDEBIT_FAM_CD_REQ -> groupc0
+    public Map<String, CatalogItem> getFamilyCardRequestTypes() {
+        return groupc0;
+    }
+    public Map<String, CatalogItem> getFamilyCardReqOptions() {
+        return groupc0;
+    }
+
+    // JCBDEBIT_MOB_CARR -> groupd0
+    public List<CatalogItem> getMobileCarriers() {
+        return groupd0;
+    }
+
+    // JCBCDEBIT_FAM_REL -> groupe0
+    public List<CatalogItem> getFamilyRelations() {
+        return groupe0;
+    }
+
+
     /**
      * All three fields default to "", so an item never set still returns non-null strings, unless
      * a setter passes null.

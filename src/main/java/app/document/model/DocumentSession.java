@@ -335,4 +335,15 @@ public class DocumentSession {
         return screens == null ? new TreeMap<String, ScreenConfig>() : screens;
     }
 
+    /** Consent image captured (OpenAccountActivity offers a reshoot once it is set) */
+    private boolean consentCaptured = false;
+
+    public boolean isConsentCaptured() {
+        return consentCaptured;
+    }
+
+    public void setConsentCaptured(boolean consentCaptured) {
+        this.consentCaptured = consentCaptured;
+    }
+
 }

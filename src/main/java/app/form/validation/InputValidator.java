@@ -41,7 +41,7 @@ public class InputValidator {
         }
 
         String combined = firstPart + secondPart;
-        if (!Validator.isHalfWidthDigits(combined)) {
+        if (!Validator.isDigits(combined)) {
             return errorLabel + context.getString(R.string.my_err_input_format, "（半角）");
         }
         return combined.length() == 7 ? "" : errorLabel + context.getString(R.string.my_err_input_format, "（半角）");
@@ -56,9 +56,9 @@ public class InputValidator {
                 && isLengthInRange(month, 1, 2)
                 && isLengthInRange(day, 1, 2);
 
-        boolean isHalfWidthDate = Validator.isHalfWidthDigits(year)
-                && Validator.isHalfWidthDigits(month)
-                && Validator.isHalfWidthDigits(day);
+        boolean isHalfWidthDate = Validator.isDigits(year)
+                && Validator.isDigits(month)
+                && Validator.isDigits(day);
 
         if (hasCorrectFormat && isHalfWidthDate) {
             return "";
@@ -94,7 +94,7 @@ public class InputValidator {
         // An eraCode of -1 leaves the year as written, so a Gregorian year is parsed directly. An
         // empty conversion result rejects the date.
         if (eraCode != -1) {
-            String gregorianYear = Validator.toGregorianYear(eraCode, year, month, day);
+            String gregorianYear = Validator.eraToYear(eraCode, year, month, day);
             if (gregorianYear.equals("")) {
                 return false;
             }
@@ -155,12 +155,12 @@ public class InputValidator {
         }
 
         String combined = firstPart + secondPart;
-        return Validator.isHalfWidthDigits(combined) ? "" : errorLabel + context.getString(R.string.my_err_correct, "");
+        return Validator.isDigits(combined) ? "" : errorLabel + context.getString(R.string.my_err_correct, "");
     }
 
     /**
      * The order matters. Empty parts are checked first, then digits, then the strict calendar
-     * parse, then checkDate. Integer.parseInt runs only after the digit check and the parse have
+     * parse, then checkEraDate. Integer.parseInt runs only after the digit check and the parse have
      * passed.
      */
     public static String validateBirthDate(String year, String month, String day, String errorLabel, Context context) {
@@ -172,7 +172,7 @@ public class InputValidator {
             return errorLabel + context.getString(R.string.my_err_input_empty, "（半角）");
         }
 
-        if (!(Validator.isHalfWidthDigits(year) && Validator.isHalfWidthDigits(month) && Validator.isHalfWidthDigits(day))) {
+        if (!(Validator.isDigits(year) && Validator.isDigits(month) && Validator.isDigits(day))) {
             return errorLabel + context.getString(R.string.my_err_input_format, "（半角）");
         }
 
@@ -188,7 +188,7 @@ public class InputValidator {
         }
 
         // A result of 82 is reported with the same format message as a bad parse.
-        int dateCheckResult = Validator.checkDate(-1, Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day), false);
+        int dateCheckResult = Validator.checkEraDate(-1, Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day), false);
         return (82 == dateCheckResult) ? errorLabel + context.getString(R.string.my_err_input_format, "（半角）") : "";
     }
 
@@ -203,7 +203,7 @@ public class InputValidator {
             return errorLabel + context.getString(R.string.my_err_input_empty, "");
         }
 
-        if (!Validator.isSjisEncodable(value)) {
+        if (!Validator.isShiftJis(value)) {
             return errorLabel + context.getString(R.string.my_err_input_sjis);
         }
 
@@ -231,7 +231,7 @@ public class InputValidator {
             return secondErrorLabel + context.getString(R.string.my_err_input_empty, "（半角）");
         }
 
-        if (!Validator.isValidFormat(firstInput)) {
+        if (!Validator.isValidEmail(firstInput)) {
             return errorLabel + context.getString(R.string.my_err_input_format, "（半角）");
         }
 
@@ -266,9 +266,9 @@ public class InputValidator {
             return errorLabel + context.getString(R.string.my_err_input_format, "（半角）");
         }
 
-        boolean hasHalfWidthDigits = Validator.isHalfWidthDigits(part1)
-                && Validator.isHalfWidthDigits(part2)
-                && Validator.isHalfWidthDigits(part3);
+        boolean hasHalfWidthDigits = Validator.isDigits(part1)
+                && Validator.isDigits(part2)
+                && Validator.isDigits(part3);
 
         // For example, "090"+"1234"+"5678" has '0' as its third character and needs 11 digits.
         // "03"+"1234"+"5678" has '1' there and needs 10 digits.
@@ -322,7 +322,7 @@ public class InputValidator {
             return errorLabel + context.getString(R.string.my_err_input_fullchar);
         }
 
-        if (!Validator.isSjisEncodable(value)) {
+        if (!Validator.isShiftJis(value)) {
             return errorLabel + context.getString(R.string.my_err_input_sjis);
         }
 
@@ -366,7 +366,7 @@ public class InputValidator {
             return errorLabel + context.getString(R.string.my_err_input_fullchar);
         }
 
-        if (!Validator.isSjisEncodable(value)) {
+        if (!Validator.isShiftJis(value)) {
             return errorLabel + context.getString(R.string.my_err_input_sjis);
         }
 

@@ -63,7 +63,7 @@ public class HtmlReaderPageController implements PageController, SimpleWebViewRe
         }
 
 
-        switch (linkData.command) {
+        switch (linkData.className) {
 
             //---------------外部遷移---------------
             case "base.lb": // 外部ブラウザ
@@ -94,7 +94,7 @@ public class HtmlReaderPageController implements PageController, SimpleWebViewRe
                 break;
 
             case "base.get":
-                AppLinkUtils.callJsWithStoredData(linkData, ((OpenAccountApplication) activity.getApplication()).attributes, renderer);
+                AppLinkUtils.callJsWithKeys(linkData, ((OpenAccountApplication) activity.getApplication()).attributes, renderer);
                 break;
 
             case "base.post":
@@ -124,9 +124,9 @@ public class HtmlReaderPageController implements PageController, SimpleWebViewRe
 
     @Override
     public boolean onBackPressed(Object obj) {
-        if (activity.g().b() > 0) {
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-            activity.g().e();
+            activity.getSupportFragmentManager().popBackStack();
         }
         return true;
     }

@@ -23,7 +23,7 @@ public class HtmlReaderProdPageController extends HtmlReaderPageController {
         }
 
         // map the command to an action index, then dispatch on the index
-        String command = linkData.command;
+        String command = linkData.className;
         int action = -1;
         switch (command) {
 
@@ -77,23 +77,23 @@ public class HtmlReaderProdPageController extends HtmlReaderPageController {
                 break;
 
             case 1:
-                AppLinkUtils.forwardSearchAdd(linkData, activity);
+                AppLinkUtils.forwardAuthRequest(linkData, activity);
                 break;
 
             case 2:
-                AppLinkUtils.forwardInputData(linkData, activity);
+                AppLinkUtils.forwardCustomerInfoRequest(linkData, activity);
                 break;
 
             case 3:
-                AppLinkUtils.forwardTakeDoc(linkData, activity);
+                AppLinkUtils.forwardCameraGuide(linkData, activity);
                 break;
 
             case 4:
-                AppLinkUtils.forwardTransCheck(linkData, activity);
+                AppLinkUtils.forwardTransferRequest(linkData, activity);
                 break;
 
             case 5:
-                AppLinkUtils.forwardTrans(linkData, activity);
+                AppLinkUtils.forwardCompletion(linkData, activity);
                 break;
 
             case 6:
@@ -105,7 +105,7 @@ public class HtmlReaderProdPageController extends HtmlReaderPageController {
                 break;
 
             case 8:
-                AppLinkUtils.forwardExeCreate(linkData, activity);
+                AppLinkUtils.forwardMynumberCheck(linkData, activity);
                 break;
 
             case 9:

@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 
 import app.model.ResultValue;
 import app.model.ServiceConfig;
-import app.license.core.util.BackgroundTask;
-import app.license.core.util.Logger;
+import app.web.BackgroundTask;
+import app.util.Logger;
 
 import jp.co.talnotix.ocr.idread;
 
@@ -22,7 +22,7 @@ public class LicenseParser extends BackgroundTask {
     private static final String TAG = LicenseParser.class.getSimpleName();
     /**
      * Shared by every instance and created once. If construction fails, reader stays null, so
-     * parseLicense throws at reader.a() and reports step 0 with status 8192.
+     * doInBackground throws at reader.createHandle() and reports step 0 with status 8192.
      */
     private static idread reader;
     private String key;
@@ -65,7 +65,7 @@ public class LicenseParser extends BackgroundTask {
     }
 
     /**
-     * Delegates first, then replaces the default of 1280 that is passed to reader.a(hnd, maxSize).
+     * Delegates first, then replaces the default of 1280 that is passed to reader.setOutImageWidth(hnd, maxSize).
      */
     public LicenseParser(String key, ServiceConfig config, byte[] imageData, Callback callback, int maxSize) {
         this(key, config,imageData, callback);
@@ -116,7 +116,7 @@ public class LicenseParser extends BackgroundTask {
     }
 
     @Override
-    protected HashMap<String, ResultValue> parseLicense(Object params) {
+    protected HashMap<String, ResultValue> doInBackground(Object params) {
         // processing step reported to the callback on failure
         int retVal = 0;
         IdReadSoapClient addressClient = null;
@@ -138,38 +138,38 @@ public class LicenseParser extends BackgroundTask {
             // failure is reported as step 0 with status 8192.
             Bitmap extractPhoto = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
             addressClient = new IdReadSoapClient();
-            hnd = reader.a();
+            hnd = reader.createHandle();
             width = extractPhoto.getWidth();
             length = extractPhoto.getHeight();
             int[] originalImage = new int[width * length];
             extractPhoto.getPixels(originalImage, 0, width, 0, 0, width, length);
-            reader.a(hnd, maxSize);
+            reader.setOutImageWidth(hnd, maxSize);
 
             retVal = 1;
-            int result = reader.a(hnd, originalImage, width, length);
+            int result = reader.extractSheet(hnd, originalImage, width, length);
 
             int i = 0;
             if (result == 0) {
                 // Keeps the strFieldName order.
                 mapOutputValue = new LinkedHashMap<String, String>();
                 while (i < strFieldName.length) {
-                    strFieldValue[i] = reader.a(hnd, strFieldName[i]);
+                    strFieldValue[i] = reader.getFieldData(hnd, strFieldName[i]);
                     i++;
                 }
 
                 retVal = 2;
                 for (i = 0; i < strFieldValue.length; ++i) {
                     mapOutputValue.put(strFieldName[i],
-                            addressClient.convertField(strFieldValue[i],
-                                    config.getConvertAction(),
-                                    config.getServiceUrl(),
-                                    config.getServiceNamespace(),
+                            addressClient.getRecognition(strFieldValue[i],
+                                    config.getRecognitionUrl(),
+                                    config.getAplid(),
+                                    config.getKey(),
                                     this.key));
                 }
 
                 retVal = 3;
                 // A disabled check passes null in place of its field.
-                result = reader.a(checkName ? mapOutputValue.get("BirthDate") : null
+                result = reader.checkValid(checkName ? mapOutputValue.get("BirthDate") : null
                         , checkAddress ? mapOutputValue.get("Address") : null
                         , checkLicenseCode ? mapOutputValue.get("LicenseCode") : null
                         , checkIssue ? mapOutputValue.get("Issue") : null
@@ -177,10 +177,10 @@ public class LicenseParser extends BackgroundTask {
                         , checkCommission ? mapOutputValue.get("Commission") : null
                 );
                 if (result == 0) {
-                    String[] arr = addressClient.splitAddress(mapOutputValue.get("Address"),
-                            config.getSplitAddressAction(),
-                            config.getServiceUrl(),
-                            config.getServiceNamespace(),
+                    String[] arr = addressClient.getAddressDivide(mapOutputValue.get("Address"),
+                            config.getAddressUrl(),
+                            config.getAplid(),
+                            config.getKey(),
                             this.key );
 
                     HashMap<String, ResultValue> sendResult = new HashMap<String, ResultValue>();
@@ -210,10 +210,10 @@ public class LicenseParser extends BackgroundTask {
                             if (!TextUtils.isEmpty(arr[0])
                                     && !TextUtils.isEmpty(arr[1])
                                     && !TextUtils.isEmpty(arr[2])) {
-                                String zipCode = addressClient.findZipCode(mapOutputValue.get("Address"),
-                                                                config.getZipCodeAction(),
-                                                                config.getServiceUrl(),
-                                                                config.getServiceNamespace(),
+                                String zipCode = addressClient.getPostCode(mapOutputValue.get("Address"),
+                                                                config.getPostCodeUrl(),
+                                                                config.getAplid(),
+                                                                config.getKey(),
                                                                 this.key);
                                 if (zipCode!=null && !"".equals(zipCode)) {
                                     sendResult.put("zipcode", new ResultValue(zipCode));
@@ -225,11 +225,11 @@ public class LicenseParser extends BackgroundTask {
                     sendResult.put("Limitation", new ResultValue(mapOutputValue.get("Limitation")));
 
                     retVal = 4;
-                    photoPixels = reader.b( hnd );
+                    photoPixels = reader.getExtractImage( hnd );
                     if (photoPixels.length > 0) {
                         //Photo
-                        int w = reader.d( hnd );
-                        int h = reader.c( hnd );
+                        int w = reader.getExtractImageWidth( hnd );
+                        int h = reader.getExtractImageHeight( hnd );
                         // Build this bitmap before blankPhotoArea runs, because that method writes
                         // transparent pixels into photoPixels itself.
                         liveCamPhoto = Bitmap.createBitmap(photoPixels, w, h, Bitmap.Config.ARGB_8888);
@@ -265,7 +265,7 @@ public class LicenseParser extends BackgroundTask {
     }
 
     /**
-     * These flags are read only in parseLicense, so they take effect only if set before the check
+     * These flags are read only in doInBackground, so they take effect only if set before the check
      * step.
      */
     public void setFields(boolean checkName, boolean checkAddress, boolean checkLicenseCode, boolean checkIssue, boolean checkLimitation, boolean checkCommission)
@@ -279,15 +279,15 @@ public class LicenseParser extends BackgroundTask {
     }
 
     @Override
-    protected void deliver(Object result) {
-        // Unchecked cast, relying on parseLicense having returned a HashMap<String, ResultValue>.
+    protected void onPostExecute(Object result) {
+        // Unchecked cast, relying on doInBackground having returned a HashMap<String, ResultValue>.
         callback.onSuccess((HashMap<String, ResultValue>) result);
     }
 
     @Override
-    protected void finish() {
-        // onFinished runs after the base finish step.
-        super.finish();
+    protected void onPreExecute() {
+        // onFinished runs after the base onPreExecute step.
+        super.onPreExecute();
         callback.onFinished();
     }
 }

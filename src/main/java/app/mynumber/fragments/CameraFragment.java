@@ -32,7 +32,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.form.validation.InputValidator;
 import app.web.model.Session;
-import app.mynumber.ocr.reader.task.NumberOcrTask;
 import app.account.util.TextAndDeviceUtil;
 import jp.co.solsanex.common.dialog.OkDialogFragment;
 import jp.co.solsanex.common.ocr.MyNumberOcrConfigs;
@@ -44,7 +43,7 @@ import app.camera.preview.PreviewCallback;
 import app.camera.preview.SizeConfig;
 import app.camera.fragment.CameraContainerFragment;
 import app.dialog.MessageDialogFragment;
-import scan.sdk.core.ocr.front.OcrTask;
+import app.ocr.OcrTask;
 import app.ocr.idcard.CardReadTask;
 import app.model.ResultValue;
 import app.model.ServiceConfig;
@@ -68,7 +67,7 @@ public class CameraFragment extends Fragment {
     private boolean shutterLocked = true;
     private OcrTask frontTask = null;
     private CardReadTask backTask = null;
-    private NumberOcrTask numberReader = null;
+    private app.account.task.OcrTask numberReader = null;
     private BaseActivity2 activity = null;
     private Session resultHolder = null;
     private Bitmap photo = null;
@@ -139,10 +138,10 @@ public class CameraFragment extends Fragment {
 
         @Override
         public void onReleased() {
-            // A pending activity action takes precedence, and the shoot button stays disabled in
+            // An expired session (restart to main) takes precedence, and the shoot button stays disabled in
             // that case.
-            if (activity != null && activity.hasPendingAction()) {
-                activity.runPendingAction();
+            if (activity != null && activity.isSessionExpired()) {
+                activity.restartToMain();
                 return;
             }
             if (shootButton != null) {
@@ -197,13 +196,13 @@ public class CameraFragment extends Fragment {
                 backTask = new CardReadTask(uuid, config, data, backCallback, 1280);
                 backTask.execute("");
             } else if (isPassOcr) {
-                // The number-only path decodes locally because NumberOcrTask takes a Bitmap, and
+                // The number-only path decodes locally because app.account.task.OcrTask takes a Bitmap, and
                 // it reads the bitmap from photo.
                 if (!decodeAndScale(data)) {
                     showHighErrorDialog();
                     return;
                 }
-                numberReader = new NumberOcrTask(activity, photo, numberCallback);
+                numberReader = new app.account.task.OcrTask(activity, photo, numberCallback);
                 numberReader.execute("");
             } else {
                 if (!decodeAndScale(data)) {
@@ -481,7 +480,7 @@ public class CameraFragment extends Fragment {
         }
     };
 
-    private NumberOcrTask.ReadListener numberCallback = new NumberOcrTask.ReadListener() {
+    private app.account.task.OcrTask.ReadListener numberCallback = new app.account.task.OcrTask.ReadListener() {
         @Override
         public void onReadFailure(String img, int idLevel) {
             attemptCount++;

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.account.util.CryptoUtil;
 import app.account.util.PrefsUtil;
-import app.common.data.AppReset;
+import app.state.AppReset;
 import app.web.model.Session;
 import app.document.model.DocumentSession;
 import jp.co.solsanex.common.dialog.MessageDialogFragment;
@@ -52,50 +52,50 @@ public class HomeMyNumberFragment extends Fragment {
 	public static Fragment newInstance() {
 		Fragment fragment = new HomeMyNumberFragment();
 		Bundle args = new Bundle();
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frg_home_mynumber, container, false);
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onStart() {
+		super.onStart();
 
-		// The cast throws ClassCastException unless f() returns a MainMyNumberActivity.
-		final Activity activity = (MainMyNumberActivity) f();
+		// The cast throws ClassCastException unless getActivity() returns a MainMyNumberActivity.
+		final Activity activity = (MainMyNumberActivity) getActivity();
 
 		// Shared state from the other flows is cleared each time this runs, before the buttons are
 		// wired again.
-		BaseActivity.clearState();
-		DocumentSession.clear();
-		BaseActivity.clearData();
-		BaseActivity2.getMyNumberInfo();
-		Session.clear();
-		BaseActivity2.clearData();
-		jp.co.solsanex.changeprocedure.activity.BaseActivity.clearState();
-		AppReset.reset();
+		BaseActivity.getSession();
+		DocumentSession.clearInstance();
+		BaseActivity.initSession();
+		BaseActivity2.getSession();
+		Session.clearInstance();
+		BaseActivity2.initSession();
+		jp.co.solsanex.changeprocedure.activity.BaseActivity.getState();
+		AppReset.clearInstance();
 
 		TextView txtHeadTitle = activity.findViewById(R.id.txtHeadTitle);
-		txtHeadTitle.setText(a(R.string.head_title_ID_0_5));
+		txtHeadTitle.setText(getString(R.string.head_title_ID_0_5));
 		txtHeadTitle.setVisibility(View.VISIBLE);
 
 		activity.findViewById(R.id.btnHeadBack).setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class HomeMyNumberFragment extends Fragment {
 	View.OnClickListener guidanceClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final Activity activity = f();
+			final Activity activity = getActivity();
 			if (!tryClick()) {
 				return;
 			}
@@ -119,14 +119,14 @@ public class HomeMyNumberFragment extends Fragment {
 
 			// Finish only after starting the next screen, so this one does not stay in the back
 			// stack.
-			f().finish();
+			getActivity().finish();
 		}
 	};
 
 	View.OnClickListener myNumberClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final Activity activity = f();
+			final Activity activity = getActivity();
 			if (!tryClick()) {
 				return;
 			}
@@ -139,18 +139,18 @@ public class HomeMyNumberFragment extends Fragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				activity.startActivity(intent);
 
-				f().finish();
+				getActivity().finish();
 			}
 		}
 	};
 
 	private void showInitialGuidanceDialog() {
-		final MainMyNumberActivity mainActivity = (MainMyNumberActivity) f();
+		final MainMyNumberActivity mainActivity = (MainMyNumberActivity) getActivity();
 
 		// ID_0_5_dlg_init_guidance
 		final MessageDialogFragment dialog = MessageDialogFragment.newInstance(
-				a(R.string.ID_0_5_dlg_init_guidance_title),
-				a(R.string.ID_0_5_dlg_init_guidance_msg),
+				getString(R.string.ID_0_5_dlg_init_guidance_title),
+				getString(R.string.ID_0_5_dlg_init_guidance_msg),
 				1,
 				false);
 		dialog.setOkListener(new MessageDialogFragment.OkListener() {
@@ -167,9 +167,9 @@ public class HomeMyNumberFragment extends Fragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				mainActivity.startActivity(intent);
 
-				dialog.k0();
+				dialog.dismiss();
 
-				f().finish();
+				getActivity().finish();
 			}
 		});
 		mainActivity.showDialog(dialog, "CustomDialogFragment");

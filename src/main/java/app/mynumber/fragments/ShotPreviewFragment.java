@@ -65,7 +65,7 @@ public class ShotPreviewFragment extends Fragment {
         args.putInt("PreviewType", previewType);
         args.putInt("photoType", photoType);
         args.putParcelable("BitmapImage", bitMap);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -112,10 +112,10 @@ public class ShotPreviewFragment extends Fragment {
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         // ステータスバーを再表示
         if (hostActivity != null) {
-            // Undoes the status-bar hiding done in a(...), using the same API 30 split.
+            // Undoes the status-bar hiding done in onCreateView(...), using the same API 30 split.
             int androidVersion = Build.VERSION.SDK_INT;
             Window window = hostActivity.getWindow();
             // API 30 以上
@@ -129,27 +129,27 @@ public class ShotPreviewFragment extends Fragment {
             }
         }
 
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
      * プレビュー画面の表示内容を設定する.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        // hostActivity is null until here, so dpToPx must not run earlier. P checks for null for
+        // hostActivity is null until here, so dpToPx must not run earlier. onDestroy checks for null for
         // the same reason.
-        hostActivity = (BaseActivity2) f();
+        hostActivity = (BaseActivity2) getActivity();
 
         String number = "";
-        Map<String, String> infoMap = BaseActivity2.getMyNumberInfo().getValues();
+        Map<String, String> infoMap = BaseActivity2.getSession().getAttributes();
 
         // マイナンバーが取得済みの場合
         if (infoMap.containsKey("number")) {
@@ -164,9 +164,9 @@ public class ShotPreviewFragment extends Fragment {
             number = sb.toString();
         }
 
-        // These overwrite the field defaults of 1 each time T runs.
-        previewType = this.k().getInt("PreviewType");
-        photoType = this.k().getInt("photoType");
+        // These overwrite the field defaults of 1 each time onStart runs.
+        previewType = this.getArguments().getInt("PreviewType");
+        photoType = this.getArguments().getInt("photoType");
         ImageView imgShotPreview = hostActivity.findViewById(R.id.imgShotPreview);
         TextView txtMyNumber = hostActivity.findViewById(R.id.txtMyNumber);
         RelativeLayout lytMyNumber = hostActivity.findViewById(R.id.lytMyNumber);
@@ -279,23 +279,23 @@ public class ShotPreviewFragment extends Fragment {
      * @return 生成したView
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 画面を横向きに固定
-        f().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // ステータスバーを非表示
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30 and above the insets controller may be null, in which case the status bar
             // stays visible.
-            WindowInsetsController controller = f().getWindow().getInsetsController();
+            WindowInsetsController controller = getActivity().getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars());
             }
         } else {
-            this.f().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         // プレビュー画面のレイアウトを生成し、戻るキーを設定する
-        // (各Viewへの設定はTにて行う)
+        // (各Viewへの設定はonStartにて行う)
         View root = inflater.inflate(R.layout.frg_my_shot_preview, container, false);
         bindBackKey(root);
         return root;
@@ -307,13 +307,13 @@ public class ShotPreviewFragment extends Fragment {
      * @param savedInstanceState 以前の状態
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Bundle.getParcelable returns null for a missing key. If c runs again after the removal
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Bundle.getParcelable returns null for a missing key. If onActivityCreated runs again after the removal
         // below, photoBitmap is null and the preview is blank.
-        photoBitmap = (Bitmap) this.k().getParcelable("BitmapImage"); // 引数の画像を保持
+        photoBitmap = (Bitmap) this.getArguments().getParcelable("BitmapImage"); // 引数の画像を保持
         // Removed after reading so this bundle no longer holds the image.
-        this.k().remove("BitmapImage"); // 取得後、引数から画像を削除
+        this.getArguments().remove("BitmapImage"); // 取得後、引数から画像を削除
     }
 
     @Override

@@ -9,10 +9,10 @@ import app.verification.result.ErrorCode;
 import app.verification.result.ResultCode;
 import com.seldevex.idverification.utils.SdkErrorLogger;
 
-import g.a0;
-import g.b0;
-import g.x;
-import g.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -48,38 +48,38 @@ public class RequestExecutor {
             @Override
             public void run() {
                 // HTTPクライアントを生成しますわ。
-                x.a httpBuilder = new x.a();
+                OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
                 // All three calls get the same AppConfig.timeoutSeconds value, so one setting
                 // governs them together.
-                httpBuilder.a(AppConfig.timeoutSeconds, TimeUnit.SECONDS);
-                httpBuilder.c(AppConfig.timeoutSeconds, TimeUnit.SECONDS);
-                httpBuilder.b(AppConfig.timeoutSeconds, TimeUnit.SECONDS);
+                httpBuilder.connectTimeout(AppConfig.timeoutSeconds, TimeUnit.SECONDS);
+                httpBuilder.writeTimeout(AppConfig.timeoutSeconds, TimeUnit.SECONDS);
+                httpBuilder.readTimeout(AppConfig.timeoutSeconds, TimeUnit.SECONDS);
 
                 // HTTPクライアントインスタンスを生成しますわ。
-                x httpClient = httpBuilder.a();
+                OkHttpClient httpClient = httpBuilder.build();
 
                 // HTTPリクエストを生成しますわ。
-                z.a httpRequestBuilder = new z.a();
+                Request.Builder httpRequestBuilder = new Request.Builder();
 
                 // 認証ヘッダー、リクエストURL、ボディを設定しますわ。
-                httpRequestBuilder.a("Authorization",
+                httpRequestBuilder.header("Authorization",
                         "Basic" + " " + Base64.encodeToString("API_USER_PLACEHOLDER:API_PASSWORD_PLACEHOLDER".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-                httpRequestBuilder.b(request.url);
-                httpRequestBuilder.a(a0.a(request.body, AppConfig.jsonMediaType));
+                httpRequestBuilder.url(request.url);
+                httpRequestBuilder.post(RequestBody.create(AppConfig.jsonMediaType, request.body));
 
                 // HTTPリクエストを生成しますわ。
-                z httpRequest = httpRequestBuilder.a();
+                Request httpRequest = httpRequestBuilder.build();
 
                 // レスポンスを保存する変数を生成しますわ。
                 ApiResponse apiResponse = new ApiResponse();
 
                 try {
                     // 同期的にAPI通信を実行しますわ。
-                    b0 response = httpClient.a(httpRequest).d();
+                    Response response = httpClient.newCall(httpRequest).execute();
                     // Status stays SUCCESS from the ApiResponse constructor on this path. On the
                     // failure paths below, the body stays null and the status code stays 0.
-                    apiResponse.setBody(response.a().i());
-                    apiResponse.setStatusCode(response.j());
+                    apiResponse.setBody(response.body().string());
+                    apiResponse.setStatusCode(response.code());
                 }
                 // タイムアウトの場合
                 catch (SocketTimeoutException e) {

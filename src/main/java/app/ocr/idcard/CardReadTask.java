@@ -6,8 +6,8 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.ocr.card.common.BackgroundTask;
-import app.ocr.card.common.Logger;
+import app.web.BackgroundTask;
+import app.util.Logger;
 import app.model.ResultValue;
 import app.model.ServiceConfig;
 
@@ -43,7 +43,7 @@ public class CardReadTask extends BackgroundTask {
     static {
         try {
             // If construction throws, the error is only printed and reader stays null, so every
-            // later recognize call fails with a RuntimeException and reports error 8192.
+            // later doInBackground call fails with a RuntimeException and reports error 8192.
             reader = new idread("");
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,10 +123,10 @@ public class CardReadTask extends BackgroundTask {
     }
 
     /* (非 Javadoc)
-     * @see app.ocr.card.common.BackgroundTask#recognize(java.lang.Object)
+     * @see app.web.BackgroundTask#doInBackground(java.lang.Object)
      */
 	@Override
-    protected HashMap<String, ResultValue> recognize(Object arg0) {
+    protected HashMap<String, ResultValue> doInBackground(Object arg0) {
 
         // カード読取処理のエラーコード
         int errval = 0;
@@ -153,13 +153,13 @@ public class CardReadTask extends BackgroundTask {
             byte[] xmlData2 = Base64.decode(xmlStr, Base64.DEFAULT);
 
             // 定義ＦＯＲＭのロード
-            int obj = reader.a(xmlData2);
+            int obj = reader.setDefinition(xmlData2);
             if (obj < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A) {
                 throw new IllegalArgumentException();
             }
 
             // 画像情報準備
-            Object wovx     = reader.a();
+            Object wovx     = reader.createHandle();
             int nScrFrHeight= bmfront.getHeight(); // 画像情報の縦サイズ
             int nScrFrWidth = bmfront.getWidth();   // 画像情報の横サイズ
             // One int per pixel, e.g. 1280x960 gives 1,228,800 ints (about 4.9 MB). Running out of
@@ -167,10 +167,10 @@ public class CardReadTask extends BackgroundTask {
             int[] imageFrPixs = new int[nScrFrWidth * nScrFrHeight];
             bmfront.getPixels( imageFrPixs, 0, nScrFrWidth, 0, 0, nScrFrWidth, nScrFrHeight);
             // 画像情報の縮小
-            reader.a(wovx, maxImageSize);
+            reader.setOutImageWidth(wovx, maxImageSize);
 
             perrpos = 1;
-            errval = reader.a(wovx, imageFrPixs, nScrFrWidth, nScrFrHeight, obj);
+            errval = reader.extractSheet(wovx, imageFrPixs, nScrFrWidth, nScrFrHeight, obj);
 
             if (errval == 0) {
                 // Insertion order follows fieldNames. A repeated name keeps its first position but
@@ -178,12 +178,12 @@ public class CardReadTask extends BackgroundTask {
                 LinkedHashMap<String, String> rtn = new LinkedHashMap<String, String>();
 
                 // ＯＣＲ処理結果を取得
-                String[] fieldNames = reader.a( obj );
+                String[] fieldNames = reader.getFieldNames( obj );
                 String[] fieldValues = new String[fieldNames.length];
                 // ＯＣＲ処理結果のイメージを取得
                 for( int i = 0; i < fieldNames.length; i++ )
                 {
-                    fieldValues[i] = reader.a( wovx, fieldNames[i] );
+                    fieldValues[i] = reader.getFieldData( wovx, fieldNames[i] );
                 }
 
                 // フィールド値毎
@@ -252,13 +252,13 @@ public class CardReadTask extends BackgroundTask {
                 }
 
                 perrpos = 4;
-                int[]  img = reader.b(wovx);
+                int[]  img = reader.getExtractImage(wovx);
                 // An empty image array, or checkImages returning false, falls through to onError
                 // with stage 4 and errval 0.
                 if (img.length > 0) {
                     // 傾き補正後の画像取得
                     Bitmap bmpRectifiedFr = Bitmap.createBitmap(img,
-                            reader.d(wovx), reader.c(wovx), Bitmap.Config.ARGB_8888);
+                            reader.getExtractImageWidth(wovx), reader.getExtractImageHeight(wovx), Bitmap.Config.ARGB_8888);
 
                     // 間違い防止
                     Bitmap img2 = null;
@@ -267,7 +267,7 @@ public class CardReadTask extends BackgroundTask {
                     if (callback.checkImages(img2, bmpRectifiedFr)) {
                         // Same reader call as on the fall-through exit below, made before
                         // onSuccess so both exits after a finished read pass wovx to it.
-                        reader.a(wovx);
+                        reader.destroyHandle(wovx);
 
                         callback.onSuccess(ks);
                         return ks;
@@ -275,7 +275,7 @@ public class CardReadTask extends BackgroundTask {
                 }
             }
 
-            reader.a(wovx);
+            reader.destroyHandle(wovx);
         } catch (IOException | XmlPullParserException checkedEx) {
             Logger.logError(TAG, checkedEx);
             // Network and XML parse failures from the SOAP client map to this constant. The stage
@@ -300,21 +300,21 @@ public class CardReadTask extends BackgroundTask {
     }
 
     /* (非 Javadoc)
-     * @see app.ocr.card.common.BackgroundTask#onResult(java.lang.Object)
+     * @see app.web.BackgroundTask#onPostExecute(java.lang.Object)
      */
     @Override
-    protected void onResult(Object arg0) {
+    protected void onPostExecute(Object arg0) {
         // 結果表示
         callback.showResult((HashMap<String, ResultValue>)arg0);
     }
 
     /* (非 Javadoc)
-     * @see app.ocr.card.common.BackgroundTask#onReset()
+     * @see app.web.BackgroundTask#onPreExecute()
      */
     @Override
-    protected void onReset() {
-        // super.onReset runs before the callback hears onStart.
-        super.onReset();
+    protected void onPreExecute() {
+        // super.onPreExecute runs before the callback hears onStart.
+        super.onPreExecute();
         callback.onStart();
     }
 }

@@ -50,14 +50,14 @@ public class CardTypeDialogFragment extends DialogFragment {
         args.putString("url", url);
         args.putString("basicID", basicID);
         args.putString("basicPW", basicPW);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
 
         webView.clearCache(true);
         webView.setWebViewClient(null);
@@ -68,16 +68,16 @@ public class CardTypeDialogFragment extends DialogFragment {
     @Override
     @SuppressLint("SetJavaScriptEnabled")
     @TargetApi(19)
-    public Dialog n(Bundle savedInstanceState) {
-        String url = k().getString("url");
-        String basicID = k().getString("basicID");
-        String basicPW = k().getString("basicPW");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String url = getArguments().getString("url");
+        String basicID = getArguments().getString("basicID");
+        String basicPW = getArguments().getString("basicPW");
 
-        LayoutInflater inflater = f().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dlg_frg_webview, null);
 
         // 画面全体の縦に対して 85%
-        DisplayMetrics dm = z().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
 
         // Takes 85% of the display height. For example, 2000 px gives 1700 px.
         int height = dm.heightPixels * 85 / 100;
@@ -121,14 +121,14 @@ public class CardTypeDialogFragment extends DialogFragment {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // Any load error calls k0(). The request overload does so only for the main frame.
-                k0();
+                // Any load error calls dismiss(). The request overload does so only for the main frame.
+                dismiss();
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (request.isForMainFrame()) {
-                    k0();
+                    dismiss();
                 }
             }
 
@@ -141,11 +141,11 @@ public class CardTypeDialogFragment extends DialogFragment {
                     lastClickTime = System.currentTimeMillis();
                     if (request.getUrl().toString().startsWith("app://card-type")) {
                         String cctype = request.getUrl().getQueryParameter("cctype");
-                        // This overload accepts an empty cctype and calls k0() only after
+                        // This overload accepts an empty cctype and calls dismiss() only after
                         // reporting a selection.
                         if (cctype != null && cardTypeListener != null) {
                             cardTypeListener.onCardTypeSelected(cctype);
-                            k0();
+                            dismiss();
                         }
                     }
                 }
@@ -163,7 +163,7 @@ public class CardTypeDialogFragment extends DialogFragment {
 
                         String cctype = uri.getQueryParameter("cctype");
                         // This overload needs a non-empty cctype. Without one it still reaches
-                        // k0(), but with no listener it returns before k0().
+                        // dismiss(), but with no listener it returns before dismiss().
                         if (cctype != null && !cctype.isEmpty()) {
                             if (cardTypeListener != null) {
                                 cardTypeListener.onCardTypeSelected(cctype);
@@ -171,7 +171,7 @@ public class CardTypeDialogFragment extends DialogFragment {
                                 return true;
                             }
                         }
-                        k0();
+                        dismiss();
                     }
                 }
                 return true;
@@ -183,14 +183,14 @@ public class CardTypeDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // close
-                k0();
+                dismiss();
             }
         });
 
         // The URL is loaded only after the close button is wired.
         webView.loadUrl(url);
 
-        AlertDialog dialog = new AlertDialog.Builder(f()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setView(view, 0, 0, 0, 0);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);

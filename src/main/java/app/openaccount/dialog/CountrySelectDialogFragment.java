@@ -51,7 +51,7 @@ public class CountrySelectDialogFragment extends DialogFragment {
         args.putString("url", url);
         args.putString("basicID", basicID);
         args.putString("basicPW", basicPW);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -98,8 +98,8 @@ public class CountrySelectDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         // The listener hears onRelease before the WebView is cleared and destroyed.
         if (listener != null) {
             listener.onRelease();
@@ -122,16 +122,16 @@ public class CountrySelectDialogFragment extends DialogFragment {
     @Override
     @SuppressLint("SetJavaScriptEnabled")
     @TargetApi(19)
-    public Dialog n(Bundle savedInstanceState) {
-        String url = k().getString("url");
-        String basicID = k().getString("basicID");
-        String basicPW = k().getString("basicPW");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String url = getArguments().getString("url");
+        String basicID = getArguments().getString("basicID");
+        String basicPW = getArguments().getString("basicPW");
 
-        LayoutInflater inflater = f().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dlg_frg_webview, null);
 
         // 画面全体の縦に対して 85%
-        DisplayMetrics dm = z().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
 
         // Takes 85% of the display height and uses it as the content height. For example, 2400 px
         // gives 2040 px.
@@ -244,7 +244,7 @@ public class CountrySelectDialogFragment extends DialogFragment {
 
         // The background is transparent and outside taps don't cancel, so the dialog closes
         // through onClose.
-        AlertDialog dialog = new AlertDialog.Builder(f()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setView(view, 0, 0, 0, 0);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);

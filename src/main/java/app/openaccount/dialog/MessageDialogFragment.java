@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.DialogFragment;
 
 import app.account.form.UrlLinkMovement;
@@ -18,7 +19,7 @@ import jp.co.solsanex.openaccount.R;
 import jp.co.solsanex.openaccount.activity.BaseActivity;
 
 /**
- * Message dialog with a custom layout. dispMsgType decides whether the text goes through c.e.i.a.a
+ * Message dialog with a custom layout. dispMsgType decides whether the text goes through HtmlCompat.fromHtml
  * before display.
  */
 public class MessageDialogFragment extends DialogFragment {
@@ -48,7 +49,7 @@ public class MessageDialogFragment extends DialogFragment {
         args.putInt("buttonType", buttonType);
         args.putBoolean("dispMsgType", dispMsgType);
         args.putString("buttonTitle", buttonTitle);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -57,16 +58,16 @@ public class MessageDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        String title = k().getString("title");
-        String messageText = k().getString("message");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("title");
+        String messageText = getArguments().getString("message");
         CharSequence message = messageText;
         // If the arguments lack them, buttonType defaults to 1 and dispMsgType to true.
-        int buttonType = k().getInt("buttonType", 1);
-        boolean dispMsgType = k().getBoolean("dispMsgType", true);
-        String buttonTitle = k().getString("buttonTitle");
+        int buttonType = getArguments().getInt("buttonType", 1);
+        boolean dispMsgType = getArguments().getBoolean("dispMsgType", true);
+        String buttonTitle = getArguments().getString("buttonTitle");
 
-        LayoutInflater inflater = f().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dlg_frg_custom, null);
 
         TextView txtTitle = view.findViewById(R.id.txtDlgTitle);
@@ -82,9 +83,9 @@ public class MessageDialogFragment extends DialogFragment {
         }
         TextView txtMessage = view.findViewById(R.id.txtDlgMsg);
         // The host must be a BaseActivity for this cast to succeed.
-        txtMessage.setMovementMethod(new UrlLinkMovement((BaseActivity)f()));
+        txtMessage.setMovementMethod(new UrlLinkMovement((BaseActivity)getActivity()));
         if (dispMsgType) {
-            message = c.e.i.a.a(messageText, 0);
+            message = HtmlCompat.fromHtml(messageText, 0);
         }
         txtMessage.setText(message);
 
@@ -94,7 +95,7 @@ public class MessageDialogFragment extends DialogFragment {
             Button btnDilOk = view.findViewById(R.id.btnDilOk);
             btnDilOk.setVisibility(View.VISIBLE);
             if (buttonTitle == null) {
-                btnDilOk.setText(a(android.R.string.ok));
+                btnDilOk.setText(getString(android.R.string.ok));
             } else {
                 btnDilOk.setText(buttonTitle);
             }
@@ -110,7 +111,7 @@ public class MessageDialogFragment extends DialogFragment {
             Button btnDilOk = view.findViewById(R.id.btnDilOk);
             btnDilOk.setVisibility(View.VISIBLE);
             if (buttonTitle == null) {
-                btnDilOk.setText(a(android.R.string.ok));
+                btnDilOk.setText(getString(android.R.string.ok));
             } else {
                 btnDilOk.setText(buttonTitle);
             }
@@ -125,7 +126,7 @@ public class MessageDialogFragment extends DialogFragment {
         }
 
         // Uses dialog_style and a transparent window, and outside taps don't dismiss it.
-        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(f(), R.style.dialog_style).create();
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(getActivity(), R.style.dialog_style).create();
         dialog.setView(view, 0, 0, 0, 0);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);

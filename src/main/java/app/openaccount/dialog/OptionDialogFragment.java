@@ -38,7 +38,7 @@ public class OptionDialogFragment extends DialogFragment {
         args.putString("title", title);
         args.putString("message", message);
         args.putInt("buttonType", buttonType);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -48,11 +48,11 @@ public class OptionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        String title = k().getString("title");
-        String message = k().getString("message");
-        int buttonType = k().getInt("buttonType", 1);
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        int buttonType = getArguments().getInt("buttonType", 1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (!"".equals(title)) {
             builder.setTitle(title);
         }

@@ -27,7 +27,7 @@ public class SimpleDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("message", message);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -37,10 +37,10 @@ public class SimpleDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        String title = k().getString("title");
-        String message = k().getString("message");
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Only an empty title is left out.
         if (!"".equals(title)) {
             builder.setTitle(title);

@@ -20,13 +20,13 @@ public class AccountTypeFragment extends Fragment {
 
     public static Fragment newInstance() {
         Fragment f = new AccountTypeFragment();
-        f.m(new Bundle());
+        f.setArguments(new Bundle());
         return f;
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         Bundle bundle = new Bundle();
         // Fixed "00" here, whereas JobInfoFragment derives its screen type from the chosen apply
         // type.
@@ -37,10 +37,10 @@ public class AccountTypeFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final OpenAccountActivity activity = (OpenAccountActivity) f();
+        final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
         this.store = BaseActivity.getSession();
 
         TextView txtHeadTitle = (TextView) activity.findViewById(R.id.txtHeadTitle);

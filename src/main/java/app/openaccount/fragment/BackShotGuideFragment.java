@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.model.ResultValue;
@@ -26,22 +27,22 @@ public class BackShotGuideFragment extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // The host activity must be a BaseActivity, or this cast fails.
-            BaseActivity activity = (BaseActivity) f();
+            BaseActivity activity = (BaseActivity) getActivity();
             TextView txtView = (TextView) v;
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    txtView.setTextColor(c.e.d.a.a(activity, R.color.s_blue));
+                    txtView.setTextColor(ContextCompat.getColor(activity, R.color.s_blue));
                     break;
                 case MotionEvent.ACTION_UP:
-                    txtView.setTextColor(c.e.d.a.a(activity, R.color.blue));
-                    // The tag must already hold the link target, or this line throws. T sets it
+                    txtView.setTextColor(ContextCompat.getColor(activity, R.color.blue));
+                    // The tag must already hold the link target, or this line throws. onStart sets it
                     // before attaching the listener.
                     activity.showLink(v.getTag().toString());
                     break;
                 // A cancelled gesture only restores the colour and does not open the link.
                 case MotionEvent.ACTION_CANCEL:
-                    txtView.setTextColor(c.e.d.a.a(activity, R.color.blue));
+                    txtView.setTextColor(ContextCompat.getColor(activity, R.color.blue));
                     break;
             }
             // Returning true consumes the whole gesture, so UP and CANCEL still reach this
@@ -53,13 +54,13 @@ public class BackShotGuideFragment extends Fragment {
     public static Fragment newInstance() {
         Fragment fragment = new BackShotGuideFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         DocumentSession session = BaseActivity.getSession();
         String conf_applyType = session.getFormValue("conf_applyType");
         // 申込種別が設定されている場合のみ画面表示ログを送信
@@ -67,7 +68,7 @@ public class BackShotGuideFragment extends Fragment {
             Bundle bundle = new Bundle();
             if ("entry_work".equals(conf_applyType))
             {
-                String indicator = ((BaseActivity)f()).isSpecialCompany(session)?"04":"02";
+                String indicator = ((BaseActivity)getActivity()).isSpecialCompany(session)?"04":"02";
                 bundle.putString("screen_type",indicator);
             }
             else
@@ -81,9 +82,9 @@ public class BackShotGuideFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
-        final BaseActivity activity = (BaseActivity) f();
+    public void onStart() {
+        super.onStart();
+        final BaseActivity activity = (BaseActivity) getActivity();
         // Refreshed on each call because the click listeners below read this field.
         session = BaseActivity.getSession();
 
@@ -95,7 +96,7 @@ public class BackShotGuideFragment extends Fragment {
 
         // 申込種別が未設定かつME02の場合
         if (session.getFormValue("conf_applyType").equals("") &&
-                jp.co.solsanex.changeprocedure.activity.BaseActivity.getProcedureInfo().getProcedureCode().equals("ME02")) {
+                jp.co.solsanex.changeprocedure.activity.BaseActivity.getState().getTitle().equals("ME02")) {
             // ステップバーの画像更新
             ((ImageView) activity.findViewById(R.id.stepbar)).setImageResource(R.drawable.stepbar_c05);
         }
@@ -128,8 +129,8 @@ public class BackShotGuideFragment extends Fragment {
                 // With no network, a dialog is shown and nothing is stored. The screen stays where
                 // it is.
                 if (activity.isNetworkAvailable() == false) {
-                    SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(a(R.string.cmn_dlg_network_err_title),
-                            a(R.string.cmn_dlg_network_err_msg));
+                    SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(getString(R.string.cmn_dlg_network_err_title),
+                            getString(R.string.cmn_dlg_network_err_msg));
                     dialog.setListener(new SimpleDialogFragment.OkListener() {
 
                         @Override
@@ -156,7 +157,7 @@ public class BackShotGuideFragment extends Fragment {
 
                     // 裏面読取画面へ遷移
                     activity.showFragmentWithTag(
-                            ScreenFactory.newInstance(2), "OCR_BACK", true);
+                            OcrCameraFragment.newInstance(2), "OCR_BACK", true);
                 }
             }
         };
@@ -176,7 +177,7 @@ public class BackShotGuideFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the returned view is attached by the fragment machinery.
         View view = inflater.inflate(R.layout.frg_guide_back_shotting, container, false);
 

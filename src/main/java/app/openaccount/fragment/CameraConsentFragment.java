@@ -133,12 +133,12 @@ public class CameraConsentFragment extends Fragment {
 
         @Override
         public void onError(final Exception e) {
-            // Any camera error leaves the screen: through BaseActivity once T has bound it,
+            // Any camera error leaves the screen: through BaseActivity once onStart has bound it,
             // otherwise the host activity is finished.
             if (activity != null) {
                 activity.goBack();
-            } else if (f() != null) {
-                f().finish();
+            } else if (getActivity() != null) {
+                getActivity().finish();
             }
         }
 
@@ -163,7 +163,7 @@ public class CameraConsentFragment extends Fragment {
             if (jpeg == null) {
                 // 失敗時の処理
                 dialog = SimpleDialogFragment.newInstance("",
-                        a(R.string.high_err_sm));
+                        getString(R.string.high_err_sm));
                 listener = new SimpleDialogFragment.OkListener() {
                     @Override
                     public void onOk() {
@@ -173,7 +173,6 @@ public class CameraConsentFragment extends Fragment {
                 boolean result = false;
 
                 // 480 x 308 に縮小した画像を暗号化して保存する
-                try {
                     Bitmap original = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
                     // Scaled to exactly 480x308 whatever the aspect ratio, so a 4000x3000 frame is
                     // squeezed non-uniformly.
@@ -185,9 +184,6 @@ public class CameraConsentFragment extends Fragment {
                     result = EncryptedImageStore.saveEncryptedBitmap(image,
                             FileStorage.getFile(activity, "consent.jpg"),
                             activity);
-                } catch (IOException e) {
-
-                }
 
                 // On success the screen moves on and returns without a dialog; the preview gets
                 // the unscaled bitmap.
@@ -203,7 +199,7 @@ public class CameraConsentFragment extends Fragment {
                 } else {
                     // 失敗時の処理
                     dialog = SimpleDialogFragment.newInstance("",
-                            a(R.string.high_err_sm));
+                            getString(R.string.high_err_sm));
                     listener = new SimpleDialogFragment.OkListener() {
                         @Override
                         public void onOk() {
@@ -220,7 +216,7 @@ public class CameraConsentFragment extends Fragment {
 
     /**
      * Truncates after scaling by density: 70 dp at density 2.75 gives 192 px. Needs activity, so
-     * it is only valid after T has run.
+     * it is only valid after onStart has run.
      */
     private int dpToPx(int dp) {
         float density = activity.getApplicationContext().getResources().getDisplayMetrics().density;
@@ -229,7 +225,7 @@ public class CameraConsentFragment extends Fragment {
 
     public static Fragment newInstance() {
         Fragment fragment = new CameraConsentFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -238,8 +234,8 @@ public class CameraConsentFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Size limits for the camera container, created once per fragment instance.
         cameraController = CameraContainerFragment.newInstance(
@@ -258,21 +254,21 @@ public class CameraConsentFragment extends Fragment {
      */
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
 
         // 縦画面から横画面に切り替え
-        f().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         // システムバーを非表示にする
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             // When no controller is returned, the status bar is left as it is.
-            WindowInsetsController controller = f().getWindow().getInsetsController();
+            WindowInsetsController controller = getActivity().getWindow().getInsetsController();
             if(controller != null) {
                 controller.hide(WindowInsets.Type.statusBars());
             }
         }else{
-            f().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         View inflate = inflater.inflate(R.layout.frg_buildup_camera, container, false);
@@ -292,9 +288,9 @@ public class CameraConsentFragment extends Fragment {
 
 
         // カメラのプレビューをセット
-        ((BaseActivity) f()).replaceFragment(cameraController, R.id.lytFramePreview, false);
+        ((BaseActivity) getActivity()).replaceFragment(cameraController, R.id.lytFramePreview, false);
 
-        // Configured in setupShooting on each S; the camera callbacks check it for null.
+        // Configured in setupShooting on each onResume; the camera callbacks check it for null.
         shootButton = inflate.findViewById(R.id.btnShooting);
 
         return inflate;
@@ -302,7 +298,7 @@ public class CameraConsentFragment extends Fragment {
 
     /**
      * Republishes the sizes and refits the frame image to the new display metrics, with the same
-     * margins as T.
+     * margins as onStart.
      */
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
@@ -321,7 +317,7 @@ public class CameraConsentFragment extends Fragment {
 
 
         // 撮影枠の大きさを画面に合わせる
-        Activity context = f();
+        Activity context = getActivity();
         if (context != null && context instanceof BaseActivity) {
             DisplayMetrics metrics = ((BaseActivity) context).getDisplayMetrics2();
             screenSize = new Point(metrics.widthPixels, metrics.heightPixels);
@@ -336,8 +332,8 @@ public class CameraConsentFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         // 画面遷移ログ記録
         Bundle extra = new Bundle();
@@ -346,7 +342,7 @@ public class CameraConsentFragment extends Fragment {
         extra.putString("screen_name", "\u540c\u610f\u66f8\u64ae\u5f71\u753b\u9762");
         AnalyticsHelper.logScreenView(extra);
 
-        // Runs on every S, so the button starts disabled and isCapturing false each time.
+        // Runs on every onResume, so the button starts disabled and isCapturing false each time.
         setupShooting();
     }
 
@@ -380,16 +376,16 @@ public class CameraConsentFragment extends Fragment {
         Display display;
         if (Build.VERSION.SDK_INT
                 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M) {
-            display = f().getDisplay();
+            display = getActivity().getDisplay();
         } else {
-            display = f().getWindowManager().getDefaultDisplay();
+            display = getActivity().getWindowManager().getDefaultDisplay();
         }
 
         // ナビゲーションバーとカットアウトを除いたサイズ
         Point output = new Point(0, 0);
         if (Build.VERSION.SDK_INT
                 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M) {
-            WindowMetrics m = f().getWindowManager().getCurrentWindowMetrics();
+            WindowMetrics m = getActivity().getWindowManager().getCurrentWindowMetrics();
             WindowInsets wi = m.getWindowInsets();
             Insets insets = wi.getInsetsIgnoringVisibility(
                     WindowInsets.Type.navigationBars() |
@@ -413,9 +409,9 @@ public class CameraConsentFragment extends Fragment {
         // 物理サイズ(NavigationBarがあっても返ってくるので、これらが表示されてい最大の時のサイズがsizeに入る）
         if (Build.VERSION.SDK_INT
                 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M) {
-            display = f().getDisplay();
+            display = getActivity().getDisplay();
         } else {
-            display = f().getWindowManager().getDefaultDisplay();
+            display = getActivity().getWindowManager().getDefaultDisplay();
         }
 
         Point output = new Point(0, 0);
@@ -432,33 +428,33 @@ public class CameraConsentFragment extends Fragment {
 
     /**
      * OK is the only way out: it closes the dialog and leaves the screen as onError does. Calls
-     * getString on activity, so T must have run.
+     * getString on activity, so onStart must have run.
      */
     public void showPermissionDenied() {
         MessageDialogFragment dialog = MessageDialogFragment.newInstance("", activity.getString(R.string.camera_permission_denied));
         dialog.setListener(new MessageDialogFragment.OnOkListener() {
             @Override
             public void onOkClicked() {
-                dialog.k0();
+                dialog.dismiss();
                 if (activity != null) {
                     activity.goBack();
-                } else if (f() != null) {
-                    f().finish();
+                } else if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
 
-        dialog.h(false);
+        dialog.setCancelable(false);
         activity.showDialogWithTag(dialog, "SingleDialogFragment");
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        // The callbacks, dpToPx and showPermissionDenied all use this field, so they depend on T
+        // The callbacks, dpToPx and showPermissionDenied all use this field, so they depend on onStart
         // having run at least once.
-        activity = (BaseActivity) f();
+        activity = (BaseActivity) getActivity();
         TextView txtView = activity.findViewById(R.id.txtCameraHeadTitle);
         txtView.setText(R.string.head_title_ID_410_1);
 
@@ -466,16 +462,16 @@ public class CameraConsentFragment extends Fragment {
         footerMsg.setText(R.string.ID_410_1_foot_msg);
 
         // 撮影枠
-        final ImageView imgCameraFrame =  f().findViewById(R.id.imgCameraFrame);
+        final ImageView imgCameraFrame =  getActivity().findViewById(R.id.imgCameraFrame);
         imgCameraFrame.setBackgroundResource(R.drawable.agreement_guide);
 
-        RelativeLayout lytCameraFrame = f().findViewById(R.id.lytCameraFrame);
+        RelativeLayout lytCameraFrame = getActivity().findViewById(R.id.lytCameraFrame);
         if(lytCameraFrame != null) {
             lytCameraFrame.setPadding(0,0,0,0);
         }
 
         // 画面サイズの取得
-        final Activity context = f();
+        final Activity context = getActivity();
         if (context != null && context instanceof BaseActivity) {
             DisplayMetrics metrics = ((BaseActivity) context).getDisplayMetrics2();
             screenSize = new Point(metrics.widthPixels, metrics.heightPixels);
@@ -490,13 +486,13 @@ public class CameraConsentFragment extends Fragment {
 
         // ヘッダー制御
         View lytHead = activity.findViewById(R.id.lytHead);
-        // The header visibility comes from the A constant; P and Q set it back to VISIBLE.
+        // The header visibility comes from the A constant; onDestroy and onDestroyView set it back to VISIBLE.
         lytHead.setVisibility(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A);
     }
 
     @Override
-    public void P() {
-        // Skipped when T never ran. Header and status bar are restored before super.P, ahead of
+    public void onDestroy() {
+        // Skipped when onStart never ran. Header and status bar are restored before super.onDestroy, ahead of
         // the next screen.
         if (activity != null) {
             // ヘッダー制御
@@ -514,12 +510,12 @@ public class CameraConsentFragment extends Fragment {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // ヘッダー制御
         if (activity != null) {

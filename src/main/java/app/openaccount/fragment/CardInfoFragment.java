@@ -67,12 +67,12 @@ public class CardInfoFragment extends Fragment {
             int view, List<String> err, String lastName, String firstName) {
         // Both name parts are always checked, so errors for last and first name can be reported
         // together. An empty string from the validator means that part passed.
-        FragmentActivity activity = f();
+        FragmentActivity activity = getActivity();
         ArrayList<String> errors = new ArrayList<>();
         // 姓のチェック
         String romanAlphabetLastNameErr = Validators.checkAlphaUpper(
                 lastName,
-                a(R.string.err_in_cardname_last),
+                getString(R.string.err_in_cardname_last),
                 activity
         );
 
@@ -82,7 +82,7 @@ public class CardInfoFragment extends Fragment {
         // 名のチェック
         String romanAlphabetFirstNameErr = Validators.checkAlphaUpper(
                 firstName,
-                a(R.string.err_in_cardname_first),
+                getString(R.string.err_in_cardname_first),
                 activity
         );
 
@@ -94,10 +94,10 @@ public class CardInfoFragment extends Fragment {
         // on every call, so a later pass clears an earlier error look.
         if (errors.size() > 0) {
             err.addAll(errors);
-            BackgroundStyler.setCardSelectBackground(view, f(), true, screenState);
+            BackgroundStyler.setCardSelectBackground(view, getActivity(), true, screenState);
             return true;
         }
-        BackgroundStyler.setCardSelectBackground(view, f(), false, screenState);
+        BackgroundStyler.setCardSelectBackground(view, getActivity(), false, screenState);
         return false;
     }
 
@@ -114,24 +114,24 @@ public class CardInfoFragment extends Fragment {
         if (!TextUtils.isEmpty(errorText)) {
             err.add(errorText);
 
-            BackgroundStyler.setCardSelectBackground(view, f(), true, screenState);
+            BackgroundStyler.setCardSelectBackground(view, getActivity(), true, screenState);
 
             return true;
         }
-        BackgroundStyler.setCardSelectBackground(view, f(), false, screenState);
+        BackgroundStyler.setCardSelectBackground(view, getActivity(), false, screenState);
         return false;
     }
 
     public static Fragment newInstance() {
         Fragment it = new CardInfoFragment();
         Bundle b = new Bundle();
-        // No arguments are put in the bundle; the screen reads everything from the session in T().
-        it.m(b);
+        // No arguments are put in the bundle; the screen reads everything from the session in onStart().
+        it.setArguments(b);
         return it;
     }
 
     private List<String> collectErrors() {
-        final BaseActivity activity = (BaseActivity)f();
+        final BaseActivity activity = (BaseActivity)getActivity();
 
         String romanAlphabetLastName = activity.getEditText(R.id.edtRomanAlphabetLastName);
         String romanAlphabetFirstName = activity.getEditText(R.id.edtRomanAlphabetFirstName);
@@ -149,10 +149,10 @@ public class CardInfoFragment extends Fragment {
             // "TARO" gives 10 characters.
             int maxNameLength = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.T;
             if (nameLength > maxNameLength) {
-                String descLen = a(R.string.err_length, maxNameLength);
+                String descLen = getString(R.string.err_length, maxNameLength);
                 // The text passed here is never empty, so this always adds the error and marks the
                 // layout.
-                checkNotEmpty(String.format("%s%s", a(R.string.err_in_cardname),
+                checkNotEmpty(String.format("%s%s", getString(R.string.err_in_cardname),
                         descLen), R.id.lytRomanAlphabet, err);
             }
         }
@@ -160,10 +160,10 @@ public class CardInfoFragment extends Fragment {
         // キャッシング希望額の選択チェック
         if (!isCardMatched && !isExcluded) {
             // The cashing choice is required only while that item is shown, which is when the card
-            // is neither matched nor excluded in T().
+            // is neither matched nor excluded in onStart().
             String demandAmountErr =
                     Validators.checkSelectedInMap(this.cardData.getFormValue("card_etc_cashing1"),
-                            a(R.string.err_in_cashing_desired), activity,
+                            getString(R.string.err_in_cashing_desired), activity,
                             this.cardData.getCatalog().getCashingOptions());
             checkNotEmpty(demandAmountErr, R.id.lytCardCash, err);
         }
@@ -211,9 +211,9 @@ public class CardInfoFragment extends Fragment {
                     String remarks = activity.getEditText(R.id.edtDriverLicense);
                     if (remarks.length() == 0) {
                         // 必須エラーの場合
-                        String errReq = a(R.string.err_req);
+                        String errReq = getString(R.string.err_req);
                         commentErr = String.format(
-                                "%s%s", a(R.string.err_in_driver_license_no), errReq);
+                                "%s%s", getString(R.string.err_in_driver_license_no), errReq);
                     } else {
                         int licenseLength =
                                 MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.N;
@@ -225,8 +225,8 @@ public class CardInfoFragment extends Fragment {
                         }
                         // 桁数・形式エラーの場合
                         commentErr = String.format("%s%s",
-                                a(R.string.err_in_driver_license_no),
-                                a(R.string.err_length_en_num_length, licenseLength));
+                                getString(R.string.err_in_driver_license_no),
+                                getString(R.string.err_length_en_num_length, licenseLength));
                     }
 
                     checkNotEmpty(commentErr, R.id.lytEdtDriverLicense, err);
@@ -252,16 +252,16 @@ public class CardInfoFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void R() {
-        super.R();
-        final BaseActivity activity = (BaseActivity)f();
+    public void onPause() {
+        super.onPause();
+        final BaseActivity activity = (BaseActivity)getActivity();
         // Each entry's key is also its session form key, so the field text is saved under that
-        // key. fieldIds stays null until T() fills it. From T() it may also hold "license_no".
+        // key. fieldIds stays null until onStart() fills it. From onStart() it may also hold "license_no".
         for (Map.Entry<String, Integer> entry : this.fieldIds.entrySet()) {
             FormFieldGroups.putStringResource(
                     cardData, entry.getKey(), entry.getValue(), activity);
@@ -269,8 +269,8 @@ public class CardInfoFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         DocumentSession session = BaseActivity.getSession();
         String applyType = session.getFormValue("conf_applyType");
@@ -282,7 +282,7 @@ public class CardInfoFragment extends Fragment {
         // Any applyType other than "entry_work", including an empty value, is logged as screen
         // type 01 / 1-8.
         if ("entry_work".equals(applyType)) {
-            if (((BaseActivity) f()).isSpecialCompany(session)) {
+            if (((BaseActivity) getActivity()).isSpecialCompany(session)) {
                 bundle.putString("screen_type", "04");
                 screenId = "4-8";
             } else {
@@ -301,7 +301,7 @@ public class CardInfoFragment extends Fragment {
 
     /**
      * Style state passed to BackgroundStyler: "" by default, "1" when the ETC item is hidden, "2"
-     * for orico-only, "3" when the license field is shown. Later assignments in T() override
+     * for orico-only, "3" when the license field is shown. Later assignments in onStart() override
      * earlier ones.
      */
     String screenState = "";
@@ -310,10 +310,10 @@ public class CardInfoFragment extends Fragment {
      * 初期処理.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final OpenAccountActivity activity = (OpenAccountActivity)f();
+        final OpenAccountActivity activity = (OpenAccountActivity)getActivity();
         cardData = BaseActivity.getSession();
 
         // 画面タイトル設定
@@ -374,7 +374,7 @@ public class CardInfoFragment extends Fragment {
         String mDebitCardType = "".equals(debitCardType) ? "3" : debitCardType;
         String mLoanType = "".equals(loanType) ? "4" : loanType;
 
-        // The flags are reset on each T() run. isCardMatched is only ever set to true here, so it
+        // The flags are reset on each onStart() run. isCardMatched is only ever set to true here, so it
         // stays true for the life of this instance.
         isExcluded = false;
         isOricoOnly = false;
@@ -490,16 +490,16 @@ public class CardInfoFragment extends Fragment {
             // Both variants bind the same four keys 16101 to 16104 to the same views and form key.
             // Only the setup helper differs.
             if (isjcb) {
-                ApplyFormHelper.setupDebitCardOption(
+                ApplyFormHelper.setupCardTypeOption(
                         activity, R.id.txtCardCash1, viewIdList, "16101",
                         cardData.getCatalog().getCashingOptions(), "card_etc_cashing1");
-                ApplyFormHelper.setupDebitCardOption(
+                ApplyFormHelper.setupCardTypeOption(
                         activity, R.id.txtCardCash2, viewIdList, "16102",
                         cardData.getCatalog().getCashingOptions(), "card_etc_cashing1");
-                ApplyFormHelper.setupDebitCardOption(
+                ApplyFormHelper.setupCardTypeOption(
                         activity, R.id.txtCardCash3, viewIdList, "16103",
                         cardData.getCatalog().getCashingOptions(), "card_etc_cashing1");
-                ApplyFormHelper.setupDebitCardOption(
+                ApplyFormHelper.setupCardTypeOption(
                         activity, R.id.txtCardCash4, viewIdList, "16104",
                         cardData.getCatalog().getCashingOptions(), "card_etc_cashing1");
             } else {
@@ -584,33 +584,33 @@ public class CardInfoFragment extends Fragment {
 
 
             // スピナー(電気料金)
-            ApplyFormHelper.setupSpinner(
+            ApplyFormHelper.setupItemSpinner(
                     activity, catalogDatas, "card_claim_electricbill_flg",
                     R.id.spnElect,
                     cardData.getFormValue("card_claim_electricbill_flg"),
-                    a(R.string.spinner_title_elect), true);
+                    getString(R.string.spinner_title_elect), true);
 
             // スピナー(ガス料金)
-            ApplyFormHelper.setupSpinner(
+            ApplyFormHelper.setupItemSpinner(
                     activity, catalogDatas1, "card_claim_gas_flg",
                     R.id.spnGas,
                     cardData.getFormValue("card_claim_gas_flg"),
-                    a(R.string.spinner_title_gas), true);
+                    getString(R.string.spinner_title_gas), true);
 
             // スピナー(水道料金)
-            ApplyFormHelper.setupSpinner(
+            ApplyFormHelper.setupItemSpinner(
                     activity, cardData.getCatalog().getWaterBillOptions(), "card_claim_water_flg",
                     R.id.spnWater,
                     cardData.getFormValue("card_claim_water_flg"),
-                    a(R.string.spinner_title_water), true);
+                    getString(R.string.spinner_title_water), true);
 
             // スピナー(放送)
-            ApplyFormHelper.setupSpinner(
+            ApplyFormHelper.setupItemSpinner(
                     activity, cardData.getCatalog().getBroadcastingBillOptions(),
                     "card_claim_broadcasting_flg",
                     R.id.spnBroad,
                     cardData.getFormValue("card_claim_broadcasting_flg"),
-                    a(R.string.spinner_title_broad), true);
+                    getString(R.string.spinner_title_broad), true);
 
             activity.findViewById(R.id.txtTitleDemand).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.lytDemand).setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class CardInfoFragment extends Fragment {
                         activity.clearEditText(R.id.edtDriverLicense);
                     }
 
-                    // Navigation compares against the card type read in T(), not a fresh read.
+                    // Navigation compares against the card type read in onStart(), not a fresh read.
                     // 12001 adds group id1-17-2, 12002 adds id1-17-1, and any other type adds both
                     // before moving on.
                     if (itemz1.getValue().equals(mSelCardType)) {
@@ -752,7 +752,7 @@ public class CardInfoFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
         // The inflated view is not attached to the container here; the fragment's container

@@ -47,7 +47,7 @@ import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
 public class CardLoanInfoFragment extends Fragment {
     /**
      * These lists are static, so the radios are built only while a list is null and are reused on
-     * later runs of T(). P() clears and nulls both lists. ClearDialogListener iterates them
+     * later runs of onStart(). onDestroy() clears and nulls both lists. ClearDialogListener iterates them
      * without a null check.
      */
     static List<TextView> pwebRadioViews = null;
@@ -69,7 +69,7 @@ public class CardLoanInfoFragment extends Fragment {
      */
     private boolean overEnabled = false;
     /**
-     * This is re-read from "pweb" on every T(). Only "1" selects the Yes layouts, the Yes link and
+     * This is re-read from "pweb" on every onStart(). Only "1" selects the Yes layouts, the Yes link and
      * the Yes filter of loan types.
      */
     private String pwebValue = "";
@@ -87,7 +87,7 @@ public class CardLoanInfoFragment extends Fragment {
     public class TouchFeedbackListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            BaseActivity activity = (BaseActivity) f();
+            BaseActivity activity = (BaseActivity) getActivity();
             TextView txtView = (TextView) view;
 
             switch (event.getAction()) {
@@ -98,7 +98,7 @@ public class CardLoanInfoFragment extends Fragment {
                     break;
                 case MotionEvent.ACTION_UP:
                     txtView.setTextColor(ContextCompat.getColor(activity, R.color.blue));
-                    // The tag must be the URL string set when the link is built in T().
+                    // The tag must be the URL string set when the link is built in onStart().
                     activity.showLink(view.getTag().toString());
                     break;
                 case MotionEvent.ACTION_CANCEL:
@@ -114,7 +114,7 @@ public class CardLoanInfoFragment extends Fragment {
      */
     public static Fragment newInstance() {
         CardLoanInfoFragment f = new CardLoanInfoFragment();
-        f.m(new Bundle());
+        f.setArguments(new Bundle());
         return f;
     }
 
@@ -155,7 +155,7 @@ public class CardLoanInfoFragment extends Fragment {
         this.overEnabled = enabled;
         txtOver.setFocusable(enabled);
         txtOver.setEnabled(enabled);
-        // The first call in T() comes before the radios are built, while the list is still null.
+        // The first call in onStart() comes before the radios are built, while the list is still null.
         if (overRadioViews != null) {
             for (TextView view : overRadioViews) {
                 if (!enabled || clearValue)
@@ -268,7 +268,7 @@ public class CardLoanInfoFragment extends Fragment {
         if (R.id.lytLimitAndSwing == id && hasError) {
             limitError = true;
         } else {
-            BackgroundStyler.setLinkBackground(id, f(), hasError);
+            BackgroundStyler.setLinkBackground(id, getActivity(), hasError);
         }
         return hasError;
     }
@@ -288,7 +288,7 @@ public class CardLoanInfoFragment extends Fragment {
      * most the loan-type error, and the limit, swing, over and consent checks are skipped.
      */
     private List<String> validate() {
-        BaseActivity activity = (BaseActivity) f();
+        BaseActivity activity = (BaseActivity) getActivity();
         List<String> errors = new ArrayList<String>();
         Map<String, CatalogItem> group = null;
         String err = null;
@@ -298,11 +298,11 @@ public class CardLoanInfoFragment extends Fragment {
         // pweb?
         if ("1".equals(this.pwebValue)) {
             group = formData.getCatalog().getCardloanTypes();
-            err = Validators.checkSelectedInMap(cardloan_type, a(R.string.err_in_cardloan_type), activity, group);
+            err = Validators.checkSelectedInMap(cardloan_type, getString(R.string.err_in_cardloan_type), activity, group);
             id = R.id.lytPwebYes;
         } else {
             group = formData.getCatalog().getCardloanTypes();
-            err = Validators.checkSelectedInMap(cardloan_type, a(R.string.err_in_cardloan_type), activity, group);
+            err = Validators.checkSelectedInMap(cardloan_type, getString(R.string.err_in_cardloan_type), activity, group);
             id = R.id.lytPwebNo;
         }
         checkRequired(err, id, errors);
@@ -314,10 +314,10 @@ public class CardLoanInfoFragment extends Fragment {
 
         // A limit still equal to one of the DefaultValues entries counts as not selected.
         if(Arrays.asList(DefaultValues.values).contains(cardloan_limit)) {
-            checkRequired(a(R.string.err_in_cardloan_limit) + a(R.string.err_select), R.id.lytLimitAndSwing, errors);
+            checkRequired(getString(R.string.err_in_cardloan_limit) + getString(R.string.err_select), R.id.lytLimitAndSwing, errors);
         }
         group = formData.getCatalog().getSwingTypes();
-        err = Validators.checkSelectedInMap((String) formData.getFormValue("cardloan_swing"), a(R.string.err_in_cardloan_swing), activity, group);
+        err = Validators.checkSelectedInMap((String) formData.getFormValue("cardloan_swing"), getString(R.string.err_in_cardloan_swing), activity, group);
         checkRequired(err, R.id.lytLimitAndSwing, errors);
 
         String cardloan_over_limit = (String) formData.getFormValue("cardloan_over_limit");
@@ -332,7 +332,7 @@ public class CardLoanInfoFragment extends Fragment {
 
         if(overEnabled && !isInLast){
             group = formData.getCatalog().getOverTypes();
-            err = Validators.checkSelectedInMap(cardloan_over, a(R.string.err_in_cardloan_over), activity, group);
+            err = Validators.checkSelectedInMap(cardloan_over, getString(R.string.err_in_cardloan_over), activity, group);
             checkRequired(err, R.id.lytLimitAndSwing, errors);
         }
 
@@ -356,25 +356,25 @@ public class CardLoanInfoFragment extends Fragment {
             }
 
             if(overLimitVal == 0 || limitVal> overLimitVal || Arrays.asList(DefaultValues.values).contains(cardloan_over_limit))
-                checkRequired(a(R.string.err_in_cardloan_over_limit) + a(R.string.err_select), R.id.lytLimitAndSwing, errors);
+                checkRequired(getString(R.string.err_in_cardloan_over_limit) + getString(R.string.err_select), R.id.lytLimitAndSwing, errors);
         }
 
         // The block is marked once after all its checks. The flag is then reset so a later run
         // starts clear.
         if(limitError) {
-            BackgroundStyler.setLinkBackground(R.id.lytLimitAndSwing, f(), limitError);
+            BackgroundStyler.setLinkBackground(R.id.lytLimitAndSwing, getActivity(), limitError);
             limitError = false;
         }
 
         // Only the exact value "YES" passes; a missing value and "NO" both fail.
         if (!"YES".equals(formData.getFormValue("conf_agree_cardloan"))) {
-            checkRequired(a(R.string.err_check_cardloan_agree), R.id.lytAgreeCard, errors);
+            checkRequired(getString(R.string.err_check_cardloan_agree), R.id.lytAgreeCard, errors);
         }
         return errors;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frg_input_cardloan_info,
                 container, false);
@@ -386,38 +386,38 @@ public class CardLoanInfoFragment extends Fragment {
      * are attached.
      */
     @Override
-    public void T() {
-        super.T();
-        final OpenAccountActivity activity = (OpenAccountActivity) f();
+    public void onStart() {
+        super.onStart();
+        final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
 
         formData = BaseActivity.getSession();
         pwebValue = formData.getFormValue("pweb");
 
         TextView txtHeadTitle = (TextView) activity.findViewById(R.id.txtHeadTitle);
         txtHeadTitle.setText(R.string.head_title_ID_125);
-        activity.setCurrentScreen(CardLoanInfoFragment.class.getName());
+        activity.pushHistory(CardLoanInfoFragment.class.getName());
 
         // Each adapter starts with only the placeholder at position 0. The listeners compare the
         // selected label to that string to detect "not selected".
         limitAdapter = new ArrayAdapter<String>(activity, R.layout.lyt_spinner_item);
         limitAdapter.setDropDownViewResource(R.layout.lyt_spinner_dropdown_item);
         limitAdapter.clear();
-        limitAdapter.add(a(R.string.cmn_select));
+        limitAdapter.add(getString(R.string.cmn_select));
         limitAdapter.notifyDataSetChanged();
 
         final Spinner spnLimit = (Spinner) activity.findViewById(R.id.spnLimit);
         spnLimit.setAdapter(limitAdapter);
-        spnLimit.setPrompt(a(R.string.spinner_title_limit));
+        spnLimit.setPrompt(getString(R.string.spinner_title_limit));
 
         overLimitAdapter = new ArrayAdapter<String>(activity, R.layout.lyt_spinner_item);
         overLimitAdapter.setDropDownViewResource(R.layout.lyt_spinner_dropdown_item);
         overLimitAdapter.clear();
-        overLimitAdapter.add(a(R.string.cmn_select));
+        overLimitAdapter.add(getString(R.string.cmn_select));
         overLimitAdapter.notifyDataSetChanged();
 
         final Spinner spnOverLimit = (Spinner) activity.findViewById(R.id.spnOverLimit);
         spnOverLimit.setAdapter(overLimitAdapter);
-        spnOverLimit.setPrompt(a(R.string.spinner_title_over_limit));
+        spnOverLimit.setPrompt(getString(R.string.spinner_title_over_limit));
 
         // Everything starts disabled. The restore step further down re-enables the parts that
         // match the stored values.
@@ -479,7 +479,7 @@ public class CardLoanInfoFragment extends Fragment {
                             FormFieldGroups.addFieldsForId(formData, "id1-25-2");
                             // スピナーをクリアする
                             limitAdapter.clear();
-                            limitAdapter.add(a(R.string.cmn_select));
+                            limitAdapter.add(getString(R.string.cmn_select));
                             // A new type replaces limitOptions. When it has no options, the
                             // spinner offers only the placeholder.
                             limitOptions = ApplyFormHelper.getDebitOptions(newLoanType);
@@ -559,7 +559,7 @@ public class CardLoanInfoFragment extends Fragment {
                         // The over-limit spinner is rebuilt on every tap. It gets entries only
                         // when the value is "1".
                         overLimitAdapter.clear();
-                        overLimitAdapter.add(a(R.string.cmn_select));
+                        overLimitAdapter.add(getString(R.string.cmn_select));
 
                         FormFieldGroups.addFieldsForId(formData, "id1-25-3");
 
@@ -629,7 +629,7 @@ public class CardLoanInfoFragment extends Fragment {
 
             // pwebを使うお客様
             TextView link_201 = (TextView) activity.findViewById(R.id.txtCardloanLink201);
-            linkTXT = a(R.string.ID_125_about_link_03);
+            linkTXT = getString(R.string.ID_125_about_link_03);
             html = "<u>" + linkTXT + "</u>";
             uri = "https://pweb2.bank.example/app/clv/";
             link_201.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -648,7 +648,7 @@ public class CardLoanInfoFragment extends Fragment {
 
             // pwebを使わないお客様
             TextView linkView1 = (TextView) activity.findViewById(R.id.txtCardloanLink101);
-            linkTXT = a(R.string.ID_125_about_link_01);
+            linkTXT = getString(R.string.ID_125_about_link_01);
             html = "<u>" + linkTXT + "</u>";
             uri = "https://www.bank.example/retail/products/loan/card/index.html";
             linkView1.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -657,7 +657,7 @@ public class CardLoanInfoFragment extends Fragment {
 
             // マイウィングカードを選択するお客様
             TextView linkView2 = (TextView) activity.findViewById(R.id.txtCardloanLink102);
-            linkTXT = a(R.string.ID_125_about_link_02);
+            linkTXT = getString(R.string.ID_125_about_link_02);
             html = "<u>" + linkTXT + "</u>";
             uri = "https://www.bank.example/sp/loan/mywing/index.html";
             linkView2.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -666,7 +666,7 @@ public class CardLoanInfoFragment extends Fragment {
         }
         // カードローン規定
         TextView linkView31 = (TextView) activity.findViewById(R.id.txtCardloanAgreeLink01);
-        linkTXT = a(R.string.ID_125_terms_link_01);
+        linkTXT = getString(R.string.ID_125_terms_link_01);
         html = "<u>" + linkTXT + "</u>";
         uri = "https://www.bank.example/sp/app/kouza/regulation/cardloan_kitei.html";
         linkView31.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -675,7 +675,7 @@ public class CardLoanInfoFragment extends Fragment {
 
         // カードローンのご利用について
         TextView linkView32 = (TextView) activity.findViewById(R.id.txtCardloanLink301);
-        linkTXT = a(R.string.ID_125_about_link_04);
+        linkTXT = getString(R.string.ID_125_about_link_04);
         html = "<u>" + linkTXT + "</u>";
         uri = "https://www.bank.example/retail/products/loan/card/use/index.html";
         linkView32.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -794,7 +794,7 @@ public class CardLoanInfoFragment extends Fragment {
         // limitOptions was nulled just above. The loop below refills it only for a radio matching
         // the stored type; with no match it stays null and the limit restore is skipped.
         limitAdapter.clear();
-        limitAdapter.add(a(R.string.cmn_select));
+        limitAdapter.add(getString(R.string.cmn_select));
 
         String cardloan_type = (String) formData.getFormValue("cardloan_type");
         if (!"".equals(cardloan_type) && !"4".equals(cardloan_type)) {
@@ -829,7 +829,7 @@ public class CardLoanInfoFragment extends Fragment {
             spnLimit.setSelection(spinnerGroupCounter);
 
             overLimitAdapter.clear();
-            overLimitAdapter.add(a(R.string.cmn_select));
+            overLimitAdapter.add(getString(R.string.cmn_select));
 
             int limitVal;
             try {
@@ -917,7 +917,7 @@ public class CardLoanInfoFragment extends Fragment {
             // selects position 2.
             if(!"".equals(overLimitValue)) {
                 overLimitAdapter.clear();
-                overLimitAdapter.add(a(R.string.cmn_select));
+                overLimitAdapter.add(getString(R.string.cmn_select));
 
                 List<CatalogEntry> overLimitOptions = ApplyFormHelper.getOptionsAboveValue(cardloan_type, limitIntValue);
 
@@ -1093,15 +1093,15 @@ public class CardLoanInfoFragment extends Fragment {
      * isSpecialCompany.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         DocumentSession ds = BaseActivity.getSession();
         String applyType = ds.getFormValue("conf_applyType");
         Bundle info = new Bundle();
 
         if ("entry_work".equals(applyType)) {
-            if (((BaseActivity) f()).isSpecialCompany(ds)) {
+            if (((BaseActivity) getActivity()).isSpecialCompany(ds)) {
                 info.putString("screen_type", "04");
                 info.putString("screen_id", "4-5");
             } else {
@@ -1117,12 +1117,12 @@ public class CardLoanInfoFragment extends Fragment {
     }
 
     /**
-     * Drops both static radio lists so the next T() builds new views instead of reusing the ones
+     * Drops both static radio lists so the next onStart() builds new views instead of reusing the ones
      * from the earlier layout.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         if (pwebRadioViews != null) {
             pwebRadioViews.clear();
             pwebRadioViews = null;

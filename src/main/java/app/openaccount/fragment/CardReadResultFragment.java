@@ -42,7 +42,7 @@ public class CardReadResultFragment extends Fragment {
 	private boolean isDriverLicense = false;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 						Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frg_shot_result, container, false);
 	}
@@ -54,18 +54,18 @@ public class CardReadResultFragment extends Fragment {
 	public static Fragment newInstance() {
 		Fragment cmrf = new CardReadResultFragment();
 		Bundle args = new Bundle();
-		cmrf.m(args);
+		cmrf.setArguments(args);
 		return cmrf;
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onStart() {
+		super.onStart();
 
-		final BaseActivity activity = (BaseActivity) f();
+		final BaseActivity activity = (BaseActivity) getActivity();
 		activity.setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		this.dataStore = BaseActivity.v();
+		this.dataStore = BaseActivity.getSession();
 		// The card type decides which display flag hides the address. It also decides whether
 		// gender is shown and written to the form.
 		this.isMyNumberCard = this.dataStore.getCardType()
@@ -241,16 +241,16 @@ public class CardReadResultFragment extends Fragment {
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 
-		DocumentSession session = BaseActivity.v();
+		DocumentSession session = BaseActivity.getSession();
 		String applyType = session.getFormValue("conf_applyType");
 		Bundle params = new Bundle();
 		// screen_type is chosen the same way as on the email screen, but screen_id is always
 		// "DL-11" here.
 		if ("entry_work".equals(applyType)) {
-			if (((BaseActivity) f()).isSpecialCompany(session)) {
+			if (((BaseActivity) getActivity()).isSpecialCompany(session)) {
 				params.putString("screen_type", "04");
 			} else {
 				params.putString("screen_type", "02");
@@ -447,7 +447,7 @@ public class CardReadResultFragment extends Fragment {
 
 			// jcbFlag判定
 			String jcbFlag = SharedPrefs.getStringPref(
-					f(), "jcbFlag", "0");
+					getActivity(), "jcbFlag", "0");
 
 			// license_no is written or removed only for a driver license with jcbFlag "1".
 			// Otherwise, and whenever the address is hidden, it is left untouched.

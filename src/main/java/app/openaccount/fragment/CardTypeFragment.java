@@ -86,7 +86,7 @@ public class CardTypeFragment extends Fragment {
      * here must exist in the master items, or getValue() throws a NullPointerException.
      */
     private List<String> validateCardSelection() {
-        FragmentActivity activity = f();
+        FragmentActivity activity = getActivity();
         String cardSelType = session.getFormValue("card_sel_type");
         String conf_select_credit_card = session.getFormValue("conf_select_credit_card");
         List<String> errors = new ArrayList<String>();
@@ -147,7 +147,7 @@ public class CardTypeFragment extends Fragment {
             errors.add(errorId);
             isError = true;
         }
-        BackgroundStyler.setCardTypesBackground(layoutTag, f(), isError);
+        BackgroundStyler.setCardTypesBackground(layoutTag, getActivity(), isError);
         return isError;
     }
 
@@ -159,13 +159,13 @@ public class CardTypeFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // Reads the session directly instead of the field, which is filled only in onViewCreated.
         DocumentSession session = BaseActivity.getSession();
         String applyType = session.getFormValue("conf_applyType");
@@ -181,7 +181,7 @@ public class CardTypeFragment extends Fragment {
             type = "02";
             name = "カードタイプ選択画面";
 
-            if(((BaseActivity)f()).isSpecialCompany(session)==true){
+            if(((BaseActivity)getActivity()).isSpecialCompany(session)==true){
                 screenId = "4-3";
                 type = "04";
             }
@@ -199,8 +199,8 @@ public class CardTypeFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CardTypeFragment extends Fragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        final OpenAccountActivity activity = (OpenAccountActivity) f();
+        final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
         session = BaseActivity.getSession();
 
         // タイトル
@@ -285,13 +285,13 @@ public class CardTypeFragment extends Fragment {
         ((TextView)activity.findViewById(R.id.txtAnnualFee2)).setText(activity.getString(R.string.ID_112_gold_uc_note, annualFee));
 
         //追加ボタンの設定
-        plusDrawable = ContextCompat.getDrawable(f(), R.drawable.plus);
+        plusDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.plus);
         // setCompoundDrawables (used by the toggles) draws a drawable at its bounds, so bounds
         // must be set here. The size is twice ID_line; an 8px ID_line gives a 16x16 icon.
-        plusDrawable.setBounds(0, 0, (int) f().getResources().getDimension(R.dimen.ID_line) * 2, (int) f().getResources().getDimension(R.dimen.ID_line) * 2);
+        plusDrawable.setBounds(0, 0, (int) getActivity().getResources().getDimension(R.dimen.ID_line) * 2, (int) getActivity().getResources().getDimension(R.dimen.ID_line) * 2);
         //減らすボタンの設定
-        minusDrawable = ContextCompat.getDrawable(f(), R.drawable.minus);
-        minusDrawable.setBounds(0, 0, (int) f().getResources().getDimension(R.dimen.ID_line) * 2, (int) f().getResources().getDimension(R.dimen.ID_line) * 2);
+        minusDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.minus);
+        minusDrawable.setBounds(0, 0, (int) getActivity().getResources().getDimension(R.dimen.ID_line) * 2, (int) getActivity().getResources().getDimension(R.dimen.ID_line) * 2);
 
         // カードタイプ選択ボタンの作成
         final List<Integer> selectors = new ArrayList<Integer>();
@@ -309,17 +309,17 @@ public class CardTypeFragment extends Fragment {
 
         // Each view id is paired with its catalog key. Every key passed here must exist in the
         // master items.
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType01, selectors, "12001", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType02, selectors, "12002", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType03, selectors, "12003", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType04, selectors, "12004", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType06, selectors, "12006", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType07, selectors, "12007", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType08, selectors, "12008", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType09, selectors, "12009", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType10, selectors, "12010", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType11, selectors, "12011", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-        ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType12, selectors, "12012", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType01, selectors, "12001", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType02, selectors, "12002", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType03, selectors, "12003", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType04, selectors, "12004", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType06, selectors, "12006", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType07, selectors, "12007", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType08, selectors, "12008", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType09, selectors, "12009", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType10, selectors, "12010", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType11, selectors, "12011", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType12, selectors, "12012", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
 
         // オリコカードの表示制御
         if ("1".equals(SharedPrefs.getStringOrEmpty(activity, "oricoCard"))) {
@@ -331,12 +331,12 @@ public class CardTypeFragment extends Fragment {
             selectors.add(Integer.valueOf(R.id.txtCardType16));
             selectors.add(Integer.valueOf(R.id.txtCardType17));
             selectors.add(Integer.valueOf(R.id.txtCardType18));
-            ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType13, selectors, "12013", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-            ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType14, selectors, "12014", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-            ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType15, selectors, "12015", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-            ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType16, selectors, "12016", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-            ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType17, selectors, "12017", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
-            ApplyFormHelper.setupCardRadioOption(activity, R.id.txtCardType18, selectors, "12018", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+            ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType13, selectors, "12013", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+            ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType14, selectors, "12014", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+            ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType15, selectors, "12015", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+            ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType16, selectors, "12016", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+            ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType17, selectors, "12017", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
+            ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType18, selectors, "12018", session.getCatalog().getMasterItems(), session.getCatalog().getOptionItems());
 
             // Separate-card title
             activity.findViewById(R.id.txtOricoSeparateTitle).setVisibility(View.VISIBLE);
@@ -589,8 +589,8 @@ public class CardTypeFragment extends Fragment {
                         ((TextView) activity.findViewById(R.id.txtSeparateCard)).setCompoundDrawables(null, null, plusDrawable, null);
                         ((TextView) activity.findViewById(R.id.txtOnlyCashcard)).setCompoundDrawables(null, null, plusDrawable, null);
 
-                        SharedPrefs.putBoolean(f(), "separateCardOpen", false);
-                        SharedPrefs.putBoolean(f(), "onlyCashCardOpen", false);
+                        SharedPrefs.putBooleanPref(getActivity(), "separateCardOpen", false);
+                        SharedPrefs.putBooleanPref(getActivity(), "onlyCashCardOpen", false);
 
                     }
 
@@ -614,8 +614,8 @@ public class CardTypeFragment extends Fragment {
         // first view after attach. Otherwise the current in-memory flags are used.
         if(!session.getFormValue("card_sel_type").equals("") && needsRestore){
             //ローカル保存から開閉状態を戻す
-            onlyCashOpen = SharedPrefs.getBoolean(activity, "onlyCashCardOpen");
-            separateCardOpen = SharedPrefs.getBoolean(activity, "separateCardOpen");
+            onlyCashOpen = SharedPrefs.getBooleanPref(activity, "onlyCashCardOpen");
+            separateCardOpen = SharedPrefs.getBooleanPref(activity, "separateCardOpen");
             needsRestore = false;
         }
 
@@ -698,10 +698,10 @@ public class CardTypeFragment extends Fragment {
                         onlyCashLya.setVisibility(View.GONE);
                         // The closed state is stored only once the area is gone. Closing the area
                         // also swaps the header back to the gradient background.
-                        SharedPrefs.putBoolean(f(), "onlyCashCardOpen", false);
+                        SharedPrefs.putBooleanPref(getActivity(), "onlyCashCardOpen", false);
 
                         //ヘッダの背景を変更
-                        TextView txtOnyCashCard = f().findViewById(R.id.txtOnlyCashcard);
+                        TextView txtOnyCashCard = getActivity().findViewById(R.id.txtOnlyCashcard);
                         // setBackgroundResource can replace the padding with the new drawable's
                         // padding. Left, top and right are saved and put back, while bottom keeps
                         // the new background's value.
@@ -729,14 +729,14 @@ public class CardTypeFragment extends Fragment {
                         // sets GONE only at the end.
                         onlyCashLya.setVisibility(View.VISIBLE);
                         //ヘッダの背景を変更
-                        TextView txtOnyCashCard = f().findViewById(R.id.txtOnlyCashcard);
+                        TextView txtOnyCashCard = getActivity().findViewById(R.id.txtOnlyCashcard);
                         txtOnyCashCard.setBackgroundResource(R.drawable.head_line_land_sky);
                     }
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         onlyCashOpen = true;
-                        SharedPrefs.putBoolean(f(), "onlyCashCardOpen", true);
+                        SharedPrefs.putBooleanPref(getActivity(), "onlyCashCardOpen", true);
                     }
 
                     @Override
@@ -747,7 +747,7 @@ public class CardTypeFragment extends Fragment {
                 onlyCashShowAnim.setDuration(300);
 
                 // 開閉状態を元に初期表示を設定する
-                TextView txtOnlyCash = f().findViewById(R.id.txtOnlyCashcard);
+                TextView txtOnlyCash = getActivity().findViewById(R.id.txtOnlyCashcard);
 
                 // Sets the initial display from the open flag, so a restored open area appears
                 // open without animating.
@@ -796,7 +796,7 @@ public class CardTypeFragment extends Fragment {
                         separateCardOpen = false;
                         oricoCardLya.setVisibility(View.GONE);
 
-                        SharedPrefs.putBoolean(f(), "separateCardOpen", false);
+                        SharedPrefs.putBooleanPref(getActivity(), "separateCardOpen", false);
                     }
 
                     @Override
@@ -817,7 +817,7 @@ public class CardTypeFragment extends Fragment {
                     public void onAnimationEnd(Animation animation) {
                         separateCardOpen = true;
 
-                        SharedPrefs.putBoolean(f(), "separateCardOpen", true);
+                        SharedPrefs.putBooleanPref(getActivity(), "separateCardOpen", true);
                     }
 
                     @Override
@@ -828,7 +828,7 @@ public class CardTypeFragment extends Fragment {
                 separateCardShowAnim.setDuration(300);
 
                 // 開閉状態を元に初期表示を設定する
-                TextView txtSeparate = f().findViewById(R.id.txtSeparateCard);
+                TextView txtSeparate = getActivity().findViewById(R.id.txtSeparateCard);
 
                 Drawable drawable;
                 if(separateCardOpen == true){
@@ -847,7 +847,7 @@ public class CardTypeFragment extends Fragment {
     public class TypeLinkTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            BaseActivity activity = (BaseActivity) f();
+            BaseActivity activity = (BaseActivity) getActivity();
             TextView txt = (TextView)v;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {

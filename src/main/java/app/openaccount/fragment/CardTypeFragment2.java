@@ -386,15 +386,15 @@ public class CardTypeFragment2 extends Fragment {
         clearIds.add(R.id.txtCardType07);
         clearIds.add(R.id.txtCardType08);
         clearIds.add(R.id.txtCardType09);
-        ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType01, clearIds, "12001", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
-        ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType02, clearIds, "12002", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
-        ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType03, clearIds, "12003", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
-        ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType04, clearIds, "12004", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType01, clearIds, "12001", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType02, clearIds, "12002", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType03, clearIds, "12003", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType04, clearIds, "12004", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
 
-        ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType06, clearIds, "12006", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
-        ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType07, clearIds, "12007", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
-        ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType08, clearIds, "12008", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
-        ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType09, clearIds, "12009", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType06, clearIds, "12006", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType07, clearIds, "12007", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType08, clearIds, "12008", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+        ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType09, clearIds, "12009", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
 
 
         // The four extra ids are added only when the flag is "1", so Clear resets those rows only
@@ -405,10 +405,10 @@ public class CardTypeFragment2 extends Fragment {
             clearIds.add(R.id.txtCardType15);
             clearIds.add(R.id.txtCardType17);
             clearIds.add(R.id.txtCardType18);
-            ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType13, clearIds, "12013", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
-            ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType15, clearIds, "12015", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
-            ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType17, clearIds, "12017", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
-            ApplyFormHelper.setupCardTypeOption(activity, R.id.txtCardType18, clearIds, "12018", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+            ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType13, clearIds, "12013", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+            ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType15, clearIds, "12015", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+            ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType17, clearIds, "12017", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
+            ApplyFormHelper.setupDebitCardOption(activity, R.id.txtCardType18, clearIds, "12018", formState.getCatalog().getGroupj(), formState.getCatalog().getGroupk());
 
             //表示制御
             activity.findViewById(R.id.txtOricoSeparateTitle).setVisibility(android.view.View.VISIBLE);
@@ -687,7 +687,7 @@ public class CardTypeFragment2 extends Fragment {
         if (firstLoad) {
             final String notifyUrl = SharedPrefs.getStringPref(activity, "jcbNotifyEvent", "");
             if (!notifyUrl.isEmpty()) {
-                new RemoteXmlTask(refreshCallback).load(notifyUrl);
+                new RemoteXmlTask(refreshCallback).execute(notifyUrl);
             }
         }
 

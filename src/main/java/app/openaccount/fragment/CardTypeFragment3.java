@@ -59,7 +59,7 @@ public class CardTypeFragment3 extends Fragment {
         // 引数を作成
         Bundle args = new Bundle();
         // 引数をフラグメントにセット
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -183,7 +183,7 @@ public class CardTypeFragment3 extends Fragment {
                         FormFieldGroups.addFieldsForId(applyConfig, "id1-14");
                     }
 
-                    activity.showFragmentWithTag(JcbDebitCardTypeFragment.newInstance(), JcbDebitCardTypeFragment.class.getName(), true);
+                    activity.showFragmentWithTag(NextScreenFragment.newInstance(), NextScreenFragment.class.getName(), true);
                     return true;
                 }
             } else if (request.getUrl().toString().startsWith("app://base.lb?")) {
@@ -227,13 +227,13 @@ public class CardTypeFragment3 extends Fragment {
     };
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         DocumentSession applyConfig = BaseActivity.getSession();
 
         String applyType = applyConfig.getFormValue("conf_applyType");
@@ -243,7 +243,7 @@ public class CardTypeFragment3 extends Fragment {
         // Entry_work for a special company gives 04 and 4-3, other entry_work gives 02 and 2-3,
         // and any other apply type gives 01 and 1-2.
         if ("entry_work".equals(applyType)) {
-            if (((BaseActivity) f()).isSpecialCompany(applyConfig)) {
+            if (((BaseActivity) getActivity()).isSpecialCompany(applyConfig)) {
                 params.putString("screen_type", "04");
                 screenId = "4-3";
             } else {
@@ -261,14 +261,14 @@ public class CardTypeFragment3 extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         applyConfig = BaseActivity.getSession();
-        activity = (OpenAccountActivity) f();
+        activity = (OpenAccountActivity) getActivity();
 
         // UI構築
         View rt = inflater.inflate(R.layout.frg_input_share_card_type_web_view, container, false);
@@ -309,15 +309,15 @@ public class CardTypeFragment3 extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // ヘッダータイトル
         ((TextView) activity.findViewById(R.id.txtHeadTitle)).setText(R.string.head_title_ID_112_2);
         // 再読み込みボタン
         ((Button) activity.findViewById(R.id.btnHeadReload)).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.btnHeadReload).setOnClickListener(reloadClickListener);
         networkErrorLayout.findViewById(R.id.txtReload).setOnClickListener(reloadClickListener);
-        activity.setCurrentFragmentName(CardTypeFragment3.class.getName());
+        activity.pushHistory(CardTypeFragment3.class.getName());
     }
 
     /**
@@ -331,7 +331,7 @@ public class CardTypeFragment3 extends Fragment {
         creditCardMode = true;
 
         String job = applyConfig.getFormValue("job"); // 職業
-        boolean over25 = ((BaseActivity) f()).isAgeBelow(25);
+        boolean over25 = ((BaseActivity) getActivity()).isAgeBelow(25);
 
         //クレジットカード申し込み考慮
         String CreditCard = "?credit_card=1";

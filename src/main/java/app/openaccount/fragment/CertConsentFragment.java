@@ -43,7 +43,7 @@ public class CertConsentFragment extends Fragment {
 	 */
 	public static Fragment newInstance(){
 		Fragment fragment = new CertConsentFragment();
-		fragment.m(new Bundle());
+		fragment.setArguments(new Bundle());
 		return fragment;
 	}
 
@@ -61,7 +61,7 @@ public class CertConsentFragment extends Fragment {
 
 		// Only the exact string "1" counts; a missing preference falls back to "0" and is treated
 		// as off.
-		boolean isJcbDebitFlag = SharedPrefs.getStringPref(f(), "jcbFlag", "0").equals("1");
+		boolean isJcbDebitFlag = SharedPrefs.getStringPref(getActivity(), "jcbFlag", "0").equals("1");
 
 		// 項目01：
 		checkTextView = (TextView)view.findViewById(R.id.txtCheck1);
@@ -128,8 +128,8 @@ public class CertConsentFragment extends Fragment {
 	}
 
 	@Override
-	public void P() {
-		super.P();
+	public void onDestroy() {
+		super.onDestroy();
 		// The stored IDs and views are discarded here. A view built later starts again from empty
 		// lists in onCreateView.
 		this.checkedIds.clear();
@@ -137,8 +137,8 @@ public class CertConsentFragment extends Fragment {
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 
 		// 画面表示ログを送信
 		Bundle bundle = new Bundle();
@@ -146,15 +146,15 @@ public class CertConsentFragment extends Fragment {
 		bundle.putString("screen_type", "04");	// 画面分類
 		bundle.putString("screen_id", "4-1");		// 画面ID
 		bundle.putString("screen_name", "各種確認事項同意画面");	// 画面名
-		AnalyticsHelper.logEvent(bundle);
+		AnalyticsHelper.logScreenView(bundle);
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onStart() {
+		super.onStart();
 		// The activity field must be assigned before updateAgreeButton and the click listeners
 		// run, because they all read it.
-		this.activity = (OpenAccountActivity)f();
+		this.activity = (OpenAccountActivity)getActivity();
 
 		// 見出し設定
 		TextView headTitle = (TextView) activity.findViewById(R.id.txtHeadTitle);
@@ -168,7 +168,7 @@ public class CertConsentFragment extends Fragment {
 		agreeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				activity.replaceFragment(SelectDocumentFragment.newInstance(), true);
+				activity.showFragment(SelectDocumentFragment.newInstance(), true);
 			}
 		});
 		// While not clickable, the button's listener cannot fire, so moving forward always
@@ -191,41 +191,41 @@ public class CertConsentFragment extends Fragment {
 		TextView linkTextView = (TextView) activity.findViewById(R.id.txtCheckLink21);
 		// The resource text is wrapped in <u> tags and parsed as HTML, so any markup characters in
 		// the string are interpreted rather than shown literally.
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_21_check_2_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_21_check_2_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/sp/app/kouza/regulation/start_privacy.html");
 		// The URL is stored as the view's tag, and LinkTouchListener reads it back when the finger
 		// is lifted.
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		linkTextView = (TextView) activity.findViewById(R.id.txtCheckLink22);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_21_check_2_link_2) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_21_check_2_link_2) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/sp/app/kouza/regulation/hyoumei.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		linkTextView = (TextView) activity.findViewById(R.id.txtCheckLink31);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_41_check_3_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_41_check_3_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/start/regulation/futsu.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		linkTextView = (TextView) activity.findViewById(R.id.txtCheckLink32);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_21_check_3_link_2) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_21_check_3_link_2) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/retail/products/direct/regulation/index.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		linkTextView = (TextView) activity.findViewById(R.id.txtCheckLink33);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_21_check_3_link_3) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_21_check_3_link_3) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/retail/products/mmc/regulation/index.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		linkTextView = (TextView) activity.findViewById(R.id.txtCheckLink34);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_21_check_3_link_4) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_21_check_3_link_4) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/sp/app/kouza/regulation/koukan_privacy.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		linkTextView = (TextView) activity.findViewById(R.id.txtCheckLink35);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_21_check_3_link_5) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_21_check_3_link_5) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/sp/app/kouza/regulation/suica_privacy.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		// The extra links, branch message and terms annotations are shown only when jcbFlag is
 		// "1"; otherwise they keep their layout visibility.
@@ -259,7 +259,7 @@ public class CertConsentFragment extends Fragment {
 
 			linkTextView = (TextView) activity.findViewById(R.id.linkBranch);
 			linkTextView.setVisibility(View.VISIBLE);
-			linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_41_check_3_cash_msg_link) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+			linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_41_check_3_cash_msg_link) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 			linkTextView.setTag("https://www.bank.example/retail/products/account/branch/index.html");
 			linkTextView.setOnTouchListener(new LinkTouchListener(activity.getString(R.string.cmn_link_msg)));
 
@@ -274,9 +274,9 @@ public class CertConsentFragment extends Fragment {
 		// Writing the literal first means a null or empty preference value is simply treated as
 		// not "1".
 		if ("1".equals(ORICOClubPointCardFlag)) {
-			linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_21_check_3_link_6) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+			linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_21_check_3_link_6) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 			linkTextView.setTag("https://www.bank.example/sp/app/kouza/regulation/orico_privacy.html");
-			linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+			linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 			// This shows or hides the link depending on whether the oricoCard preference is
 			// exactly "1".
 			activity.findViewById(R.id.txtCheckLinkOrico).setVisibility(View.VISIBLE);
@@ -285,9 +285,9 @@ public class CertConsentFragment extends Fragment {
 		}
 
 		linkTextView = (TextView) activity.findViewById(R.id.txtCheckLink41);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_21_check_4_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_21_check_4_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/sp/app/kouza/regulation/app_regulation.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 		// With jcbFlag "1", the item 04 row is hidden here as well, in line with the check item
 		// hidden in onCreateView.
 		if(SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1")) {
@@ -296,39 +296,39 @@ public class CertConsentFragment extends Fragment {
 		}
 
 		linkTextView = (TextView) activity.findViewById(R.id.txtCheckLink51);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_41_check_5_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_41_check_5_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/retail/tetsuduki/honnin/index.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		// 国税庁のページへのリンク
 		linkTextView = (TextView) activity.findViewById(R.id.txtCheckLink71);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_11_check_7_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_11_check_7_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.nta.go.jp/taxes/shiraberu/kokusai/crs/index.htm");
 		// This link uses a different dialog message from the other links.
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_national_tax_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_national_tax_msg)));
 
 		// 規約リンク
 		linkTextView = (TextView) activity.findViewById(R.id.txtTermsLink1);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_21_terms_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_21_terms_link_1) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/retail/products/direct/index.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		linkTextView = (TextView) activity.findViewById(R.id.txtTermsLink2);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_21_terms_link_2) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_21_terms_link_2) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/retail/products/mmc/index.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		linkTextView = (TextView) activity.findViewById(R.id.txtTermsLink3);
-		linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_41_terms_link_3) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+		linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_41_terms_link_3) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 		linkTextView.setTag("https://www.bank.example/retail/products/account/net/index.html");
-		linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+		linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 
 		if(SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1")) {
 			linkTextView = (TextView) activity.findViewById(R.id.txtTermsLink4);
 			linkTextView.setVisibility(View.VISIBLE);
-			linkTextView.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_41_terms_link_4) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+			linkTextView.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_41_terms_link_4) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
 			linkTextView.setTag("https://www.bank.example/retail/products/account/branch/index.html");
-			linkTextView.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_msg)));
+			linkTextView.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_msg)));
 		}
 	}
 
@@ -352,12 +352,12 @@ public class CertConsentFragment extends Fragment {
 					"", activity.getString(R.string.ID_41_dlg_msg), 2, true,
 					activity.getString(R.string.ID_41_btn_home)
 				);
-				dialog.h(false);
+				dialog.setCancelable(false);
 				dialog.setListener(new MessageDialogFragment.ConfirmListener() {
 					@Override
 					public void onConfirm() {
 						// メイン画面へ遷移
-						Intent intent = new Intent(f(), MainActivity.class);
+						Intent intent = new Intent(getActivity(), MainActivity.class);
 						startActivity(intent);
 						activity.showDialog(dialog);
 						activity.finish();
@@ -437,7 +437,7 @@ public class CertConsentFragment extends Fragment {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			// リンクダイアログを開く
-			final BaseActivity activity = (BaseActivity)f();
+			final BaseActivity activity = (BaseActivity)getActivity();
 			TextView linkTextView = (TextView)view;
 			int color;
 			switch (event.getAction()) {

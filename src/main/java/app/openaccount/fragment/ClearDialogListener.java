@@ -12,7 +12,7 @@ import jp.co.solsanex.openaccount.R;
  * Resets the card loan block when the clear dialog is confirmed. Back and cancel leave everything
  * unchanged.
  */
-class ClearDialogListener implements OptionDialogFragment.OnOptionListener {
+class ClearDialogListener implements OptionDialogFragment.OptionListener {
 	final ClearButtonListener listener;
 	
 	ClearDialogListener(ClearButtonListener outer){
@@ -33,15 +33,15 @@ class ClearDialogListener implements OptionDialogFragment.OnOptionListener {
 			view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_off,0,0,0);
 		}
 		((TextView) listener.activity.findViewById(R.id.txtCardloanAgree)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_off,0,0,0);
-		listener.fragment.setLimitEnabled( listener.activity, false);
-		listener.fragment.setSwingEnabled( listener.activity, false);
-		listener.fragment.setOverEnabled( listener.activity, false, false);
-		listener.fragment.setOverLimitEnabled( listener.activity, false);
-		listener.fragment.setCardloanAgreeEnabled(listener.activity, false, false);
+		listener.loanFragment.setLimitEnabled( listener.activity, false);
+		listener.loanFragment.setSwingEnabled( listener.activity, false);
+		listener.loanFragment.setOverEnabled( listener.activity, false, false);
+		listener.loanFragment.setOverLimitEnabled( listener.activity, false);
+		listener.loanFragment.setCardloanAgreeEnabled(listener.activity, false, false);
 		listener.activity.clearErrors();
 		BackgroundStyler.setPwebBackgrounds(listener.activity);
 
-		FormFieldGroups.addFieldsForId(listener.fragment.formData, "id1-25");
+		FormFieldGroups.addFieldsForId(listener.loanFragment.formData, "id1-25");
 	}
 
 	@Override

@@ -38,13 +38,13 @@ import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
 
 /**
  * Read-only summary of the application held in BaseActivity.getSession(). Each fill method clears
- * its own container before adding rows, so running T() again rebuilds a section rather than
+ * its own container before adding rows, so running onStart() again rebuilds a section rather than
  * appending a second copy of it. Rows appear in the order the add calls run, so moving a call
  * moves the row on screen.
  */
 public class ConfirmFragment extends ErrorCountResetFragment {
     /**
-     * Set to true in T() when card_sel_type equals one of the catalog items keyed 12013 to 12018.
+     * Set to true in onStart() when card_sel_type equals one of the catalog items keyed 12013 to 12018.
      * Nothing in this class sets it back to false. fillCreditCardSection reads the field, and
      * fillPasswordSection receives it as a parameter of the same name.
      */
@@ -75,7 +75,7 @@ public class ConfirmFragment extends ErrorCountResetFragment {
      * addTwoTextRow.
      */
     private void addBorderedRow(LinearLayout.LayoutParams cellParams, LinearLayout.LayoutParams rowParams, LinearLayout parentLayout, String label, String value) {
-        FragmentActivity act = f();
+        FragmentActivity act = getActivity();
         LinearLayout rowLayout = new LinearLayout(act);
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         rowLayout.setLayoutParams(rowParams);
@@ -90,7 +90,7 @@ public class ConfirmFragment extends ErrorCountResetFragment {
      * label and value columns take the gravity from J. Both texts use the gravity from D.
      */
     private void addThreeColumnRow(LinearLayout.LayoutParams rowParams, LinearLayout parentLayout, String label, String value, boolean isLastRow) {
-        FragmentActivity act = f();
+        FragmentActivity act = getActivity();
         LinearLayout rowLayout = new LinearLayout(act);
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         rowLayout.setLayoutParams(rowParams);
@@ -132,7 +132,7 @@ public class ConfirmFragment extends ErrorCountResetFragment {
     }
 
     /**
-     * Shows or hides header texts from values already read in T(). None of these views are
+     * Shows or hides header texts from values already read in onStart(). None of these views are
      * rebuilt, so each branch must set visibility explicitly in both directions.
      */
     private void applyCardVisibility(OpenAccountActivity activity, DocumentCatalog.CatalogItem jcbRegularItem,
@@ -148,14 +148,14 @@ public class ConfirmFragment extends ErrorCountResetFragment {
         int hiddenVisibility = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A;
         // txtCreditTypeName is visible only when cardType matches none of the regular, platinum or
         // oricoItem entries. oricoItem comes from a map lookup that may return null, so it is
-        // checked before use. fillPasswordSection and T() repeat this same three-way test.
+        // checked before use. fillPasswordSection and onStart() repeat this same three-way test.
         if (!(jcbRegularItem.getValue().equals(cardType) || jcbPlatinumItem.getValue().equals(cardType) || (oricoItem != null && oricoItem.getValue().equals(cardType)))) {
             activity.findViewById(R.id.txtCreditTypeName).setVisibility(View.VISIBLE);
         } else {
             activity.findViewById(R.id.txtCreditTypeName).setVisibility(hiddenVisibility);
         }
         View directGateText = activity.findViewById(R.id.txtMizuhoDirect);
-        // isAfterLogin can only be true for entry_work, because T() leaves it false for every
+        // isAfterLogin can only be true for entry_work, because onStart() leaves it false for every
         // other apply type.
         if (isAfterLogin) {
             directGateText.setVisibility(hiddenVisibility);
@@ -170,7 +170,7 @@ public class ConfirmFragment extends ErrorCountResetFragment {
             activity.findViewById(R.id.txtProName).setVisibility(View.VISIBLE);
         }
         // "3" is the jcbdebit_type that shows no debit card. showJcbDebitCard, fillPasswordSection
-        // and T() test the same value.
+        // and onStart() test the same value.
         boolean noJcbDebit = "3".equals(jcbDebitType);
         View jcbDebitText = activity.findViewById(R.id.txtJcbDebit);
         if (noJcbDebit) {
@@ -191,7 +191,7 @@ public class ConfirmFragment extends ErrorCountResetFragment {
         String cardloanType = session.getFormValue("cardloan_type");
         int hiddenVisibility = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A;
         // Because of the write below, any read of cardloan_type after this method sees "4" instead
-        // of an empty string. That includes the two holdCredit reads later in T().
+        // of an empty string. That includes the two holdCredit reads later in onStart().
         if ("".equals(cardloanType)) {
             session.putFormValue("cardloan_type", "4");
             TextView mainText = (TextView) activity.findViewById(R.id.txtCardloan);
@@ -413,7 +413,7 @@ public class ConfirmFragment extends ErrorCountResetFragment {
     /**
      * Password rows never show the stored secret. Any non-empty password field is shown as the
      * cmn_pass_4 string, and an empty one as an empty value. The cardTypeMatched parameter hides
-     * the field of the same name, so this method uses what T() passed in.
+     * the field of the same name, so this method uses what onStart() passed in.
      */
     private void fillPasswordSection(OpenAccountActivity activity, DocumentSession session,
                                       LinearLayout.LayoutParams cellParams, LinearLayout.LayoutParams rowParams,
@@ -503,7 +503,7 @@ public class ConfirmFragment extends ErrorCountResetFragment {
     }
 
     /**
-     * The isAfterLogin parameter is not the activity's login state. T() passes false from the
+     * The isAfterLogin parameter is not the activity's login state. onStart() passes false from the
      * branch for card types other than regular, platinum and oricoItem, and true from the branch
      * for those three. When true, only the romanized name row is built.
      */
@@ -970,7 +970,7 @@ public class ConfirmFragment extends ErrorCountResetFragment {
     }
 
     /**
-     * Job section. T() does not call this for jobs "11", "14" and "15", and hides the section
+     * Job section. onStart() does not call this for jobs "11", "14" and "15", and hides the section
      * instead. For job "10", the job detail row goes in first, above the subtitle.
      */
     private void fillJobSection(OpenAccountActivity activity, DocumentSession session,
@@ -1137,7 +1137,7 @@ public class ConfirmFragment extends ErrorCountResetFragment {
 
     /**
      * Large deal rows. They are appended to the shared lytTransactInfo container, after the
-     * transfer rows when both are shown. T() clears that container once, before either method
+     * transfer rows when both are shown. onStart() clears that container once, before either method
      * runs.
      */
     private void fillLargeDealSection(OpenAccountActivity activity, DocumentSession session,
@@ -1191,9 +1191,9 @@ public class ConfirmFragment extends ErrorCountResetFragment {
     }
 
     /**
-     * Debit card options. The section and its title and footer are made visible here because T()
+     * Debit card options. The section and its title and footer are made visible here because onStart()
      * calls this method only for debit types 1, 2, 4 and 5. It also changes the background of
-     * lytCardInfo, which fillShopSection has already filled by the time T() calls this.
+     * lytCardInfo, which fillShopSection has already filled by the time onStart() calls this.
      */
     private void fillJcbDebitSection(OpenAccountActivity activity, DocumentSession session, LinearLayout.LayoutParams cellParams, LinearLayout.LayoutParams rowParams) {
         LinearLayout section = (LinearLayout) activity.findViewById(R.id.lytJcbDebitInfo);
@@ -1637,8 +1637,8 @@ public class ConfirmFragment extends ErrorCountResetFragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -1647,13 +1647,13 @@ public class ConfirmFragment extends ErrorCountResetFragment {
      * apply type gives "01"/"1-14".
      */
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         DocumentSession session = BaseActivity.getSession();
         String applyType = session.getFormValue("conf_applyType");
         Bundle params = new Bundle();
         if ("entry_work".equals(applyType)) {
-            if (((BaseActivity) f()).isSpecialCompany(session)) {
+            if (((BaseActivity) getActivity()).isSpecialCompany(session)) {
                 params.putString("screen_type", "04");
                 params.putString("screen_id", "4-14");
             } else {
@@ -1673,9 +1673,9 @@ public class ConfirmFragment extends ErrorCountResetFragment {
      * applyType, job, card_sel_type, jcbdebit_type and cardloan_type.
      */
     @Override
-    public void T() {
-        super.T();
-        final OpenAccountActivity activity = (OpenAccountActivity) f();
+    public void onStart() {
+        super.onStart();
+        final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
         final DocumentSession session = BaseActivity.getSession();
         TextView headTitle = (TextView) activity.findViewById(R.id.txtHeadTitle);
         headTitle.setText(R.string.head_title_ID_122);

@@ -132,12 +132,12 @@ public class ConsentFragment2 extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
         // The host must be an OpenAccountActivity. Views below are looked up through the activity
         // rather than the fragment's own view, so they must already be in the activity's hierarchy
-        // when T() runs.
+        // when onStart() runs.
         activity = (OpenAccountActivity) getActivity();
 
         // セッションデータの取得
@@ -374,8 +374,8 @@ public class ConsentFragment2 extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         // Both lists are emptied here. checkedItems is reset and regionViews refilled when the
         // view is created again, so the tick count restarts from zero then.
         checkedItems.clear();
@@ -383,10 +383,10 @@ public class ConsentFragment2 extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
-        // Fixed analytics values for this screen, sent on every S() call.
+        // Fixed analytics values for this screen, sent on every onResume() call.
         Bundle screen = new Bundle();
         screen.putString("screen_type", "02");
         screen.putString("screen_id", "2-1");

@@ -21,7 +21,7 @@ public class ConsentGuideFragment extends Fragment {
 
     public static Fragment newInstance() {
         Fragment fragment = new ConsentGuideFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
 
         return fragment;
     }
@@ -30,8 +30,8 @@ public class ConsentGuideFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         // 画面遷移ログ記録
         Bundle extra = new Bundle();
@@ -44,12 +44,12 @@ public class ConsentGuideFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        BaseActivity activity = (BaseActivity) f();
+        BaseActivity activity = (BaseActivity) getActivity();
         // CameraConsentFragment switches to landscape, so this screen sets portrait again each
-        // time T runs.
+        // time onStart runs.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         TextView txtView = activity.findViewById(R.id.txtHeadTitle);
@@ -68,7 +68,7 @@ public class ConsentGuideFragment extends Fragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frg_guide_consent_shotting, container, false);
     }

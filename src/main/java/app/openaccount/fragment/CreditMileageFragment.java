@@ -27,8 +27,8 @@ import jp.co.solsanex.openaccount.activity.BaseActivity;
 import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
 
 /**
- * Screen for the passport name and mileage number. session and fieldIds are assigned only in T(),
- * and R() and both click handlers read them, so T() must run first.
+ * Screen for the passport name and mileage number. session and fieldIds are assigned only in onStart(),
+ * and onPause() and both click handlers read them, so onStart() must run first.
  */
 public class CreditMileageFragment extends Fragment {
     private DocumentSession session = null;
@@ -52,12 +52,12 @@ public class CreditMileageFragment extends Fragment {
         String mes = null;
 
         // パスポートのチェック
-        mes = Validators.checkAlphaNoSpace2(passFirstname, a(R.string.err_in_passport_last), f());
+        mes = Validators.checkAlphaNoSpace2(passFirstname, getString(R.string.err_in_passport_last), getActivity());
         if (!"".equals(mes)) {
             list.add(mes);
         }
 
-        mes = Validators.checkAlphaNoSpace2(passLastname, a(R.string.err_in_passport_first), f());
+        mes = Validators.checkAlphaNoSpace2(passLastname, getString(R.string.err_in_passport_first), getActivity());
         if (!"".equals(mes)) {
             list.add(mes);
         }
@@ -70,11 +70,11 @@ public class CreditMileageFragment extends Fragment {
             // エラーがある場合
             messages.addAll(list);
             result = true;
-            BackgroundStyler.setMileageBackground(lytNameId, f(), true);
+            BackgroundStyler.setMileageBackground(lytNameId, getActivity(), true);
         } else {
             // エラーがない場合
             result = false;
-            BackgroundStyler.setMileageBackground(lytNameId, f(), false);
+            BackgroundStyler.setMileageBackground(lytNameId, getActivity(), false);
         }
         return result;
     }
@@ -99,26 +99,26 @@ public class CreditMileageFragment extends Fragment {
         } else {
             result = false;
         }
-        BackgroundStyler.setMileageBackground(id, f(), result);
+        BackgroundStyler.setMileageBackground(id, getActivity(), result);
         return result;
     }
 
     public static Fragment newInstance() {
         Fragment f = new CreditMileageFragment();
         Bundle args = new Bundle();
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frg_input_credit_mileage, container, false);
 	}
 
 	private List<String> collectInputs() {
 
 		// 入力フィールドからの値の収集
-        BaseActivity activity = (BaseActivity) f();
+        BaseActivity activity = (BaseActivity) getActivity();
 
 		// The "fname" value comes from edtMileageLastName and "lname" from edtMileageFirstName,
 		// the same pairing as in fieldIds. Change both places together.
@@ -144,8 +144,8 @@ public class CreditMileageFragment extends Fragment {
 			if (lengthPassport > limitPassport) {
 				String mesPassportExceed = String.format(
 						"%s%s",
-						a(R.string.err_in_passport),
-						a(R.string.err_length, limitPassport));
+						getString(R.string.err_in_passport),
+						getString(R.string.err_length, limitPassport));
 
                 // This message is never empty, so it is always added and lytMileageName is marked.
                 addIfNotEmpty(mesPassportExceed, R.id.lytMileageName, messages);
@@ -163,15 +163,15 @@ public class CreditMileageFragment extends Fragment {
 	}
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void R() {
-        super.R();
-        BaseActivity activity = (BaseActivity) f();
-        // Passes each session key and its view id to putStringResource. fieldIds is null until T()
+    public void onPause() {
+        super.onPause();
+        BaseActivity activity = (BaseActivity) getActivity();
+        // Passes each session key and its view id to putStringResource. fieldIds is null until onStart()
         // assigns it, so this throws if reached earlier.
         for (Map.Entry<String, Integer> entry : fieldIds.entrySet()) {
             FormFieldGroups.putStringResource(session, entry.getKey(), entry.getValue(), activity);
@@ -179,8 +179,8 @@ public class CreditMileageFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // "entry_work" splits into "04" or "02" by isSpecialCompany. Any other apply type,
         // including null, logs "01".
         DocumentSession session = BaseActivity.getSession();
@@ -189,7 +189,7 @@ public class CreditMileageFragment extends Fragment {
         String screenId = null;
 
         if ("entry_work".equals(applyType)) {
-            if (( (BaseActivity)f() ).isSpecialCompany(session)) {
+            if (( (BaseActivity)getActivity() ).isSpecialCompany(session)) {
                 bundle.putString("screen_type", "04");
                 screenId = "4-9_ana";
             } else {
@@ -207,10 +207,10 @@ public class CreditMileageFragment extends Fragment {
 
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final OpenAccountActivity activity = (OpenAccountActivity) f();
+        final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
         session = BaseActivity.getSession();
 
 
@@ -268,7 +268,7 @@ public class CreditMileageFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         OptionDialogFragment message = OptionDialogFragment.newInstance("",
-                                a(R.string.cmn_dlg_clear), 3);
+                                getString(R.string.cmn_dlg_clear), 3);
                         message.setListener(new OptionDialogFragment.OptionListener() {
                             @Override
                             public void onBack() {

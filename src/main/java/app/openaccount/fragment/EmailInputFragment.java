@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -51,23 +53,23 @@ public class EmailInputFragment extends Fragment {
 		// The fragment is built with an empty argument bundle, and nothing reads from it.
 		Fragment epf = new EmailInputFragment();
 		Bundle args = new Bundle();
-		epf.m(args);
+		epf.setArguments(args);
 		return epf;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 						Bundle savedInstanceState) {
 		return inflater.inflate(
 				R.layout.frg_input_credit_mail, container, false);
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onStart() {
+		super.onStart();
 
-		final OpenAccountActivity activity = (OpenAccountActivity) f();
-		this.dataStore = BaseActivity.v();
+		final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
+		this.dataStore = BaseActivity.getSession();
 
 		// ヘッダタイトルを設定する.
 		TextView txtHeadTitle = (TextView) activity.findViewById(R.id.txtHeadTitle);
@@ -77,7 +79,7 @@ public class EmailInputFragment extends Fragment {
 
 		// 注意事項リンクを設定する.
 		TextView txtMailAttentionLink = (TextView) activity.findViewById(R.id.txtMailAttentionLink);
-		txtMailAttentionLink.setText(c.e.i.a.a("<u>" + a(R.string.ID_121_mail_link) + "</u>", 0));
+		txtMailAttentionLink.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_121_mail_link) + "</u>", 0));
 		txtMailAttentionLink.setTag("https://www.bank.example/sp/app/kouza/mail_attention.html");
 		txtMailAttentionLink.setOnTouchListener(new LinkTouchListener());
 
@@ -134,7 +136,7 @@ public class EmailInputFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				final OptionDialogFragment dlg = OptionDialogFragment.newInstance(
-						"", a(R.string.cmn_dlg_clear),
+						"", getString(R.string.cmn_dlg_clear),
 						3);
 				dlg.setListener(new OptionDialogFragment.OptionListener() {
 					@Override
@@ -156,7 +158,7 @@ public class EmailInputFragment extends Fragment {
 
 						// エラークリア
 						activity.clearErrors();
-						BackgroundStyler.setContactBackgrounds(activity);
+						BackgroundStyler.setDenyEmailBackgrounds(activity);
 
 						FormFieldGroups
 							.addFieldsForId(dataStore, "id1-21");
@@ -176,10 +178,10 @@ public class EmailInputFragment extends Fragment {
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 
-		DocumentSession session = BaseActivity.v();
+		DocumentSession session = BaseActivity.getSession();
 		String applyType = session.getFormValue("conf_applyType");
 		Bundle params = new Bundle();
 		String screenId;
@@ -187,7 +189,7 @@ public class EmailInputFragment extends Fragment {
 		// company gives "04" and "4-13", any other entry_work gives "02" and "2-13", and every
 		// other apply type, null included, gives "01" and "1-13".
 		if ("entry_work".equals(applyType)) {
-			if (((BaseActivity) f()).isSpecialCompany(session)) {
+			if (((BaseActivity) getActivity()).isSpecialCompany(session)) {
 				params.putString("screen_type", "04");
 				screenId = "4-13";
 			} else {
@@ -204,13 +206,13 @@ public class EmailInputFragment extends Fragment {
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onPause() {
+		super.onPause();
 
-		// Relies on fieldIds having been built in T(). Each input is copied into the data store
+		// Relies on fieldIds having been built in onStart(). Each input is copied into the data store
 		// under its key, and the email fields are refilled from there when the screen is built
 		// again.
-		BaseActivity activity = (BaseActivity) f();
+		BaseActivity activity = (BaseActivity) getActivity();
 		// 各入力項目の値をデータストアに設定する
 		for (Map.Entry<String, Integer> entry
 				: fieldIds.entrySet()) {
@@ -221,8 +223,8 @@ public class EmailInputFragment extends Fragment {
 	}
 
 	@Override
-	public void P() {
-		super.P();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	/**
@@ -232,7 +234,7 @@ public class EmailInputFragment extends Fragment {
 	private List<String> collectErrors() {
 		List<String> errors = new ArrayList<String>();
 
-		BaseActivity activity = (BaseActivity) f();
+		BaseActivity activity = (BaseActivity) getActivity();
 
 		String email = activity.getEditText(R.id.edtEmail);
 		String email1 = activity.getEditText(R.id.edtEmailConfirm);
@@ -246,7 +248,7 @@ public class EmailInputFragment extends Fragment {
 				R.id.lytEmail, errors);
 
 		// 案内設定のチェック
-		mailAddress = Validators.checkSelectedInMap(regFlg, a(R.string.err_in_guide)
+		mailAddress = Validators.checkSelectedInMap(regFlg, getString(R.string.err_in_guide)
 				, activity, this.dataStore.getCatalog().getAgreementItems());
 		// The guide error is marked on the deny row's layout only.
 		validateField(mailAddress,
@@ -270,7 +272,7 @@ public class EmailInputFragment extends Fragment {
 			result = true;
 		}
 		// エラー背景色設定
-		BackgroundStyler.setDenyEmailBackground(layoutId, f(), result);
+		BackgroundStyler.setDenyEmailBackground(layoutId, getActivity(), result);
 		return result;
 	}
 
@@ -286,22 +288,22 @@ public class EmailInputFragment extends Fragment {
 			// Returns true for every event so the view keeps getting the rest of the gesture. The
 			// colour darkens on press and reverts on release or cancel, and the link opens only on
 			// release.
-			BaseActivity activity = (BaseActivity) f();
+			BaseActivity activity = (BaseActivity) getActivity();
 			TextView txt = (TextView) v;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				txt.setTextColor(c.e.d.a.a(activity, R.color.s_blue));
+				txt.setTextColor(ContextCompat.getColor(activity, R.color.s_blue));
 				break;
 
 			case MotionEvent.ACTION_UP:
-				txt.setTextColor(c.e.d.a.a(activity, R.color.blue));
+				txt.setTextColor(ContextCompat.getColor(activity, R.color.blue));
 				// The link target is read from the view's tag, so the tag must be set before this
 				// listener is attached.
 				activity.showLink(v.getTag().toString());
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
-				txt.setTextColor(c.e.d.a.a(activity, R.color.blue));
+				txt.setTextColor(ContextCompat.getColor(activity, R.color.blue));
 				break;
 			default:
 				break;

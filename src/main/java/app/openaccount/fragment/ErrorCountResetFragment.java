@@ -10,24 +10,24 @@ import app.account.form.SharedPrefs;
 public class ErrorCountResetFragment extends Fragment {
 
     /**
-     * Both T and U zero the two counters, so they are reset whichever of the two runs.
+     * Both onStart and onStop zero the two counters, so they are reset whichever of the two runs.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
         // リセットする
-        SharedPrefs.putIntPref(f(), "sendErrorCount", 0);
-        SharedPrefs.putIntPref(f(), "mapionErrorCount", 0);
+        SharedPrefs.putIntPref(getActivity(), "sendErrorCount", 0);
+        SharedPrefs.putIntPref(getActivity(), "mapionErrorCount", 0);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onStop() {
+        super.onStop();
 
         // リセットする
-        SharedPrefs.putIntPref(f(), "sendErrorCount", 0);
-        SharedPrefs.putIntPref(f(), "mapionErrorCount", 0);
+        SharedPrefs.putIntPref(getActivity(), "sendErrorCount", 0);
+        SharedPrefs.putIntPref(getActivity(), "mapionErrorCount", 0);
     }
 
 }

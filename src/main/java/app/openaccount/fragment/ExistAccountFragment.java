@@ -38,8 +38,8 @@ public class ExistAccountFragment extends Fragment {
 
 	private DocumentSession		appSession		= null;
 	/**
-	 * Maps each session key to the EditText holding it. Built in T(); the clear button and R()
-	 * both iterate it, so R() depends on T() having run.
+	 * Maps each session key to the EditText holding it. Built in onStart(); the clear button and onPause()
+	 * both iterate it, so onPause() depends on onStart() having run.
 	 */
 	private Map<String, Integer>	fieldIdMap		= null;
 
@@ -47,7 +47,7 @@ public class ExistAccountFragment extends Fragment {
 	public static Fragment newInstance() {
 		Fragment frg = new ExistAccountFragment();
 		Bundle arguments = new Bundle();
-		frg.m(arguments);
+		frg.setArguments(arguments);
 		return frg;
 	}
 
@@ -59,14 +59,14 @@ public class ExistAccountFragment extends Fragment {
 	}
 
 	@Override
-	public void T()
+	public void onStart()
 	{
-		super.T();
+		super.onStart();
 
 
-		final OpenAccountActivity activity = (OpenAccountActivity) f();
+		final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
 
-		appSession = BaseActivity.getAppSession();
+		appSession = BaseActivity.getSession();
 
 		TextView txtHeadTitle = activity.findViewById(R.id.txtHeadTitle);
 		txtHeadTitle.setText(R.string.head_title_ID_22);
@@ -78,19 +78,19 @@ public class ExistAccountFragment extends Fragment {
 		fieldIdMap.put("exist_inqno", R.id.edtExistOpenAccountNum);
 
 		// Records this fragment as current on the activity before any listeners are attached.
-		activity.setCurrentFragment(ExistAccountFragment.class.getName());
+		activity.pushHistory(ExistAccountFragment.class.getName());
 
 		// One listener serves both links; each link's URL is kept in its view tag and read on
 		// ACTION_UP.
 		View.OnTouchListener onTouch = new LinkTouchListener();
 
 		TextView txtLink = activity.findViewById(R.id.txtAtmShopLink);
-		txtLink.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_22_shop_link) + "</u>", 0));
+		txtLink.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_22_shop_link) + "</u>", 0));
 		txtLink.setTag("https://shop-sp.bank.example/b/shops/");
 		txtLink.setOnTouchListener(onTouch);
 		
 		TextView txtLink2 = activity.findViewById(R.id.txtApplyAnnLink);
-		txtLink2.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_22_ann_link) + "</u>", 0));
+		txtLink2.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_22_ann_link) + "</u>", 0));
 		txtLink2.setTag("https://www.bank.example/sp/app/kouza/attention_shokuiki.html");
 		txtLink2.setOnTouchListener(onTouch);
 		
@@ -114,7 +114,7 @@ public class ExistAccountFragment extends Fragment {
 		EditText edtExistOpenAccountNum = activity.findViewById(R.id.edtExistOpenAccountNum);
 		edtExistOpenAccountNum.setText(appSession.getFormValue("exist_inqno"));
 
-		// Writes exist_creditcard on every T(), whatever the user picks. The groupo catalog must
+		// Writes exist_creditcard on every onStart(), whatever the user picks. The groupo catalog must
 		// contain "22102".
 		DocumentCatalog.CatalogItem existItem = appSession.getCatalog().getGroupo().get("22102");
 		appSession.putFormValue("exist_creditcard", existItem.getValue());
@@ -126,7 +126,7 @@ public class ExistAccountFragment extends Fragment {
 				// Moves on only with an empty error list; otherwise every collected message is
 				// shown together.
 				if (errors.size() <= 0) {
-					activity.replaceFragment(PersonInfoFragment.newInstance(), PersonInfoFragment.class.getName(), true);
+					activity.showFragmentWithTag(PersonInfoFragment.newInstance(), PersonInfoFragment.class.getName(), true);
 				} else {
 					activity.showErrors(errors);
 				}
@@ -136,44 +136,44 @@ public class ExistAccountFragment extends Fragment {
 		activity.findViewById( R.id.btnClear).setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OptionDialogFragment frg = OptionDialogFragment.newInstance("", a(R.string.cmn_dlg_clear), 3);
+				OptionDialogFragment frg = OptionDialogFragment.newInstance("", getString(R.string.cmn_dlg_clear), 3);
 				frg.setListener(new OptionDialogFragment.OptionListener() {
 					@Override
 					public void onPositive() {
 						// Clearing resets the text fields, turns both radios off, resets the input
 						// state and backgrounds, then calls addFieldsForId with "id2-2".
 						for( Map.Entry<String, Integer> entry : fieldIdMap.entrySet()) {
-							activity.clearInput(entry.getValue());
+							activity.clearEditText(entry.getValue());
 						}
 
 						for( int resid : radioIds) {
 							((TextView)activity.findViewById(resid)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_off, 0, 0, 0);
 						}
 
-						activity.resetInputState();
+						activity.clearErrors();
 						BackgroundStyler.setOpenaccountBackgrounds(activity);
 						FormFieldGroups.addFieldsForId(appSession, "id2-2");
 					}
 					@Override public void onNegative() {}
 					@Override public void onBack() {}
 				});
-				activity.showDialog(frg, "MessageDialogFragment");
+				activity.showDialogWithTag(frg, "MessageDialogFragment");
 			}
 		});
 	}
 
 	@Override
-	public void P(){
-		super.P();
+	public void onDestroy(){
+		super.onDestroy();
 
 	}
 
 	@Override
-	public void R()
+	public void onPause()
 	{
-		super.R();
+		super.onPause();
 
-		BaseActivity activity =(BaseActivity)f();
+		BaseActivity activity =(BaseActivity)getActivity();
 
 		// Saves the current text of every mapped field under its session key.
 		for( Map.Entry<String, Integer> entry : fieldIdMap.entrySet()) {
@@ -191,16 +191,16 @@ public class ExistAccountFragment extends Fragment {
 	}
 
 	@Override
-	public void S()
+	public void onResume()
 	{
-		super.S();
+		super.onResume();
 
-		DocumentSession session = BaseActivity.getAppSession();
+		DocumentSession session = BaseActivity.getSession();
 		String groupi = session.getFormValue("conf_applyType");
 		Bundle bundle = new Bundle();
 		// Only entry_work logs a screen view here; every other apply type logs nothing.
 		if ("entry_work".equals(groupi)) {
-			BaseActivity base = (BaseActivity) f();
+			BaseActivity base = (BaseActivity) getActivity();
 			if(base.isSpecialCompany(session)) {
 				bundle.putString("screen_type", "04");
 			} else {
@@ -218,12 +218,12 @@ public class ExistAccountFragment extends Fragment {
 	 */
 	private List<String> collectInputErrors()
 	{
-		final BaseActivity activity = (BaseActivity) f();
+		final BaseActivity activity = (BaseActivity) getActivity();
 
 
-		String shopName = activity.getInputText(R.id.edtExistShopName);
-		String shopNum = activity.getInputText(R.id.edtExistShopNum);
-		String openAccountNum = activity.getInputText(R.id.edtExistOpenAccountNum);
+		String shopName = activity.getEditText(R.id.edtExistShopName);
+		String shopNum = activity.getEditText(R.id.edtExistShopNum);
+		String openAccountNum = activity.getEditText(R.id.edtExistOpenAccountNum);
 		String key = appSession.getFormValue("exist_entry");
 
 		// error messages collected here
@@ -232,7 +232,7 @@ public class ExistAccountFragment extends Fragment {
 		String errText = null;
 
 		// The exist_entry value is always checked against groupn, including when none is chosen.
-		errText = Validators.checkNotInMap(key, a(R.string.err_in_exist), activity, appSession.getCatalog().getGroupn());
+		errText = Validators.checkNotInMap(key, getString(R.string.err_in_exist), activity, appSession.getCatalog().getGroupn());
 		validateField(errText, R.id.lytExistOpenaccount, errors);
 
 		DocumentCatalog.CatalogItem yes = appSession.getCatalog().getGroupn().get("22001");
@@ -252,14 +252,14 @@ public class ExistAccountFragment extends Fragment {
 		// validator returns "" to mean no error.
 		List<String> localErrors = new ArrayList<String>();
 		String errText = "";
-		Activity activity = f();
+		Activity activity = getActivity();
 
-		errText = Validators.checkEmailR(exShopName, a(R.string.err_in_shop_name), activity);
+		errText = Validators.checkEmailR(exShopName, getString(R.string.err_in_shop_name), activity);
 		if (!"".equals(errText)) {
 			localErrors.add(errText);
 		}
 
-		errText = Validators.checkThreeDigits(exShopNum, a(R.string.err_in_shop_num), activity);
+		errText = Validators.checkThreeDigits(exShopNum, getString(R.string.err_in_shop_num), activity);
 		if (!"".equals(errText)) {
 			localErrors.add(errText);
 		}
@@ -278,7 +278,7 @@ public class ExistAccountFragment extends Fragment {
 		// The background is set on every call, so a layout flagged earlier goes back to normal
 		// once its input passes.
 		BackgroundStyler.setOpenaccountBackground(
-				layoutId, f(),
+				layoutId, getActivity(),
 				hasError);
 
 		return hasError;
@@ -294,7 +294,7 @@ public class ExistAccountFragment extends Fragment {
 			hasError = true;
 		}
 
-		BackgroundStyler.setOpenaccountBackground(layoutId, f(), hasError);
+		BackgroundStyler.setOpenaccountBackground(layoutId, getActivity(), hasError);
 
 		return hasError;
 	}
@@ -307,7 +307,7 @@ public class ExistAccountFragment extends Fragment {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			BaseActivity activity = (BaseActivity) f();
+			BaseActivity activity = (BaseActivity) getActivity();
 			TextView txtLink = (TextView)v;
 
 			switch(event.getAction()) {
@@ -316,7 +316,7 @@ public class ExistAccountFragment extends Fragment {
 				break;
 			case MotionEvent.ACTION_UP:
 				txtLink.setTextColor(ContextCompat.getColor(activity, R.color.blue));
-				activity.openLink(v.getTag().toString());
+				activity.showLink(v.getTag().toString());
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				txtLink.setTextColor(ContextCompat.getColor(activity, R.color.blue));

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.seldevex.idverification.domain.value.common.CardType;
 
-import app.core.feature.changeprocedure.reset.AppReset;
+import app.state.AppReset;
 import app.openaccount.dialog.SimpleDialogFragment;
 import app.document.model.DocumentSession;
 import jp.co.solsanex.common.storage.AnalyticsHelper;
@@ -34,15 +34,15 @@ public class FaceGuideFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         DocumentSession applyConfig = BaseActivity.getSession();
         // 申込種別
         String applyType = applyConfig.getFormValue("conf_applyType");
 
         Bundle params = new Bundle();
-        // An empty apply type logs no screen view. The stepbar logic in T sends the same empty
+        // An empty apply type logs no screen view. The stepbar logic in onStart sends the same empty
         // value down the AppReset state path.
         if (!applyType.equals("")) {
             // 画面表示ログ
@@ -53,7 +53,7 @@ public class FaceGuideFragment extends Fragment {
             // Special company gives 04, other entry_work gives 02, and any other apply type gives
             // 01.
             if (applyType.equals("entry_work")) {
-                if (((BaseActivity) f()).isSpecialCompany(applyConfig)) {
+                if (((BaseActivity) getActivity()).isSpecialCompany(applyConfig)) {
                     screenType = "04";
                 } else {
                     screenType = "02";
@@ -69,26 +69,26 @@ public class FaceGuideFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        activity = (BaseActivity) f();
+        activity = (BaseActivity) getActivity();
 
         DocumentSession applyConfig = BaseActivity.getSession();
         // ステップバー
         ImageView iv = (ImageView) activity.findViewById(R.id.stepbar);
-        // With an empty apply type, a My Number card shows b01, or a01 when the state code is
+        // With an empty apply type, a My Number card shows b01, or a01 when the procedure code is
         // ME01. A driver licence shows c01 only for ME02. Any other case keeps the layout's
         // stepbar image.
         if (applyConfig.getFormValue("conf_applyType").equals("")) {
             AppReset appReset = jp.co.solsanex.changeprocedure.activity.BaseActivity.getState();
             if (applyConfig.getCardType() == CardType.MY_NUMBER_CARD) {
                 iv.setImageResource(R.drawable.stepbar_b01);
-                if (appReset.getStateCode().equals("ME01")) {
+                if (appReset.getTitle().equals("ME01")) {
                     iv.setImageResource(R.drawable.stepbar_a01);
                 }
             } else if (applyConfig.getCardType() == CardType.DRIVER_LICENSE) {
-                if (appReset.getStateCode().equals("ME02")) {
+                if (appReset.getTitle().equals("ME02")) {
                     iv.setImageResource(R.drawable.stepbar_c01);
                 }
             }
@@ -112,8 +112,8 @@ public class FaceGuideFragment extends Fragment {
                 if (!activity.isNetworkAvailable()) {
                     // ネットワークエラーダイアログ表示
                     SimpleDialogFragment dlg = SimpleDialogFragment.newInstance(
-                            a(R.string.cmn_dlg_network_err_title),
-                            a(R.string.cmn_dlg_network_err_msg));
+                            getString(R.string.cmn_dlg_network_err_title),
+                            getString(R.string.cmn_dlg_network_err_msg));
                     // OK only closes the dialog, so the user stays here and can tap next again.
                     dlg.setListener(new SimpleDialogFragment.OkListener() {
                         @Override
@@ -123,7 +123,7 @@ public class FaceGuideFragment extends Fragment {
                     activity.showDialogWithTag(dlg, "SingleDialogFragment");
                     return;
                 }
-                Intent it = new Intent(f(), FaceCameraActivity.class);
+                Intent it = new Intent(getActivity(), FaceCameraActivity.class);
 
                 // Started from the activity, so the result with request code 2 reaches the
                 // activity's onActivityResult, not this fragment's.
@@ -133,9 +133,9 @@ public class FaceGuideFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 画面回転禁止
-        f().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         return inflater.inflate(R.layout.frg_guide_face_shotting, container, false);
     }

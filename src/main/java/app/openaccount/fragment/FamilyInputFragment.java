@@ -36,7 +36,7 @@ public class FamilyInputFragment extends Fragment {
     DocumentSession store = null;
     Map<String, Integer> fieldIds = null;
     /**
-     * These flags are set only in T(). Income is hidden for job "10" with certain job details, and
+     * These flags are set only in onStart(). Income is hidden for job "10" with certain job details, and
      * locked at "0" for job "12" or "13". Validation and the clear dialog both read them.
      */
     boolean incomeVisible = true;
@@ -48,16 +48,16 @@ public class FamilyInputFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final OpenAccountActivity activity = (OpenAccountActivity)f();
+        final OpenAccountActivity activity = (OpenAccountActivity)getActivity();
         store = BaseActivity.getSession();
 
         ((TextView)activity.findViewById(R.id.txtHeadTitle)).setText(R.string.head_title_ID_115);
         activity.pushHistory(FamilyInputFragment.class.getName());
 
-        // Maps each form key to its EditText. R() writes these fields back into the session and
+        // Maps each form key to its EditText. onPause() writes these fields back into the session and
         // the clear dialog empties them.
         fieldIds = new HashMap<String, Integer>();
         fieldIds.put("deal_purpose_familycnt", R.id.edtSameLivingPerson);
@@ -217,7 +217,7 @@ public class FamilyInputFragment extends Fragment {
      */
     private List<String> validateInputs() {
 
-        BaseActivity activity = (BaseActivity)f();
+        BaseActivity activity = (BaseActivity)getActivity();
 
         String familyString = activity.getEditText(R.id.edtSameLivingPerson);
         String startLivingYear = activity.getEditText(R.id.edtStartLivingYear);
@@ -318,14 +318,14 @@ public class FamilyInputFragment extends Fragment {
         }
 
         // Called for passing checks as well as failing ones, with hasError telling which.
-        BackgroundStyler.setIncomeBackground(errId, f(), hasError, incomeVisible);
+        BackgroundStyler.setIncomeBackground(errId, getActivity(), hasError, incomeVisible);
 
         return hasError;
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         // region 画面表示時のイベント送信
         Bundle flurryParams = new Bundle();
@@ -336,7 +336,7 @@ public class FamilyInputFragment extends Fragment {
         // entry_work splits by special company into 04 / 4-7 or 02 / 2-7. Any other apply type,
         // including none, logs 01 / 1-7.
         if ("entry_work".equals(appType)) {
-            if (((BaseActivity) f()).isSpecialCompany(session)) {
+            if (((BaseActivity) getActivity()).isSpecialCompany(session)) {
                 flurryParams.putString("screen_type", "04");
                 paramsScreenId = "4-7";
             } else {
@@ -355,20 +355,20 @@ public class FamilyInputFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
 
-        // fieldIds is filled in T(), so T() must have run first. Copies each field's current text
-        // into the session so T() can restore it next time.
-        BaseActivity activity = (BaseActivity)f();
+        // fieldIds is filled in onStart(), so onStart() must have run first. Copies each field's current text
+        // into the session so onStart() can restore it next time.
+        BaseActivity activity = (BaseActivity)getActivity();
         for (Map.Entry<String, Integer> entry : fieldIds.entrySet()) {
             FormFieldGroups.putStringResource(store, entry.getKey(), entry.getValue(), activity);
         }
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -380,7 +380,7 @@ public class FamilyInputFragment extends Fragment {
         FamilyInputFragment fragment = new FamilyInputFragment();
 
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -21,14 +21,14 @@ import jp.co.solsanex.openaccount.activity.BaseActivity;
 public class GuidanceMenuFragment extends Fragment {
     public static Fragment newInstance() {
         Fragment frg = new GuidanceMenuFragment();
-        frg.m(new Bundle());
+        frg.setArguments(new Bundle());
         return frg;
     }
 
     @Override
-    public void S() {
+    public void onResume() {
         // ----- Analytics開始
-        super.S();
+        super.onResume();
         
         // Fixed screen identifiers. Unlike the personal-info screen, screen_type here never
         // depends on the session.
@@ -41,14 +41,14 @@ public class GuidanceMenuFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final BaseActivity self = (BaseActivity)f();
+        final BaseActivity self = (BaseActivity)getActivity();
 
         // 情報領域
         ((ImageView)self.findViewById(R.id.imgHeadBkg)).setImageResource(R.drawable.head_bg);
-        // The header title and back button are made visible on every T() call.
+        // The header title and back button are made visible on every onStart() call.
         TextView tv = (TextView)self.findViewById(R.id.txtHeadTitle);
         tv.setText(R.string.head_title_ID_04);
         tv.setVisibility(View.VISIBLE);

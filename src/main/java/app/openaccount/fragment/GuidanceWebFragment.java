@@ -35,19 +35,19 @@ public class GuidanceWebFragment extends Fragment {
     Fragment fragment = new GuidanceWebFragment();
     Bundle args = new Bundle();
     args.putInt("screenGTransKey", screenGTransKey);
-    fragment.m(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   // 画面表示ログ送信
   @Override
-  public void S() {
-    super.S();
+  public void onResume() {
+    super.onResume();
 
     // A missing key counts as 1. Any value other than 1 selects "0-4_2", both here and in the page
     // that gets loaded.
-    int screenGTransKey = k().getInt("screenGTransKey", 1);
+    int screenGTransKey = getArguments().getInt("screenGTransKey", 1);
 
     Bundle bundle = new Bundle();
     bundle.putString("screen_type", "00");
@@ -64,14 +64,14 @@ public class GuidanceWebFragment extends Fragment {
   // 画面初期化
   @SuppressLint("SetJavaScriptEnabled")
   @Override
-  public void T() {
-    super.T();
+  public void onStart() {
+    super.onStart();
 
     // This must match the choice made for logging, so it uses the same key and default.
-    int screenGTransKey = k().getInt("screenGTransKey", 1);
+    int screenGTransKey = getArguments().getInt("screenGTransKey", 1);
 
     // アクティビティ取得
-    activity = (BaseActivity) f();
+    activity = (BaseActivity) getActivity();
 
     // 画面回転設定
     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -116,8 +116,8 @@ public class GuidanceWebFragment extends Fragment {
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   /**
@@ -133,7 +133,7 @@ public class GuidanceWebFragment extends Fragment {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-      // activity is assigned in T() before loadUrl, so it is set by the time any link is followed.
+      // activity is assigned in onStart() before loadUrl, so it is set by the time any link is followed.
       activity.showLink(request.getUrl().toString());
       return true;
     }

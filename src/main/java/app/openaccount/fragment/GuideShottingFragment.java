@@ -32,7 +32,7 @@ public class GuideShottingFragment extends Fragment {
         Fragment fragment = new GuideShottingFragment();
 
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -47,8 +47,8 @@ public class GuideShottingFragment extends Fragment {
      * screens, with screen id DL-2.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // 画面表示ログの送信
         DocumentSession session = BaseActivity.getSession();
         String type = session.getFormValue("conf_applyType");
@@ -56,7 +56,7 @@ public class GuideShottingFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putString("screen_type",
                 "entry_work".equals(type) ?
-                        (((BaseActivity) f()).isSpecialCompany(session) ? "04" : "02") :
+                        (((BaseActivity) getActivity()).isSpecialCompany(session) ? "04" : "02") :
                     "01");
             bundle.putString("screen_id", "DL-2");
             bundle.putString("screen_name", "免許証撮影時の注意画面");
@@ -65,11 +65,11 @@ public class GuideShottingFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
         final DocumentSession sessionStore = BaseActivity.getSession();
-        final BaseActivity activity = (BaseActivity) f();
+        final BaseActivity activity = (BaseActivity) getActivity();
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -80,7 +80,7 @@ public class GuideShottingFragment extends Fragment {
         // the card screens.
         if (sessionStore.getFormValue("conf_applyType").equals("")) {
             // ステップバーの表示を切り替える
-            if (jp.co.solsanex.changeprocedure.activity.BaseActivity.getState().getMenuCode().equals("ME02")) {
+            if (jp.co.solsanex.changeprocedure.activity.BaseActivity.getState().getTitle().equals("ME02")) {
                 ImageView stepbar = (ImageView)activity.findViewById(R.id.stepbar);
                 stepbar.setImageResource(R.drawable.stepbar_c03);
             }
@@ -95,11 +95,11 @@ public class GuideShottingFragment extends Fragment {
                 // Moves to the capture screen only when online. Unlike the card shooting screen,
                 // no checkbox state is stored first.
                 if (activity.isNetworkAvailable()) {
-                    activity.showFragment(ScreenFactory.newInstance(1), true);
+                    activity.showFragment(OcrCameraFragment.newInstance(1), true);
                 } else {
                     // オフライン
-                    SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(a(
-                            R.string.cmn_dlg_network_err_title), a(R.string.cmn_dlg_network_err_msg));
+                    SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(getString(
+                            R.string.cmn_dlg_network_err_title), getString(R.string.cmn_dlg_network_err_msg));
                     // The OK handler is empty, so acknowledging the dialog changes no state here.
                     dialog.setListener(new SimpleDialogFragment.OkListener() {
 
@@ -127,7 +127,7 @@ public class GuideShottingFragment extends Fragment {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            BaseActivity activity = (BaseActivity) f();
+            BaseActivity activity = (BaseActivity) getActivity();
             TextView txtView = (TextView) v;
 
             switch(event.getAction()) {

@@ -16,14 +16,14 @@ import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
-import app.core.data.AppReset;
+import app.state.AppReset;
 import app.openaccount.dialog.MessageDialogFragment;
 import app.account.form.EncryptedImageStore;
 import app.account.form.SharedPrefs;
 import app.document.model.DocumentSession;
 import app.web.model.Session;
 import jp.co.solsanex.common.storage.AnalyticsHelper;
-import jp.co.solsanex.mynumber.activity.MyNumberBaseActivity;
+import jp.co.solsanex.mynumber.activity.BaseActivity2;
 import jp.co.solsanex.openaccount.R;
 import jp.co.solsanex.openaccount.activity.BaseActivity;
 import jp.co.solsanex.openaccount.activity.MainActivity;
@@ -39,14 +39,14 @@ public class HomeFragment extends Fragment {
      */
     public static Fragment newInstance() {
         Fragment fragment = new HomeFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
         
     // 画面表示ログ送信
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         
         Bundle bundle = new Bundle();
         // Home always logs screen type "00", whatever apply type a previous flow left behind.
@@ -58,11 +58,11 @@ public class HomeFragment extends Fragment {
     
     // 画面初期化
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
         
         // アクティビティ取得
-        final MainActivity activity = (MainActivity) f();
+        final MainActivity activity = (MainActivity) getActivity();
 
         TextView txtHeadTitle = (TextView) activity.findViewById(R.id.txtHeadTitle);
         txtHeadTitle.setText("新規口座開設");
@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment {
         
         TextView cdsModel = (TextView) activity.findViewById(R.id.txtTopLink);
         // The link text is wrapped in <u> and parsed as HTML so that it shows underlined.
-        cdsModel.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_01_link) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+        cdsModel.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_01_link) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
         // HomeLinkTouchListener opens this tagged URL on ACTION_UP.
         cdsModel.setTag("https://www.bank.example/sp/app/kouza/attention.html");
         cdsModel.setOnTouchListener(new HomeLinkTouchListener());
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
                     // OpenAccountActivity.
                     if (SharedPrefs.getBooleanDefaultTrue(activity, "guidanceFlg")) {
     
-                        final MessageDialogFragment dialog = MessageDialogFragment.newInstance(a(R.string.ID_01_dlg_init_guidance_title), a(R.string.ID_01_dlg_init_guidance_msg) , 1, false);
+                        final MessageDialogFragment dialog = MessageDialogFragment.newInstance(getString(R.string.ID_01_dlg_init_guidance_title), getString(R.string.ID_01_dlg_init_guidance_msg) , 1, false);
                         dialog.setListener(new MessageDialogFragment.ConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -155,16 +155,16 @@ public class HomeFragment extends Fragment {
     }
     
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 状態の初期化
         BaseActivity.getSession();
         DocumentSession.clearInstance();
         BaseActivity.initSession();
-        MyNumberBaseActivity.getState();
+        BaseActivity2.getSession();
         Session.clearInstance();
         jp.co.solsanex.changeprocedure.activity.BaseActivity.getState();
-        AppReset.reset();
+        AppReset.clearInstance();
     }
     
     /**
@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            final BaseActivity activity = (BaseActivity) f();
+            final BaseActivity activity = (BaseActivity) getActivity();
             TextView cdsModel = (TextView) v;
 
             switch (event.getAction()) {

@@ -36,8 +36,8 @@ import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
 public class InputPassFragment extends Fragment {
 	
 	/**
-	 * Both stay null until T() assigns them; the watchers dereference them, which works only
-	 * because T() attaches the watchers after the assignment.
+	 * Both stay null until onStart() assigns them; the watchers dereference them, which works only
+	 * because onStart() attaches the watchers after the assignment.
 	 */
 	private DocumentSession settings = null;
 	private OpenAccountActivity activity = null;
@@ -80,33 +80,33 @@ public class InputPassFragment extends Fragment {
                 // both the direct and the credit field gives a two-line message in a single
                 // dialog.
                 if(s.equals(directPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_direct_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_direct_msg));
                     sb.append("\n");
                 }
                 if(s.equals(creditPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_credit_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_credit_msg));
                     sb.append("\n");
                 }
                 if(s.equals(mileagePassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_ana_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_ana_msg));
                     sb.append("\n");
                 }
                 if(s.equals(jcbDebitPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_debit_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_debit_msg));
                     sb.append("\n");
                 }
                 if(s.equals(oricoPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_orico_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_orico_msg));
                     sb.append("\n");
                 }
                 
                 // The family field is compared only when the jcbFlag preference is "1" and
-                // jcbdebit_fam_card_req is "0", the same condition under which T() fills that
+                // jcbdebit_fam_card_req is "0", the same condition under which onStart() fills that
                 // field and attaches its watcher.
                 if(SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1")){
-                	 if(settings.getValue("jcbdebit_fam_card_req").equals("0")){
+                	 if(settings.getFormValue("jcbdebit_fam_card_req").equals("0")){
                 		 if(s.equals(jcbDebitFamPassEditText.getText().toString())){
-                			 sb.append(a(R.string.pass_dlg_wrn_same_debit_fam_msg));
+                			 sb.append(getString(R.string.pass_dlg_wrn_same_debit_fam_msg));
                              sb.append("\n");
                 		 }
                 	 }
@@ -150,31 +150,31 @@ public class InputPassFragment extends Fragment {
                 String s = charSequence.toString();
                 
                 if(s.equals(cashPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_cash_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_cash_msg));
                     sb.append("\n");
                 }
                 if(s.equals(creditPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_credit_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_credit_msg));
                     sb.append("\n");
                 }
                 if(s.equals(mileagePassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_ana_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_ana_msg));
                     sb.append("\n");
                 }
                 if(s.equals(jcbDebitPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_debit_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_debit_msg));
                     sb.append("\n");
                 }
                 if(s.equals(oricoPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_orico_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_orico_msg));
                     sb.append("\n");
                 }
                 
                 if(SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1"))
                 {
-                    if(settings.getValue("jcbdebit_fam_card_req").equals("0")){
+                    if(settings.getFormValue("jcbdebit_fam_card_req").equals("0")){
                    	 if(s.equals(jcbDebitFamPassEditText.getText().toString())){
-                   		 sb.append(a(R.string.pass_dlg_wrn_same_debit_fam_msg));
+                   		 sb.append(getString(R.string.pass_dlg_wrn_same_debit_fam_msg));
                             sb.append("\n");
                    	 }
                    }
@@ -217,31 +217,31 @@ public class InputPassFragment extends Fragment {
                 String s = charSequence.toString();
                 
                 if(s.equals(cashPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_cash_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_cash_msg));
                     sb.append("\n");
                 }
                 if(s.equals(directPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_direct_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_direct_msg));
                     sb.append("\n");
                 }
                 if(s.equals(mileagePassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_ana_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_ana_msg));
                     sb.append("\n");
                 }
                 if(s.equals(jcbDebitPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_debit_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_debit_msg));
                     sb.append("\n");
                 }
                 if(s.equals(oricoPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_orico_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_orico_msg));
                     sb.append("\n");
                 }
                 
                 if(SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1"))
                 {
-                    if(settings.getValue("jcbdebit_fam_card_req").equals("0")){
+                    if(settings.getFormValue("jcbdebit_fam_card_req").equals("0")){
                		 if(s.equals(jcbDebitFamPassEditText.getText().toString())){
-               			 sb.append(a(R.string.pass_dlg_wrn_same_debit_fam_msg));
+               			 sb.append(getString(R.string.pass_dlg_wrn_same_debit_fam_msg));
                            sb.append("\n");
                		 }
                    }
@@ -285,31 +285,31 @@ public class InputPassFragment extends Fragment {
                 String s = charSequence.toString();
                 
                 if(s.equals(cashPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_cash_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_cash_msg));
                     sb.append("\n");
                 }
                 if(s.equals(directPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_direct_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_direct_msg));
                     sb.append("\n");
                 }
                 if(s.equals(creditPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_credit_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_credit_msg));
                     sb.append("\n");
                 }
                 if(s.equals(jcbDebitPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_debit_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_debit_msg));
                     sb.append("\n");
                 }
                 if(s.equals(oricoPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_orico_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_orico_msg));
                     sb.append("\n");
                 }
                 
                 if(SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1"))
                 {
-                	if(settings.getValue("jcbdebit_fam_card_req").equals("0")){
+                	if(settings.getFormValue("jcbdebit_fam_card_req").equals("0")){
                    	 if(s.equals(jcbDebitFamPassEditText.getText().toString())){
-                   		 sb.append(a(R.string.pass_dlg_wrn_same_debit_fam_msg));
+                   		 sb.append(getString(R.string.pass_dlg_wrn_same_debit_fam_msg));
                                sb.append("\n");
                    	 }
                     }
@@ -352,32 +352,32 @@ public class InputPassFragment extends Fragment {
                 String s = charSequence.toString();
                 
                 if(s.equals(cashPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_cash_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_cash_msg));
                     sb.append("\n");
                 }
                 if(s.equals(directPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_direct_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_direct_msg));
                     sb.append("\n");
                 }
                 if(s.equals(creditPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_credit_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_credit_msg));
                     sb.append("\n");
                 }
                 if(s.equals(mileagePassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_ana_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_ana_msg));
                     sb.append("\n");
                 }
                 if(s.equals(oricoPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_orico_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_orico_msg));
                     sb.append("\n");
                 }
                  
                 if(SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1"))
                 {
-                	if(settings.getValue("jcbdebit_fam_card_req").equals("0"))
+                	if(settings.getFormValue("jcbdebit_fam_card_req").equals("0"))
                 	{
                    	 if(s.equals(jcbDebitFamPassEditText.getText().toString())){
-                   		 sb.append(a(R.string.pass_dlg_wrn_same_debit_fam_msg));
+                   		 sb.append(getString(R.string.pass_dlg_wrn_same_debit_fam_msg));
                             sb.append("\n");
                    	 }
                     }
@@ -417,33 +417,33 @@ public class InputPassFragment extends Fragment {
                 String s = charSequence.toString();
                 
                 if(s.equals(cashPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_cash_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_cash_msg));
                     sb.append("\n");
                 }
                 if(s.equals(directPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_direct_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_direct_msg));
                     sb.append("\n");
                 }
                 if(s.equals(mileagePassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_ana_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_ana_msg));
                     sb.append("\n");
                 }
                 if(s.equals(jcbDebitPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_debit_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_debit_msg));
                     sb.append("\n");
                 }
                 if(s.equals(creditPassEditText.getText().toString())){
-                    sb.append(a(R.string.pass_dlg_wrn_same_orico_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_orico_msg));
                     sb.append("\n");
                 }
                 
                 if(SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1"))
                 {
-                	if(settings.getValue("jcbdebit_fam_card_req").equals("0"))
+                	if(settings.getFormValue("jcbdebit_fam_card_req").equals("0"))
                 	{
                 		if(s.equals(jcbDebitFamPassEditText.getText().toString()))
                     	{
-                    		sb.append(a(R.string.pass_dlg_wrn_same_debit_fam_msg));
+                    		sb.append(getString(R.string.pass_dlg_wrn_same_debit_fam_msg));
                     		sb.append("\n");
                     	}
                 	}
@@ -474,7 +474,7 @@ public class InputPassFragment extends Fragment {
        @Override
        public void onTextChanged(CharSequence charSequence, int start, int before,
                int count) {
-           // No jcbFlag check is needed here, because T() attaches this watcher only when the flag
+           // No jcbFlag check is needed here, because onStart() attaches this watcher only when the flag
            // is "1" and jcbdebit_fam_card_req is "0".
            if(charSequence.length() == 4){
         	    EditText jcbDebitPassEditText =  (EditText)activity.findViewById(R.id.edtJcbDebitPass);
@@ -488,27 +488,27 @@ public class InputPassFragment extends Fragment {
                String s = charSequence.toString();
                
                if(s.equals(cashPassEditText.getText().toString())){
-                   sb.append(a(R.string.pass_dlg_wrn_same_cash_msg));
+                   sb.append(getString(R.string.pass_dlg_wrn_same_cash_msg));
                    sb.append("\n");
                }
                if(s.equals(directPassEditText.getText().toString())){
-                   sb.append(a(R.string.pass_dlg_wrn_same_direct_msg));
+                   sb.append(getString(R.string.pass_dlg_wrn_same_direct_msg));
                    sb.append("\n");
                }
                if(s.equals(mileagePassEditText.getText().toString())){
-                   sb.append(a(R.string.pass_dlg_wrn_same_ana_msg));
+                   sb.append(getString(R.string.pass_dlg_wrn_same_ana_msg));
                    sb.append("\n");
                }
                if(s.equals(jcbDebitPassEditText.getText().toString())){
-                   sb.append(a(R.string.pass_dlg_wrn_same_debit_msg));
+                   sb.append(getString(R.string.pass_dlg_wrn_same_debit_msg));
                    sb.append("\n");
                }
                if(s.equals(creditPassEditText.getText().toString())){
-                   sb.append(a(R.string.pass_dlg_wrn_same_credit_msg));
+                   sb.append(getString(R.string.pass_dlg_wrn_same_credit_msg));
                    sb.append("\n");
                }
                if(s.equals(oricoPassEditText.getText().toString())){
-                   sb.append(a(R.string.pass_dlg_wrn_same_orico_msg));
+                   sb.append(getString(R.string.pass_dlg_wrn_same_orico_msg));
                    sb.append("\n");
                }
 
@@ -556,7 +556,7 @@ public class InputPassFragment extends Fragment {
 
         // The background is updated on both outcomes, so a highlight left by an earlier failed
         // check is reset once the field passes.
-        BackgroundStyler.setPassBackground(targetViewId, f(), hasError, isRequired);
+        BackgroundStyler.setPassBackground(targetViewId, getActivity(), hasError, isRequired);
         return hasError;
     }
 
@@ -568,7 +568,7 @@ public class InputPassFragment extends Fragment {
     public static Fragment newInstance()
     	{
         Fragment fragment = new InputPassFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -581,7 +581,7 @@ public class InputPassFragment extends Fragment {
 
         // Returns an empty list when every checked PIN passes; PINs the current card selection
         // does not call for are not checked at all.
-        final BaseActivity activity = (BaseActivity) f();
+        final BaseActivity activity = (BaseActivity) getActivity();
 
         final String cashPass = activity.getEditText(R.id.edtCashPass);
         final String cashPassConfirm = activity.getEditText(R.id.edtCashPassConfirm);
@@ -597,11 +597,11 @@ public class InputPassFragment extends Fragment {
         final String oricoPassConfirm = activity.getEditText(R.id.edtOricoPassConfirm);
 
         final List<String> errors = new ArrayList<String>();
-        final String applyType = settings.getValue("conf_applyType");
+        final String applyType = settings.getFormValue("conf_applyType");
 
         // 必須項目チェックを行う
         // 現金
-        if ("entry_work".equals(applyType) && activity.isSpecialEntry()) {
+        if ("entry_work".equals(applyType) && activity.isSpecialCompany(settings)) {
             // The cash PIN is always checked; the two branches differ only in the isRequired flag
             // given for the background, true just for an entry_work special entry.
             String cashErrorMessage = Validators.checkFamilyPassword(cashPass, cashPassConfirm,
@@ -614,10 +614,10 @@ public class InputPassFragment extends Fragment {
             collectPassError(cashErrorMessage, R.id.lytCashPass, false, errors);
         }
 
-        // Read from the preference on each call, not taken from the value captured in T().
+        // Read from the preference on each call, not taken from the value captured in onStart().
         boolean isJCBFlag = SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1");
         // JCBフラグが立っている場合はJCB用のカード種別を参照する
-        String cardType = settings.getValue("card_sel_type");
+        String cardType = settings.getFormValue("card_sel_type");
 
 	    	// Each lookup takes the JCB card table when the flag is set and the normal table
 	    	// otherwise; anamc is the only entry tested for null before use.
@@ -662,23 +662,23 @@ public class InputPassFragment extends Fragment {
                         activity.getString(R.string.err_in_credit_pass),activity,settings);
                 collectPassError(classicCardErrorMessage, R.id.lytCreditPass, true, errors);
             }
-        } else if (!"entry_work".equals(applyType) || !activity.isSpecialEntry()) {
+        } else if (!"entry_work".equals(applyType) || !activity.isSpecialCompany(settings)) {
             // Direct, mycard or anamc selected: the direct PIN is required, except for an
-            // entry_work special entry, where T() hides the direct field and nothing is checked
+            // entry_work special entry, where onStart() hides the direct field and nothing is checked
             // here.
             String directOrMycardErrorMessage = Validators.checkFamilyPassword(directPass, directPassConfirm,
                     activity.getString(R.string.err_in_direct_pass),activity,settings);
             collectPassError(directOrMycardErrorMessage, R.id.lytDirectPass,  true, errors);
         }
         
-        String accountType = settings.getValue("jcbdebit_type");
+        String accountType = settings.getFormValue("jcbdebit_type");
         // JCBデビット口座サービス
         CatalogItem jcbdebitCatalogKey1 = (CatalogItem) settings.getCatalog().getJcbDebitTypes().get("24001");
         CatalogItem jcbdebitCatalogKey2 = (CatalogItem) settings.getCatalog().getJcbDebitTypes().get("24002");
         CatalogItem jcbdebitCatalogKey3 = (CatalogItem) settings.getCatalog().getJcbDebitTypes().get("24005");
         CatalogItem jcbdebitCatalogKey4 = (CatalogItem) settings.getCatalog().getJcbDebitTypes().get("24006");
         // The debit PIN is checked only for these four debit account types; the same four decide
-        // its visibility in T().
+        // its visibility in onStart().
         if (TextUtils.equals(jcbdebitCatalogKey1.getCode(), accountType)
                 || TextUtils.equals(jcbdebitCatalogKey2.getCode(), accountType)
                 || TextUtils.equals(jcbdebitCatalogKey3.getCode(), accountType)
@@ -691,9 +691,9 @@ public class InputPassFragment extends Fragment {
         
         // JCBデビット口座家族カード
         if(SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1")){
-        	// Same condition as the family field setup in T(); with any other value the family PIN
+        	// Same condition as the family field setup in onStart(); with any other value the family PIN
         	// is not checked and is removed from the session on Next.
-        	if(settings.getValue("jcbdebit_fam_card_req").equals("0") ){
+        	if(settings.getFormValue("jcbdebit_fam_card_req").equals("0") ){
         		String jcbDebitErrorMessage = Validators.checkFamilyPassword(activity.getEditText(R.id.edtJcbDebitFamPass), activity.getEditText(R.id.edtJcbDebitFamPassConfirm),
                         activity.getString(R.string.err_in_fam_pass),activity,settings);
                 collectPassError(jcbDebitErrorMessage, R.id.lytJcbDebitFamPass, true, errors);
@@ -705,19 +705,19 @@ public class InputPassFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the inflated view is returned without being added to the
         // container.
         return inflater.inflate(R.layout.frg_input_credit_pass, container, false);
     }
 
     @Override
-    public void T() {
-    	super.T();
+    public void onStart() {
+    	super.onStart();
 
         // The watchers and click handlers below use these fields, so they must be assigned before
         // any listener is attached.
-        activity = (OpenAccountActivity) f();
+        activity = (OpenAccountActivity) getActivity();
         boolean isJCBFlag = SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1");
         settings = BaseActivity.getSession();
 
@@ -729,7 +729,7 @@ public class InputPassFragment extends Fragment {
 
         // 入力項目マップ作成
         viewIdByKey = new HashMap<String, Integer>();
-        // Keys are session keys; R() saves every entry back to the session and Clear empties every
+        // Keys are session keys; onPause() saves every entry back to the session and Clear empties every
         // entry, so a field left out of the map is neither saved nor cleared.
         viewIdByKey.put("card_cash_ansyhou", R.id.edtCashPass);
         viewIdByKey.put("mmc_ansyou", R.id.edtDirectPass);
@@ -745,7 +745,7 @@ public class InputPassFragment extends Fragment {
         viewIdByKey.put("conf_oricocard_ansyhou", R.id.edtOricoPassConfirm);
         if(isJCBFlag){
        
-        	if(settings.getValue("jcbdebit_fam_card_req").equals("0")){
+        	if(settings.getFormValue("jcbdebit_fam_card_req").equals("0")){
         		// Family keys are added only under this condition, so the family PIN is saved and
         		// cleared only when a family card is requested.
         		viewIdByKey.put("jcbdebit_fam_ansyhou",R.id.edtJcbDebitFamPass);
@@ -753,7 +753,7 @@ public class InputPassFragment extends Fragment {
 
         	}
         }
-        String cardType = settings.getValue("card_sel_type");
+        String cardType = settings.getFormValue("card_sel_type");
         
 	    CatalogItem directCard = (CatalogItem) (isJCBFlag ? settings.getCatalog().getJcbCardTypes().get("12011") : settings.getCatalog().getCardTypes().get("12011"));
 	    CatalogItem mycardCatalogKey = (CatalogItem) (isJCBFlag ? settings.getCatalog().getJcbCardTypes().get("12012") : settings.getCatalog().getCardTypes().get("12012"));
@@ -779,7 +779,7 @@ public class InputPassFragment extends Fragment {
             activity.findViewById(R.id.lytCreditPassTitle).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.lytCreditPass).setVisibility(View.VISIBLE);
         } else {
-            if( "entry_work".equals(settings.getValue("conf_applyType")) && activity.isSpecialEntry() ){
+            if( "entry_work".equals(settings.getFormValue("conf_applyType")) && activity.isSpecialCompany(settings) ){
                 activity.findViewById(R.id.lytDirectPassTitle).setVisibility(View.GONE);
                 activity.findViewById(R.id.lytDirectPass).setVisibility(View.GONE);
                 FormFieldGroups.addFieldsForSelection(settings, "passDirect");
@@ -795,7 +795,7 @@ public class InputPassFragment extends Fragment {
             FormFieldGroups.addFieldsForSelection(settings, "passCredit");
         }
         
-        String accountType = settings.getValue("jcbdebit_type");
+        String accountType = settings.getFormValue("jcbdebit_type");
         // JCBデビット口座サービス
         CatalogItem jcbdebitCatalogKey1 = (CatalogItem) settings.getCatalog().getJcbDebitTypes().get("24001");
         CatalogItem jcbdebitCatalogKey2 = (CatalogItem) settings.getCatalog().getJcbDebitTypes().get("24002");
@@ -816,7 +816,7 @@ public class InputPassFragment extends Fragment {
         }
 
         // カードローン未指定の場合は"4"として扱う
-        String cardloanType=settings.getValue("cardloan_type");
+        String cardloanType=settings.getFormValue("cardloan_type");
         
         // A null or empty cardloan_type is treated as "4", which hides the card loan block.
         if(cardloanType==null||"".equals(cardloanType)){
@@ -877,45 +877,45 @@ public class InputPassFragment extends Fragment {
         // The saved value is set before the watcher is attached, so restoring a four-digit PIN
         // here does not raise the same-PIN warning; attaching first would show that dialog every
         // time the screen is entered with saved PINs.
-        edtCashPass.setText(settings.getValue("card_cash_ansyhou"));
+        edtCashPass.setText(settings.getFormValue("card_cash_ansyhou"));
         edtCashPass.addTextChangedListener(cashPassWatcher);
         final EditText edtDirectPass = (EditText) activity.findViewById(R.id.edtDirectPass);
-        edtDirectPass.setText(settings.getValue("mmc_ansyou"));
+        edtDirectPass.setText(settings.getFormValue("mmc_ansyou"));
         edtDirectPass.addTextChangedListener(directPassWatcher);
         final EditText edtCreditPass = (EditText) activity.findViewById(R.id.edtCreditPass);
-        edtCreditPass.setText(settings.getValue("card_ansyhou"));
+        edtCreditPass.setText(settings.getFormValue("card_ansyhou"));
         edtCreditPass.addTextChangedListener(creditPassWatcher);
         final EditText edtMileagePass = (EditText) activity.findViewById(R.id.edtMileagePass);
-        edtMileagePass.setText(settings.getValue("anacard_anamc_ansyhou"));
+        edtMileagePass.setText(settings.getFormValue("anacard_anamc_ansyhou"));
         edtMileagePass.addTextChangedListener(mileagePassWatcher);
         final EditText edtJcbDebitPass = (EditText) activity.findViewById(R.id.edtJcbDebitPass);
-        edtJcbDebitPass.setText(settings.getValue("jcbdebit_ansyhou"));
+        edtJcbDebitPass.setText(settings.getFormValue("jcbdebit_ansyhou"));
         edtJcbDebitPass.addTextChangedListener(jcbDebitPassWatcher);
         final EditText edtOricoPass = (EditText) activity.findViewById(R.id.edtOricoPass);
-        edtOricoPass.setText(settings.getValue("oricocard_ansyhou"));
+        edtOricoPass.setText(settings.getFormValue("oricocard_ansyhou"));
         edtOricoPass.addTextChangedListener(oricoPassWatcher);
         
-        ((EditText) activity.findViewById(R.id.edtCashPassConfirm)).setText(settings.getValue("conf_card_cash_ansyhou"));
-        ((EditText) activity.findViewById(R.id.edtDirectPassConfirm)).setText(settings.getValue("conf_mmc_ansyou"));
-        ((EditText) activity.findViewById(R.id.edtCreditPassConfirm)).setText(settings.getValue("conf_card_ansyhou"));
-        ((EditText) activity.findViewById(R.id.edtMileagePassConfirm)).setText(settings.getValue("conf_anacard_anamc_ansyhou"));
-        ((EditText) activity.findViewById(R.id.edtJcbDebitPassConfirm)).setText(settings.getValue("conf_jcbdebit_ansyhou"));
-        ((EditText) activity.findViewById(R.id.edtOricoPassConfirm)).setText(settings.getValue("conf_oricocard_ansyhou"));
+        ((EditText) activity.findViewById(R.id.edtCashPassConfirm)).setText(settings.getFormValue("conf_card_cash_ansyhou"));
+        ((EditText) activity.findViewById(R.id.edtDirectPassConfirm)).setText(settings.getFormValue("conf_mmc_ansyou"));
+        ((EditText) activity.findViewById(R.id.edtCreditPassConfirm)).setText(settings.getFormValue("conf_card_ansyhou"));
+        ((EditText) activity.findViewById(R.id.edtMileagePassConfirm)).setText(settings.getFormValue("conf_anacard_anamc_ansyhou"));
+        ((EditText) activity.findViewById(R.id.edtJcbDebitPassConfirm)).setText(settings.getFormValue("conf_jcbdebit_ansyhou"));
+        ((EditText) activity.findViewById(R.id.edtOricoPassConfirm)).setText(settings.getFormValue("conf_oricocard_ansyhou"));
         
     		// Without the flag or with another request value, the family block keeps the
     		// visibility the layout gives it and gets no watcher.
     		if(isJCBFlag){
-            	if(settings.getValue("jcbdebit_fam_card_req").equals("0")) {
+            	if(settings.getFormValue("jcbdebit_fam_card_req").equals("0")) {
             	activity.findViewById(R.id.lytJcbDebitFamPassTitle).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.lytJcbDebitFamPass).setVisibility(View.VISIBLE);
                 final EditText edtJcbDebitFamPass = (EditText) activity.findViewById(R.id.edtJcbDebitFamPass);
-                edtJcbDebitFamPass.setText(settings.getValue("jcbdebit_fam_ansyhou"));
+                edtJcbDebitFamPass.setText(settings.getFormValue("jcbdebit_fam_ansyhou"));
                 edtJcbDebitFamPass.addTextChangedListener(jcbDebitFamPassWatcher);
-                ((EditText) activity.findViewById(R.id.edtJcbDebitFamPassConfirm)).setText(settings.getValue("conf_jcbdebit_fam_ansyhou"));
+                ((EditText) activity.findViewById(R.id.edtJcbDebitFamPassConfirm)).setText(settings.getFormValue("conf_jcbdebit_fam_ansyhou"));
             	}
  
     }
-    // Final copy for the click listener; it holds the preference value read when T() ran, not the
+    // Final copy for the click listener; it holds the preference value read when onStart() ran, not the
     // value at click time.
     final boolean jcbFlag = isJCBFlag;        
         // 次へボタンが押された場合
@@ -932,16 +932,16 @@ public class InputPassFragment extends Fragment {
             	{
             		// Any value other than "0" means no family card, so the stored family PIN and
             		// its confirmation are dropped from the session.
-            		if(!settings.getValue("jcbdebit_fam_card_req").equals("0") ){
-                		settings.remove("jcbdebit_fam_ansyhou");
-                		settings.remove("conf_jcbdebit_fam_ansyhou");
+            		if(!settings.getFormValue("jcbdebit_fam_card_req").equals("0") ){
+                		settings.removeFormValue("jcbdebit_fam_ansyhou");
+                		settings.removeFormValue("conf_jcbdebit_fam_ansyhou");
                 	}
             	}
                                 	
                 // An empty list means every check passed.
                 if (errors.size() <= 0) {
                     // エラーがない場合
-                    activity.replaceFragment(EmailInputFragment.newInstance(),EmailInputFragment.class.getName(), true);
+                    activity.showFragmentWithTag(EmailInputFragment.newInstance(),EmailInputFragment.class.getName(), true);
                 } else {
                     // エラーがある場合、エラーメッセージを表示
                     activity.showErrors(errors);
@@ -955,7 +955,7 @@ public class InputPassFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                OptionDialogFragment dialog = OptionDialogFragment.newInstance("", a(R.string.cmn_dlg_clear), 3);
+                OptionDialogFragment dialog = OptionDialogFragment.newInstance("", getString(R.string.cmn_dlg_clear), 3);
                 dialog.setListener(new OptionDialogFragment.OptionListener() {
 
                     @Override
@@ -990,10 +990,10 @@ public class InputPassFragment extends Fragment {
     
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
 
-        final BaseActivity activity = (BaseActivity) f();
+        final BaseActivity activity = (BaseActivity) getActivity();
         // 入力値の保存
         for (Map.Entry<String, Integer> entry : viewIdByKey.entrySet()) {
             // Every mapped field is written back to the session here, whether or not it is
@@ -1013,11 +1013,11 @@ public class InputPassFragment extends Fragment {
                 .removeTextChangedListener(jcbDebitPassWatcher);
         ((EditText) activity.findViewById(R.id.edtOricoPass))
                 .removeTextChangedListener(oricoPassWatcher);
-        // Must match the condition used in T(), so the family watcher is removed only where it was
+        // Must match the condition used in onStart(), so the family watcher is removed only where it was
         // added.
         if(SharedPrefs.getStringPref(activity, "jcbFlag", "0").equals("1")){
         	
-        	if(settings.getValue("jcbdebit_fam_card_req").equals("0") ){
+        	if(settings.getFormValue("jcbdebit_fam_card_req").equals("0") ){
         	   ((EditText) activity.findViewById(R.id.edtJcbDebitFamPass))
                .removeTextChangedListener(jcbDebitFamPassWatcher);
         	}
@@ -1027,22 +1027,22 @@ public class InputPassFragment extends Fragment {
 	
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         // A fresh session is read into a local that hides the settings field, so this method does
-        // not depend on T() having run.
+        // not depend on onStart() having run.
         DocumentSession settings = BaseActivity.getSession();
 
-        String applyType = settings.getValue("conf_applyType");
+        String applyType = settings.getFormValue("conf_applyType");
 
         Bundle eventBundle = new Bundle();
         String screenId;
         // entry_work with a special company gives type "04" and id "4-12", other entry_work gives
-        // "02" and "2-12", anything else "01" and "1-12"; this test uses isSpecialCompany, not
-        // isSpecialEntry as the PIN checks do.
+        // "02" and "2-12", anything else "01" and "1-12"; this test uses isSpecialCompany, as the
+        // PIN checks do.
         if ("entry_work".equals(applyType)) {
-        	if(((BaseActivity) f()).isSpecialCompany(settings)) {
+        	if(((BaseActivity) getActivity()).isSpecialCompany(settings)) {
         		 eventBundle.putString("screen_type", "04"); // 画面タイプ
                  screenId = "4-12"; // 画面ID
              } else {
@@ -1060,8 +1060,8 @@ public class InputPassFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-    	super.P();
+    public void onDestroy() {
+    	super.onDestroy();
     	
     }
     

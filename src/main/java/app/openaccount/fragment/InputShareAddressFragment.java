@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -57,14 +59,14 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 		}
 		// The field's background is set on every call, so a field that now passes has its error
 		// styling reset.
-		BackgroundStyler.setAddressBackground(editID,f(), res);
+		BackgroundStyler.setAddressBackground(editID,getActivity(), res);
 		return res;
 	}
 
 	public static Fragment newInstance() {
 		Fragment fragment = new InputShareAddressFragment();
 		Bundle args = new Bundle();
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -73,7 +75,7 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 	 * messages are shown together. An empty list means the page is valid.
 	 */
 	private List<String> collectInputErrors() {
-		BaseActivity activity = (BaseActivity)f();
+		BaseActivity activity = (BaseActivity)getActivity();
 
 		String addzip1 = activity.getEditText(R.id.edtOnDigitZip);
 		String addzip2 = activity.getEditText(R.id.edtUnderDigitZip);
@@ -98,15 +100,15 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 
 		this.validateField(Validators.checkSelectedInList(
 						applicationData.getFormValue("addr1"),
-						a(R.string.err_in_pref),
+						getString(R.string.err_in_pref),
 						activity,
-						applicationData.getMasterData().getPrefectures()),
+						applicationData.getCatalog().getPrefectures()),
 				R.id.lytAddState,
 				login);
 
 		this.validateField(Validators.checkSpecialChars(
 						addAddr2,
-						a(R.string.err_in_city_later),
+						getString(R.string.err_in_city_later),
 						activity,
 						65),
 				R.id.lytAddCity,
@@ -114,14 +116,14 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 
 		this.validateField(Validators.checkAlnumY(
 						addAddrKana2,
-						a(R.string.err_in_city_later_kana),
+						getString(R.string.err_in_city_later_kana),
 						activity),
 				R.id.lytCityKana,
 				login);
 
 		this.validateField(Validators.checkPhoneParts(
 						new String[]{ad1,ad2,ad3},
-						a(R.string.err_in_tel_number),
+						getString(R.string.err_in_tel_number),
 						activity,
 						false),
 				R.id.lytTel,
@@ -129,7 +131,7 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 
 		this.validateField(Validators.checkPhoneParts(
 						new String[]{mob1,mob2,mob3},
-						a(R.string.err_in_mobile_number),
+						getString(R.string.err_in_mobile_number),
 						activity,
 						true),
 				R.id.lytMobTel,
@@ -139,9 +141,9 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 
 		this.validateField(Validators.checkSelectedInList(
 						occupation,
-						a(R.string.err_in_occupation),
+						getString(R.string.err_in_occupation),
 						activity,
-						applicationData.getMasterData().getOccupations()),
+						applicationData.getCatalog().getOccupations()),
 				R.id.lytJob,
 				login);
 
@@ -150,7 +152,7 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 		if("16".equals(occupation)) {
 			this.validateField(Validators.checkEmailQ(
 							((EditText)activity.findViewById(R.id.edtJobOther)).getText().toString(),
-							a(R.string.err_in_occup_other),
+							getString(R.string.err_in_occup_other),
 							activity.getApplicationContext()),
 					R.id.lytJob,
 					login);
@@ -160,27 +162,27 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 	}
 
 	@Override
-	public void P() {
-		super.P();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void Q() {
-		super.Q();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// Stops an unfinished address lookup so its result does not arrive after this screen has
 		// gone. The field is cleared so no stopped task is reused.
-		if(zipSearchTask != null && !zipSearchTask.isStopped()) {
-			zipSearchTask.stop();
+		if(zipSearchTask != null && !zipSearchTask.isCancelled()) {
+			zipSearchTask.cancel();
 			zipSearchTask = null;
 		}
 	}
 	@Override
-	public void R() {
+	public void onPause() {
 
-		super.R();
+		super.onPause();
 
-		BaseActivity activity = (BaseActivity)f();
+		BaseActivity activity = (BaseActivity)getActivity();
 
 		for(Map.Entry<String,Integer> entry : fieldIds.entrySet()) {
 			// "job_etc" is saved separately below, depending on the chosen occupation.
@@ -199,9 +201,9 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 	}
 
 	@Override
-	public void S() {
+	public void onResume() {
 
-		super.S();
+		super.onResume();
 
 		DocumentSession session = BaseActivity.getSession();
 		String screenType = session.getFormValue("conf_applyType");
@@ -210,7 +212,7 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 		// The analytics screen type depends on the application type, and for "entry_work" also on
 		// the company check.
 		if ("entry_work".equals(screenType)) {
-			BaseActivity activity = (BaseActivity)f();
+			BaseActivity activity = (BaseActivity)getActivity();
 			b.putString("screen_type",
 					activity.isSpecialCompany(session) ? "04" : "02");
 		} else {
@@ -222,10 +224,10 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 	}
 
 	@Override
-	public void T() {
+	public void onStart() {
 
-		super.T();
-		final OpenAccountActivity activity = (OpenAccountActivity)f();
+		super.onStart();
+		final OpenAccountActivity activity = (OpenAccountActivity)getActivity();
 		applicationData = BaseActivity.getSession();
 
 		// 画面タイトル設定
@@ -267,7 +269,7 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 						// Both postal-code parts are required before searching. Either one empty
 						// shows a dialog instead.
 						if("".equals(zip1) || "".equals(zip2)) {
-							dlgInstance = SimpleDialogFragment.newInstance("", a(R.string.cmn_dlg_zip_err_msg));
+							dlgInstance = SimpleDialogFragment.newInstance("", getString(R.string.cmn_dlg_zip_err_msg));
 							dlgListener = new SimpleDialogFragment.OkListener() {
 								public void onOk() { // （処理なし）
 								}
@@ -276,8 +278,8 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 							activity.showDialogWithTag
 									(dlgInstance, "SingleDialogFragment");
 						} else if (!activity.isNetworkAvailable()) {
-							dlgInstance = SimpleDialogFragment.newInstance(a(R.string.cmn_dlg_network_err_title),
-									a(R.string.cmn_dlg_network_err_msg));
+							dlgInstance = SimpleDialogFragment.newInstance(getString(R.string.cmn_dlg_network_err_title),
+									getString(R.string.cmn_dlg_network_err_msg));
 							dlgListener = new SimpleDialogFragment.OkListener() {
 								public void onOk() { // （処理なし）
 								}
@@ -290,11 +292,11 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 							if (3 <= SharedPrefs.getIntPref(activity, "sendErrorCount")) {
 
 								// 注意ダイアログ表示
-								String title = a(R.string.cmn_dlg_timeout_err_title_limit);
+								String title = getString(R.string.cmn_dlg_timeout_err_title_limit);
 								// Reached when the stored send error count is 3 or more. The
 								// search is refused and the user is offered a return to the top
 								// screen.
-								String msg = a(R.string.cmn_dlg_timeout_err_msg_2);
+								String msg = getString(R.string.cmn_dlg_timeout_err_msg_2);
 								final OptionDialogFragment msgDialog = OptionDialogFragment.newInstance(title, msg);
 
 								// はい押下でTOP画面に遷移
@@ -331,7 +333,7 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 								String[] inKeys = new String[2];
 								inKeys[0] = zip1;
 								inKeys[1] = zip2;
-								zipSearchTask.start(inKeys);
+								zipSearchTask.execute(inKeys);
 							}
 						}
 
@@ -341,7 +343,7 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 
 		// The camera icon is shown only when the postal code check has a captured result. A
 		// missing result counts as not captured.
-		if(result == null || !result.isCaptured()) {
+		if(result == null || !result.isFlag()) {
 			activity.findViewById(R.id.imgZipCameraIcon)
 					.setVisibility(View.INVISIBLE);
 		}
@@ -353,28 +355,28 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 		final TextView zipLinkText = (TextView)activity
 				.findViewById(R.id.txtZipCodeLink);
 		// The link text is wrapped in <u> tags so it is drawn underlined like a web link.
-		Spanned text = c.e.i.a.a(
-				"<u>" + a(R.string.ID_19_zip_code_link) + "</u>"
+		Spanned text = HtmlCompat.fromHtml(
+				"<u>" + getString(R.string.ID_19_zip_code_link) + "</u>"
 				,0);
 		zipLinkText.setText(text);
 		// The target address is carried in the view tag and read by LinkTouchListener on release.
 		zipLinkText.setTag("http://www.post.japanpost.jp/smt-zipcode/");
 		zipLinkText.setOnTouchListener
-				(new LinkTouchListener(a(R.string.cmn_link_zip_msg)));
+				(new LinkTouchListener(getString(R.string.cmn_link_zip_msg)));
 
 		// 都道府県オプションスピナーの内容設定
 		ApplyFormHelper.setupOptionSpinner(
 				activity,
-				applicationData.getMasterData().getPrefectures(),
+				applicationData.getCatalog().getPrefectures(),
 				"addr1",
 				R.id.spnState,
 				applicationData.getFormValue("addr1"),
-				a(R.string.spinner_title_state),
+				getString(R.string.spinner_title_state),
 				true);
 		ResultValue personalData
 				= applicationData.getCheck("state");
 		if(personalData == null ||
-				!personalData.isCaptured()) {
+				!personalData.isFlag()) {
 			activity.findViewById(R.id.imgStateCameraIcon)
 					.setVisibility(View.INVISIBLE);
 		}
@@ -387,7 +389,7 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 				(applicationData.getFormValue("addr2"));
 		personalData
 				= applicationData.getCheck("city");
-		if(personalData == null || !personalData.isCaptured()) {
+		if(personalData == null || !personalData.isFlag()) {
 			activity.findViewById(R.id.imgCityCameraIcon)
 					.setVisibility(View.INVISIBLE);
 		} else {
@@ -413,11 +415,11 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 		// ｾｯｼｮﾝ値を復元
 		ApplyFormHelper.setupOptionSpinner(
 				activity,
-				applicationData.getMasterData().getOccupations(),
+				applicationData.getCatalog().getOccupations(),
 				"job",
 				R.id.spnJob,
 				applicationData.getFormValue("job"),
-				a(R.string.spinner_title_job),
+				getString(R.string.spinner_title_job),
 				true);
 
 		((EditText)activity.findViewById(R.id.edtJobOther)).setText
@@ -483,18 +485,18 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 		 * opening the dialog, so a gesture that is taken away shows nothing.
 		 */
 		public boolean onTouch(View v, MotionEvent e) {
-			BaseActivity activity = (BaseActivity)f();
+			BaseActivity activity = (BaseActivity)getActivity();
 			TextView view = (TextView)v;
 
 			switch(e.getAction()) {
 				case android.view.MotionEvent.ACTION_DOWN:
-					view.setTextColor(c.e.d.a.a(activity, R.color.s_blue));
+					view.setTextColor(ContextCompat.getColor(activity, R.color.s_blue));
 					break;
 				case android.view.MotionEvent.ACTION_CANCEL:
-					view.setTextColor(c.e.d.a.a(activity, R.color.blue));
+					view.setTextColor(ContextCompat.getColor(activity, R.color.blue));
 					break;
 				case android.view.MotionEvent.ACTION_UP:
-					view.setTextColor(c.e.d.a.a(activity, R.color.blue));
+					view.setTextColor(ContextCompat.getColor(activity, R.color.blue));
 					activity.showLinkDialog(v.getTag().toString(), message);
 					break;
 			}

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -96,7 +98,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 				// entry.
 				this.buttonListener.fragment.setupJobDetailSpinner("");
 
-				ApplyFormHelper.setupSpinner(this.buttonListener.activity,
+				ApplyFormHelper.setupItemSpinner(this.buttonListener.activity,
 						this.buttonListener.fragment.formData.getCatalog().getJobGroups(),
 						"job_group",
 						R.id.spnPlaceUnit,
@@ -104,7 +106,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 						this.buttonListener.fragment.getString(R.string.spinner_title_place_unit),
 						true);
 
-				ApplyFormHelper.setupSpinner(this.buttonListener.activity,
+				ApplyFormHelper.setupItemSpinner(this.buttonListener.activity,
 						this.buttonListener.fragment.formData.getCatalog().getJobPosts(),
 						"job_post",
 						R.id.spnPlacePost,
@@ -112,7 +114,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 						this.buttonListener.fragment.getString(R.string.spinner_title_place_post),
 						true);
 
-				ApplyFormHelper.setupSpinner(this.buttonListener.activity,
+				ApplyFormHelper.setupItemSpinner(this.buttonListener.activity,
 						this.buttonListener.fragment.formData.getCatalog().getPrefectures(),
 						"job_address1",
 						R.id.spnJobState,
@@ -120,7 +122,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 						this.buttonListener.fragment.getString(R.string.spinner_title_state),
 						true);
 
-				ApplyFormHelper.setupSpinner(this.buttonListener.activity,
+				ApplyFormHelper.setupItemSpinner(this.buttonListener.activity,
 						this.buttonListener.fragment.formData.getCatalog().getPrefectures(),
 						"moffice_addr1",
 						R.id.spnHeadOfficeState,
@@ -164,14 +166,14 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 
 			// Returning true from every action consumes the whole gesture. Without that, a view
 			// would not receive the move, up and cancel events that follow a down.
-			final BaseActivity activity = (BaseActivity) InputShareJobFragment.this.f();
+			final BaseActivity activity = (BaseActivity) InputShareJobFragment.this.getActivity();
 
 			switch(event.getAction()){
 			// The text colour changes while pressed as touch feedback. Both up and cancel restore
 			// it.
 			case MotionEvent.ACTION_DOWN:
 				final TextView button = (TextView)v;
-				button.setTextColor(c.e.d.a.a(activity, R.color.s_blue));
+				button.setTextColor(ContextCompat.getColor(activity, R.color.s_blue));
 				break;
 			case MotionEvent.ACTION_MOVE:
 				break;
@@ -179,12 +181,12 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 			// tag.
 			case MotionEvent.ACTION_UP:
 				final TextView txt = (TextView)v;
-				txt.setTextColor(c.e.d.a.a(activity, R.color.blue));
+				txt.setTextColor(ContextCompat.getColor(activity, R.color.blue));
 				activity.showLinkDialog(v.getTag().toString(), message);
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				final TextView canceledButton = (TextView)v;
-				canceledButton.setTextColor(c.e.d.a.a(activity, R.color.blue));
+				canceledButton.setTextColor(ContextCompat.getColor(activity, R.color.blue));
 				break;
 			default:
 				break;
@@ -203,7 +205,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 
 		// The fragment is created with an empty argument bundle.
 		final Bundle arguments = new Bundle();
-		fragment.m(arguments);
+		fragment.setArguments(arguments);
 
 		return fragment;
 	}
@@ -221,7 +223,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 			errorList.add(error);
 		}
 
-		BackgroundStyler.setJobBackground(layoutId, f(), isEmpty);
+		BackgroundStyler.setJobBackground(layoutId, getActivity(), isEmpty);
 
 		return isEmpty;
 	}
@@ -251,13 +253,13 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 		// Errors are first gathered in a local list so the company layout background is set once,
 		// from the combined result of all company checks.
 		final List<String> errorList_sub = new ArrayList<String>();
-		final FragmentActivity context = f();
+		final FragmentActivity context = getActivity();
 
 		final String baseMessage = getString(R.string.err_in_workplace);
 		final String message_name = getString(R.string.err_in_workplace_name);
 
 		final String message_ = String.format("%s%s", baseMessage, message_name);
-		final String nameError = Validators.checkCompanyName(companyName, message_, context, true);
+		final String nameError = Validators.checkEmailZ(companyName, message_, context, true);
 		// Each validator returns an empty string when its check passes.
 		if (!"".equals(nameError)) {
 			errorList_sub.add(nameError);
@@ -265,19 +267,19 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 
 		final String message_kana = getString(R.string.err_in_workplace_name_kana);
 		final String message_k = String.format("%s%s", baseMessage, message_kana);
-		final String kanaError = Validators.checkCompanyNameKana(companyNameKana, message_k, context, true);
+		final String kanaError = Validators.checkKanaRequired(companyNameKana, message_k, context, true);
 		if (!"".equals(kanaError)) {
 			errorList_sub.add(kanaError);
 		}
 
-		final String job = this.formData.get("job");
-		// Jobs "10" and "16" skip the unit and post checks. T() hides those two spinners for both
+		final String job = this.formData.getFormValue("job");
+		// Jobs "10" and "16" skip the unit and post checks. onStart() hides those two spinners for both
 		// jobs and removes job_group and job_post from the session, so stale selections cannot
 		// fail here.
 		if (!("10".equals(job)) && !("16".equals(job))) {
 			final String unitError =
-					Validators.checkSelection(
-							this.formData.get("job_group"),
+					Validators.checkSelectedInList(
+							this.formData.getFormValue("job_group"),
 							getString(R.string.err_in_workplace_unit),
 							context,
 							this.formData.getCatalog().getJobGroups());
@@ -286,8 +288,8 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 			}
 
 			final String postError =
-					Validators.checkSelection(
-							this.formData.get("job_post"),
+					Validators.checkSelectedInList(
+							this.formData.getFormValue("job_post"),
 							getString(R.string.err_in_workplace_post),
 							context,
 							this.formData.getCatalog().getJobPosts());
@@ -296,32 +298,32 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 			}
 		}
 
-		String jobDetailTxt = this.formData.get("job_detail");
+		String jobDetailTxt = this.formData.getFormValue("job_detail");
 		if(showSpecializedField(job, jobDetailTxt)) {
 			String msg = getString(R.string.err_in_workplace_specialized_field);
 			// Each length limit is looked up by the id of the matching input field.
-			final String error = Validators.checkSpecializedField(specializedField, msg, context, ApplyFormHelper.getMaxInputLength(context, R.id.edtPlaceSpecializedField), true);
+			final String error = Validators.checkEmailOptional(specializedField, msg, context, ApplyFormHelper.getMaxInputLength(context, R.id.edtPlaceSpecializedField), true);
 			if (!"".equals(error)) {
 				errorList_sub.add(error);
 			}
 		}
 		if (showAnnualIncome(job, jobDetailTxt)) {
 			String msg2 = getString(R.string.err_in_workplace_annual_income);
-			final String error = Validators.checkAnnualIncome(annualIncome, msg2, context, ApplyFormHelper.getMaxInputLength(context, R.id.edtPlaceAnnualIncome), true);
+			final String error = Validators.checkAlnumLength(annualIncome, msg2, context, ApplyFormHelper.getMaxInputLength(context, R.id.edtPlaceAnnualIncome), true);
 			if (!"".equals(error)) {
 				errorList_sub.add(error);
 			}
 		}
 		if (showAuthNumber(job, jobDetailTxt)) {
 			String msg3 = getString(R.string.err_in_workplace_auth_number);
-			final String error = Validators.checkAuthNumber(authNumber, msg3, context, ApplyFormHelper.getMaxInputLength(context, R.id.edtPlaceAuthNumber), false);
+			final String error = Validators.checkEmailSpecialOptional(authNumber, msg3, context, ApplyFormHelper.getMaxInputLength(context, R.id.edtPlaceAuthNumber), false);
 			if (!"".equals(error)) {
 				errorList_sub.add(error);
 			}
 		}
 		if (showAnnualTrade(job, jobDetailTxt)) {
 			String msg4 = getString(R.string.err_in_workplace_annual_trade);
-			final String error = Validators.checkAnnualTrade(annualTrade, msg4, context, ApplyFormHelper.getMaxInputLength(context, R.id.edtPlaceAnnualTrade), false);
+			final String error = Validators.checkEnNumOptional(annualTrade, msg4, context, ApplyFormHelper.getMaxInputLength(context, R.id.edtPlaceAnnualTrade), false);
 			if (!"".equals(error)) {
 				errorList_sub.add(error);
 			}
@@ -329,7 +331,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 
 		// メッセージがなければ、背景を通常に戻す
 		if (errorList_sub.size() <= 0) {
-			BackgroundStyler.setJobBackground(layoutId, f(), false);
+			BackgroundStyler.setJobBackground(layoutId, getActivity(), false);
 
 			return false;
 		}
@@ -337,7 +339,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 		// メッセージが1つでもあれば、背景をエラーに変更
 		errorList.addAll(errorList_sub);
 
-		BackgroundStyler.setJobBackground(layoutId, f(), true);
+		BackgroundStyler.setJobBackground(layoutId, getActivity(), true);
 
 		return true;
 	}
@@ -426,18 +428,18 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 	}
 
 	@Override
-	public void P() {
+	public void onDestroy() {
 
-		super.P();
+		super.onDestroy();
 	}
 
 	@Override
-	public void Q() {
+	public void onDestroyView() {
 
-		super.Q();
+		super.onDestroyView();
 		// An address search still running when the fragment stops is cancelled. The reference is
 		// cleared so a later stop does not cancel a finished task again.
-		if (this.addressSearchTask != null && !this.addressSearchTask.isFinished()) {
+		if (this.addressSearchTask != null && !this.addressSearchTask.isCancelled()) {
 
 			this.addressSearchTask.cancel();
 			this.addressSearchTask = null;
@@ -445,61 +447,61 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 	}
 
 	@Override
-	public void R() {
-		super.R();
-		final BaseActivity activity = (BaseActivity) f();
+	public void onPause() {
+		super.onPause();
+		final BaseActivity activity = (BaseActivity) getActivity();
 		for (final Map.Entry<String, Integer> entry : this.fieldIds.entrySet()) {
 			// These five keys are skipped here because they are saved below only when their field
 			// applies to the current job and detail. Otherwise they are removed, so a value typed
 			// under an earlier detail choice does not stay in the session.
 			if (!"job_detail_etc".equals(entry.getKey()) && !"s_field".equals(entry.getKey()) && !"annual_income".equals(entry.getKey()) && !"permit_code".equals(entry.getKey()) && !"annual_sales".equals(entry.getKey())) {
-				FormFieldGroups.saveField(this.formData, entry.getKey(), entry.getValue(), activity);
+				FormFieldGroups.putStringResource(this.formData, entry.getKey(), entry.getValue(), activity);
 			}
 		}
-		String jobDetailTxt = this.formData.get("job_detail");
+		String jobDetailTxt = this.formData.getFormValue("job_detail");
 		// The free-text job detail is kept only while the detail code is "T", the same code that
 		// makes validateInput check it.
 		if ("T".equals(jobDetailTxt)) {
-			FormFieldGroups.saveField(this.formData, "job_detail_etc", R.id.edtJobDetailOther, activity);
+			FormFieldGroups.putStringResource(this.formData, "job_detail_etc", R.id.edtJobDetailOther, activity);
 		} else {
-			this.formData.remove("job_detail_etc");
+			this.formData.removeFormValue("job_detail_etc");
 		}
-		String jobType = this.formData.get("job");
+		String jobType = this.formData.getFormValue("job");
 		if(showSpecializedField(jobType, jobDetailTxt)) {
-			FormFieldGroups.saveField(this.formData, "s_field", R.id.edtPlaceSpecializedField, activity);
+			FormFieldGroups.putStringResource(this.formData, "s_field", R.id.edtPlaceSpecializedField, activity);
 		} else {
-			this.formData.remove("s_field");
+			this.formData.removeFormValue("s_field");
 		}
 		if (showAnnualIncome(jobType, jobDetailTxt)) {
-			FormFieldGroups.saveField(this.formData, "annual_income", R.id.edtPlaceAnnualIncome, activity);
+			FormFieldGroups.putStringResource(this.formData, "annual_income", R.id.edtPlaceAnnualIncome, activity);
 		} else {
-			this.formData.remove("annual_income");
+			this.formData.removeFormValue("annual_income");
 		}
 		if (showAuthNumber(jobType, jobDetailTxt)) {
-			FormFieldGroups.saveField(this.formData, "permit_code", R.id.edtPlaceAuthNumber, activity);
+			FormFieldGroups.putStringResource(this.formData, "permit_code", R.id.edtPlaceAuthNumber, activity);
 		} else {
-			this.formData.remove("permit_code");
+			this.formData.removeFormValue("permit_code");
 		}
 		if (showAnnualTrade(jobType, jobDetailTxt)) {
-			FormFieldGroups.saveField(this.formData, "annual_sales", R.id.edtPlaceAnnualTrade, activity);
+			FormFieldGroups.putStringResource(this.formData, "annual_sales", R.id.edtPlaceAnnualTrade, activity);
 		} else {
-			this.formData.remove("annual_sales");
+			this.formData.removeFormValue("annual_sales");
 		}
 	}
 
 	@Override
-	public void S()
+	public void onResume()
 	{
-		super.S();
+		super.onResume();
 		DocumentSession wholeData = BaseActivity.getSession();
-		final String apply_type = wholeData.get("conf_applyType");
+		final String apply_type = wholeData.getFormValue("conf_applyType");
 		final Bundle bundle = new Bundle();
 		String screenType;
-		// Screen type for analytics: "04" for entry_work when checkEntryCondition passes, "02" for
+		// Screen type for analytics: "04" for entry_work when isSpecialCompany passes, "02" for
 		// entry_work otherwise, "01" for every other apply type.
 		if ("entry_work".equals(apply_type)) {
-			BaseActivity activity = (BaseActivity) f();
-			if (activity.checkEntryCondition(wholeData)) {
+			BaseActivity activity = (BaseActivity) getActivity();
+			if (activity.isSpecialCompany(wholeData)) {
 				screenType = "04";
 			} else {
 				screenType = "02";
@@ -514,20 +516,20 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 	}
 
 	@Override
-	public void T() {
+	public void onStart() {
 
-		super.T();
+		super.onStart();
 
-		final OpenAccountActivity context = (OpenAccountActivity) f();
+		final OpenAccountActivity context = (OpenAccountActivity) getActivity();
 
 		this.formData = BaseActivity.getSession();
 
 		((TextView) context.findViewById(R.id.txtHeadTitle)).setText(
 				R.string.head_title_ID_110);
 
-		context.setCurrentScreen("inputShareJob");
+		context.pushHistory("inputShareJob");
 
-		// Maps session keys to input view ids. R() and the clear button iterate this map, so it
+		// Maps session keys to input view ids. onPause() and the clear button iterate this map, so it
 		// must be filled before either can run. A field added to the screen needs an entry here to
 		// be saved and cleared.
 		this.fieldIds = new HashMap<String, Integer>();
@@ -557,7 +559,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 				R.id.edtJobBillKana,
 				R.id.edtHeadOfficeCity});
 
-		final String job = this.formData.get("job");
+		final String job = this.formData.getFormValue("job");
 		// For job "10" the detail spinner is shown, and the unit and post spinners are hidden with
 		// their values removed. For other jobs the detail values are removed instead, and all
 		// conditional fields are hidden and emptied.
@@ -568,17 +570,17 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 			context.findViewById(R.id.spnPlaceUnit).setVisibility(View.GONE);
 			context.findViewById(R.id.lytPlacePostTitle).setVisibility(View.GONE);
 			context.findViewById(R.id.spnPlacePost).setVisibility(View.GONE);
-			this.formData.remove("job_group");
-			this.formData.remove("job_post");
+			this.formData.removeFormValue("job_group");
+			this.formData.removeFormValue("job_post");
 
-			String jobDetailTxt = this.formData.get("job_detail");
+			String jobDetailTxt = this.formData.getFormValue("job_detail");
 			if (showSpecializedField(job, jobDetailTxt)) {
 				context.findViewById(R.id.lytPlaceSpecializedFieldTitle).setVisibility(View.VISIBLE);
 				context.findViewById(R.id.edtPlaceSpecializedField).setVisibility(View.VISIBLE);
 			} else {
 				context.findViewById(R.id.lytPlaceSpecializedFieldTitle).setVisibility(View.GONE);
 				context.findViewById(R.id.edtPlaceSpecializedField).setVisibility(View.GONE);
-				this.formData.remove("s_field");
+				this.formData.removeFormValue("s_field");
 			}
 			if (showAnnualIncome(job, jobDetailTxt)) {
 				context.findViewById(R.id.lytPlaceAnnualIncomeTitle).setVisibility(View.VISIBLE);
@@ -586,7 +588,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 			} else {
 				context.findViewById(R.id.lytPlaceAnnualIncomeTitle).setVisibility(View.GONE);
 				context.findViewById(R.id.lytPlaceAnnualIncome).setVisibility(View.GONE);
-				this.formData.remove("annual_income");
+				this.formData.removeFormValue("annual_income");
 			}
 			if (showAuthNumber(job, jobDetailTxt)) {
 				context.findViewById(R.id.lytPlaceAuthNumberTitle).setVisibility(View.VISIBLE);
@@ -594,7 +596,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 			} else {
 				context.findViewById(R.id.lytPlaceAuthNumberTitle).setVisibility(View.GONE);
 				context.findViewById(R.id.txtPlaceAuthNumber).setVisibility(View.GONE);
-				this.formData.remove("permit_code");
+				this.formData.removeFormValue("permit_code");
 			}
 			if (showAnnualTrade(job, jobDetailTxt)) {
 				context.findViewById(R.id.lytPlaceAnnualTradeTitle).setVisibility(View.VISIBLE);
@@ -602,22 +604,22 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 			} else {
 				context.findViewById(R.id.lytPlaceAnnualTradeTitle).setVisibility(View.GONE);
 				context.findViewById(R.id.lytPlaceAnnualTrade).setVisibility(View.GONE);
-				this.formData.remove("annual_sales");
+				this.formData.removeFormValue("annual_sales");
 			}
-			FormFieldGroups.applyGroup(this.formData, "selfEmploy");
+			FormFieldGroups.addFieldsForSelection(this.formData, "selfEmploy");
 		} else {
 			context.findViewById(R.id.lytJobDetailTitle).setVisibility(View.GONE);
 			context.findViewById(R.id.lytJobDetail).setVisibility(View.GONE);
-			this.formData.remove("job_detail");
-			this.formData.remove("job_detail_etc");
+			this.formData.removeFormValue("job_detail");
+			this.formData.removeFormValue("job_detail_etc");
 
 			if ("16".equals(job)) {
 				context.findViewById(R.id.lytPlaceUnitTitle).setVisibility(View.GONE);
 				context.findViewById(R.id.spnPlaceUnit).setVisibility(View.GONE);
 				context.findViewById(R.id.lytPlacePostTitle).setVisibility(View.GONE);
 				context.findViewById(R.id.spnPlacePost).setVisibility(View.GONE);
-				this.formData.remove("job_group");
-				this.formData.remove("job_post");
+				this.formData.removeFormValue("job_group");
+				this.formData.removeFormValue("job_post");
 			} else {
 				context.findViewById(R.id.lytPlaceUnitTitle).setVisibility(View.VISIBLE);
 				context.findViewById(R.id.spnPlaceUnit).setVisibility(View.VISIBLE);
@@ -634,15 +636,15 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 			context.findViewById(R.id.edtPlaceAuthNumber).setVisibility(View.GONE);
 			context.findViewById(R.id.lytPlaceAnnualTradeTitle).setVisibility(View.GONE);
 			context.findViewById(R.id.lytPlaceAnnualTrade).setVisibility(View.GONE);
-			this.formData.remove("s_field");
-			this.formData.remove("annual_income");
-			this.formData.remove("permit_code");
-			this.formData.remove("annual_sales");
-			FormFieldGroups.applyGroup(this.formData, "selfNonEmploy");
+			this.formData.removeFormValue("s_field");
+			this.formData.removeFormValue("annual_income");
+			this.formData.removeFormValue("permit_code");
+			this.formData.removeFormValue("annual_sales");
+			FormFieldGroups.addFieldsForSelection(this.formData, "selfNonEmploy");
 		}
 
 		// The extra note is shown only for the entry_work apply type.
-		if ("entry_work".equals(this.formData.get("conf_applyType"))) {
+		if ("entry_work".equals(this.formData.getFormValue("conf_applyType"))) {
 			context.findViewById(R.id.txtOccOfferStudent).setVisibility(View.VISIBLE);
 		} else {
 			context.findViewById(R.id.txtOccOfferStudent).setVisibility(View.GONE);
@@ -650,40 +652,40 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 
 		// The detail spinner is built before the conditional fields are filled, and its listener
 		// recomputes their visibility whenever a selection is reported.
-		setupJobDetailSpinner(this.formData.get("job_detail"));
+		setupJobDetailSpinner(this.formData.getFormValue("job_detail"));
 
-		((EditText) context.findViewById(R.id.edtJobDetailOther)).setText(this.formData.get("job_detail_etc"));
-		((EditText) context.findViewById(R.id.edtCompanyName)).setText(this.formData.get("job_cname"));
-		((EditText) context.findViewById(R.id.edtCompanyNameKana)).setText(this.formData.get("job_ckana"));
+		((EditText) context.findViewById(R.id.edtJobDetailOther)).setText(this.formData.getFormValue("job_detail_etc"));
+		((EditText) context.findViewById(R.id.edtCompanyName)).setText(this.formData.getFormValue("job_cname"));
+		((EditText) context.findViewById(R.id.edtCompanyNameKana)).setText(this.formData.getFormValue("job_ckana"));
 
-		ApplyFormHelper.setupSpinner(context,
+		ApplyFormHelper.setupItemSpinner(context,
 				this.formData.getCatalog().getJobGroups(),
 				"job_group",
 				R.id.spnPlaceUnit,
-				this.formData.get("job_group"),
+				this.formData.getFormValue("job_group"),
 				getString(R.string.spinner_title_place_unit),
 				true);
-		ApplyFormHelper.setupSpinner(context,
+		ApplyFormHelper.setupItemSpinner(context,
 				this.formData.getCatalog().getJobPosts(),
 				"job_post",
 				R.id.spnPlacePost,
-				this.formData.get("job_post"),
+				this.formData.getFormValue("job_post"),
 				getString(R.string.spinner_title_place_post),
 				true);
 
-		((EditText) context.findViewById(R.id.edtPlaceSpecializedField)).setText(this.formData.get("s_field"));
+		((EditText) context.findViewById(R.id.edtPlaceSpecializedField)).setText(this.formData.getFormValue("s_field"));
 		final EditText annualIncome = (EditText) context.findViewById(R.id.edtPlaceAnnualIncome);
-		annualIncome.setText(this.formData.get("annual_income"));
+		annualIncome.setText(this.formData.getFormValue("annual_income"));
 		context.attachFocusNormalizer(annualIncome);
-		((EditText) context.findViewById(R.id.edtPlaceAuthNumber)).setText(this.formData.get("permit_code"));
+		((EditText) context.findViewById(R.id.edtPlaceAuthNumber)).setText(this.formData.getFormValue("permit_code"));
 		final EditText annualTrade = (EditText) context.findViewById(R.id.edtPlaceAnnualTrade);
-		annualTrade.setText(this.formData.get("annual_sales"));
+		annualTrade.setText(this.formData.getFormValue("annual_sales"));
 		context.attachFocusNormalizer(annualTrade);
 
 		final EditText zipEditText1 = (EditText) context.findViewById(R.id.edtJobOnDigitZip);
-		zipEditText1.setText(this.formData.get("job_zip1"));
+		zipEditText1.setText(this.formData.getFormValue("job_zip1"));
 		final EditText zipEditText2 = (EditText) context.findViewById(R.id.edtJobUnderDigitZip);
-		zipEditText2.setText(this.formData.get("job_zip2"));
+		zipEditText2.setText(this.formData.getFormValue("job_zip2"));
 
 		context.findViewById(R.id.btnSearchAddress).setOnClickListener(new View.OnClickListener() {
 
@@ -703,7 +705,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 					if (context.isNetworkAvailable()){
 						// When the stored send error count is 3 or more, no search is started at
 						// all. Only the alert is shown.
-						if(3 <= SharedPrefs.getInt(context, "sendErrorCount")){
+						if(3 <= SharedPrefs.getIntPref(context, "sendErrorCount")){
 							//3回連続タイムアウトの場合はアラートを表示し、閉じた後にTOP画面へ遷移させる
 							final OptionDialogFragment optionDialog = OptionDialogFragment.newInstance(getString(R.string.cmn_dlg_timeout_err_title_limit), getString(R.string.cmn_dlg_timeout_err_msg_2));
 							optionDialog.setListener(new OptionDialogFragment.OptionListener() {
@@ -727,7 +729,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 							});
 							context.showDialogWithTag(optionDialog, "MessageDialogFragment");
 						}else{
-							// The task is kept in a field so Q() can cancel it. The keys given are
+							// The task is kept in a field so onDestroyView() can cancel it. The keys given are
 							// the prefecture spinner key and the city field key used on this
 							// screen.
 							InputShareJobFragment.this.addressSearchTask =
@@ -763,22 +765,22 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 		final TextView txtZipCodeLink = (TextView)context.findViewById(R.id.txtZipCodeLink);
 		// The link text is wrapped in an underline tag so it is shown underlined.
 		final String htmlTxt = "<u>"+ getString(R.string.ID_110_zip_code_link) + "</u>";
-		txtZipCodeLink.setText(c.e.i.a.a(htmlTxt, 0));
+		txtZipCodeLink.setText(HtmlCompat.fromHtml(htmlTxt, 0));
 		// The tag holds the address that LinkTouchListener passes to showLinkDialog.
 		txtZipCodeLink.setTag("http://www.post.japanpost.jp/smt-zipcode/");
 		txtZipCodeLink.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_zip_msg)));
 
-		ApplyFormHelper.setupSpinner(context, this.formData.getCatalog().getPrefectures(), "job_address1", R.id.spnJobState, this.formData.get("job_address1"), getString(R.string.spinner_title_state), true);
-		((EditText) context.findViewById(R.id.edtJobCity)).setText(this.formData.get("job_address2"));
-		((EditText) context.findViewById(R.id.edtJobBill)).setText(this.formData.get("job_address3"));
-		((EditText) context.findViewById(R.id.edtJobCityKana)).setText(this.formData.get("job_kaddress2"));
-		((EditText) context.findViewById(R.id.edtJobBillKana)).setText(this.formData.get("job_kaddress3"));
-		((EditText) context.findViewById(R.id.edtJobSuburbsNum)).setText(this.formData.get("job_tel1"));
-		((EditText) context.findViewById(R.id.edtJobCityNum)).setText(this.formData.get("job_tel2"));
-		((EditText) context.findViewById(R.id.edtJobNum)).setText(this.formData.get("job_tel3"));
+		ApplyFormHelper.setupItemSpinner(context, this.formData.getCatalog().getPrefectures(), "job_address1", R.id.spnJobState, this.formData.getFormValue("job_address1"), getString(R.string.spinner_title_state), true);
+		((EditText) context.findViewById(R.id.edtJobCity)).setText(this.formData.getFormValue("job_address2"));
+		((EditText) context.findViewById(R.id.edtJobBill)).setText(this.formData.getFormValue("job_address3"));
+		((EditText) context.findViewById(R.id.edtJobCityKana)).setText(this.formData.getFormValue("job_kaddress2"));
+		((EditText) context.findViewById(R.id.edtJobBillKana)).setText(this.formData.getFormValue("job_kaddress3"));
+		((EditText) context.findViewById(R.id.edtJobSuburbsNum)).setText(this.formData.getFormValue("job_tel1"));
+		((EditText) context.findViewById(R.id.edtJobCityNum)).setText(this.formData.getFormValue("job_tel2"));
+		((EditText) context.findViewById(R.id.edtJobNum)).setText(this.formData.getFormValue("job_tel3"));
 
-		ApplyFormHelper.setupSpinner(context, this.formData.getCatalog().getPrefectures(), "moffice_addr1", R.id.spnHeadOfficeState, this.formData.get("moffice_addr1"), getString(R.string.spinner_title_state), true);
-		((EditText) context.findViewById(R.id.edtHeadOfficeCity)).setText(this.formData.get("moffice_addr2"));
+		ApplyFormHelper.setupItemSpinner(context, this.formData.getCatalog().getPrefectures(), "moffice_addr1", R.id.spnHeadOfficeState, this.formData.getFormValue("moffice_addr1"), getString(R.string.spinner_title_state), true);
+		((EditText) context.findViewById(R.id.edtHeadOfficeCity)).setText(this.formData.getFormValue("moffice_addr2"));
 
 		// 次へ
 		context.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
@@ -786,7 +788,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 			public void onClick(final View v) {
 				// Income and trade are normalized before validateInput reads the fields, so the
 				// checks see the normalized text. The same two fields have a focus normalizer
-				// attached in T().
+				// attached in onStart().
 				context.normalizeField(annualIncome);
 				context.normalizeField(annualTrade);
 				final List<String> errors = InputShareJobFragment.this.validateInput();
@@ -810,8 +812,8 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 	 * title entry selected.
 	 */
 	private void setupJobDetailSpinner(String jobDetail) {
-		final BaseActivity context = (BaseActivity) f();
-		ApplyFormHelper.setupSpinner(
+		final BaseActivity context = (BaseActivity) getActivity();
+		ApplyFormHelper.setupItemSpinner(
 				context,
 				this.formData.getCatalog().getJobDetails(),
 				"job_detail",
@@ -833,18 +835,18 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 				if (!context.getString(R.string.cmn_select).equals(value)) {
 					for (final DocumentCatalog.CatalogItem item : InputShareJobFragment.this.formData.getCatalog().getJobDetails()) {
 						if (item.getLabel().equals(value)) {
-							BaseActivity.getSession().put("job_detail", item.getCode());
+							BaseActivity.getSession().putFormValue("job_detail", item.getCode());
 							break;
 						}
 					}
 				} else {
-					BaseActivity.getSession().remove("job_detail");
+					BaseActivity.getSession().removeFormValue("job_detail");
 				}
 				// Visibility is recomputed from the session after job_detail is updated above.
-				// Fields hidden here keep their text; R() drops their values from the session when
+				// Fields hidden here keep their text; onPause() drops their values from the session when
 				// they do not apply.
-				final String jobType = InputShareJobFragment.this.formData.get("job");
-				final String jobDetailText = InputShareJobFragment.this.formData.get("job_detail");
+				final String jobType = InputShareJobFragment.this.formData.getFormValue("job");
+				final String jobDetailText = InputShareJobFragment.this.formData.getFormValue("job_detail");
 				// 非表示にする項目へ設定する可視性
 				final int hiddenVisibility = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A;
 				if(showSpecializedField(jobType, jobDetailText)) {
@@ -888,7 +890,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frg_input_share_job, container, false);
 	}
 
@@ -901,43 +903,43 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 	 */
 	private List<String> validateInput() {
 
-		final BaseActivity activity = (BaseActivity) f();
+		final BaseActivity activity = (BaseActivity) getActivity();
 
-		final String jobDetailOther = activity.getInputText(R.id.edtJobDetailOther);
-		final String companyName = activity.getInputText(R.id.edtCompanyName);
-		final String companyNameKana = activity.getInputText(R.id.edtCompanyNameKana);
-		final String specializedField = activity.getInputText(R.id.edtPlaceSpecializedField);
-		final String annualIncome = activity.getInputText(R.id.edtPlaceAnnualIncome);
-		final String authNumber = activity.getInputText(R.id.edtPlaceAuthNumber);
-		final String annualTrade = activity.getInputText(R.id.edtPlaceAnnualTrade);
+		final String jobDetailOther = activity.getEditText(R.id.edtJobDetailOther);
+		final String companyName = activity.getEditText(R.id.edtCompanyName);
+		final String companyNameKana = activity.getEditText(R.id.edtCompanyNameKana);
+		final String specializedField = activity.getEditText(R.id.edtPlaceSpecializedField);
+		final String annualIncome = activity.getEditText(R.id.edtPlaceAnnualIncome);
+		final String authNumber = activity.getEditText(R.id.edtPlaceAuthNumber);
+		final String annualTrade = activity.getEditText(R.id.edtPlaceAnnualTrade);
 
-		final String zip1 = activity.getInputText(R.id.edtJobOnDigitZip);
-		final String zip2 = activity.getInputText(R.id.edtJobUnderDigitZip);
+		final String zip1 = activity.getEditText(R.id.edtJobOnDigitZip);
+		final String zip2 = activity.getEditText(R.id.edtJobUnderDigitZip);
 
-		final String city = activity.getInputText(R.id.edtJobCity);
-		final String bill = activity.getInputText(R.id.edtJobBill);
-		final String cityKana = activity.getInputText(R.id.edtJobCityKana);
-		final String billKana = activity.getInputText(R.id.edtJobBillKana);
-		final String phone1 = activity.getInputText(R.id.edtJobSuburbsNum);
-		final String phone2 = activity.getInputText(R.id.edtJobCityNum);
-		final String phone3 = activity.getInputText(R.id.edtJobNum);
-		final String afficeCity = activity.getInputText(R.id.edtHeadOfficeCity);
+		final String city = activity.getEditText(R.id.edtJobCity);
+		final String bill = activity.getEditText(R.id.edtJobBill);
+		final String cityKana = activity.getEditText(R.id.edtJobCityKana);
+		final String billKana = activity.getEditText(R.id.edtJobBillKana);
+		final String phone1 = activity.getEditText(R.id.edtJobSuburbsNum);
+		final String phone2 = activity.getEditText(R.id.edtJobCityNum);
+		final String phone3 = activity.getEditText(R.id.edtJobNum);
+		final String afficeCity = activity.getEditText(R.id.edtHeadOfficeCity);
 		final ArrayList<String> errorList = new ArrayList<String>();
 
 		// The detail selection is required only for job "10". The free-text check below depends
 		// only on the detail code being "T". Both results mark the detail layout.
-		if ("10".equals(this.formData.get("job"))) {
-			addIfNotEmpty(Validators.checkSelection(
-						this.formData.get("job_detail"),
+		if ("10".equals(this.formData.getFormValue("job"))) {
+			addIfNotEmpty(Validators.checkSelectedInList(
+						this.formData.getFormValue("job_detail"),
 						getString(R.string.err_in_occup_detail),
 						activity,
 						this.formData.getCatalog().getJobDetails()),
 					R.id.lytJobDetail,
 					errorList);
 		}
-		if ("T".equals(this.formData.get("job_detail"))) {
+		if ("T".equals(this.formData.getFormValue("job_detail"))) {
 
-			addIfNotEmpty(Validators.checkJobDetailOther(
+			addIfNotEmpty(Validators.checkEmailQ(
 						jobDetailOther,
 						getString(R.string.err_in_occup_detail_other),
 						activity),
@@ -954,48 +956,48 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 
 		// The zip is checked as one string built from both parts. For example, "100" and "0005"
 		// are checked as "1000005".
-		addIfNotEmpty(Validators.checkZipCode(zip1 + zip2,
+		addIfNotEmpty(Validators.checkSevenDigitsExact(zip1 + zip2,
 				String.format("%s%s", job01Pre, getString(R.string.err_in_zipcode)),
 				activity),
 				R.id.lytJobZip,
 				errorList);
 
-		addIfNotEmpty(Validators.checkSelection(this.formData.get("job_address1"),
+		addIfNotEmpty(Validators.checkSelectedInList(this.formData.getFormValue("job_address1"),
 				String.format("%s%s", job01Pre, getString(R.string.err_in_pref)),
 				activity,
 				this.formData.getCatalog().getPrefectures()),
 				R.id.lytJobState,
 				errorList);
 
-		addIfNotEmpty(Validators.checkAddress(city,
+		addIfNotEmpty(Validators.checkMax63(city,
 				String.format("%s%s", job01Pre, getString(R.string.err_in_city)),
 				activity,
 				true),
 				R.id.lytJobCity,
 				errorList);
 
-		addIfNotEmpty(Validators.checkAddress(bill,
+		addIfNotEmpty(Validators.checkMax63(bill,
 				String.format("%s%s", job01Pre, getString(R.string.err_in_workplace_building)),
 				activity,
 				false),
 				R.id.lytJobBill,
 				errorList);
 
-		addIfNotEmpty(Validators.checkAddressKana(cityKana,
+		addIfNotEmpty(Validators.checkEmailL(cityKana,
 				String.format("%s%s", job01Pre, getString(R.string.err_in_city_kana)),
 				activity,
 				true),
 				R.id.lytJobCityKana,
 				errorList);
 
-		addIfNotEmpty(Validators.checkAddressKana(billKana,
+		addIfNotEmpty(Validators.checkEmailL(billKana,
 				String.format("%s%s", job01Pre, getString(R.string.err_in_workplace_building_kana)),
 				activity,
 				false),
 				R.id.lytJobBillKana,
 				errorList);
 
-		addIfNotEmpty(Validators.checkPhoneNumber(new String[] { phone1, phone2, phone3 },
+		addIfNotEmpty(Validators.checkPhoneParts(new String[] { phone1, phone2, phone3 },
 				String.format("%s%s", job01Pre, getString(R.string.err_in_workplace_phone)),
 				activity,
 				false),
@@ -1003,7 +1005,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 				errorList);
 
 		// 本社所在地の都道府県は選択されている場合のみチェックする
-		final String headOfficeAddress = this.formData.get("moffice_addr1");
+		final String headOfficeAddress = this.formData.getFormValue("moffice_addr1");
 		// The head office prefecture check uses its own message prefix, joined with a space. The
 		// workplace checks above join their prefix without one.
 		if (!TextUtils.isEmpty(headOfficeAddress)) {
@@ -1013,7 +1015,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 							"%s %s",
 							getString(R.string.err_in_workplace_head_office),
 							getString(R.string.err_in_pref));
-			addIfNotEmpty(Validators.checkSelection(headOfficeAddress,
+			addIfNotEmpty(Validators.checkSelectedInList(headOfficeAddress,
 					message,
 					activity,
 					this.formData.getCatalog().getPrefectures()),
@@ -1023,7 +1025,7 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 
 		// Unlike the prefecture check above, the head office city check always runs, and it marks
 		// the same head office layout.
-		addIfNotEmpty(Validators.checkAddress(afficeCity,
+		addIfNotEmpty(Validators.checkMax63(afficeCity,
 				String.format("%s %s", getString(R.string.err_in_workplace_head_office), getString(R.string.err_in_city)),
 				activity,
 				false),

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
 import app.account.form.ApplyFormHelper;
@@ -38,8 +40,8 @@ import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
 public class InputShopFragment extends ErrorCountResetFragment {
 
     /**
-     * Assigned in T() from the shared session; getErrors() and every click handler read it, so
-     * they depend on T() having run first.
+     * Assigned in onStart() from the shared session; getErrors() and every click handler read it, so
+     * they depend on onStart() having run first.
      */
     private DocumentSession settings = null;
 
@@ -49,28 +51,28 @@ public class InputShopFragment extends ErrorCountResetFragment {
      */
     public static Fragment newInstance() {
         InputShopFragment frag = new InputShopFragment();
-        frag.m(new Bundle());
+        frag.setArguments(new Bundle());
         return frag;
     }
 
     @Override
-    public View a (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frg_input_share_shop, container, false);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
         // The host must be an OpenAccountActivity, because the handlers below call its
         // shop-search, history and error methods; any other host fails this cast.
-        OpenAccountActivity activity = (OpenAccountActivity)f();
+        OpenAccountActivity activity = (OpenAccountActivity)getActivity();
         settings = BaseActivity.getSession();
 
         // ヘッダーのタイトル
         TextView txtHeadTitle = (TextView)activity.findViewById(R.id.txtHeadTitle);
         txtHeadTitle.setText(R.string.head_title_ID_113);
-        // Runs on every T(), so the fragment's class name is pushed again each time this screen
+        // Runs on every onStart(), so the fragment's class name is pushed again each time this screen
         // comes back into view.
         activity.pushHistory(InputShopFragment.class.getName());
 
@@ -132,7 +134,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
             // インターネット支店LINKに外部リンクを設定、外部リンクにタッチリスナーを設定
             txtInternetShopLink.setVisibility(View.VISIBLE);
             // The label is wrapped in <u> so the link text shows underlined.
-            txtInternetShopLink.setText( c.e.i.a.a("<u>" +a(R.string.ID_113_link) + "</u>", 0));
+            txtInternetShopLink.setText( HtmlCompat.fromHtml("<u>" +getString(R.string.ID_113_link) + "</u>", 0));
             // LinkTouchListener reads this tag on ACTION_UP and calls toString() on it, so the
             // listener below must only be set on a view whose tag has already been set.
             txtInternetShopLink.setTag("https://www.bank.example/retail/products/account/net/netbranch/index.html");
@@ -146,7 +148,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
             // General applications swap the third note's text and show the lytNote3_2 block
             // instead of its _cert variant.
             if ("entry_general".equals(applyType)) {
-                ((TextView)activity.findViewById(R.id.txtNote3)).setText(a(R.string.ID_113_note_2_1_general));
+                ((TextView)activity.findViewById(R.id.txtNote3)).setText(getString(R.string.ID_113_note_2_1_general));
                 activity.findViewById(R.id.lytNote3_2).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.lytNote3_2_cert).setVisibility(hiddenVisibility);
             }
@@ -160,7 +162,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
         if (!"".equals(tenpoTxt) && "entry_work".equals(applyType)) {
             txtShopMainMsg.setText(R.string.ID_113_main_occ_msg);
             View btnShopSelect = activity.findViewById(R.id.btnShopSelect);
-            // Final copy so the anonymous click listener can capture the shop codes read in T().
+            // Final copy so the anonymous click listener can capture the shop codes read in onStart().
             final String tenpoTxtForAction = tenpoTxt;
             btnShopSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -171,7 +173,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
                     // shows only the network dialog and never reaches the limit check.
                     if(!networkAvailable){
                         SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(
-                                a(R.string.cmn_dlg_network_err_title), a(R.string.cmn_dlg_network_err_msg));
+                                getString(R.string.cmn_dlg_network_err_title), getString(R.string.cmn_dlg_network_err_msg));
                         dialog.setListener(new SimpleDialogFragment.OkListener() {
                             @Override
                             public void onOk() {}
@@ -187,7 +189,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
                     int error = SharedPrefs.getIntPref(activity, "mapionErrorCount");
                     if (3 <= error) { // エラーが3回以上発生した場合
                         OptionDialogFragment dialog = OptionDialogFragment.newInstance(
-                                a(R.string.cmn_dlg_timeout_err_title_limit), a(R.string.cmn_dlg_timeout_err_msg_2));
+                                getString(R.string.cmn_dlg_timeout_err_title_limit), getString(R.string.cmn_dlg_timeout_err_msg_2));
                         dialog.setListener(new OptionDialogFragment.OptionListener() {
                             @Override
                             public void onPositive() { // メイン画面へ戻る
@@ -224,7 +226,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
                     boolean networkAvailable = activity.isNetworkAvailable();
                     if(!networkAvailable){
                         SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(
-                                a(R.string.cmn_dlg_network_err_title), a(R.string.cmn_dlg_network_err_msg));
+                                getString(R.string.cmn_dlg_network_err_title), getString(R.string.cmn_dlg_network_err_msg));
                         dialog.setListener(new SimpleDialogFragment.OkListener() {
                             @Override
                             public void onOk() {}
@@ -237,7 +239,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
                     int error = SharedPrefs.getIntPref(activity, "sendErrorCount");
                     if (3 <= error) { // エラーが3回以上発生した場合
                         OptionDialogFragment dialog = OptionDialogFragment.newInstance(
-                                a(R.string.cmn_dlg_timeout_err_title_limit), a(R.string.cmn_dlg_timeout_err_msg_2));
+                                getString(R.string.cmn_dlg_timeout_err_title_limit), getString(R.string.cmn_dlg_timeout_err_msg_2));
                         dialog.setListener(new OptionDialogFragment.OptionListener() {
                             @Override
                             public void onPositive() { // メイン画面へ戻る
@@ -455,7 +457,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
             @Override
             public void onClick(View v) {
                 // 確認メッセージダイアログ表示
-                OptionDialogFragment dialog = OptionDialogFragment.newInstance("", a(R.string.cmn_dlg_clear), 3);
+                OptionDialogFragment dialog = OptionDialogFragment.newInstance("", getString(R.string.cmn_dlg_clear), 3);
                 dialog.setListener(new OptionDialogFragment.OptionListener() {
                     @Override
                     public void onPositive() {
@@ -495,27 +497,27 @@ public class InputShopFragment extends ErrorCountResetFragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            BaseActivity activity = (BaseActivity)f();
+            BaseActivity activity = (BaseActivity)getActivity();
 
             TextView txtLink = (TextView)v;
 
             switch(event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
-                    txtLink.setTextColor(c.e.d.a.a(activity, R.color.s_blue));
+                    txtLink.setTextColor(ContextCompat.getColor(activity, R.color.s_blue));
                     break;
                 case MotionEvent.ACTION_UP:
-                    txtLink.setTextColor(c.e.d.a.a(activity, R.color.blue));
+                    txtLink.setTextColor(ContextCompat.getColor(activity, R.color.blue));
 
                     // リンクを開く
                     String strUrl = v.getTag().toString();
 
-                    activity.openExternalLink(strUrl);
+                    activity.showLink(strUrl);
 
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     // タッチが取り消された場合、色を戻す
-                    txtLink.setTextColor(c.e.d.a.a(activity, R.color.blue));
+                    txtLink.setTextColor(ContextCompat.getColor(activity, R.color.blue));
                     break;
                 default:
                     break;
@@ -527,8 +529,8 @@ public class InputShopFragment extends ErrorCountResetFragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         DocumentSession session = BaseActivity.getSession();
 
@@ -537,7 +539,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
         Bundle eventParam = new Bundle();
         if ("entry_work".equals(applyType) == true) {
             // screenTypeは、特別企業：04、職域：02、その他：01 の設定とする
-            boolean isSpecialCompany = ((BaseActivity) f()).isSpecialCompany(session);
+            boolean isSpecialCompany = ((BaseActivity) getActivity()).isSpecialCompany(session);
             if (isSpecialCompany == true) {
                 eventParam.putString("screen_type", "04");
                 eventParam.putString("screen_id", "4-2");
@@ -554,8 +556,8 @@ public class InputShopFragment extends ErrorCountResetFragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -565,7 +567,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
     private List<String> getErrors() {
         List<String> errors = new ArrayList<String>();
         String shop = settings.getFormValue("deal_tenpo_cd");
-        String shopErr = a(R.string.err_in_shop) + a(R.string.err_select);
+        String shopErr = getString(R.string.err_in_shop) + getString(R.string.err_select);
 
         String empty = Validators.requireNonEmpty(shop, shopErr);
         addIfNotEmpty(empty, errors);
@@ -584,7 +586,7 @@ public class InputShopFragment extends ErrorCountResetFragment {
             errors.add(error);
         }
 
-        BackgroundStyler.setShopTopBackground(f(), hasError);
+        BackgroundStyler.setShopTopBackground(getActivity(), hasError);
 
         return hasError;
     }

@@ -86,7 +86,7 @@ public class JcbDebitInputFragment extends Fragment {
             // conf_agree_cardloan drives the check icon only when canLogView is true. Every call
             // in these files passes false.
             if(canLogView){
-                String agree = session.getValue("conf_agree_cardloan");
+                String agree = session.getFormValue("conf_agree_cardloan");
                 if(agree.equals("YES")){
                     txtDebitAgree.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_on,0,0,0);
                 } else {
@@ -103,7 +103,7 @@ public class JcbDebitInputFragment extends Fragment {
 
             // Disabling the row also resets conf_agree_cardloan to "NO". conf_agree_jcbdebit_card
             // is left untouched.
-            session.setValue("conf_agree_cardloan", "NO");
+            session.putFormValue("conf_agree_cardloan", "NO");
         }
 
         txtDebitAgree.setFocusable(isAgreeShow);
@@ -236,7 +236,7 @@ public class JcbDebitInputFragment extends Fragment {
         ArrayList<String> errors = new ArrayList<>();
 
         //JCBデビットカードタイプ
-        String jcbType = session.getValue("jcbdebit_type");
+        String jcbType = session.getFormValue("jcbdebit_type");
         String errField = Validators.checkSelectedInMap(jcbType, getString(R.string.err_in_jcbdebit_type), activity, session.getCatalog().getJcbDebitTypes());
         checkField(errField, R.id.lytDebitCardType, errors);
 
@@ -244,7 +244,7 @@ public class JcbDebitInputFragment extends Fragment {
          * 同意にｏｋチェック。タイプが選択されていないか"3"の場合は
          * このチェックは無視する
          */
-        if( !"3".equals(jcbType) && !"".equals(jcbType) && !"YES".equals( session.getValue("conf_agree_jcbdebit_card")) ){
+        if( !"3".equals(jcbType) && !"".equals(jcbType) && !"YES".equals( session.getFormValue("conf_agree_jcbdebit_card")) ){
             checkField(getString(R.string.err_check_jcbdebit_agree), R.id.lytAgreeCard, errors);
         }
 
@@ -252,7 +252,7 @@ public class JcbDebitInputFragment extends Fragment {
         if("1".equals(jcbType) || "2".equals(jcbType) || "4".equals(jcbType) || "5".equals(jcbType) ){
 
             //携帯類似サービスの申し込み希望有無
-            String jcbPayMob = session.getValue("jcbdebit_mob_pay_req");
+            String jcbPayMob = session.getFormValue("jcbdebit_mob_pay_req");
             if( jcbPayMob.isEmpty() ){
                 checkField(getString(R.string.err_check_mob_pay_req), R.id.carrierPayment, errors);
             }else{
@@ -263,7 +263,7 @@ public class JcbDebitInputFragment extends Fragment {
             // 携帯類似サービスの申し込み[希望する]を選択した場合
             if( item.getValue().equals(jcbPayMob) ) {
 
-                if("".equals(session.getValue("jcbdebit_mob_carr"))) {
+                if("".equals(session.getFormValue("jcbdebit_mob_carr"))) {
                     String invalid = String.format("%s%s", getString(R.string.err_in_mob_carrier), getString(R.string.err_select));
                     checkField(invalid, R.id.lytSpnCarrier, errors);
                 }else{
@@ -271,9 +271,9 @@ public class JcbDebitInputFragment extends Fragment {
                 }
                 errField = Validators.checkPhoneParts(
                         new String[]{
-                                activity.getInputText(R.id.tel1),
-                                activity.getInputText(R.id.tel2),
-                                activity.getInputText(R.id.tel3)},
+                                activity.getEditText(R.id.tel1),
+                                activity.getEditText(R.id.tel2),
+                                activity.getEditText(R.id.tel3)},
                         getString(R.string.err_in_mobile_number),
                         activity,
                         false);
@@ -283,7 +283,7 @@ public class JcbDebitInputFragment extends Fragment {
             }
 
             //家族カードの申し込み希望有無
-            String famCardReq = session.getValue("jcbdebit_fam_card_req");
+            String famCardReq = session.getFormValue("jcbdebit_fam_card_req");
             if(famCardReq.isEmpty()) {
                 checkField(getString(R.string.err_check_fam_card_req), R.id.familyCard, errors);
             }else{
@@ -294,22 +294,22 @@ public class JcbDebitInputFragment extends Fragment {
             // 家族カードの申し込み[希望する]を選択した場合
             if( item.getValue().equals(famCardReq)) {
 
-                validateFamilyName(activity.getInputText(R.id.edtLastName), activity.getInputText(R.id.edtFirstName), R.id.familyName, errors);
-                validateFamilyKana(activity.getInputText(R.id.edtLastNameKana),activity.getInputText(R.id.edtFirstNameKana), R.id.familyKana, errors);
+                validateFamilyName(activity.getEditText(R.id.edtLastName), activity.getEditText(R.id.edtFirstName), R.id.familyName, errors);
+                validateFamilyKana(activity.getEditText(R.id.edtLastNameKana),activity.getEditText(R.id.edtFirstNameKana), R.id.familyKana, errors);
 
                 errField = Validators.checkYearAge("A",
                         getString(R.string.err_in_fam_birthday),
                         activity,
-                        activity.getInputText(R.id.edtBirthYear),
-                        activity.getInputText(R.id.edtBirthMonth),
-                        activity.getInputText(R.id.edtBirthDay));
+                        activity.getEditText(R.id.edtBirthYear),
+                        activity.getEditText(R.id.edtBirthMonth),
+                        activity.getEditText(R.id.edtBirthDay));
                 checkField(errField, R.id.lytPersonBirth, errors);
 
-                validateFamilyRoman(activity.getInputText(R.id.edtLastNameRoman), activity.getInputText(R.id.edtFirstNameRoman), R.id.cardName, errors);
+                validateFamilyRoman(activity.getEditText(R.id.edtLastNameRoman), activity.getEditText(R.id.edtFirstNameRoman), R.id.cardName, errors);
 
 
 
-                String jcbSex = session.getValue("jcbdebit_fam_sex");
+                String jcbSex = session.getFormValue("jcbdebit_fam_sex");
                 if("".equals(jcbSex) ) {
                     String sex = String.format("%s%s", getString(R.string.err_in_sex), getString(R.string.err_select));
                     checkField(sex, R.id.lytPersonSex, errors);
@@ -317,7 +317,7 @@ public class JcbDebitInputFragment extends Fragment {
                     checkField("", R.id.lytPersonSex, errors);
                 }
 
-                String jcbFamRel = session.getValue("jcbdebit_fam_rel");
+                String jcbFamRel = session.getFormValue("jcbdebit_fam_rel");
                 if("".equals(jcbFamRel) ) {
                     String relation = String.format("%s%s", getString(R.string.err_in_relation), getString(R.string.err_select));
                     checkField(relation, R.id.familyRelation, errors);
@@ -353,7 +353,7 @@ public class JcbDebitInputFragment extends Fragment {
         String familyText = "";
         String familyTarget = "";
 
-        TransferForm form = session.getTransferForm();
+        TransferForm form = session.getSessionInfo();
 
         if( form!=null ){
 
@@ -416,11 +416,11 @@ public class JcbDebitInputFragment extends Fragment {
                 bannerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.openUrl(target);
+                        activity.showLink(target);
                     }
                 });
                 topBanner = new BitmapLoadTask(listener, bannerView);
-                topBanner.load(topUrl);
+                topBanner.execute(topUrl);
 
                 TextView text = (TextView) activity.findViewById(R.id.CPText);
                 text.setText(topText);
@@ -445,11 +445,11 @@ public class JcbDebitInputFragment extends Fragment {
                 bannerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.openUrl(target);
+                        activity.showLink(target);
                     }
                 });
                 carrierBanner = new BitmapLoadTask(listener, bannerView);
-                carrierBanner.load(carrierUrl);
+                carrierBanner.execute(carrierUrl);
 
                 TextView text = (TextView) activity.findViewById(R.id.carrierCPText);
                 text.setText(carrierText);
@@ -475,11 +475,11 @@ public class JcbDebitInputFragment extends Fragment {
                 bannerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.openUrl(target);
+                        activity.showLink(target);
                     }
                 });
                 familyBanner = new BitmapLoadTask(listener, bannerView);
-                familyBanner.load(familyUrl);
+                familyBanner.execute(familyUrl);
 
                 TextView text = (TextView) activity.findViewById(R.id.familyCPText);
                 text.setText(familyText);
@@ -533,7 +533,7 @@ public class JcbDebitInputFragment extends Fragment {
         // This local variable shadows the session field and is read from
         // BaseActivity.getSession().
         DocumentSession session = BaseActivity.getSession();
-        String applyType = session.getValue("conf_applyType");
+        String applyType = session.getFormValue("conf_applyType");
         boolean cardOnly = !debitType.isEmpty() && debitType.equals("jcbdebit_type_debit_only");
 
         Bundle bundle = new Bundle();
@@ -541,7 +541,7 @@ public class JcbDebitInputFragment extends Fragment {
         // other apply type. The "_A" ids are used only for debit-only, so an empty debitType logs
         // the "_B" ids.
         if("entry_work".equals(applyType)) {
-            if (((BaseActivity) getActivity()).isReentry(session)) {
+            if (((BaseActivity) getActivity()).isSpecialCompany(session)) {
                 bundle.putString("screen_type", "04");
                 if(cardOnly)
                 {
@@ -597,7 +597,7 @@ public class JcbDebitInputFragment extends Fragment {
             text.setText(R.string.head_title_jcb_debit_cash);
         }
 
-        activity.setCurrentFragmentName(JcbDebitInputFragment.class.getName());
+        activity.pushHistory(JcbDebitInputFragment.class.getName());
 
         TextView txtDebitTypeLink01 = (TextView) activity.findViewById(R.id.txtDebitTypeLink01);
         TextView headerText = (TextView) activity.findViewById(R.id.headerText);
@@ -626,16 +626,16 @@ public class JcbDebitInputFragment extends Fragment {
         txtDebitAbout.setText(noteJcb02);
 
         // 未選択または対象外のタイプの場合は既定のタイプを設定する
-        String jcbselType = session.getValue("jcbdebit_type");
+        String jcbselType = session.getFormValue("jcbdebit_type");
         // A blank type, or one belonging to the other debit kind, is replaced by that kind's
         // default. With debit-only, a stored "4" becomes "1". With with-cash, a stored "2" becomes
         // "4". When debitType is empty, nothing is written and the stored type is kept as is.
         if (isSkippableType(jcbselType)) {
         	if( debitType.equals("jcbdebit_type_debit_only") ){
-        		session.setValue("jcbdebit_type", "1");
+        		session.putFormValue("jcbdebit_type", "1");
         		jcbselType = "1";
         	} else if(debitType.equals("jcbdebit_type_with_cash")) {
-        		session.setValue("jcbdebit_type", "4");
+        		session.putFormValue("jcbdebit_type", "4");
         		jcbselType = "4";
         	}
         }
@@ -692,48 +692,48 @@ public class JcbDebitInputFragment extends Fragment {
             /*
              * 申し込み希望が"1"以外の場合、携帯類似サービス欄を表示する。
              */
-            if(!session.getValue("jcbdebit_mob_pay_req").equals("1")) {
+            if(!session.getFormValue("jcbdebit_mob_pay_req").equals("1")) {
                 activity.findViewById(R.id.lytCarrierTitle).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.lytSpnCarrier).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.phoneNumberTitle).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.inputPhoneNumber).setVisibility(View.VISIBLE);
 
                 EditText tel1 = (EditText)activity.findViewById(R.id.tel1);
-                tel1.setText(session.getValue("jcbdebit_pay_mob1"));
+                tel1.setText(session.getFormValue("jcbdebit_pay_mob1"));
                 EditText tel2 = (EditText)activity.findViewById(R.id.tel2);
-                tel2.setText(session.getValue("jcbdebit_pay_mob2"));
+                tel2.setText(session.getFormValue("jcbdebit_pay_mob2"));
                 EditText tel3 = (EditText)activity.findViewById(R.id.tel3);
-                tel3.setText(session.getValue("jcbdebit_pay_mob3"));
+                tel3.setText(session.getFormValue("jcbdebit_pay_mob3"));
             }
 
 
-            if(!session.getValue("jcbdebit_fam_card_req").equals("1")) {
+            if(!session.getFormValue("jcbdebit_fam_card_req").equals("1")) {
                 activity.findViewById(R.id.familyNameTitle).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.familyName).setVisibility(View.VISIBLE);
                 EditText fname = (EditText)activity.findViewById(R.id.edtFirstName);
-                fname.setText(session.getValue("jcbdebit_fam_lname"));
+                fname.setText(session.getFormValue("jcbdebit_fam_lname"));
                 EditText lname = (EditText)activity.findViewById(R.id.edtLastName);
-                lname.setText(session.getValue("jcbdebit_fam_fname"));
+                lname.setText(session.getFormValue("jcbdebit_fam_fname"));
                 activity.findViewById(R.id.familyKanaTitle).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.familyKana).setVisibility(View.VISIBLE);
                 fname = (EditText)activity.findViewById(R.id.edtFirstNameKana);
-                fname.setText(session.getValue("jcbdebit_fam_lkananame"));
+                fname.setText(session.getFormValue("jcbdebit_fam_lkananame"));
                 lname = (EditText)activity.findViewById(R.id.edtLastNameKana);
-                lname.setText(session.getValue("jcbdebit_fam_fkananame"));
+                lname.setText(session.getFormValue("jcbdebit_fam_fkananame"));
                 activity.findViewById(R.id.familyBirthdayTitle).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.lytPersonBirth).setVisibility(View.VISIBLE);
                 fname = (EditText)activity.findViewById(R.id.edtBirthYear);
-                fname.setText(session.getValue("jcbdebit_fam_birth_yyyy"));
+                fname.setText(session.getFormValue("jcbdebit_fam_birth_yyyy"));
                 lname = (EditText)activity.findViewById(R.id.edtBirthMonth);
-                lname.setText(session.getValue("jcbdebit_fam_birth_mm"));
+                lname.setText(session.getFormValue("jcbdebit_fam_birth_mm"));
                 fname = (EditText)activity.findViewById(R.id.edtBirthDay);
-                fname.setText(session.getValue("jcbdebit_fam_birth_dd"));
+                fname.setText(session.getFormValue("jcbdebit_fam_birth_dd"));
                 activity.findViewById(R.id.cardNameTitle).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.cardName).setVisibility(View.VISIBLE);
                 fname = (EditText)activity.findViewById(R.id.edtLastNameRoman);
-                fname.setText(session.getValue("jcbdebit_fam_frname"));
+                fname.setText(session.getFormValue("jcbdebit_fam_frname"));
                 lname = (EditText)activity.findViewById(R.id.edtFirstNameRoman);
-                lname.setText(session.getValue("jcbdebit_fam_lrname"));
+                lname.setText(session.getFormValue("jcbdebit_fam_lrname"));
                 activity.findViewById(R.id.familyGenderTitle).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.lytPersonSex).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.familyRelationTitle).setVisibility(View.VISIBLE);
@@ -786,7 +786,7 @@ public class JcbDebitInputFragment extends Fragment {
 
 
         //初期表示
-        String type = session.getValue("jcbdebit_type");
+        String type = session.getFormValue("jcbdebit_type");
 
         // Any type other than "" and "3" enables the agreement row. updateAgreeView gets
         // canLogView false here, so it never reads conf_agree_cardloan. In the disabled branch it
@@ -809,7 +809,7 @@ public class JcbDebitInputFragment extends Fragment {
         bindRowClick(activity, R.id.layDebitType3, R.id.txtDebitType3_caption);
 
         //同意があるか、確認
-        String valG = session.getValue("conf_agree_jcbdebit_card");
+        String valG = session.getFormValue("conf_agree_jcbdebit_card");
         // This block runs after the initial-display block above and overwrites its tag and icon.
         // The agreement checkbox therefore ends up following only conf_agree_jcbdebit_card: any
         // value other than "" or "NO" shows it checked.
@@ -833,11 +833,11 @@ public class JcbDebitInputFragment extends Fragment {
 
                 if( "NO".equals(tag) ){
                     tag = "YES";
-                    session.setValue("conf_agree_jcbdebit_card",  "YES");
+                    session.putFormValue("conf_agree_jcbdebit_card",  "YES");
                     textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_on,0,0,0);
                 }else{
                     tag ="NO";
-                    session.setValue("conf_agree_jcbdebit_card",  "NO");
+                    session.putFormValue("conf_agree_jcbdebit_card",  "NO");
                     textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_off,0,0,0);
                 }
                 textView.setTag(tag);
@@ -852,78 +852,78 @@ public class JcbDebitInputFragment extends Fragment {
 
 
                     ApplyFormHelper.updateCardSelectionState(activity);
-                    String type = session.getValue("jcbdebit_type");
+                    String type = session.getFormValue("jcbdebit_type");
                     //
                     if("".equals(type) || "3".equals(type)) {
                         FormFieldGroups.addFieldsForId(session, "id1-24-1");
 
                         // 値をクリアしたい項目を指定する
-                        BaseActivity.getSession().removeValue("jcbdebit_mob_pay_req");
-                        BaseActivity.getSession().removeValue("jcbdebit_mob_carr");
-                        BaseActivity.getSession().removeValue("jcbdebit_pay_mob1");
-                        BaseActivity.getSession().removeValue("jcbdebit_pay_mob2");
-                        BaseActivity.getSession().removeValue("jcbdebit_pay_mob3");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_card_req");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_fname");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_lname");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_fkananame");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_lkananame");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_birth_yyyy");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_birth_mm");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_birth_dd");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_frname");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_lrname");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_sex");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_rel");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_mob_pay_req");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_mob_carr");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_pay_mob1");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_pay_mob2");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_pay_mob3");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_card_req");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_fname");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_lname");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_fkananame");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_lkananame");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_birth_yyyy");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_birth_mm");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_birth_dd");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_frname");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_lrname");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_sex");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_rel");
 
                         // 入力欄の値もクリア
                         for (Map.Entry<String, Integer> field: fieldIds.entrySet()) {
-                            activity.clearInput(field.getValue());
+                            activity.clearEditText(field.getValue());
                         }
 
 
                     }
 
                     // 携帯類似サービスの申し込み希望が"1"の場合は関連項目をクリア
-                    if(session.getValue("jcbdebit_mob_pay_req").equals("1")) {
-                        BaseActivity.getSession().removeValue("jcbdebit_mob_carr");
-                        BaseActivity.getSession().removeValue("jcbdebit_pay_mob1");
-                        BaseActivity.getSession().removeValue("jcbdebit_pay_mob2");
-                        BaseActivity.getSession().removeValue("jcbdebit_pay_mob3");
-                        activity.clearInput(R.id.tel1);
-                        activity.clearInput(R.id.tel2);
-                        activity.clearInput(R.id.tel3);
+                    if(session.getFormValue("jcbdebit_mob_pay_req").equals("1")) {
+                        BaseActivity.getSession().removeFormValue("jcbdebit_mob_carr");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_pay_mob1");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_pay_mob2");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_pay_mob3");
+                        activity.clearEditText(R.id.tel1);
+                        activity.clearEditText(R.id.tel2);
+                        activity.clearEditText(R.id.tel3);
                     }
 
                     // 家族カードの申し込み希望が"1"の場合は関連項目をクリア
-                    if(session.getValue("jcbdebit_fam_card_req").equals("1")) {
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_fname");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_lname");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_fkananame");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_lkananame");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_birth_yyyy");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_birth_mm");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_birth_dd");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_frname");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_lrname");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_sex");
-                        BaseActivity.getSession().removeValue("jcbdebit_fam_rel");
-                        activity.clearInput(R.id.edtFirstName);
-                        activity.clearInput(R.id.edtLastName);
-                        activity.clearInput(R.id.edtFirstNameKana);
-                        activity.clearInput(R.id.edtLastNameKana);
-                        activity.clearInput(R.id.edtBirthYear);
-                        activity.clearInput(R.id.edtBirthMonth);
-                        activity.clearInput(R.id.edtBirthDay);
-                        activity.clearInput(R.id.edtLastNameRoman);
-                        activity.clearInput(R.id.edtFirstNameRoman);
+                    if(session.getFormValue("jcbdebit_fam_card_req").equals("1")) {
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_fname");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_lname");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_fkananame");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_lkananame");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_birth_yyyy");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_birth_mm");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_birth_dd");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_frname");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_lrname");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_sex");
+                        BaseActivity.getSession().removeFormValue("jcbdebit_fam_rel");
+                        activity.clearEditText(R.id.edtFirstName);
+                        activity.clearEditText(R.id.edtLastName);
+                        activity.clearEditText(R.id.edtFirstNameKana);
+                        activity.clearEditText(R.id.edtLastNameKana);
+                        activity.clearEditText(R.id.edtBirthYear);
+                        activity.clearEditText(R.id.edtBirthMonth);
+                        activity.clearEditText(R.id.edtBirthDay);
+                        activity.clearEditText(R.id.edtLastNameRoman);
+                        activity.clearEditText(R.id.edtFirstNameRoman);
                     }
 					
                     // デビットカードのみの場合
                     if(debitType.equals("jcbdebit_type_debit_only")){
                 		// The agreement on the next screen is removed, so it has to be given again
                 		// after every pass through this screen.
-                		session.removeValue("conf_agree_points_to_note");
+                		session.removeFormValue("conf_agree_points_to_note");
                         activity.showFragment(PointsToNoteAgreeFragment.newInstance(), true);
                     }else {
                         //次画面へ
@@ -931,17 +931,17 @@ public class JcbDebitInputFragment extends Fragment {
 
                         BaseActivity baseActivity = (BaseActivity) activity;
 
-                        String statutory = session.getValue("job");
+                        String statutory = session.getFormValue("job");
 
-                        if("entry_general".equals(session.getValue("conf_applyType"))) {
+                        if("entry_general".equals(session.getFormValue("conf_applyType"))) {
 
-                            // Jobs "11", "13" and "15", or an age where isUnderAge(20) is true or
-                            // isUnderAge(66) is false, lead to the shop screen with group
+                            // Jobs "11", "13" and "15", or an age where isAgeBelow(20) is true or
+                            // isAgeBelow(66) is false, lead to the shop screen with group
                             // "id1-25". Everyone else goes to the card loan screen.
                             if(
                                     "11".equals(statutory) || "13".equals(statutory) || "15".equals(statutory)
-                                            || activity.isUnderAge(20)
-                                            || !activity.isUnderAge(66)) {
+                                            || activity.isAgeBelow(20)
+                                            || !activity.isAgeBelow(66)) {
                                 FormFieldGroups.addFieldsForId(session, "id1-25");
 
                                 tag = InputShopFragment.class.getName();
@@ -955,13 +955,13 @@ public class JcbDebitInputFragment extends Fragment {
                             DocumentCatalog.CatalogItem item1 = session.getCatalog().getExtraCardSelTypes().get("12011");
                             DocumentCatalog.CatalogItem item2 = session.getCatalog().getExtraCardSelTypes().get("12012");
                             DocumentCatalog.CatalogItem item3 = session.getCatalog().getCardSelTypes().get("12031");
-                            String cardSelType = session.getValue("card_sel_type");
-                            // The card loan screen needs canApplyCardLoan together with the
+                            String cardSelType = session.getFormValue("card_sel_type");
+                            // The card loan screen needs hasCardLoanFlag together with the
                             // inverse of the job and age rule used for general entry. Otherwise
                             // group "id1-25" is registered and card_sel_type chooses the next
                             // screen.
-                            if (activity.canApplyCardLoan(session) && !"11".equals(statutory) && !"13".equals(statutory) && !"15".equals(statutory)
-                                    && !activity.isUnderAge(20) && activity.isUnderAge(66)) {
+                            if (activity.hasCardLoanFlag(session) && !"11".equals(statutory) && !"13".equals(statutory) && !"15".equals(statutory)
+                                    && !activity.isAgeBelow(20) && activity.isAgeBelow(66)) {
                                 tag = CardLoanInfoFragment.class.getName();
                                 baseActivity.showFragmentWithTag(CardLoanInfoFragment.newInstance(), tag, true);
                                 return;
@@ -995,21 +995,21 @@ public class JcbDebitInputFragment extends Fragment {
         // Set up carrier spinner
         ApplyFormHelper.setupOptionSpinner(activity, session.getCatalog().getMobileCarriers(),
                 "jcbdebit_mob_carr", R.id.spnCarrier,
-                session.getValue("jcbdebit_mob_carr"),
+                session.getFormValue("jcbdebit_mob_carr"),
                 getString(R.string.spinner_title_mob_carrier),true);
         // Set up relation spinner
         ApplyFormHelper.setupOptionSpinner(activity, session.getCatalog().getFamilyRelations(),
                 "jcbdebit_fam_rel", R.id.spnRelation,
-                session.getValue("jcbdebit_fam_rel"),
+                session.getFormValue("jcbdebit_fam_rel"),
                 getString(R.string.spinner_title_fam_relation),true);
 
         final List<Integer> ids = new ArrayList<>();
         ids.add(R.id.carrierPay);
         ids.add(R.id.carrier);
 
-        ApplyFormHelper.setupRadioOption(activity, R.id.carrierPay, ids, "99001",
+        ApplyFormHelper.setupCardRadioOption(activity, R.id.carrierPay, ids, "99001",
                 session.getCatalog().getMobPayReqOptions(), "jcbdebit_mob_pay_req");
-        ApplyFormHelper.setupRadioOption(activity, R.id.carrier, ids, "99002",
+        ApplyFormHelper.setupCardRadioOption(activity, R.id.carrier, ids, "99002",
                 session.getCatalog().getMobPayReqOptions(), "jcbdebit_mob_pay_req");
 
         final List<Integer> ids3 = new ArrayList<>();
@@ -1043,7 +1043,7 @@ public class JcbDebitInputFragment extends Fragment {
         session = BaseActivity.getSession();
 
         // カード選択種別に応じてデビットカードの申込種別を決める
-        String cardSelType = session.getValue("card_sel_type");
+        String cardSelType = session.getFormValue("card_sel_type");
         // The card selection type decides the debit kind. A value matching none of these leaves
         // debitType unchanged, which is empty on first creation, unless job is "13" or "15". An
         // empty debitType means no banners, the with-cash head title and the "_B" screen ids.
@@ -1063,7 +1063,7 @@ public class JcbDebitInputFragment extends Fragment {
                 || cardSelType.equals(session.getCatalog().getCardSelTypes().get("12031").getValue()) ){
             debitType = "jcbdebit_type_with_cash";
         } else {
-            String job = session.getValue("job");
+            String job = session.getFormValue("job");
             if( "13".equals(job) || "15".equals(job) ){
                 debitType = "jcbdebit_type_with_cash";
             }
@@ -1072,9 +1072,9 @@ public class JcbDebitInputFragment extends Fragment {
         // 初回はお知らせ情報を読み込んでからバナーを設定する
         if( firstRun ){
             firstRun = false;
-            String notifyEvent = SharedPrefs.getString(getActivity(), "jcbNotifyEvent", "");
+            String notifyEvent = SharedPrefs.getStringPref(getActivity(), "jcbNotifyEvent", "");
             if( !notifyEvent.isEmpty() ){
-                new RemoteXmlTask(notifyCallback).load(notifyEvent);
+                new RemoteXmlTask(notifyCallback).execute(notifyEvent);
             }
         } else {
             setupBanners();
@@ -1103,7 +1103,7 @@ public class JcbDebitInputFragment extends Fragment {
                     textView.setTextColor( ContextCompat.getColor(activity, R.color.blue) );
                     // The URL is taken from the view's tag, so every view given this listener
                     // needs a tag. onStart sets one on both link texts.
-                    activity.openUrl(v.getTag().toString());
+                    activity.showLink(v.getTag().toString());
                     break;
                 default:
                     break;

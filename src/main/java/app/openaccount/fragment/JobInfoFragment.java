@@ -46,8 +46,8 @@ public class JobInfoFragment extends Fragment {
     Map<String, Integer> jobFieldIds = null;
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         DocumentSession session = BaseActivity.getSession();
 
         Bundle bundle = new Bundle();
@@ -57,7 +57,7 @@ public class JobInfoFragment extends Fragment {
         // "entry_work" splits further into "04" or "02", depending on isSpecialCompany.
         String screenType = "01";
         if ("entry_work".equals(applyType)) {
-            final BaseActivity activity = (BaseActivity) f();
+            final BaseActivity activity = (BaseActivity) getActivity();
             if (activity.isSpecialCompany(session)) {
                 screenType = "04";
             } else {
@@ -72,17 +72,17 @@ public class JobInfoFragment extends Fragment {
 
     public static Fragment newInstance() {
         Fragment f = new JobInfoFragment();
-        f.m(new Bundle());
+        f.setArguments(new Bundle());
         return f;
     }
 
     /**
      * Runs every check rather than stopping at the first failure, so messages come out in check
-     * order. An empty list means the input is valid. It reads the store field, which T assigns
+     * order. An empty list means the input is valid. It reads the store field, which onStart assigns
      * before the next button can call this.
      */
     private List<String> collectErrors() {
-        final BaseActivity activity = (BaseActivity) f();
+        final BaseActivity activity = (BaseActivity) getActivity();
 
         // get the input values for processing.
         String companyName = activity.getEditText(R.id.edtCompanyName);
@@ -103,38 +103,38 @@ public class JobInfoFragment extends Fragment {
         List<String> errorMessages = new ArrayList<String>();
 
         // the prefix for error messages.
-        String prefix = a(R.string.err_in_workplace);
+        String prefix = getString(R.string.err_in_workplace);
 
         // validate & check the input value.
         validateWorkplaceNames(R.id.lytSchool, errorMessages, companyName, companyNameKana);
 
-        addIfNotEmpty(Validators.checkSevenDigitsExact(zip, prefix + a(R.string.err_in_zipcode), activity),
+        addIfNotEmpty(Validators.checkSevenDigitsExact(zip, prefix + getString(R.string.err_in_zipcode), activity),
                 R.id.lytJobZip,
                 errorMessages
         );
 
         // The prefecture has no text box, so its selection is read from the store under
         // "job_address1". It is checked against the same state list the spinner is built from.
-        addIfNotEmpty(Validators.checkSelectedInList(store.getFormValue("job_address1"), prefix + a(R.string.err_in_pref),
-                activity, store.getMasterData().getStateList()), R.id.lytJobState, errorMessages
+        addIfNotEmpty(Validators.checkSelectedInList(store.getFormValue("job_address1"), prefix + getString(R.string.err_in_pref),
+                activity, store.getCatalog().getStateList()), R.id.lytJobState, errorMessages
         );
 
-        addIfNotEmpty(Validators.checkMax63(city, prefix + a(R.string.err_in_city), activity,
+        addIfNotEmpty(Validators.checkMax63(city, prefix + getString(R.string.err_in_city), activity,
                 true), R.id.lytJobCity, errorMessages
         );
 
-        addIfNotEmpty(Validators.checkMax63(bill, prefix + a(R.string.err_in_workplace_building), activity, false),
+        addIfNotEmpty(Validators.checkMax63(bill, prefix + getString(R.string.err_in_workplace_building), activity, false),
                 R.id.lytJobBill, errorMessages
         );
 
-        addIfNotEmpty(Validators.checkEmailL(cityKana, prefix + a(R.string.err_in_city_kana), activity, true), R.id.lytJobCityKana, errorMessages);
+        addIfNotEmpty(Validators.checkEmailL(cityKana, prefix + getString(R.string.err_in_city_kana), activity, true), R.id.lytJobCityKana, errorMessages);
 
-        addIfNotEmpty(Validators.checkEmailL(billKana, prefix + a(R.string.err_in_workplace_building_kana), activity, false), R.id.lytJobBillKana, errorMessages);
+        addIfNotEmpty(Validators.checkEmailL(billKana, prefix + getString(R.string.err_in_workplace_building_kana), activity, false), R.id.lytJobBillKana, errorMessages);
 
         // The three phone parts give one message and mark one row, whichever part fails.
         addIfNotEmpty(Validators.checkPhoneParts(
                         new String[]{firstPhone, secondPhone, lastPhone},
-                        prefix + a(R.string.err_in_workplace_phone),
+                        prefix + getString(R.string.err_in_workplace_phone),
                         activity, false
                 ),
                 R.id.lytJobTel,
@@ -145,25 +145,25 @@ public class JobInfoFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // terminate the task to get address.
-        if (this.addressSearchTask != null && !this.addressSearchTask.b()) {
-            this.addressSearchTask.a();
+        if (this.addressSearchTask != null && !this.addressSearchTask.isCancelled()) {
+            this.addressSearchTask.cancel();
             this.addressSearchTask = null;
         }
     }
 
     @Override
-    public void R() {
-        super.R();
-        final BaseActivity activity = (BaseActivity) f();
+    public void onPause() {
+        super.onPause();
+        final BaseActivity activity = (BaseActivity) getActivity();
 
         // Copies every mapped input back into the session under its form key. This relies on T
         // having filled jobFieldIds first.
@@ -173,10 +173,10 @@ public class JobInfoFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final OpenAccountActivity activity = (OpenAccountActivity) f();
+        final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
 
         this.store = BaseActivity.getSession();
 
@@ -184,7 +184,7 @@ public class JobInfoFragment extends Fragment {
         txtHeadTitle.setText(R.string.head_title_ID_110);
 
         activity.pushHistory("inputShareJob");
-        // Rebuilt each time T runs. R and the clear confirmation both walk this map, so any new
+        // Rebuilt each time onStart runs. onPause and the clear confirmation both walk this map, so any new
         // field needs an entry here to be saved and cleared.
         this.jobFieldIds = new HashMap<>();
         this.jobFieldIds.put("job_cname", R.id.edtCompanyName);
@@ -233,7 +233,7 @@ public class JobInfoFragment extends Fragment {
                 // search is started.
                 if ("".equals(zip1) || "".equals(zip2)) {
                     // when the zip code has empty value, show the error message.
-                    dialog = SimpleDialogFragment.newInstance("", a(R.string.cmn_dlg_zip_err_msg));
+                    dialog = SimpleDialogFragment.newInstance("", getString(R.string.cmn_dlg_zip_err_msg));
                     dialog.setListener(
                             new SimpleDialogFragment.OkListener() {
                                 @Override
@@ -248,7 +248,7 @@ public class JobInfoFragment extends Fragment {
 
                 // validate the state of network. when the state is offline, show the error message.
                 if (!activity.isNetworkAvailable()) {
-                    dialog = SimpleDialogFragment.newInstance(a(R.string.cmn_dlg_network_err_title), a(R.string.cmn_dlg_network_err_msg));
+                    dialog = SimpleDialogFragment.newInstance(getString(R.string.cmn_dlg_network_err_title), getString(R.string.cmn_dlg_network_err_msg));
                     dialog.setListener(
                             new SimpleDialogFragment.OkListener() {
                                 @Override
@@ -264,8 +264,8 @@ public class JobInfoFragment extends Fragment {
                 // the send error count has reached 3 or more.
                 if (3 <= SharedPrefs.getIntPref(activity, "sendErrorCount")) {
                     OptionDialogFragment dlgMassage = OptionDialogFragment.newInstance(
-                            a(R.string.cmn_dlg_timeout_err_title_limit),
-                            a(R.string.cmn_dlg_timeout_err_msg_2)
+                            getString(R.string.cmn_dlg_timeout_err_title_limit),
+                            getString(R.string.cmn_dlg_timeout_err_msg_2)
                     );
 
                     // listener setting
@@ -291,7 +291,7 @@ public class JobInfoFragment extends Fragment {
                 } else {
                     // look up the address from the zip code.
                     addressSearchTask = new AddressSearchTask(activity, "job_address1", "job_address2");
-                    addressSearchTask.c(new String[]{zip1, zip2});
+                    addressSearchTask.execute(new String[]{zip1, zip2});
                 }
             }
         });
@@ -299,14 +299,14 @@ public class JobInfoFragment extends Fragment {
         TextView txtCodeLink = (TextView) activity.findViewById(R.id.txtZipCodeLink);
         // The text is wrapped in <u> so it looks like a link. 0 is HtmlCompat's legacy parsing
         // mode.
-        txtCodeLink.setText(HtmlCompat.fromHtml("<u>" + a(R.string.ID_110_zip_code_link) + "</u>", 0));
+        txtCodeLink.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_110_zip_code_link) + "</u>", 0));
         // The tag carries the link target. LinkTouchListener reads it back on ACTION_UP.
         txtCodeLink.setTag("http://www.post.japanpost.jp/smt-zipcode/");
-        txtCodeLink.setOnTouchListener(new LinkTouchListener(a(R.string.cmn_link_zip_msg)));
+        txtCodeLink.setOnTouchListener(new LinkTouchListener(getString(R.string.cmn_link_zip_msg)));
 
         // setup drop down list for state.
-        ApplyFormHelper.setupOptionSpinner(activity, this.store.getMasterData().getStateList(), "job_address1", R.id.spnJobState,
-                this.store.getFormValue("job_address1"), a(R.string.spinner_title_state), true);
+        ApplyFormHelper.setupOptionSpinner(activity, this.store.getCatalog().getStateList(), "job_address1", R.id.spnJobState,
+                this.store.getFormValue("job_address1"), getString(R.string.spinner_title_state), true);
 
         EditText edtCity = (EditText) activity.findViewById(R.id.edtJobCity);
         edtCity.setText(this.store.getFormValue("job_address2"));
@@ -366,7 +366,7 @@ public class JobInfoFragment extends Fragment {
 
         @Override
         public boolean onTouch(View v, MotionEvent me) {
-            final BaseActivity activity = (BaseActivity) f();
+            final BaseActivity activity = (BaseActivity) getActivity();
             TextView textLink = (TextView) v;
 
             switch (me.getAction()) {
@@ -400,7 +400,7 @@ public class JobInfoFragment extends Fragment {
             found = true;
             errorMessages.add(validation);
         }
-        BackgroundStyler.setJobDetailBackground(messageTextViewId, f(), found);
+        BackgroundStyler.setJobDetailBackground(messageTextViewId, getActivity(), found);
         return found;
     }
 
@@ -409,28 +409,28 @@ public class JobInfoFragment extends Fragment {
      * pass.
      */
     private boolean validateWorkplaceNames(int messageTextViewId, List<String> errorMessages, String name, String kana) {
-        final FragmentActivity activity = f();
+        final FragmentActivity activity = getActivity();
 
         List<String> errors = new ArrayList<String>();
 
-        String prefix = a(R.string.err_in_workplace);
-        String validation = Validators.checkEmailZ(name, String.format("%s%s", prefix, a(R.string.err_in_workplace_name)), activity, true);
+        String prefix = getString(R.string.err_in_workplace);
+        String validation = Validators.checkEmailZ(name, String.format("%s%s", prefix, getString(R.string.err_in_workplace_name)), activity, true);
         if (!"".equals(validation)) {
             errors.add(validation);
         }
 
-        validation = Validators.checkKanaRequired(kana, String.format("%s%s", prefix, a(R.string.err_in_workplace_name_kana)), activity, true);
+        validation = Validators.checkKanaRequired(kana, String.format("%s%s", prefix, getString(R.string.err_in_workplace_name_kana)), activity, true);
         if (!"".equals(validation)) {
             errors.add(validation);
         }
 
         if (errors.size() > 0) {
             errorMessages.addAll(errors);
-            BackgroundStyler.setJobDetailBackground(messageTextViewId, f(), true);
+            BackgroundStyler.setJobDetailBackground(messageTextViewId, getActivity(), true);
 
             return true;
         }
-        BackgroundStyler.setJobDetailBackground(messageTextViewId, f(), false);
+        BackgroundStyler.setJobDetailBackground(messageTextViewId, getActivity(), false);
 
         return false;
     }

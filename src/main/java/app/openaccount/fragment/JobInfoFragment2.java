@@ -50,7 +50,7 @@ public class JobInfoFragment2 extends Fragment {
         Fragment fragment = new JobInfoFragment2();
 
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -66,15 +66,15 @@ public class JobInfoFragment2 extends Fragment {
      * entry_work maps to screen_type "01" with id "1-6", and entry_work maps to "4-6" or "2-6".
      */
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // 画面表示ログの送信
         DocumentSession session = BaseActivity.getSession();
         String type = session.getFormValue("conf_applyType");
         String screenId;
         Bundle bundle = new Bundle();
         if ("entry_work".equals(type)) {
-            if (((BaseActivity) f()).isSpecialCompany(session)) {
+            if (((BaseActivity) getActivity()).isSpecialCompany(session)) {
                 bundle.putString("screen_type", "04");
                 screenId = "4-6";
             } else {
@@ -91,10 +91,10 @@ public class JobInfoFragment2 extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final OpenAccountActivity activity = (OpenAccountActivity) f();
+        final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
         sessionStore = BaseActivity.getSession();
 
         TextView txtHeadTitle = (TextView)activity.findViewById(R.id.txtHeadTitle);
@@ -123,7 +123,7 @@ public class JobInfoFragment2 extends Fragment {
         ApplyFormHelper.setupOptionSpinner(activity,
                 sessionStore.getCatalog().getEraOptionList(),
                 "job_nengo", R.id.spnJoinedPeriodNengo, sessionStore.getFormValue("job_nengo"),
-                a(R.string.spinner_title_nengo), true);
+                getString(R.string.spinner_title_nengo), true);
 
         EditText edtJoinedPeriodYear = (EditText) activity.findViewById(R.id.edtJoinedPeriodYear);
         edtJoinedPeriodYear.setText(sessionStore.getFormValue("job_yy"));
@@ -142,17 +142,17 @@ public class JobInfoFragment2 extends Fragment {
             ApplyFormHelper.setupOptionSpinner(activity,
                     sessionStore.getCatalog().getBusinessList(),
                     "job_jigyou", R.id.spnBusiness, sessionStore.getFormValue("job_jigyou"),
-                    a(R.string.spinner_title_business), true);
+                    getString(R.string.spinner_title_business), true);
 
             ApplyFormHelper.setupOptionSpinner(activity,
                     sessionStore.getCatalog().getEmployeeCountList(),
                     "job_jugyouin", R.id.spnNumEmploy, sessionStore.getFormValue("job_jugyouin"),
-                    a(R.string.spinner_title_num_employ), true);
+                    getString(R.string.spinner_title_num_employ), true);
 
             ApplyFormHelper.setupOptionSpinner(activity,
                     sessionStore.getCatalog().getCapitalList(),
                     "job_shihon", R.id.spnNumCapital, sessionStore.getFormValue("job_shihon"),
-                    a(R.string.spinner_title_num_capital), true);
+                    getString(R.string.spinner_title_num_capital), true);
 
             activity.findViewById(R.id.lytJobInfo).setVisibility(View.VISIBLE);
         }
@@ -186,7 +186,7 @@ public class JobInfoFragment2 extends Fragment {
      * passed, so at most one joined-period error appears.
      */
     private List<String> validateInputs() {
-        BaseActivity activity = (BaseActivity) f();
+        BaseActivity activity = (BaseActivity) getActivity();
         String birthYear = activity.getEditText(R.id.edtJoinedPeriodYear);
         String birthMonth = activity.getEditText(R.id.edtJoinedPeriodMonth);
         String joinedPeriodNengo = sessionStore.getFormValue("job_nengo");
@@ -199,27 +199,27 @@ public class JobInfoFragment2 extends Fragment {
 
         errMsg = Validators.checkSelectedInList(joinedPeriodNengo,
                 String.format(
-                        "%s%s", a(R.string.err_in_entry_date), a(R.string.err_in_era)),
+                        "%s%s", getString(R.string.err_in_entry_date), getString(R.string.err_in_era)),
                 activity, sessionStore.getCatalog().getEraList());
         if (!checkRequired(errMsg, R.id.lytJoined, errors)) {
             errMsg = Validators.checkBirthYear(joinedPeriodNengo,
-                    a(R.string.err_in_entry_date), activity, birthYear, birthMonth);
+                    getString(R.string.err_in_entry_date), activity, birthYear, birthMonth);
             checkRequired(errMsg, R.id.lytJoined, errors);
         }
 
         if (!skipJobDetails) {
             errMsg = Validators.checkSelectedInList(business,
-                    a(R.string.err_in_business),
+                    getString(R.string.err_in_business),
                     activity, sessionStore.getCatalog().getBusinessList());
             checkRequired(errMsg, R.id.lytBusiness, errors);
 
             errMsg = Validators.checkSelectedInList(employees,
-                    a(R.string.err_in_employees),
+                    getString(R.string.err_in_employees),
                     activity, sessionStore.getCatalog().getEmployeeCountList());
             checkRequired(errMsg, R.id.lytNumEmploy, errors);
 
             errMsg = Validators.checkSelectedInList(captial,
-                    a(R.string.err_in_captal),
+                    getString(R.string.err_in_captal),
                     activity, sessionStore.getCatalog().getCapitalList());
             checkRequired(errMsg, R.id.lytNumCapital, errors);
         }
@@ -234,14 +234,14 @@ public class JobInfoFragment2 extends Fragment {
             errors.add(msg);
             rc = true;
         }
-        BackgroundStyler.setJoinedBackground(styleViewId, f(), rc, skipJobDetails);
+        BackgroundStyler.setJoinedBackground(styleViewId, getActivity(), rc, skipJobDetails);
         return rc;
     }
 
     @Override
-    public void R() {
-        super.R();
-        BaseActivity activity = (BaseActivity) f();
+    public void onPause() {
+        super.onPause();
+        BaseActivity activity = (BaseActivity) getActivity();
         // Relies on T having run first, because jobFieldIds is null until then.
         for (Map.Entry<String, Integer> field : jobFieldIds.entrySet()) {
             FormFieldGroups.putStringResource(sessionStore, field.getKey(), field.getValue(), activity);
@@ -249,7 +249,7 @@ public class JobInfoFragment2 extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

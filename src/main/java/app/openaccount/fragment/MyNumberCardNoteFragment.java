@@ -40,8 +40,8 @@ public class MyNumberCardNoteFragment extends Fragment {
      * screen_type is 04, 02 or 01. The screen id here is NC-1.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // 画面表示ログの送信
         DocumentSession session = BaseActivity.getSession();
         String type = session.getFormValue("conf_applyType");
@@ -49,7 +49,7 @@ public class MyNumberCardNoteFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putString("screen_type",
                 "entry_work".equals(type) ?
-                        (((BaseActivity) f()).isSpecialCompany(session) ? "04" : "02") :
+                        (((BaseActivity) getActivity()).isSpecialCompany(session) ? "04" : "02") :
                     "01");
             bundle.putString("screen_id", "NC-1");
             bundle.putString("screen_name", "個人番号カード撮影説明画面");
@@ -61,11 +61,11 @@ public class MyNumberCardNoteFragment extends Fragment {
      * Views are found on the hosting activity, so its layout must contain these ids.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
         final DocumentSession sessionStore = BaseActivity.getSession();
-        final BaseActivity activity = (BaseActivity) f();
+        final BaseActivity activity = (BaseActivity) getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // タイトルの設定
@@ -74,7 +74,7 @@ public class MyNumberCardNoteFragment extends Fragment {
 
         // ステップバーの表示を切り替える
         if (sessionStore.getFormValue("conf_applyType").equals("")) {
-            if (jp.co.solsanex.changeprocedure.activity.BaseActivity.getState().getMenuCode().equals("ME01")) {
+            if (jp.co.solsanex.changeprocedure.activity.BaseActivity.getState().getTitle().equals("ME01")) {
                 // 口座開設のStepBarに選択されているステータス修正
                 ImageView stepbar = (ImageView)activity.findViewById(R.id.stepbar);
                 stepbar.setImageResource(R.drawable.stepbar_a02);
@@ -111,7 +111,7 @@ public class MyNumberCardNoteFragment extends Fragment {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            BaseActivity activity = (BaseActivity) f();
+            BaseActivity activity = (BaseActivity) getActivity();
             TextView txtView = (TextView) v;
 
             switch(event.getAction()) {

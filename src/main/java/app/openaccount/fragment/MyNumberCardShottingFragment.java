@@ -47,8 +47,8 @@ public class MyNumberCardShottingFragment extends Fragment {
      * entry_work, and "01" for any other non-empty type.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // 画面表示ログの送信
         DocumentSession session = BaseActivity.getSession();
         String type = session.getFormValue("conf_applyType");
@@ -56,7 +56,7 @@ public class MyNumberCardShottingFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putString("screen_type",
                 "entry_work".equals(type) ?
-                        (((BaseActivity) f()).isSpecialCompany(session) ? "04" : "02") :
+                        (((BaseActivity) getActivity()).isSpecialCompany(session) ? "04" : "02") :
                     "01");
             bundle.putString("screen_id", "NC-2");
             bundle.putString("screen_name", "個人番号カード撮影時の注意画面");
@@ -69,10 +69,10 @@ public class MyNumberCardShottingFragment extends Fragment {
      * activity's layout must contain all of these ids.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final BaseActivity activity = (BaseActivity) f();
+        final BaseActivity activity = (BaseActivity) getActivity();
         // Kept in a field because the capture button listener writes the checkbox result into it
         // later.
         sessionStore = BaseActivity.getSession();
@@ -87,7 +87,7 @@ public class MyNumberCardShottingFragment extends Fragment {
         // ME01.
         if (sessionStore.getFormValue("conf_applyType").equals("")) {
             // ステップバーの表示を切り替える
-            if (jp.co.solsanex.changeprocedure.activity.BaseActivity.getState().getMenuCode().equals("ME01")) {
+            if (jp.co.solsanex.changeprocedure.activity.BaseActivity.getState().getTitle().equals("ME01")) {
                 ImageView stepbar = (ImageView)activity.findViewById(R.id.stepbar);
                 stepbar.setImageResource(R.drawable.stepbar_a03);
             }
@@ -134,11 +134,11 @@ public class MyNumberCardShottingFragment extends Fragment {
                         result.setFlag(false);
                     }
                     sessionStore.putCheck("frontDataDisp", result);
-                    activity.showFragment(ScreenFactory.newInstance(1), true);
+                    activity.showFragment(OcrCameraFragment.newInstance(1), true);
                 } else {
                     // オフライン
-                    SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(a(
-                            R.string.cmn_dlg_network_err_title), a(R.string.cmn_dlg_network_err_msg));
+                    SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(getString(
+                            R.string.cmn_dlg_network_err_title), getString(R.string.cmn_dlg_network_err_msg));
                     // The OK handler is empty, so acknowledging the dialog changes no state here.
                     dialog.setListener(new SimpleDialogFragment.OkListener() {
 
@@ -177,7 +177,7 @@ public class MyNumberCardShottingFragment extends Fragment {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            BaseActivity activity = (BaseActivity) f();
+            BaseActivity activity = (BaseActivity) getActivity();
             TextView txtView = (TextView) v;
 
             switch(event.getAction()){

@@ -22,7 +22,7 @@ import jp.co.solsanex.openaccount.activity.BaseActivity;
 
 /**
  * Guide screen shown before the card thickness shot. The shooting button opens the screen built by
- * ScreenFactory.newInstance(3) under the tag "OCR_THICKNESS".
+ * OcrCameraFragment.newInstance(3) under the tag "OCR_THICKNESS".
  */
 public class MyNumberThicknessGuideFragment extends Fragment {
 
@@ -32,8 +32,8 @@ public class MyNumberThicknessGuideFragment extends Fragment {
 
 	// 画面表示ログ送信
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 
 		DocumentSession session = BaseActivity.getSession();
 		String applyType = session.getFormValue("conf_applyType");
@@ -46,7 +46,7 @@ public class MyNumberThicknessGuideFragment extends Fragment {
 			// "entry_work" when isSpecialCompany returns true.
 			String screenType = "01";
 			if ("entry_work".equals(applyType)) {
-				if (((BaseActivity) f()).isSpecialCompany(session)) {
+				if (((BaseActivity) getActivity()).isSpecialCompany(session)) {
 					screenType = "04";
 				} else {
 					screenType = "02";
@@ -62,18 +62,18 @@ public class MyNumberThicknessGuideFragment extends Fragment {
 
 	// 画面初期化
 	@Override
-	public void T() {
-		super.T();
+	public void onStart() {
+		super.onStart();
 
 		final DocumentSession session = BaseActivity.getSession();
-        final BaseActivity activity = (BaseActivity) f();
+        final BaseActivity activity = (BaseActivity) getActivity();
         
         TextView txtHeadTitle = (TextView) activity.findViewById(R.id.txtHeadTitle);
         txtHeadTitle.setText(activity.getString(R.string.head_title_ID_NC_5));
         
         // 変更手続き(ME01)の場合はステップバー画像を切替
         if( session.getFormValue("conf_applyType").equals("")
-                && jp.co.solsanex.changeprocedure.activity.BaseActivity.getState().getProcedureId().equals("ME01") ){
+                && jp.co.solsanex.changeprocedure.activity.BaseActivity.getState().getTitle().equals("ME01") ){
         	// The stepbar is swapped only when the apply type is empty and the change procedure id
         	// is ME01; otherwise the layout's own image stays.
         	ImageView imgView = (ImageView) activity.findViewById( R.id.stepbar );
@@ -93,11 +93,11 @@ public class MyNumberThicknessGuideFragment extends Fragment {
 				// The thickness screen is pushed only when a network is available. Otherwise the
 				// user stays here and sees an error dialog whose OK has no extra action.
 				if (activity.isNetworkAvailable()) {
-					Fragment fragment = ScreenFactory.newInstance(3);
+					Fragment fragment = OcrCameraFragment.newInstance(3);
 					activity.showFragmentWithTag(fragment, "OCR_THICKNESS", true);
 				}
 				else {
-					SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(a(R.string.cmn_dlg_network_err_title),a(R.string.cmn_dlg_network_err_msg));
+					SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(getString(R.string.cmn_dlg_network_err_title),getString(R.string.cmn_dlg_network_err_msg));
 					dialog.setListener(new SimpleDialogFragment.OkListener() {
 						@Override
 						public void onOk() {
@@ -113,7 +113,7 @@ public class MyNumberThicknessGuideFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Portrait is requested before the layout is inflated.
-		f().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		return inflater.inflate(R.layout.frg_guide_my_number_card_thickness_shotting, container, false);
 	}
 
@@ -125,7 +125,7 @@ public class MyNumberThicknessGuideFragment extends Fragment {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            final BaseActivity activity = (BaseActivity) f();
+            final BaseActivity activity = (BaseActivity) getActivity();
             TextView cdsModel = (TextView) v;
 
             switch (event.getAction()) {

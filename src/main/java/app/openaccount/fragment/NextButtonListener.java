@@ -50,7 +50,7 @@ class NextButtonListener implements View.OnClickListener {
 				if (this.f.dataStore.isUpdated()) {
 					// 読取結果が変更されている場合は確認ダイアログを表示
 					OptionDialogFragment dlg = OptionDialogFragment.newInstance(
-							"", this.f.a(R.string.ID_17_consent_reshot_msg)
+							"", this.f.getString(R.string.ID_17_consent_reshot_msg)
 							, 12);
 					dlg.setListener(new NextButtonOptionListener(this));
 					activity.showDialogWithTag(dlg, "SingleDialogFragment");

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +36,8 @@ import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
 public class NextScreenFragment extends Fragment {
 
     /**
-     * Stays null until T() assigns the session. updateAgreeView, validateInputs and the click
-     * listeners all dereference it, so none of them may run before T().
+     * Stays null until onStart() assigns the session. updateAgreeView, validateInputs and the click
+     * listeners all dereference it, so none of them may run before onStart().
      */
     DocumentSession settings = null;
 
@@ -65,10 +67,10 @@ public class NextScreenFragment extends Fragment {
         TextView txtDebitTypeLink01 = (TextView) activity.findViewById(R.id.txtDebitTypeLink01);
 
         if (enable == true) {
-            txtDebitAgree.setTextColor(c.e.d.a.a(activity, R.color.m_blue));
+            txtDebitAgree.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
             txtDebitAgree.setTag("YES");
-            txtDebitTypeLink01.setTextColor(c.e.d.a.a(activity, R.color.m_blue));
-            txtDebitTypeLink01.setTextColor(c.e.d.a.a(activity, R.color.m_blue));
+            txtDebitTypeLink01.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
+            txtDebitTypeLink01.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
             if (setOff == true) {
                 String conf_agree_cardloan = settings.getFormValue("conf_agree_cardloan");
                 if (conf_agree_cardloan.equals("YES") == true) {
@@ -78,10 +80,10 @@ public class NextScreenFragment extends Fragment {
                 }
             }
         } else {
-            txtDebitAgree.setTextColor(c.e.d.a.a(activity, R.color.l_gray));
+            txtDebitAgree.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
             txtDebitAgree.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_off, 0, 0, 0);
             txtDebitAgree.setTag("NO");
-            txtDebitTypeLink01.setTextColor(c.e.d.a.a(activity, R.color.l_gray));
+            txtDebitTypeLink01.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
 
             settings.putFormValue("conf_agree_cardloan", "NO");
         }
@@ -102,7 +104,7 @@ public class NextScreenFragment extends Fragment {
             errorList.add(errMessage);
             isvalid = true;
         }
-        BackgroundStyler.setFamilyBackground(labelcolorId, f(), isvalid);
+        BackgroundStyler.setFamilyBackground(labelcolorId, getActivity(), isvalid);
         return isvalid;
 
     }
@@ -110,7 +112,7 @@ public class NextScreenFragment extends Fragment {
     public static Fragment newInstance() {
         Fragment fragment = new NextScreenFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -119,18 +121,18 @@ public class NextScreenFragment extends Fragment {
      */
     private List<String> validateInputs() {
         String errMessage;
-        BaseActivity activity = (BaseActivity) f();
+        BaseActivity activity = (BaseActivity) getActivity();
         List<String> errorList = new ArrayList<String>();
 
         String jcbdebit_type = settings.getFormValue("jcbdebit_type");
-        errMessage = Validators.checkSelectedInMap(jcbdebit_type, a(R.string.err_in_jcbdebit_type), activity, settings.getCatalog().getGroupH());
+        errMessage = Validators.checkSelectedInMap(jcbdebit_type, getString(R.string.err_in_jcbdebit_type), activity, settings.getCatalog().getGroupH());
         validateField(errMessage, R.id.lytDebitCardType, errorList);
 
         if (!"3".equals(jcbdebit_type) && !"".equals(jcbdebit_type)) {
             String conf_agree_jcbdebit_card = settings.getFormValue("conf_agree_jcbdebit_card");
             // Only an exact "YES" passes. An empty value and "NO" both fail.
             if ("YES".equals(conf_agree_jcbdebit_card) == false) {
-                errMessage = a(R.string.err_check_jcbdebit_agree);
+                errMessage = getString(R.string.err_check_jcbdebit_agree);
                 validateField(errMessage, R.id.lytAgreeCard, errorList);
             }
         }
@@ -138,13 +140,13 @@ public class NextScreenFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         // Only "entry_work" splits on special company. Every other apply type, including null, is
         // logged as "1-3"/"01".
@@ -156,7 +158,7 @@ public class NextScreenFragment extends Fragment {
         String screenType = null;
         Bundle bundle = new Bundle();
         if ("entry_work".equals(conf_applyType)) {
-            if (((BaseActivity) f()).isSpecialCompany(session) == true) {
+            if (((BaseActivity) getActivity()).isSpecialCompany(session) == true) {
                 screenId = "4-4";
                 screenType = "04";
             } else {
@@ -174,10 +176,10 @@ public class NextScreenFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final OpenAccountActivity activity = (OpenAccountActivity) f();
+        final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
         settings = BaseActivity.getSession();
 
         TextView txtTitle = (TextView) activity.findViewById(R.id.txtHeadTitle);
@@ -188,11 +190,11 @@ public class NextScreenFragment extends Fragment {
         TextView txtDebitTypeLink01 = (TextView) activity.findViewById(R.id.txtDebitTypeLink01);
         // The label is wrapped in underline markup. The tag holds the URL that
         // DebitLinkTouchListener opens on ACTION_UP.
-        txtDebitTypeLink01.setText(c.e.i.a.a("<u>" + a(R.string.ID_124_type_link_01) + "</u>", 0));
+        txtDebitTypeLink01.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_124_type_link_01) + "</u>", 0));
         txtDebitTypeLink01.setTag("https://www.bank.example/retail/products/payment/jcbdebit/regulation/index.html");
         txtDebitTypeLink01.setOnTouchListener(new DebitLinkTouchListener());
         TextView txtDebitTypeLink02 = (TextView) activity.findViewById(R.id.txtDebitTypeLink02);
-        txtDebitTypeLink02.setText(c.e.i.a.a("<u>" + a(R.string.ID_124_type_link_02) + "</u>", 0));
+        txtDebitTypeLink02.setText(HtmlCompat.fromHtml("<u>" + getString(R.string.ID_124_type_link_02) + "</u>", 0));
         txtDebitTypeLink02.setTag("https://www.bank.example/retail/products/payment/jcbdebit/index.html");
         txtDebitTypeLink02.setOnTouchListener(new DebitLinkTouchListener());
 
@@ -383,20 +385,20 @@ public class NextScreenFragment extends Fragment {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            BaseActivity activity = (BaseActivity) f();
+            BaseActivity activity = (BaseActivity) getActivity();
 
             TextView txtLink = (TextView) v;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    txtLink.setTextColor(c.e.d.a.a(activity, R.color.s_blue));
+                    txtLink.setTextColor(ContextCompat.getColor(activity, R.color.s_blue));
                     break;
                 case MotionEvent.ACTION_UP:
-                    txtLink.setTextColor(c.e.d.a.a(activity, R.color.blue));
-                    // The tag must be the URL string set in T(); a null tag throws here.
+                    txtLink.setTextColor(ContextCompat.getColor(activity, R.color.blue));
+                    // The tag must be the URL string set in onStart(); a null tag throws here.
                     activity.showLink(v.getTag().toString());
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    txtLink.setTextColor(c.e.d.a.a(activity, R.color.blue));
+                    txtLink.setTextColor(ContextCompat.getColor(activity, R.color.blue));
                     break;
                 default:
                     break;

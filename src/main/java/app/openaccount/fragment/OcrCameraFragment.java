@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import com.seldevex.idverification.callbacks.ApiWrapperCallback;
 import com.seldevex.idverification.callbacks.OcrExecutionCallback;
@@ -47,7 +48,6 @@ import app.account.form.SharedPrefs;
 import app.form.validation.InputValidator;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -153,7 +153,6 @@ public class OcrCameraFragment extends Fragment {
                 // If saving throws an IOException it is ignored, and the flow below still moves to
                 // the next screen.
                 EncryptedImageStore.saveEncryptedBitmap(bitmap, FileStorage.getFile(activity, fileName), activity);
-            } catch (IOException e) {
             } catch (Throwable t) {
                 throw t;
             }
@@ -270,7 +269,7 @@ public class OcrCameraFragment extends Fragment {
         Fragment fragment = new OcrCameraFragment();
         Bundle args = new Bundle();
         args.putInt("frontType", param);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -360,7 +359,6 @@ public class OcrCameraFragment extends Fragment {
             capturedBitmap = Bitmap.createScaledBitmap(bitmap, 640, (int) (bitmap.getHeight() / ratio), true);
 
             EncryptedImageStore.saveEncryptedBitmap(capturedBitmap, FileStorage.getFile(activity, "front.jpg"), activity);
-        } catch (IOException e) {
         } catch (Throwable t) {
             throw t;
         }
@@ -380,19 +378,19 @@ public class OcrCameraFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 画像撮影画面を縦に固定
-        f().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // フルスクリーン指定
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             // Full screen uses WindowInsetsController on API 30 and later and FLAG_FULLSCREEN
-            // before that. P reverses either one.
-            WindowInsetsController controller = f().getWindow().getInsetsController();
+            // before that. onDestroy reverses either one.
+            WindowInsetsController controller = getActivity().getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(android.view.WindowInsets.Type.statusBars());
             }
         } else {
-            f().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         View view = inflater.inflate(R.layout.frg_ocr_camera, container, false);
@@ -406,21 +404,21 @@ public class OcrCameraFragment extends Fragment {
      * need an OCRCameraActivity.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         cameraController = VerificationKitManager.getInstance();
         cameraSound = new CameraSoundUtil();
-        activity = (BaseActivity) f();
-        ocrSession = BaseActivity.getDocumentSession();
+        activity = (BaseActivity) getActivity();
+        ocrSession = BaseActivity.getSession();
 
         // コンテントビューを設定
         activity.setContentView(R.layout.act_ocr_camera);
 
         // パラメータ・カード種別取得
         frontType = 0;
-        if (k() != null) {
-            frontType = k().getInt("frontType");
+        if (getArguments() != null) {
+            frontType = getArguments().getInt("frontType");
         }
         photoDirection = IdPhotoDirectionType.FRONT;
         cardType = ocrSession.getCardType();
@@ -446,8 +444,8 @@ public class OcrCameraFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         if (activity.isFinishing()) {
             return;
@@ -494,26 +492,26 @@ public class OcrCameraFragment extends Fragment {
         }
 
         // カメラ権限が無い場合は一度だけ要求し、検出は開始しない
-        if (c.e.d.a.a(f(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (!permissionRequested) {
                 permissionRequested = true;
                 // Request code 100 must match the check in the permission result handler.
-                ActivityCompat.requestPermissions(f(), new String[]{Manifest.permission.CAMERA}, 100);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 100);
             }
             return;
         }
 
         // A driver license uses the back image for BACK and the front image otherwise. A My Number
         // card always uses its front image. The first decode covers any other card type.
-        Bitmap frontBitmap = BitmapFactory.decodeResource(z(), R.drawable.img_license_front);
+        Bitmap frontBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_license_front);
         if (cardType == CardType.DRIVER_LICENSE) {
             if (photoDirection == IdPhotoDirectionType.BACK) {
-                frontBitmap = BitmapFactory.decodeResource(z(), R.drawable.img_license_back);
+                frontBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_license_back);
             } else {
-                frontBitmap = BitmapFactory.decodeResource(z(), R.drawable.img_license_front);
+                frontBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_license_front);
             }
         } else if (cardType == CardType.MY_NUMBER_CARD) {
-            frontBitmap = BitmapFactory.decodeResource(z(), R.drawable.img_mynumber_front);
+            frontBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_mynumber_front);
         }
         // The parameters are rebuilt on each call and kept so that onError can restart detection
         // with them.
@@ -530,15 +528,15 @@ public class OcrCameraFragment extends Fragment {
     }
 
     @Override
-    public void R() {
+    public void onPause() {
         // Detection stops before the superclass call.
         cameraController.stopDetection();
-        super.R();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
         // ヘッダー文言の設定とヘッダーの表示切替
         TextView headTitle = (TextView) activity.findViewById(R.id.txtCameraHeadTitle);
@@ -549,13 +547,13 @@ public class OcrCameraFragment extends Fragment {
         } else if (photoDirection == IdPhotoDirectionType.THICKNESS) {
             headTitle.setText(R.string.head_title_ID_DL_6);
         }
-        // P sets this header back to VISIBLE.
+        // onDestroy sets this header back to VISIBLE.
         activity.findViewById(R.id.lytHead)
                 .setVisibility(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A);
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         // ヘッダーを戻す
         if  (activity != null) {
             activity.findViewById(R.id.lytHead).setVisibility(View.VISIBLE);
@@ -571,23 +569,23 @@ public class OcrCameraFragment extends Fragment {
             }
         }
 
-        super.P();
+        super.onDestroy();
     }
 
     @TargetApi(23)
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // This reacts only to request 100 when at least one result was not granted. An empty
         // grantResults array is ignored.
         if (requestCode == 100 && !allZero(grantResults)) {
-            // When b is true for CAMERA the whole activity finishes. Otherwise the denied dialog
+            // When shouldShowRequestPermissionRationale is true for CAMERA the whole activity finishes. Otherwise the denied dialog
             // opens at most once, because permissionDenied is never cleared.
-            if (b(Manifest.permission.CAMERA)) {
-                f().finish();
+            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                getActivity().finish();
             } else {
                 permissionRequested = true;
 
-                if (c.e.d.a.a(f(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         && !permissionDenied) {
                     showPermissionDeniedDialog();
                     permissionDenied = true;
@@ -634,15 +632,15 @@ public class OcrCameraFragment extends Fragment {
         dialog.setListener(new SimpleDialogFragment.OkListener() {
             @Override
             public void onOk() {
-                dialog.k0();
+                dialog.dismiss();
                 if (activity != null) {
                     activity.goBack();
-                } else if (f() != null) {
-                    f().finish();
+                } else if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
-        dialog.h(false);
+        dialog.setCancelable(false);
         activity.showDialogWithTag(dialog, "SingleDialogFragment");
     }
 
@@ -663,11 +661,11 @@ public class OcrCameraFragment extends Fragment {
                 // For driver licenses, 640 and the field flags are passed to the parser.
                 driverLicenseTask = new LicenseParser(uuid, config, bo.toByteArray(), driverLicenseCallback, 640);
                 driverLicenseTask.setFields(true, true, true, true, true, false);
-                driverLicenseTask.start("");
+                driverLicenseTask.execute("");
             } else if (cardType == CardType.MY_NUMBER_CARD) {
                 config = MyNumberOcrConfigs.getMyNumberPersonalCardConfig(activity);
                 myNumberTask = new OcrTask(uuid, config, bo.toByteArray(), myNumberCallback);
-                myNumberTask.start("");
+                myNumberTask.execute("");
             }
         }
     };
@@ -696,9 +694,7 @@ public class OcrCameraFragment extends Fragment {
             boolean ret = false;
             capturedBitmap = payload;
             try {
-                EncryptedImageStore.saveEncryptedBitmap(photo, FileStorage.getFile(activity, "front.jpg"), activity);
-                ret = true;
-            } catch (IOException e) {
+                ret = EncryptedImageStore.saveEncryptedBitmap(photo, FileStorage.getFile(activity, "front.jpg"), activity);
             } catch (Throwable t) {
                 throw t;
             }
@@ -720,7 +716,7 @@ public class OcrCameraFragment extends Fragment {
             SimpleDialogFragment dialog = null;
             if (errCode == 0x2000) {
                 dialog = SimpleDialogFragment.newInstance("",
-                        a(R.string.cmn_dlg_ocr_read_err_msg));
+                        getString(R.string.cmn_dlg_ocr_read_err_msg));
                 dialog.setListener(new SimpleDialogFragment.OkListener() {
                     @Override
                     public void onOk() {
@@ -747,7 +743,7 @@ public class OcrCameraFragment extends Fragment {
             } else {
                 int maskedErrCode = errCode & 0x100;
                 dialog = SimpleDialogFragment.newInstance("",
-                        a(R.string.cmn_dlg_ocr_read_err_msg));
+                        getString(R.string.cmn_dlg_ocr_read_err_msg));
 
                 dialog.setListener(new SimpleDialogFragment.OkListener() {
                     @Override
@@ -850,13 +846,11 @@ public class OcrCameraFragment extends Fragment {
 
         // Here the payload is both kept and saved. The return is false only on an IOException.
         @Override
-        public boolean onSuccessMatch(Bitmap photo, Bitmap payload) {
+        public boolean accepts(Bitmap photo, Bitmap payload) {
             boolean ret = false;
             capturedBitmap = payload;
             try {
-                EncryptedImageStore.saveEncryptedBitmap(capturedBitmap, FileStorage.getFile(activity, "front.jpg"), activity);
-                ret = true;
-            } catch (IOException e) {
+                ret = EncryptedImageStore.saveEncryptedBitmap(capturedBitmap, FileStorage.getFile(activity, "front.jpg"), activity);
             } catch (Throwable t) {
                 throw t;
             }
@@ -942,7 +936,7 @@ public class OcrCameraFragment extends Fragment {
         }
 
         @Override
-        public void onPartialResults(HashMap<String, ResultValue> ocrResults) {
+        public void onResult(HashMap<String, ResultValue> ocrResults) {
         }
     };
 
@@ -974,8 +968,8 @@ public class OcrCameraFragment extends Fragment {
             ocrSession.setLoaded(true);
             ocrSession.resetChecks();
             failCount = 0;
-            dialog = SimpleDialogFragment.newInstance("", a(R.string.cmn_dlg_my_number_ocr_read_err_msg_limit));
-            dialog.h(false);
+            dialog = SimpleDialogFragment.newInstance("", getString(R.string.cmn_dlg_my_number_ocr_read_err_msg_limit));
+            dialog.setCancelable(false);
             dialog.setListener(new SimpleDialogFragment.OkListener() {
                 @Override
                 public void onOk() {
@@ -989,8 +983,8 @@ public class OcrCameraFragment extends Fragment {
                 }
             });
         } else {
-            dialog = SimpleDialogFragment.newInstance("", a(R.string.cmn_dlg_my_number_ocr_read_err_msg));
-            dialog.h(false);
+            dialog = SimpleDialogFragment.newInstance("", getString(R.string.cmn_dlg_my_number_ocr_read_err_msg));
+            dialog.setCancelable(false);
             dialog.setListener(new SimpleDialogFragment.OkListener() {
                 @Override
                 public void onOk() {
@@ -1017,8 +1011,8 @@ public class OcrCameraFragment extends Fragment {
             ocrSession.setLoaded(true);
             ocrSession.resetChecks();
             failCount = 0;
-            dialog = SimpleDialogFragment.newInstance("", a(R.string.cmn_dlg_ocr_read_err_msg_limit));
-            dialog.h(false);
+            dialog = SimpleDialogFragment.newInstance("", getString(R.string.cmn_dlg_ocr_read_err_msg_limit));
+            dialog.setCancelable(false);
             dialog.setListener(new SimpleDialogFragment.OkListener() {
                 @Override
                 public void onOk() {
@@ -1030,8 +1024,8 @@ public class OcrCameraFragment extends Fragment {
                 }
             });
         } else {
-            dialog = SimpleDialogFragment.newInstance("", a(R.string.cmn_dlg_ocr_read_err_msg));
-            dialog.h(true);
+            dialog = SimpleDialogFragment.newInstance("", getString(R.string.cmn_dlg_ocr_read_err_msg));
+            dialog.setCancelable(true);
             dialog.setListener(new SimpleDialogFragment.OkListener() {
                 @Override
                 public void onOk() {

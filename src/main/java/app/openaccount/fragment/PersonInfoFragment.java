@@ -30,14 +30,14 @@ import app.model.ResultValue;
 
 /**
  * Input screen for the applicant's own name, kana name, birth date and sex. Values live in the
- * shared DocumentSession: T() fills the inputs from it, and R() writes edited text back.
+ * shared DocumentSession: onStart() fills the inputs from it, and onPause() writes edited text back.
  */
 public class PersonInfoFragment extends Fragment {
 
     DocumentSession session = null;
     /**
-     * Maps a session field name to its EditText id. It stays null until T() runs, and both R() and
-     * the clear dialog loop over it, so both depend on T() having run first.
+     * Maps a session field name to its EditText id. It stays null until onStart() runs, and both onPause() and
+     * the clear dialog loop over it, so both depend on onStart() having run first.
      */
     Map<String, Integer> fieldIds = null;
 
@@ -52,13 +52,13 @@ public class PersonInfoFragment extends Fragment {
         // Messages are collected locally, so the caller's list only grows when this group fails.
         // An empty string from the validator means the field passed.
         List<String> errs = new ArrayList<>();
-        FragmentActivity con = f();
+        FragmentActivity con = getActivity();
         String temp;
-        temp = Validators.checkEmailP(value1, a(R.string.err_in_last_name), con);
+        temp = Validators.checkEmailP(value1, getString(R.string.err_in_last_name), con);
         if (!"".equals(temp)) {
             errs.add(temp);
         }
-        temp = Validators.checkEmailP(value2, a(R.string.err_in_first_name), con);
+        temp = Validators.checkEmailP(value2, getString(R.string.err_in_first_name), con);
         if (!"".equals(temp)) {
             errs.add(temp);
         }
@@ -67,10 +67,10 @@ public class PersonInfoFragment extends Fragment {
         if (errs.size() > 0) {
             errors.addAll(errs);
             status = true;
-            con = f();
+            con = getActivity();
         } else {
             status = false;
-            con = f();
+            con = getActivity();
         }
         // The background of the whole name group comes from the combined result, so one bad field
         // marks both.
@@ -89,15 +89,15 @@ public class PersonInfoFragment extends Fragment {
      */
     private boolean validateKanaNames(int parentId, List<String> errors, String value1, String value2, String checkValue1, String checkValue2) {
         List<String> errs = new ArrayList<>();
-        FragmentActivity con = f();
+        FragmentActivity con = getActivity();
         String temp;
         // The kana check is told whether the matching name field is full-width alphabetic, so the
         // kana rule depends on the name entered above.
-        temp = Validators.checkKanaP(value1, a(R.string.err_in_last_name_kana), con, ApplyFormHelper.isFullWidthAlpha(checkValue1));
+        temp = Validators.checkKanaP(value1, getString(R.string.err_in_last_name_kana), con, ApplyFormHelper.isFullWidthAlpha(checkValue1));
         if (!"".equals(temp)) {
             errs.add(temp);
         }
-        temp = Validators.checkKanaP(value2, a(R.string.err_in_first_name_kana), con, ApplyFormHelper.isFullWidthAlpha(checkValue2));
+        temp = Validators.checkKanaP(value2, getString(R.string.err_in_first_name_kana), con, ApplyFormHelper.isFullWidthAlpha(checkValue2));
         if (!"".equals(temp)) {
             errs.add(temp);
         }
@@ -106,10 +106,10 @@ public class PersonInfoFragment extends Fragment {
         if (errs.size() > 0) {
             errors.addAll(errs);
             status = true;
-            con = f();
+            con = getActivity();
         } else {
             status = false;
-            con = f();
+            con = getActivity();
         }
         BackgroundStyler.setPersonBackground(parentId, con, status);
         return status;
@@ -128,13 +128,13 @@ public class PersonInfoFragment extends Fragment {
             errors.add(input);
             error=true;
         }
-        BackgroundStyler.setPersonBackground(parentId, f(), error);
+        BackgroundStyler.setPersonBackground(parentId, getActivity(), error);
         return error;
     }
 
     public static Fragment newInstance() {
         Fragment frg = new PersonInfoFragment();
-        frg.m(new Bundle());
+        frg.setArguments(new Bundle());
         return frg;
     }
 
@@ -146,19 +146,19 @@ public class PersonInfoFragment extends Fragment {
     private List<String> collectInputs() {
         // Errors come back in screen order: name, kana, birth, sex. An empty list means the form
         // can go on.
-        BaseActivity self = (BaseActivity) f();
+        BaseActivity self = (BaseActivity) getActivity();
 
         // 入力された個人情報を画面から取得
-        String engLastnameValue = self.getInputText(R.id.edtLastName);
-        String engFirstnameValue = self.getInputText(R.id.edtFirstName);
-        String kanaLastnameValue = self.getInputText(R.id.edtLastNameKana);
-        String kanaFirstnameValue = self.getInputText(R.id.edtFirstNameKana);
-        String birthYear = self.getInputText(R.id.edtBirthYear);
-        String birthMonth = self.getInputText(R.id.edtBirthMonth);
-        String birthDay = self.getInputText(R.id.edtBirthDay);
+        String engLastnameValue = self.getEditText(R.id.edtLastName);
+        String engFirstnameValue = self.getEditText(R.id.edtFirstName);
+        String kanaLastnameValue = self.getEditText(R.id.edtLastNameKana);
+        String kanaFirstnameValue = self.getEditText(R.id.edtFirstNameKana);
+        String birthYear = self.getEditText(R.id.edtBirthYear);
+        String birthMonth = self.getEditText(R.id.edtBirthMonth);
+        String birthDay = self.getEditText(R.id.edtBirthDay);
 
-        String nengo = session.getValue("birth_nengo");
-        String gender = session.getValue("sex");
+        String nengo = session.getFormValue("birth_nengo");
+        String gender = session.getFormValue("sex");
 
         List<String> inputs = new ArrayList<>();
 
@@ -170,22 +170,22 @@ public class PersonInfoFragment extends Fragment {
         // The full date is checked only when the era passed. Otherwise only the era error is
         // reported, so the birth row never gets two messages.
         if (!validateRequired(
-            app.openaccount.Validators.checkSelectedInList(nengo, String.format("%s%s", a(R.string.err_in_birth), a(R.string.err_in_era)), self, session.getMaster().getNengoItems()),
+            app.openaccount.Validators.checkSelectedInList(nengo, String.format("%s%s", getString(R.string.err_in_birth), getString(R.string.err_in_era)), self, session.getCatalog().getNengoItems()),
             R.id.lytPersonBirth, inputs)) {
-            validateRequired(Validators.checkFullDate(nengo, a(R.string.err_in_birth), self, birthYear, birthMonth, birthDay), R.id.lytPersonBirth, inputs);
+            validateRequired(Validators.checkFullDate(nengo, getString(R.string.err_in_birth), self, birthYear, birthMonth, birthDay), R.id.lytPersonBirth, inputs);
         }
-        validateRequired(Validators.checkSelectedInMap(gender, a(R.string.err_in_sex), self, session.getMaster().getSexItems()), R.id.lytPersonSex, inputs);
+        validateRequired(Validators.checkSelectedInMap(gender, getString(R.string.err_in_sex), self, session.getCatalog().getSexItems()), R.id.lytPersonSex, inputs);
 
         return inputs;
     }
 
-    @Override public void P() {
-        super.P();
+    @Override public void onDestroy() {
+        super.onDestroy();
     }
 
-    @Override public void R() {
-        super.R();
-        BaseActivity self = (BaseActivity)f();
+    @Override public void onPause() {
+        super.onPause();
+        BaseActivity self = (BaseActivity)getActivity();
         // Copies the current contents of each EditText back into the session under its field name.
         for (Map.Entry<String, Integer> e : fieldIds.entrySet()) {
             FormFieldGroups.putStringResource(session, e.getKey(), e.getValue(), self);
@@ -193,18 +193,18 @@ public class PersonInfoFragment extends Fragment {
     }
 
     @Override
-    public void S() {
+    public void onResume() {
         // ----- Analytics開始
-        super.S();
+        super.onResume();
         
-        // Reads the session directly rather than using the field, so this does not depend on T()
+        // Reads the session directly rather than using the field, so this does not depend on onStart()
         // having set it.
         DocumentSession session = BaseActivity.getSession();
-        String applyType = session.getValue("conf_applyType");
+        String applyType = session.getFormValue("conf_applyType");
         Bundle bundleScreenData = new Bundle();
         // "entry_work" with a special company gives "04", "entry_work" otherwise gives "02", and
         // any other apply type gives "01".
-        bundleScreenData.putString("screen_type", "entry_work".equals(applyType) ? (((BaseActivity)f()).isSpecialCompany(session) ?
+        bundleScreenData.putString("screen_type", "entry_work".equals(applyType) ? (((BaseActivity)getActivity()).isSpecialCompany(session) ?
                 "04" : "02") : "01");
         bundleScreenData.putString("screen_id", "A1-2");
         bundleScreenData.putString("screen_name", "本人情報入力画面");
@@ -213,14 +213,14 @@ public class PersonInfoFragment extends Fragment {
     }
 
 
-    @Override public void T() {
-        super.T();
-        OpenAccountActivity self = (OpenAccountActivity) f();
+    @Override public void onStart() {
+        super.onStart();
+        OpenAccountActivity self = (OpenAccountActivity) getActivity();
         session = BaseActivity.getSession();
         ((TextView)self.findViewById(R.id.txtHeadTitle)).setText(R.string.head_title_ID_18);
         self.pushHistory(PersonInfoFragment.class.getName());
         ((TextView)self.findViewById(R.id.txtPersonTitle)).setText(HtmlCompat.fromHtml(
-            a(R.string.ID_18_title_1) + "<br>" + "<font color=\"#FF0000\"> [必須] </font>" + a(R.string.ID_18_title_2),
+            getString(R.string.ID_18_title_1) + "<br>" + "<font color=\"#FF0000\"> [必須] </font>" + getString(R.string.ID_18_title_2),
             0));
         // 編集状態の入力値をセッション情報に反映するためFIDと入力欄IDの対応情報を作る
         fieldIds = new HashMap<String, Integer>();
@@ -236,12 +236,12 @@ public class PersonInfoFragment extends Fragment {
         fieldIds.put("birth_dd",       R.id.edtBirthDay);
 
         // 情報領域 氏名入力欄
-        ((EditText)self.findViewById(R.id.edtLastName)).setText(session.getValue("fname"));
-        ((EditText)self.findViewById(R.id.edtFirstName)).setText(session.getValue("lname"));
+        ((EditText)self.findViewById(R.id.edtLastName)).setText(session.getFormValue("fname"));
+        ((EditText)self.findViewById(R.id.edtFirstName)).setText(session.getFormValue("lname"));
         // The camera icon marks a value taken from a valid "name" result. INVISIBLE keeps the
         // space the icon takes in the layout.
-        ResultValue entoryName = session.getResult("name");
-        if (entoryName != null && entoryName.isValid()) {
+        ResultValue entoryName = session.getCheck("name");
+        if (entoryName != null && entoryName.isFlag()) {
             self.findViewById(R.id.imgLastNameCameraIcon) .setVisibility(View.VISIBLE);
             self.findViewById(R.id.imgFirstNameCameraIcon) .setVisibility(View.VISIBLE);
         } else {
@@ -249,23 +249,23 @@ public class PersonInfoFragment extends Fragment {
             self.findViewById(R.id.imgFirstNameCameraIcon) .setVisibility(View.INVISIBLE);
         }
         // 情報領域 フリガナ入力欄
-        ((EditText)self.findViewById(R.id.edtLastNameKana)).setText(session.getValue("fkananame"));
-        ((EditText)self.findViewById(R.id.edtFirstNameKana)).setText(session.getValue("lkananame"));
+        ((EditText)self.findViewById(R.id.edtLastNameKana)).setText(session.getFormValue("fkananame"));
+        ((EditText)self.findViewById(R.id.edtFirstNameKana)).setText(session.getFormValue("lkananame"));
         // 情報領域 生年月日選択肢
-        session.setValue("birth_nengo", "A");
-        String selectedNengo = session.getValue("birth_nengo");
-        ApplyFormHelper.setupOptionSpinner(self, session.getMaster().getNengoItems(), "birth_nengo", R.id.spnBirthNengo, selectedNengo, a(R.string.spinner_title_nengo), true);
+        session.putFormValue("birth_nengo", "A");
+        String selectedNengo = session.getFormValue("birth_nengo");
+        ApplyFormHelper.setupOptionSpinner(self, session.getCatalog().getNengoItems(), "birth_nengo", R.id.spnBirthNengo, selectedNengo, getString(R.string.spinner_title_nengo), true);
         // 情報領域 生年月日入力欄
-        ((EditText)self.findViewById(R.id.edtBirthYear)).setText(session.getValue("birth_yy"));
-        ((EditText)self.findViewById(R.id.edtBirthMonth)).setText(session.getValue("birth_mm"));
-        ((EditText)self.findViewById(R.id.edtBirthDay)).setText(session.getValue("birth_dd"));
-        ResultValue entoryBirth = session.getResult("birth");
+        ((EditText)self.findViewById(R.id.edtBirthYear)).setText(session.getFormValue("birth_yy"));
+        ((EditText)self.findViewById(R.id.edtBirthMonth)).setText(session.getFormValue("birth_mm"));
+        ((EditText)self.findViewById(R.id.edtBirthDay)).setText(session.getFormValue("birth_dd"));
+        ResultValue entoryBirth = session.getCheck("birth");
         //カメラアイコン表示切替
         TextView birthYearCameraIcon = (TextView)self.findViewById(R.id.txtBirthYearCameraIcon);
         TextView birthMonthCameraIcon = (TextView)self.findViewById(R.id.txtBirthMonthCameraIcon);
         TextView birthDayCameraIcon = (TextView)self.findViewById(R.id.txtBirthDayCameraIcon);
         // The icon is drawn as the right-hand compound drawable, and passing 0 removes it.
-        if(entoryBirth != null && entoryBirth.isValid() ){
+        if(entoryBirth != null && entoryBirth.isFlag() ){
             birthYearCameraIcon.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_camera, 0);
             birthMonthCameraIcon.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_camera, 0);
             birthDayCameraIcon.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_camera, 0);
@@ -279,12 +279,12 @@ public class PersonInfoFragment extends Fragment {
         sexIds.add(R.id.txtSexMan);
         sexIds.add(R.id.txtSexWoman);
         // Both radio views get the full id list, so selecting one can switch the other off.
-        ApplyFormHelper.setupSimpleRadio(self, R.id.txtSexMan, sexIds, "08001", session.getMaster().getSexItems(), "sex");
-        ApplyFormHelper.setupSimpleRadio(self, R.id.txtSexWoman, sexIds, "08002", session.getMaster().getSexItems(), "sex");
-        ResultValue entorySex = session.getResult("gender");
+        ApplyFormHelper.setupSimpleRadio(self, R.id.txtSexMan, sexIds, "08001", session.getCatalog().getSexItems(), "sex");
+        ApplyFormHelper.setupSimpleRadio(self, R.id.txtSexWoman, sexIds, "08002", session.getCatalog().getSexItems(), "sex");
+        ResultValue entorySex = session.getCheck("gender");
         //カメラアイコン表示切替
-        if(entorySex != null && entorySex.isValid() ){
-            String sexValue = entorySex.getText();
+        if(entorySex != null && entorySex.isFlag() ){
+            String sexValue = entorySex.getValue();
             //結果テキストが男、女（OK）の場合のみ
             if(sexValue.equals("男")|| sexValue.equals("女")){
                 self.findViewById(R.id.imgSexCameraIcon).setVisibility(View.VISIBLE);
@@ -303,17 +303,17 @@ public class PersonInfoFragment extends Fragment {
                 // shown and the screen stays.
                 if (errors.size() <= 0) {
                     // フリガナをカタカナに変換し、変わっていればセッションに保存する
-                    String sKatakanaLastRnameValue = session.getValue("frname");
-                    String sKatakanaFirstRnameValue = session.getValue("lrname");
+                    String sKatakanaLastRnameValue = session.getFormValue("frname");
+                    String sKatakanaFirstRnameValue = session.getFormValue("lrname");
                     // The stored kana values are overwritten only when the converted text differs
                     // from what is already in the session.
-                    String sKatakanaLastname = ApplyFormHelper.toKatakana(self.getInputText(R.id.edtLastNameKana));
-                    String sKatakanaFirstname = ApplyFormHelper.toKatakana(self.getInputText(R.id.edtFirstNameKana));
+                    String sKatakanaLastname = ApplyFormHelper.toKatakana(self.getEditText(R.id.edtLastNameKana));
+                    String sKatakanaFirstname = ApplyFormHelper.toKatakana(self.getEditText(R.id.edtFirstNameKana));
                     if (!sKatakanaLastRnameValue.equals(sKatakanaLastname)) {
-                        session.setValue("frname", sKatakanaLastname);
+                        session.putFormValue("frname", sKatakanaLastname);
                     }
                     if (!sKatakanaFirstRnameValue.equals(sKatakanaFirstname)) {
-                        session.setValue("lrname", sKatakanaFirstname);
+                        session.putFormValue("lrname", sKatakanaFirstname);
                     }
                     self.showFragment(InputShareAddressFragment.newInstance(), true);
                 } else {

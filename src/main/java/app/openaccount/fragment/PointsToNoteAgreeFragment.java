@@ -28,8 +28,8 @@ public class PointsToNoteAgreeFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // Uses the same screen_type rule as the other input screens: "04" or "02" for
         // "entry_work", "01" otherwise.
         DocumentSession session = BaseActivity.getSession();
@@ -39,7 +39,7 @@ public class PointsToNoteAgreeFragment extends Fragment {
 
         if ("entry_work".equals(applyType)) {
 
-            if (((BaseActivity) f()).isSpecialCompany(session)) {
+            if (((BaseActivity) getActivity()).isSpecialCompany(session)) {
                 bundle.putString("screen_type", "04");
                 screenId = "4-16";
             } else {
@@ -56,15 +56,15 @@ public class PointsToNoteAgreeFragment extends Fragment {
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frg_points_to_note_agree, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		final BaseActivity activity = (BaseActivity) f();
+		final BaseActivity activity = (BaseActivity) getActivity();
 		session = BaseActivity.getSession();
 
 
@@ -90,10 +90,10 @@ public class PointsToNoteAgreeFragment extends Fragment {
                 boolean isJob11 = "11".equals(job);
                 boolean isJob13 = "13".equals(job);
                 boolean isJob15 = "15".equals(job);
-                boolean isAgeBelow20 = ((BaseActivity) f()).isAgeBelow(20);
+                boolean isAgeBelow20 = ((BaseActivity) getActivity()).isAgeBelow(20);
                 // True whenever isAgeBelow(66) is false. It is the complement of that call, not a
                 // separate bound.
-                boolean isAgeOver66 = !((BaseActivity) f()).isAgeBelow(66);
+                boolean isAgeOver66 = !((BaseActivity) getActivity()).isAgeBelow(66);
 
                 // For individual applications, any excluded job or age adds the "id1-25" group and
                 // goes to InputShopFragment. Everyone else goes to CardLoanInfoFragment.
@@ -189,13 +189,13 @@ public class PointsToNoteAgreeFragment extends Fragment {
             img_agree.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_on, 0, 0, 0);
 
             agreeButton.setEnabled(true);
-            agreeButton.setBackground(f().getDrawable(R.drawable.btn_blue));
+            agreeButton.setBackground(getActivity().getDrawable(R.drawable.btn_blue));
 
         }else {
             img_agree.setTag("NO");
             img_agree.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_off, 0, 0, 0);
             agreeButton.setEnabled(false);
-            agreeButton.setBackground(f().getDrawable(R.drawable.btn_gray));
+            agreeButton.setBackground(getActivity().getDrawable(R.drawable.btn_gray));
 
         }
         img_agree.setOnClickListener(new View.OnClickListener() {
@@ -206,14 +206,14 @@ public class PointsToNoteAgreeFragment extends Fragment {
                 if(v.getTag().equals("NO")){
                     img_agree.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_on, 0, 0, 0);
                     agreeButton.setEnabled(true);
-                    agreeButton.setBackground(f().getDrawable(R.drawable.btn_blue));
+                    agreeButton.setBackground(getActivity().getDrawable(R.drawable.btn_blue));
                     v.setTag("YES");
 
                     session.putFormValue("conf_agree_points_to_note", "YES");
                 }else{
                     img_agree.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_off, 0, 0, 0);
                     agreeButton.setEnabled(false);
-                    agreeButton.setBackground(f().getDrawable(R.drawable.btn_gray));
+                    agreeButton.setBackground(getActivity().getDrawable(R.drawable.btn_gray));
 
                     v.setTag("NO");
                     session.putFormValue("conf_agree_points_to_note", "NO");

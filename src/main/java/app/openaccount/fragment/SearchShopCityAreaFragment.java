@@ -40,7 +40,7 @@ public class SearchShopCityAreaFragment extends ErrorCountResetFragment {
      */
     private void addCityButtons(List<Button> buttons, LinearLayout.LayoutParams prm) {
         // Pads the list with spacers so that every row holds exactly four buttons.
-        final Activity activity = f();
+        final Activity activity = getActivity();
 
         // 表示先のレイアウトを取得
         final LinearLayout learea = (LinearLayout) activity.findViewById(R.id.lytSearchShopCityArea);
@@ -91,20 +91,20 @@ public class SearchShopCityAreaFragment extends ErrorCountResetFragment {
 	public static Fragment newInstance() {
 		Fragment f = new SearchShopCityAreaFragment();
 		Bundle args = new Bundle();
-		f.m(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frg_search_shop_city_area, container, false);
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onStart() {
+		super.onStart();
 
-		final SearchShopActivity activity = (SearchShopActivity) f();
+		final SearchShopActivity activity = (SearchShopActivity) getActivity();
 		session = BaseActivity.getSession();
 
 		// 所在地で指定された地区から表示する市区町村を読み取る
@@ -121,7 +121,7 @@ public class SearchShopCityAreaFragment extends ErrorCountResetFragment {
 		// unchanged, and with several matches the last one wins.
 		for (CatalogItem item : session.getCatalog().getAreas()) {
 			if (item.getValue().equals(area)) {
-				msg.setText(String.format(a(R.string.ID_113_22_msg_city), item.getLabel()));
+				msg.setText(String.format(getString(R.string.ID_113_22_msg_city), item.getLabel()));
 			}
 		}
 
@@ -178,8 +178,8 @@ public class SearchShopCityAreaFragment extends ErrorCountResetFragment {
 					// searching.
 					if(!activity.isNetworkAvailable()) {
 						SimpleDialogFragment message = SimpleDialogFragment.newInstance(
-								a( R.string.cmn_dlg_network_err_title)
-								, a( R.string.cmn_dlg_network_err_msg));
+								getString( R.string.cmn_dlg_network_err_title)
+								, getString( R.string.cmn_dlg_network_err_msg));
 						message.setListener(new SimpleDialogFragment.OkListener() {
 							@Override
 							public void onOk() {

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,9 +75,9 @@ public class ShareContactFragment extends Fragment {
             views.addAll(this.fundTypeViews.get(_id));
         }
         if(R.id.lytDpFundType == _id || R.id.lytDpurpose == _id){
-            BackgroundStyler.setFundTypeBackground(_id,this.f(),isCacel,views);
+            BackgroundStyler.setFundTypeBackground(_id,this.getActivity(),isCacel,views);
         }else{
-            BackgroundStyler.setFundTypeBackground(_id,this.f(),isCacel,(List<TextView>) null);
+            BackgroundStyler.setFundTypeBackground(_id,this.getActivity(),isCacel,(List<TextView>) null);
         }
         return isCacel;
     }
@@ -108,9 +109,9 @@ public class ShareContactFragment extends Fragment {
             views.addAll(this.fundTypeViews.get(_id));
         }
         if(R.id.lytDpFundType == _id || R.id.lytDpurpose == _id){
-            BackgroundStyler.setFundTypeBackground(_id,this.f(),isCacel,views);
+            BackgroundStyler.setFundTypeBackground(_id,this.getActivity(),isCacel,views);
         }else{
-            BackgroundStyler.setFundTypeBackground(_id,this.f(),isCacel,(List<TextView>) null);
+            BackgroundStyler.setFundTypeBackground(_id,this.getActivity(),isCacel,(List<TextView>) null);
         }
         return isCacel;
     }
@@ -118,18 +119,18 @@ public class ShareContactFragment extends Fragment {
     public static Fragment newInstance() {
         Fragment fragment = new ShareContactFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.frg_input_share_contact, container, false);
         return ret;
     }
 
     private ArrayList<String> collectErrors() {
-        BaseActivity activity = (BaseActivity)f();
+        BaseActivity activity = (BaseActivity)getActivity();
         String direct = activity.getEditText(R.id.edtDirect);
         String ohter = activity.getEditText(R.id.edtDpurposeOther);
         String fundTypeOther = activity.getEditText(R.id.edtDpFundTypeOther);
@@ -137,13 +138,13 @@ public class ShareContactFragment extends Fragment {
         ArrayList<String> errors = new ArrayList<String>();
 
         String item = formData.getFormValue("job_contact_type");
-        validateField(Validators.checkSelectedInMap(item, a(R.string.err_in_contact), activity, formData.getCatalog().getContactTypes()),R.id.lytCont,errors);
+        validateField(Validators.checkSelectedInMap(item, getString(R.string.err_in_contact), activity, formData.getCatalog().getContactTypes()),R.id.lytCont,errors);
 
-        // Skipped when the field is hidden, that is, entry_work with an existing application. T()
-        // hides the same section and R() removes mmc_credit_limit under the same condition.
+        // Skipped when the field is hidden, that is, entry_work with an existing application. onStart()
+        // hides the same section and onPause() removes mmc_credit_limit under the same condition.
         if (!("entry_work".equals(formData.getFormValue("conf_applyType")) && activity.hasExistingApplication()))
         {
-            validateField(Validators.checkAmount(direct,a(R.string.err_in_mizuho_direct), activity),R.id.lytDirect,errors);
+            validateField(Validators.checkAmount(direct,getString(R.string.err_in_mizuho_direct), activity),R.id.lytDirect,errors);
         }
 
         // split drops the trailing empty part, but an empty value yields one empty string, so only
@@ -160,8 +161,8 @@ public class ShareContactFragment extends Fragment {
         //取引目的
         boolean isError;
         if(selectCount <= 0){
-            String tForamt = a(R.string.err_in_trading_purpose);
-            String tSelectedFormt = a(R.string.err_select);
+            String tForamt = getString(R.string.err_in_trading_purpose);
+            String tSelectedFormt = getString(R.string.err_select);
             item = String.format("%s%s",tForamt,tSelectedFormt);
             isError = validateFieldAlways(item,R.id.lytDpurpose,errors,false);
         }else{
@@ -173,7 +174,7 @@ public class ShareContactFragment extends Fragment {
                 isCheck = true;
             }
             if(isCheck == false) {
-                String tForamt = a(R.string.err_in_trading_purpose);
+                String tForamt = getString(R.string.err_in_trading_purpose);
                 String tSelectedFormt = activity.getString(R.string.err_select_count,4);
                 item = String.format("%s%s",tForamt,tSelectedFormt);
                 isCancel = validateFieldAlways(item,R.id.lytDpurpose,errors,isCancel);
@@ -184,7 +185,7 @@ public class ShareContactFragment extends Fragment {
                 // With G-3 selected, the free-text field must pass its check, and the result joins
                 // the chain.
                 item = ohter;
-                String tForamt = a(R.string.err_in_trading_purpose_other);
+                String tForamt = getString(R.string.err_in_trading_purpose_other);
                 item = Validators.checkEmailConcrete(item, tForamt, activity);
                 isCancel = validateFieldAlways(item,R.id.lytDpurpose,errors,isCancel);
             }
@@ -194,8 +195,8 @@ public class ShareContactFragment extends Fragment {
             if(!purposes.contains("G-3") || !isCancel) {
                 //頻繁利用高選択時
                 item = formData.getFormValue("deal_purpose_high");
-                String tForamt = a(R.string.err_in_use_purpose);
-                String tSelectedFormt = a(R.string.err_select);
+                String tForamt = getString(R.string.err_in_use_purpose);
+                String tSelectedFormt = getString(R.string.err_select);
                 item = Validators.requireNonEmpty(item, String.format("%s%s", tForamt, tSelectedFormt));
                 isCancel = validateFieldAlways(item,R.id.lytDpurpose,errors,isCancel);
             }
@@ -203,17 +204,17 @@ public class ShareContactFragment extends Fragment {
         }
     
         //取引目的頻度選択エラー時
-        String tForamt = a(R.string.err_in_deal_purpose_frequency);
+        String tForamt = getString(R.string.err_in_deal_purpose_frequency);
         item = formData.getFormValue("deal_purpose_frequency");
-        item = Validators.checkSelectedInMap(item,tForamt,activity,formData.getCatalog().getFrequencyOptions());
+        item = Validators.checkSelectedInList(item,tForamt,activity,formData.getCatalog().getFrequencyOptions());
         // Frequency and amount are checked even after an earlier failure. isError is carried in so
         // the purpose block keeps its error state.
         isError = validateFieldAlways(item,R.id.lytDpurpose,errors,isError);
 
         //取引目的金額選択エラー時
         item = formData.getFormValue("deal_purpose_amount");
-        tForamt = a(R.string.err_in_deal_purpose_amount);
-        item = Validators.checkSelectedInMap(item,tForamt,activity,formData.getCatalog().getAmountOptions());
+        tForamt = getString(R.string.err_in_deal_purpose_amount);
+        item = Validators.checkSelectedInList(item,tForamt,activity,formData.getCatalog().getAmountOptions());
         isError = validateFieldAlways(item,R.id.lytDpurpose,errors,isError);
 
         //取引目的資金利用区分選択エラー時
@@ -229,13 +230,13 @@ public class ShareContactFragment extends Fragment {
         // is checked against the maximum length set for it. Otherwise the empty message leaves the
         // block without an error.
         if(selectCount <= 0){
-            String tForamtFundType = a(R.string.err_in_deal_purpose_fund_type);
-            String tSelectedFormtFundType = a(R.string.err_select);
+            String tForamtFundType = getString(R.string.err_in_deal_purpose_fund_type);
+            String tSelectedFormtFundType = getString(R.string.err_select);
             item = String.format("%s%s",tForamtFundType,tSelectedFormtFundType);
         }else{
             if(selectdpfundtypes.contains("8")) {
                 item = fundTypeOther;
-                String tForamtFundType = a(R.string.err_in_deal_purpose_fund_type_other);
+                String tForamtFundType = getString(R.string.err_in_deal_purpose_fund_type_other);
                 int maxLength = ApplyFormHelper.getMaxInputLength(activity, R.id.edtDpFundTypeOther);
                 item = Validators.checkEmailField(item, tForamtFundType, activity, maxLength);
             }else{
@@ -247,9 +248,9 @@ public class ShareContactFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
-        // Nulling both lists makes the next T() rebuild the purpose rows and fund-type checkboxes,
+    public void onDestroy() {
+        super.onDestroy();
+        // Nulling both lists makes the next onStart() rebuild the purpose rows and fund-type checkboxes,
         // since it builds them only when these are null.
         if(purposeViews != null){
             purposeViews.clear();
@@ -262,10 +263,10 @@ public class ShareContactFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
         
-        final BaseActivity activity = (BaseActivity)f();
+        final BaseActivity activity = (BaseActivity)getActivity();
         // The three conditional keys are skipped here and are written or removed below according
         // to the current selections.
         for (Map.Entry<String, Integer> e : fieldIdByKey.entrySet())
@@ -312,15 +313,15 @@ public class ShareContactFragment extends Fragment {
     }
     
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         DocumentSession session = BaseActivity.getSession();
         String applicationType = session.getFormValue("conf_applyType");
         Bundle params = new Bundle();
         // screen_type is 04 for entry_work with a special company, 02 for other entry_work, and 01
         // for every other apply type.
         if ("entry_work".equals(applicationType)) {
-            boolean specialCompany = ((BaseActivity)f()).isSpecialCompany(session);
+            boolean specialCompany = ((BaseActivity)getActivity()).isSpecialCompany(session);
             if (specialCompany) {
                 params.putString("screen_type", "04");
             } else {
@@ -336,9 +337,9 @@ public class ShareContactFragment extends Fragment {
     }
     
     @Override
-    public void T() {
-        super.T();
-        final OpenAccountActivity activity = (OpenAccountActivity)f();
+    public void onStart() {
+        super.onStart();
+        final OpenAccountActivity activity = (OpenAccountActivity)getActivity();
         formData = BaseActivity.getSession();
 
         TextView headTitle = (TextView)activity.findViewById(R.id.txtHeadTitle);
@@ -366,7 +367,7 @@ public class ShareContactFragment extends Fragment {
         }
 
         // Only entry_work changes the direct section here. It is hidden when there is an existing
-        // application, matching the skipped check in collectErrors and the removal in R().
+        // application, matching the skipped check in collectErrors and the removal in onPause().
         if("entry_work".equals(formData.getFormValue("conf_applyType"))) {
             if(activity.hasExistingApplication()) {
                 (activity.findViewById(R.id.txtDirectTitle)).setVisibility(View.GONE);
@@ -396,7 +397,7 @@ public class ShareContactFragment extends Fragment {
         highAdapter.setDropDownViewResource(R.layout.lyt_spinner_dropdown_item);
         final Spinner highSpinner = activity.findViewById(R.id.spnFreqUseHigh);
         highSpinner.setAdapter(highAdapter);
-        highSpinner.setPrompt(a(R.string.spinner_title_high_dpurpose));
+        highSpinner.setPrompt(getString(R.string.spinner_title_high_dpurpose));
 
         final Spinner frequencySpinner = activity.findViewById(R.id.spnPurposeFrequency);
         final Spinner amountSpinner = activity.findViewById(R.id.spnPurposeAmount);
@@ -405,7 +406,7 @@ public class ShareContactFragment extends Fragment {
 
         LinearLayout.LayoutParams purposeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         purposeParams.gravity = Gravity.CENTER_VERTICAL;
-        // Rows are built only while purposeViews is null. P() nulls it, so the next T() empties
+        // Rows are built only while purposeViews is null. onDestroy() nulls it, so the next onStart() empties
         // the container and rebuilds the rows and selectedItems from the session.
         if(purposeViews == null) {
             final LinearLayout purposeContainer = activity.findViewById(R.id.lytDpurpose);
@@ -418,7 +419,7 @@ public class ShareContactFragment extends Fragment {
             {
                 TextView view = new TextView(activity);
                 view.setText(purpose.getLabel());
-                view.setTextColor(c.e.d.a.a(activity, R.color.m_blue));
+                view.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
                 view.setTag(purpose);
                 view.setLayoutParams(purposeParams);
                 view.setBackgroundResource(R.drawable.bg_land_white_line);
@@ -438,7 +439,7 @@ public class ShareContactFragment extends Fragment {
                 if(isGroupSet){
                     confirmView = new TextView(activity);
                     confirmView.setText(R.string.ID_111_cfm_msg_2);
-                    confirmView.setTextColor(c.e.d.a.a(activity, R.color.m_blue));
+                    confirmView.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
                     confirmView.setTag(purpose);
                     confirmView.setLayoutParams(purposeParams);
                     confirmView.setBackgroundResource(R.drawable.bg_land_white_line);
@@ -489,7 +490,7 @@ public class ShareContactFragment extends Fragment {
 
                             // 頻繁に利用する取引目的高の選択肢に挿入
                             highAdapter.clear();
-                            highAdapter.add(a(R.string.cmn_select));
+                            highAdapter.add(getString(R.string.cmn_select));
                             for (Map.Entry<String, CatalogItem> e : selectedItems.entrySet())
                             {
                                 if ("11001".equals(e.getValue().getCode()))
@@ -544,7 +545,7 @@ public class ShareContactFragment extends Fragment {
                 purposeContainer.addView(view);
             }
         }
-        // highAdapter is created anew on every T(), so it is refilled here from selectedItems even
+        // highAdapter is created anew on every onStart(), so it is refilled here from selectedItems even
         // when the views were kept. pos is the adapter index of the stored high key, using the
         // same order as the click handler. It stays 0, the prompt, when that key is not among the
         // selections.
@@ -623,17 +624,17 @@ public class ShareContactFragment extends Fragment {
         List<CatalogItem> purposeFrequencies = formData.getCatalog().getFrequencyOptions();
         String selectedPurposeFrequency = formData.getFormValue("deal_purpose_frequency");
         OpenAccountActivity openActivity = activity;
-        String strSpinnerTitleDpFrequency = a(R.string.spinner_title_dp_frequency);
+        String strSpinnerTitleDpFrequency = getString(R.string.spinner_title_dp_frequency);
         ApplyFormHelper.setupOptionSpinner(openActivity, purposeFrequencies, "deal_purpose_frequency", R.id.spnPurposeFrequency, selectedPurposeFrequency, strSpinnerTitleDpFrequency, true);
 
         List<CatalogItem> purposeAmounts = formData.getCatalog().getAmountOptions();
         String selectedPurposeAmount = formData.getFormValue("deal_purpose_amount");
-        ApplyFormHelper.setupOptionSpinner(openActivity, purposeAmounts, "deal_purpose_amount", R.id.spnPurposeAmount, selectedPurposeAmount, a(R.string.spinner_title_dp_amount), true);
+        ApplyFormHelper.setupOptionSpinner(openActivity, purposeAmounts, "deal_purpose_amount", R.id.spnPurposeAmount, selectedPurposeAmount, getString(R.string.spinner_title_dp_amount), true);
 
         // Keyed by layout id so validateField can fetch the checkboxes for R.id.lytDpFundType.
         if(fundTypeViews == null) {
             fundTypeViews = new HashMap<>();
-            fundTypeViews.put(R.id.lytDpFundType, ApplyFormHelper.buildCheckBoxes(
+            fundTypeViews.put(R.id.lytDpFundType, ApplyFormHelper.setupCardTypeGroup(
                     activity,
                     R.id.lytDpFundType,
                     formData.getCatalog().getFundTypeOptions(),

@@ -38,14 +38,14 @@ public class ShareTransactConfirmFragment extends Fragment {
 			allerrs.add(err);
 			has_error = true;
 		}
-		BackgroundStyler.setTransBackground(txtId, f(), has_error, null);
+		BackgroundStyler.setTransBackground(txtId, getActivity(), has_error, null);
 		return has_error;
 	}
 
 	public static Fragment newInstance() {
 		Fragment f = new ShareTransactConfirmFragment();
 		Bundle args = new Bundle();
-		f.m(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -54,17 +54,17 @@ public class ShareTransactConfirmFragment extends Fragment {
 	 * both pass.
 	 */
 	private List<String> collectErrors() {
-		BaseActivity openActivity = (BaseActivity) f();
+		BaseActivity openActivity = (BaseActivity) getActivity();
 		List<String> allerrors = new ArrayList<String>();
 
 		String err;
 		err = Validators.checkSelectedInMap(
-				formData.getValue("money_transfer"), a(R.string.err_in_transfer),
+				formData.getFormValue("money_transfer"), getString(R.string.err_in_transfer),
 				openActivity, formData.getCatalog().getValidationOptions());
 		collectError(err, R.id.lytTrans, allerrors);
 
 		err = Validators.checkSelectedInMap(
-				formData.getValue("large_deal"), a(R.string.err_in_large_deal),
+				formData.getFormValue("large_deal"), getString(R.string.err_in_large_deal),
 				openActivity, formData.getCatalog().getValidationOptions());
 		collectError(err, R.id.lytLarge, allerrors);
 
@@ -72,29 +72,29 @@ public class ShareTransactConfirmFragment extends Fragment {
 	}
 
 	@Override
-	public void P() {
-		super.P();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void S() {
-		super.S();
-		DocumentSession dd = BaseActivity.getDocumentSession();
-		String conf_apply_type = dd.getValue("conf_applyType");
+	public void onResume() {
+		super.onResume();
+		DocumentSession dd = BaseActivity.getSession();
+		String conf_apply_type = dd.getFormValue("conf_applyType");
 		Bundle adParam = new Bundle();
 		// screen_type is "01" unless conf_applyType is "entry_work". In that case it is "04" for a
 		// special company and "02" otherwise.
-		adParam.putString("screen_type", "entry_work".equals(conf_apply_type)?(((BaseActivity) f()).isSpecialCompany(dd)?"04":"02"):"01");
+		adParam.putString("screen_type", "entry_work".equals(conf_apply_type)?(((BaseActivity) getActivity()).isSpecialCompany(dd)?"04":"02"):"01");
 		adParam.putString("screen_id", "A1-6");
 		adParam.putString("screen_name", "取引予定確認画面");
 		AnalyticsHelper.logScreenView(adParam);
 	}
 
 	@Override
-	public void T() {
-		super.T();
-		final OpenAccountActivity openActivity = (OpenAccountActivity) f();
-		formData = BaseActivity.getDocumentSession();
+	public void onStart() {
+		super.onStart();
+		final OpenAccountActivity openActivity = (OpenAccountActivity) getActivity();
+		formData = BaseActivity.getSession();
 
 		((TextView) openActivity.findViewById(R.id.txtHeadTitle))
 			.setText(R.string.head_title_ID_126);
@@ -113,11 +113,11 @@ public class ShareTransactConfirmFragment extends Fragment {
 
 		// deal_purpose holds codes joined by "/", so "A/H" gives ["A", "H"]. The match is on whole
 		// codes only, and an empty value gives [""], which never contains "H".
-		List<String> deal_purposes = Arrays.asList(formData.getValue("deal_purpose").split("/"));
+		List<String> deal_purposes = Arrays.asList(formData.getFormValue("deal_purpose").split("/"));
 		// The preset is written before the large-deal radios are set up below.
 		if(deal_purposes.contains("H")) {
 			// deal purpose "H" presets the large deal answer to the first option (26101)
-			formData.setValue("large_deal", ((DocumentCatalog.CatalogItem) formData.getCatalog().getLargeDealOptions().get("26101")).getValue());
+			formData.putFormValue("large_deal", ((DocumentCatalog.CatalogItem) formData.getCatalog().getLargeDealOptions().get("26101")).getValue());
 		}
 
 		List<Integer> largedeal = new ArrayList<Integer>();
@@ -148,8 +148,8 @@ public class ShareTransactConfirmFragment extends Fragment {
 					} else {
 						Fragment nextFragment = null;
 						Class<?> nextFragmentClazz = null;
-						String transfer = formData.getValue("money_transfer");
-						String largedeal = formData.getValue("large_deal");
+						String transfer = formData.getFormValue("money_transfer");
+						String largedeal = formData.getFormValue("large_deal");
 						// When either answer is "1", the next screen is TransactInfoFragment, and
 						// only the field group of the answer that is not "1" is added. When both
 						// are "1", neither group is added.
@@ -167,7 +167,7 @@ public class ShareTransactConfirmFragment extends Fragment {
 							// The checks run in order: entry_work first, then the jcbFlag
 							// preference, then jcbCardType, with CardTypeFragment as the fallback.
 							// Both preferences default to "0" when unset.
-							if("entry_work".equals(formData.getValue("conf_applyType"))) {
+							if("entry_work".equals(formData.getFormValue("conf_applyType"))) {
 								nextFragment =
 									InputShopFragment.newInstance();
 								nextFragmentClazz =
@@ -175,14 +175,14 @@ public class ShareTransactConfirmFragment extends Fragment {
 							} else if (SharedPrefs.getStringPref(openActivity,
 									 "jcbFlag", "0").equals("1")) {
 								/* JCB card issue */
-								String job = formData.getValue( "job");
+								String job = formData.getFormValue( "job");
 								// For these two job codes, card_sel_type is preset to option
 								// "12031" and CardTypeFragment2 is skipped.
 								if ("13".equals(job) ||
 									"15".equals(job)) {
 									DocumentCatalog.CatalogItem selected =
 											(DocumentCatalog.CatalogItem) formData.getCatalog().getCardSelTypeOptions().get("12031");
-									formData.setValue("card_sel_type",
+									formData.putFormValue("card_sel_type",
 											selected.getValue());
 									
 									nextFragment =
@@ -211,7 +211,7 @@ public class ShareTransactConfirmFragment extends Fragment {
 									CardTypeFragment.class;
 							}
 						}
-						openActivity.replaceFragment(
+						openActivity.showFragmentWithTag(
 								nextFragment,
 								nextFragmentClazz.getName(), true);
 					}
@@ -220,7 +220,7 @@ public class ShareTransactConfirmFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(
 				R.layout.frg_input_share_transact_confirm, container, false);

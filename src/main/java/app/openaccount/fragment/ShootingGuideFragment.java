@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import app.document.model.DocumentSession;
 
@@ -30,24 +31,24 @@ public class ShootingGuideFragment extends Fragment {
      */
     public static Fragment newInstance() {
         Fragment frag = new ShootingGuideFragment();
-        frag.m(new Bundle());
+        frag.setArguments(new Bundle());
         return frag;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.frg_guide_shotting_note, container, false);
 
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
         DocumentSession settings = BaseActivity.getSession();
-        BaseActivity activity = (BaseActivity) f();
-        // Portrait is requested again on every T(), so returning to this screen restores it.
+        BaseActivity activity = (BaseActivity) getActivity();
+        // Portrait is requested again on every onStart(), so returning to this screen restores it.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //戻るボタン表示
@@ -61,7 +62,7 @@ public class ShootingGuideFragment extends Fragment {
 
         // 申込種別が未設定で、手続きコードがME02の場合
         if(settings.getFormValue("conf_applyType").equals("")
-                && jp.co.solsanex.changeprocedure.activity.BaseActivity.getProcedureSession().getProcedureCode().equals("ME02"))
+                && jp.co.solsanex.changeprocedure.activity.BaseActivity.getState().getTitle().equals("ME02"))
         {
             // パンくずリストの画像を差替
             ImageView breadcrum = (ImageView) activity.findViewById(R.id.stepbar);
@@ -99,26 +100,26 @@ public class ShootingGuideFragment extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            BaseActivity activity = (BaseActivity)f();
+            BaseActivity activity = (BaseActivity)getActivity();
 
             TextView txtLink = (TextView)v;
 
             switch(event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
-                    txtLink.setTextColor(c.e.d.a.a(activity, R.color.s_blue));
+                    txtLink.setTextColor(ContextCompat.getColor(activity, R.color.s_blue));
                     break;
                 case MotionEvent.ACTION_UP:
-                    txtLink.setTextColor(c.e.d.a.a(activity, R.color.blue));
+                    txtLink.setTextColor(ContextCompat.getColor(activity, R.color.blue));
 
                     // リンクを開く
                     String strUrl = v.getTag().toString();
-                    activity.openExternalLink(strUrl);
+                    activity.showLink(strUrl);
 
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     // タッチが取り消された場合、色を戻す
-                    txtLink.setTextColor(c.e.d.a.a(activity, R.color.blue));
+                    txtLink.setTextColor(ContextCompat.getColor(activity, R.color.blue));
                     break;
                 default:
                     break;
@@ -130,8 +131,8 @@ public class ShootingGuideFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         DocumentSession session = BaseActivity.getSession();
 
@@ -147,7 +148,7 @@ public class ShootingGuideFragment extends Fragment {
 
             if ("entry_work".equals(applyType) == true) {
                 // screenTypeは、特別企業：04、職域：02、その他：01 の設定とする
-                if (((BaseActivity) f()).isSpecialCompany(session) == true) {
+                if (((BaseActivity) getActivity()).isSpecialCompany(session) == true) {
                     screenType = "04";
                 } else {
                     screenType = "02";

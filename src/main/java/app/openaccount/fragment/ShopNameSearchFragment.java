@@ -24,7 +24,7 @@ import jp.co.solsanex.openaccount.activity.SearchShopActivity;
 public class ShopNameSearchFragment extends ErrorCountResetFragment implements View.OnClickListener {
 
     /**
-     * Only assigned in T(), so onClick relies on T() having run before any button is tapped.
+     * Only assigned in onStart(), so onClick relies on onStart() having run before any button is tapped.
      */
     private SearchShopActivity activity = null;
 
@@ -32,7 +32,7 @@ public class ShopNameSearchFragment extends ErrorCountResetFragment implements V
     public static Fragment newInstance() {
         Fragment frg = new ShopNameSearchFragment();
         Bundle arguments = new Bundle();
-        frg.m(arguments);
+        frg.setArguments(arguments);
         return frg;
     }
 
@@ -44,12 +44,12 @@ public class ShopNameSearchFragment extends ErrorCountResetFragment implements V
     }
 
     @Override
-    public void T()
+    public void onStart()
     {
-        super.T();
+        super.onStart();
 
         // The host must be a SearchShopActivity; any other host fails this cast.
-        activity = (SearchShopActivity) f();
+        activity = (SearchShopActivity) getActivity();
 
         TextView txtHeadTitle = activity.findViewById(R.id.txtHeadTitle);
         txtHeadTitle.setText(R.string.head_title_ID_113);
@@ -106,18 +106,18 @@ public class ShopNameSearchFragment extends ErrorCountResetFragment implements V
     }
 
     @Override
-    public void S()
+    public void onResume()
     {
-        super.S();
+        super.onResume();
 
-        DocumentSession session = BaseActivity.getAppSession();
+        DocumentSession session = BaseActivity.getSession();
         String groupi = session.getFormValue("conf_applyType");
         Bundle bundle = new Bundle();
         String screenId;
         // The literal comes first so a missing apply type (null) takes the else branch and logs
         // "01" instead of throwing.
         if ("entry_work".equals(groupi)) {
-            BaseActivity base = (BaseActivity) f();
+            BaseActivity base = (BaseActivity) getActivity();
             // Only the entry_work path asks isSpecialCompany, which chooses between the "04" and
             // "02" screen ids.
             if(base.isSpecialCompany(session)) {
@@ -140,17 +140,17 @@ public class ShopNameSearchFragment extends ErrorCountResetFragment implements V
     public void onClick(View v)
     {
         /* ネットワークチェック */
-        if (!activity.isNetworkConnected()) {
+        if (!activity.isNetworkAvailable()) {
             // The network check runs before the error-count check, so offline taps neither search
             // nor close the screen; OK just dismisses the dialog.
-            SimpleDialogFragment frg = SimpleDialogFragment.newInstance(a(R.string.cmn_dlg_network_err_title), a(R.string.cmn_dlg_network_err_msg));
+            SimpleDialogFragment frg = SimpleDialogFragment.newInstance(getString(R.string.cmn_dlg_network_err_title), getString(R.string.cmn_dlg_network_err_msg));
             frg.setListener(new SimpleDialogFragment.OkListener() {
                 @Override
                 public void onOk() {
                     // NOP
                 }
             });
-            activity.showDialog(frg, "SingleDialogFragment");
+            activity.showDialogWithTag(frg, "SingleDialogFragment");
             return;
         }
         /* mapionのエラーが3回以上なら結果を返して画面を終了 */
@@ -164,7 +164,7 @@ public class ShopNameSearchFragment extends ErrorCountResetFragment implements V
         }
         else {
             // The tag of the tapped view is the search key; a view without a tag throws here.
-            activity.searchByKana( v.getTag().toString() );
+            activity.searchByHeadChar( v.getTag().toString() );
         }
     }
 }

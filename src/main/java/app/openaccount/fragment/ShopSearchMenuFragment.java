@@ -22,13 +22,13 @@ public class ShopSearchMenuFragment extends Fragment {
     public static Fragment newInstance() {
         Fragment fragment = new ShopSearchMenuFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         DocumentSession session = BaseActivity.getSession();
         String conf_applyType = session.getFormValue("conf_applyType");
@@ -40,7 +40,7 @@ public class ShopSearchMenuFragment extends Fragment {
         // Same screen-id scheme as the other input screens, with a "B" prefix. Any apply type
         // other than "entry_work", including null, is logged as "B1-1"/"01".
         if ("entry_work".equals(conf_applyType)) {
-            if (((BaseActivity) f()).isSpecialCompany(session) == true) {
+            if (((BaseActivity) getActivity()).isSpecialCompany(session) == true) {
                 screenId = "B4-1";
                 screenType = "04";
             } else {
@@ -58,12 +58,12 @@ public class ShopSearchMenuFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
         // This fragment must be hosted by SearchShopActivity; under any other activity this cast
         // throws.
-        final SearchShopActivity activity = (SearchShopActivity) f();
+        final SearchShopActivity activity = (SearchShopActivity) getActivity();
 
         TextView txtTitle = (TextView) activity.findViewById(R.id.txtHeadTitle);
         txtTitle.setText(R.string.head_title_ID_113);

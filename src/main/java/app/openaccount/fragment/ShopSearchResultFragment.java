@@ -28,7 +28,7 @@ import jp.co.solsanex.openaccount.activity.SearchShopActivity;
 public class ShopSearchResultFragment extends Fragment {
 
 	/**
-	 * Assigned in T() and read again by the row click listeners built there.
+	 * Assigned in onStart() and read again by the row click listeners built there.
 	 */
 	private DocumentSession	appSession		= null;
 
@@ -36,7 +36,7 @@ public class ShopSearchResultFragment extends Fragment {
 	public static Fragment newInstance() {
 		Fragment frg = new ShopSearchResultFragment();
 		Bundle arguments = new Bundle();
-		frg.m(arguments);
+		frg.setArguments(arguments);
 		return frg;
 	}
 
@@ -49,36 +49,36 @@ public class ShopSearchResultFragment extends Fragment {
 	}
 
 	@Override
-	public void T()
+	public void onStart()
 	{
-		super.T();
+		super.onStart();
 
-		final SearchShopActivity activity = (SearchShopActivity) f();
+		final SearchShopActivity activity = (SearchShopActivity) getActivity();
 
-		appSession = BaseActivity.getAppSession();
+		appSession = BaseActivity.getSession();
 
 		TextView txtHeadTitle = activity.findViewById(R.id.txtHeadTitle);
 		txtHeadTitle.setText(R.string.head_title_ID_113);
 
 		// 検索結果を取得する
-		List<FormField> lstShop = activity.getShopList();
+		List<FormField> lstShop = activity.getShops();
 		// A null list and an empty list are treated the same: an error dialog replaces the result
 		// rows.
 		if (lstShop == null  || lstShop.size() <= 0) {
 			// This tag must match the one passed to showDialog below; when the check hits, the
 			// dialog is not created again.
-			if (r().a("SingleDialogFragment") != null) {
+			if (getParentFragmentManager().findFragmentByTag("SingleDialogFragment") != null) {
 				return;
 			}
-			SimpleDialogFragment frg = SimpleDialogFragment.newInstance("", a(R.string.ID_113_23_dlg_err_msg));
+			SimpleDialogFragment frg = SimpleDialogFragment.newInstance("", getString(R.string.ID_113_23_dlg_err_msg));
 
 			frg.setListener(new SimpleDialogFragment.OkListener() {
 				@Override
 				public void onOk() {
-					r().e();
+					getParentFragmentManager().popBackStack();
 				}
 			});
-			activity.showDialog(frg, "SingleDialogFragment");
+			activity.showDialogWithTag(frg, "SingleDialogFragment");
 			return;
 		}
 
@@ -95,7 +95,7 @@ public class ShopSearchResultFragment extends Fragment {
 		}
 
 		LinearLayout lytShopResult = activity.findViewById(R.id.lytSearchShopResult);
-		// The rows are cleared first, so running T() again does not duplicate the list.
+		// The rows are cleared first, so running onStart() again does not duplicate the list.
 		lytShopResult.removeAllViews();
 
 		// One params object serves both columns of every row; width 0 with weight 1 splits each
@@ -152,17 +152,17 @@ public class ShopSearchResultFragment extends Fragment {
 	}
 
 	@Override
-	public void S()
+	public void onResume()
 	{
-		super.S();
+		super.onResume();
 
-		DocumentSession session = BaseActivity.getAppSession();
+		DocumentSession session = BaseActivity.getSession();
 		String groupi = session.getFormValue("conf_applyType");
 		Bundle bundle = new Bundle();
 		String screenId;
 		// The branches match the search screen's, with "-2" screen ids for this result list.
 		if ("entry_work".equals(groupi)) {
-			BaseActivity base = (BaseActivity) f();
+			BaseActivity base = (BaseActivity) getActivity();
 			if(base.isSpecialCompany(session)) {
 				bundle.putString("screen_type", "04");
 				screenId = "B4-2";

@@ -58,14 +58,14 @@ public class ShopStateFragment extends ErrorCountResetFragment {
 	public static Fragment newInstance() {
         Fragment fragment = new ShopStateFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void T() {
-		super.T();
-		final SearchShopActivity shopActivity = (SearchShopActivity)f();
+	public void onStart() {
+		super.onStart();
+		final SearchShopActivity shopActivity = (SearchShopActivity)getActivity();
 		searchData = BaseActivity.getSession();
 		// 画面タイトル設定
 		((TextView)shopActivity.findViewById(R.id.txtHeadTitle)).setText(R.string.head_title_ID_113);
@@ -191,8 +191,8 @@ public class ShopStateFragment extends ErrorCountResetFragment {
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 
 		// アプリアナリティクス
 		DocumentSession session = BaseActivity.getSession();
@@ -202,7 +202,7 @@ public class ShopStateFragment extends ErrorCountResetFragment {
 		// Screen type and ID sent to analytics depend on the apply type, and for "entry_work" also
 		// on the special-company check.
 		if ("entry_work".equals(applyType)) {
-			BaseActivity baseActivity = (BaseActivity)f();
+			BaseActivity baseActivity = (BaseActivity)getActivity();
 			boolean isSpecial = baseActivity.isSpecialCompany(session);
 			if (isSpecial) {
 				screenType = "04";
@@ -229,7 +229,7 @@ public class ShopStateFragment extends ErrorCountResetFragment {
 	 * @param groupName グループ名
 	 */
 	private void addButtonRows(List<Button> buttons, LinearLayout.LayoutParams params, String groupName) {
-		Activity activity = f();
+		Activity activity = getActivity();
 		LinearLayout screenArea = (LinearLayout)activity.findViewById(R.id.lytSearchShopStateArea);
 
 		// Count of invisible spacers needed to round the group up to a full multiple of four. For

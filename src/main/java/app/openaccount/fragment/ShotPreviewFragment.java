@@ -65,8 +65,8 @@ public class ShotPreviewFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
     }
 
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The image is read once and then removed from the arguments, so the large bitmap is not
         // kept in the saved arguments Bundle. After this, the arguments still hold "PreviewType"
         // but never the image.
@@ -76,12 +76,12 @@ public class ShotPreviewFragment extends Fragment {
     }
 
     /**
-     * Logs a screen view only when "conf_applyType" is non-empty. previewType is assigned in T();
+     * Logs a screen view only when "conf_applyType" is non-empty. previewType is assigned in onStart();
      * until then it is 0, and no screen_id is added. Combinations not listed below, such as a My
      * Number card with type 2, send screen_type only.
      */
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         DocumentSession ovdSession = BaseActivity.getSession();
         String applyType = ovdSession.getFormValue("conf_applyType");
         if (!applyType.equals("")) {
@@ -114,10 +114,10 @@ public class ShotPreviewFragment extends Fragment {
 
     /**
      * Views are looked up through the activity rather than the inflated root, so they must be in
-     * the activity's current view hierarchy. The header hidden here is shown again in P() and Q().
+     * the activity's current view hierarchy. The header hidden here is shown again in onDestroy() and onDestroyView().
      */
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
         this.previewType = this.getArguments().getInt("PreviewType");
         this.activity = (BaseActivity) this.getActivity();
         this.verificationSession = BaseActivity.getSession();
@@ -189,15 +189,15 @@ public class ShotPreviewFragment extends Fragment {
     }
 
     /**
-     * Locks the screen to portrait and hides the status bar. P() shows the status bar again.
+     * Locks the screen to portrait and hides the status bar. onDestroy() shows the status bar again.
      * progressLayout is assigned here, and the Next handler and every callback dereference it.
      */
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // WindowInsetsController exists from API 30 (R). Older versions use FLAG_FULLSCREEN
-        // instead, and P() uses the same split.
+        // instead, and onDestroy() uses the same split.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             final WindowInsetsController insetsController = this.getActivity().getWindow().getInsetsController();
             if (insetsController != null) {
@@ -216,9 +216,9 @@ public class ShotPreviewFragment extends Fragment {
 
     /**
      * Restores the header and status bar before calling super. The null check covers the case
-     * where T() never ran, because activity is assigned only there.
+     * where onStart() never ran, because activity is assigned only there.
      */
-    public void P() {
+    public void onDestroy() {
         if (null != this.activity) {
             // ヘッダー部分を表示する
             this.activity.findViewById(R.id.lytHead).setVisibility(View.VISIBLE);
@@ -235,14 +235,14 @@ public class ShotPreviewFragment extends Fragment {
 
         }
 
-        super.P();
+        super.onDestroy();
     }
 
     /**
-     * Shows the header again, but only if T() has set activity.
+     * Shows the header again, but only if onStart() has set activity.
      */
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (null != this.activity) {
             // ヘッダー部分を表示する
@@ -562,7 +562,7 @@ public class ShotPreviewFragment extends Fragment {
      */
     private int dpToPx(int dp)
     {
-        // Uses activity, so this may be called only after T() has run. The cast truncates the
+        // Uses activity, so this may be called only after onStart() has run. The cast truncates the
         // result: 10dp at density 2.625 gives 26.25, which becomes 26px.
         Context context = this.activity.getApplicationContext();
         float density = context.getResources().getDisplayMetrics().density;

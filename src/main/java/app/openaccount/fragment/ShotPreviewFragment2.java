@@ -37,13 +37,13 @@ public class ShotPreviewFragment2 extends Fragment {
 		Fragment fragment=new ShotPreviewFragment2();
 		Bundle args= new Bundle();
 		args.putParcelable("BitmapImage",inBitmap);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	@Override
-	public void P() {
-		// Brings back the header and status bar hidden in T() and onCreateView. This is skipped
-		// when T() never set the activity.
+	public void onDestroy() {
+		// Brings back the header and status bar hidden in onStart() and onCreateView. This is skipped
+		// when onStart() never set the activity.
 		if(activity!=null){
 			activity.findViewById(R.id.lytHead).setVisibility(View.VISIBLE);
 			if(android.os.Build.VERSION.SDK_INT >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M) {
@@ -57,21 +57,21 @@ public class ShotPreviewFragment2 extends Fragment {
 			}
 		}
 
-		super.P();
+		super.onDestroy();
 	}
 	@Override
-	public void Q() {
+	public void onDestroyView() {
 
 
-		super.Q();
+		super.onDestroyView();
 		if(activity!=null) {
 			activity.findViewById(R.id.lytHead)
 					.setVisibility(View.VISIBLE);
 		}
 	}
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 		Bundle b = new Bundle();
 		b.putString("screen_type" ,"04");
 		b.putString("screen_id", "CF-3");
@@ -79,12 +79,12 @@ public class ShotPreviewFragment2 extends Fragment {
 		AnalyticsHelper.logScreenView(b);
 	}
 	@Override
-	public void T() {
+	public void onStart() {
 
-		super.T();
+		super.onStart();
 
-		activity = (BaseActivity)f();
-		// The header is hidden so the preview can use the whole screen. P() and Q() make it
+		activity = (BaseActivity)getActivity();
+		// The header is hidden so the preview can use the whole screen. onDestroy() and onDestroyView() make it
 		// visible again.
 		activity.findViewById(R.id.lytHead).setVisibility(View.GONE);
 		final ImageView pictImage=(ImageView)activity.findViewById(R.id.imgShotPreview);
@@ -120,17 +120,17 @@ public class ShotPreviewFragment2 extends Fragment {
 
 		// Landscape is forced before the layout is inflated so the preview is built in that
 		// orientation.
-		f().setRequestedOrientation(
+		getActivity().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		// 全画面(ステータスバー非表示)にする
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			WindowInsetsController controller = f().getWindow().getInsetsController();
+			WindowInsetsController controller = getActivity().getWindow().getInsetsController();
 			if(controller != null) {
 				controller.hide(WindowInsets.Type.statusBars());
 			}
 		} else {
-			f().getWindow().addFlags(
+			getActivity().getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
@@ -147,18 +147,18 @@ public class ShotPreviewFragment2 extends Fragment {
 
 
 	@Override
-	public void c(Bundle inData) {
+	public void onCreate(Bundle inData) {
 
-		super.c(inData);
+		super.onCreate(inData);
 
 		// 引数の取得
-		Bundle args = k();
+		Bundle args = getArguments();
 		Parcelable param=args.getParcelable("BitmapImage");
 		// The key is removed once read so the argument Bundle no longer holds the bitmap. A later
 		// read of the same key returns null.
 		previewBitmap = (Bitmap)param;
 		// パラメータは伝達したら削除
-		k().remove("BitmapImage");
+		getArguments().remove("BitmapImage");
 
 	}
 }

@@ -51,24 +51,24 @@ public class SuicaInputFragment extends Fragment {
         } else {
             result = false;
         }
-        BackgroundStyler.setSuicaBackground(viewId, f(), result);
+        BackgroundStyler.setSuicaBackground(viewId, getActivity(), result);
         return result;
     }
 
     public static Fragment newInstance() {
         Fragment f = new SuicaInputFragment();
         Bundle args = new Bundle();
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frg_input_credit_suica, container, false);
 	}
 
 	/**
-	 * Validates the session value rather than a view. This depends on T() having set session and
+	 * Validates the session value rather than a view. This depends on onStart() having set session and
 	 * on the radios having stored a choice.
 	 */
 	private List<String> collectInputs() {
@@ -81,8 +81,8 @@ public class SuicaInputFragment extends Fragment {
 
 		// 選択チェック
 		addIfNotEmpty(Validators.checkSelectedInMap(
-                cardSuicaAutoFlg, a(R.string.err_in_suica),
-                f(),
+                cardSuicaAutoFlg, getString(R.string.err_in_suica),
+                getActivity(),
                 session.getCatalog().getSuicaAutoFlags()),
                 R.id.lytSuica, messages);
 
@@ -91,14 +91,14 @@ public class SuicaInputFragment extends Fragment {
 
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // Uses the same screen_type rule as the other input screens: "04" or "02" for
         // "entry_work", "01" otherwise.
         DocumentSession session = BaseActivity.getSession();
@@ -107,7 +107,7 @@ public class SuicaInputFragment extends Fragment {
         String screenId = null;
 
         if ("entry_work".equals(applyType)) {
-            if (( (BaseActivity)f() ).isSpecialCompany(session)) {
+            if (( (BaseActivity)getActivity() ).isSpecialCompany(session)) {
                 bundle.putString("screen_type", "04");
                 screenId = "4-9_suica";
             } else {
@@ -124,10 +124,10 @@ public class SuicaInputFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        final OpenAccountActivity activity = (OpenAccountActivity) f();
+        final OpenAccountActivity activity = (OpenAccountActivity) getActivity();
         session = BaseActivity.getSession();
 
         // ヘッダのタイトル
@@ -174,7 +174,7 @@ public class SuicaInputFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OptionDialogFragment message = OptionDialogFragment.newInstance("", a(
+                        OptionDialogFragment message = OptionDialogFragment.newInstance("", getString(
                                 R.string.cmn_dlg_clear), 3);
                         message.setListener(new OptionDialogFragment.OptionListener() {
                             @Override

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +45,7 @@ public class TransactInfoFragment extends Fragment {
 
     // Saves the "other" text only while its option code is checked, otherwise clears it.
     private void restoreOtherField(DocumentSession session, String key, String code, String otherKey, int editTextId) {
-        BaseActivity activity = (BaseActivity) this.f();
+        BaseActivity activity = (BaseActivity) this.getActivity();
         // Multi-choice answers are stored as option codes joined by "/". An empty value splits to
         // [""], so no code matches and the "other" text is dropped.
         if (Arrays.asList(session.getFormValue(key).split("/")).contains(code)) {
@@ -56,7 +57,7 @@ public class TransactInfoFragment extends Fragment {
 
     private void addCountryRow(Integer index, LinearLayout container, String linkText, String countryName, boolean isFirst, boolean isLast, boolean hasError) {
         String displayName = countryName;
-        Activity activity = this.f();
+        Activity activity = this.getActivity();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height taken from the
         // content.
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
@@ -89,12 +90,12 @@ public class TransactInfoFragment extends Fragment {
         linkParams.rightMargin = sideMargin;
         TextView nameView = new TextView(activity);
         nameView.setLayoutParams(nameParams);
-        nameView.setTextColor(c.e.d.a.a(activity, android.R.color.black));
+        nameView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
         // An empty or null name shows the placeholder text in gray; a country picked later
         // switches the colour back to black.
         if (countryName == null || countryName.equals("")) {
             displayName = activity.getString(R.string.ID_127_msg_noselect_01_04);
-            nameView.setTextColor(c.e.d.a.a(activity, R.color.l_gray));
+            nameView.setTextColor(ContextCompat.getColor(activity, R.color.l_gray));
         }
         nameView.setText(displayName);
         nameView.setGravity(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.D);
@@ -103,7 +104,7 @@ public class TransactInfoFragment extends Fragment {
         nameView.setTag(index);
         TextView linkView = new TextView(activity);
         linkView.setLayoutParams(linkParams);
-        linkView.setTextColor(c.e.d.a.a(activity, R.color.m_blue));
+        linkView.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
         linkView.setText(linkText);
         linkView.setGravity(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B);
         linkView.setCompoundDrawablePadding(spacing);
@@ -136,7 +137,7 @@ public class TransactInfoFragment extends Fragment {
             separatorParams.topMargin = spacing;
             View separator = new View(activity);
             separator.setLayoutParams(separatorParams);
-            separator.setBackgroundColor(c.e.d.a.a(activity, hasError ? R.color.error_line_gray : R.color.line_gray));
+            separator.setBackgroundColor(ContextCompat.getColor(activity, hasError ? R.color.error_line_gray : R.color.line_gray));
             rowLayout.addView(separator);
         }
 
@@ -144,7 +145,7 @@ public class TransactInfoFragment extends Fragment {
     }
 
     private void buildCountryRows(String countText, boolean hasError) {
-        Activity activity = this.f();
+        Activity activity = this.getActivity();
         LinearLayout container = (LinearLayout) activity.findViewById(R.id.lytMtCountryNameSelect);
         container.removeAllViews();
         // countText must be a decimal integer string; Integer.parseInt throws
@@ -182,24 +183,24 @@ public class TransactInfoFragment extends Fragment {
             views.addAll(this.dealPurposeViews.get(Integer.valueOf(R.id.lytMtSendDealPurpose)));
             views.addAll(this.dealPurposeViews.get(R.id.lytMtRecDealPurpose));
         } else if (R.id.lytMtSendDealPurpose != layoutId && R.id.lytMtRecDealPurpose != layoutId && R.id.lytMtFundType != layoutId && R.id.lytLdFundType != layoutId) {
-            BackgroundStyler.setErrorBackground(layoutId, this.f(), hasError, null);
+            BackgroundStyler.setDealPurposeBackgrounds(layoutId, this.getActivity(), hasError, null);
             return hasError;
         } else {
             views = new ArrayList<>();
             views.addAll(this.dealPurposeViews.get(layoutId));
         }
 
-        BackgroundStyler.setErrorBackground(layoutId, this.f(), hasError, views);
+        BackgroundStyler.setDealPurposeBackgrounds(layoutId, this.getActivity(), hasError, views);
         return hasError;
     }
 
     private void setupCountryCountSpinner(boolean reset) {
-        final OpenAccountActivity activity = (OpenAccountActivity) this.f();
+        final OpenAccountActivity activity = (OpenAccountActivity) this.getActivity();
         // Passing "" leaves the spinner with no preselected count, which the clear action relies
         // on.
         String selectedCount = !reset ? settings.getFormValue("conf_mt_country_count") : "";
 
-        ApplyFormHelper.setupOptionSpinner(activity, settings.getCatalog().getCountryCountItems(), "conf_mt_country_count", R.id.spnMtCountryCount, selectedCount, this.a(R.string.spinner_title_mt_country_count), false);
+        ApplyFormHelper.setupOptionSpinner(activity, settings.getCatalog().getCountryCountItems(), "conf_mt_country_count", R.id.spnMtCountryCount, selectedCount, this.getString(R.string.spinner_title_mt_country_count), false);
         ((Spinner) activity.findViewById(R.id.spnMtCountryCount)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -228,7 +229,7 @@ public class TransactInfoFragment extends Fragment {
                     }
                 }
 
-                BackgroundStyler.refreshBackgrounds(activity);
+                BackgroundStyler.setCountryBackgrounds(activity);
                 // Rows are rebuilt from the stored value code, not the spinner label.
                 TransactInfoFragment.this.buildCountryRows(currentCount, false);
             }
@@ -240,7 +241,7 @@ public class TransactInfoFragment extends Fragment {
     }
 
     private void showCountryDialog(TextView targetView, String url, String appId, String appKey) {
-        final BaseActivity activity = (BaseActivity) this.f();
+        final BaseActivity activity = (BaseActivity) this.getActivity();
         // Repeated taps open only one dialog; the flag is reset only in onRelease, not in onClose,
         // onCountrySelected or onError.
         if (!countryDialogShown) {
@@ -267,7 +268,7 @@ public class TransactInfoFragment extends Fragment {
                     TransactInfoFragment.this.settings.putFormValue(shortNameKey, shortName);
                     String nameKey = "conf_mt_country_name" + this.countryView.getTag();
                     TransactInfoFragment.this.settings.putFormValue(nameKey, name);
-                    this.countryView.setTextColor(c.e.d.a.a(activity, android.R.color.black));
+                    this.countryView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
                     this.countryView.setText(name);
                     activity.dismissDialog(dialog);
                 }
@@ -297,15 +298,15 @@ public class TransactInfoFragment extends Fragment {
 
     public static Fragment newInstance() {
         Fragment fragment = new TransactInfoFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     private List<String> collectErrors() {
-        BaseActivity activity = (BaseActivity) this.f();
+        BaseActivity activity = (BaseActivity) this.getActivity();
         ArrayList<String> errors = new ArrayList<>();
         // The money transfer block is validated only when money_transfer is "1", matching the area
-        // T() shows.
+        // onStart() shows.
         if ("1".equals(this.settings.getFormValue("money_transfer"))) {
             String sendPurpose = this.settings.getFormValue("mt_send_deal_purpose");
             String recPurpose = this.settings.getFormValue("mt_rec_deal_purpose");
@@ -330,14 +331,14 @@ public class TransactInfoFragment extends Fragment {
             // With nothing chosen in either list, one combined message is raised; otherwise each
             // list is checked on its own, and "" clears its marking.
             if (sendCount <= 0 && recCount <= 0) {
-                this.validateField(String.format("%s%s", this.a(R.string.err_in_mt_deal_purpose), this.a(R.string.err_select)), R.id.lytMtDealPurpose, errors);
+                this.validateField(String.format("%s%s", this.getString(R.string.err_in_mt_deal_purpose), this.getString(R.string.err_select)), R.id.lytMtDealPurpose, errors);
             } else {
                 if (sendCount > 0) {
                     String otherText = activity.getEditText(R.id.edtMtSendDealPurposeOther);
                     // Code "5" of the send purposes requires the "other" text; this code must
                     // match the one passed to restoreOtherField for this field.
                     if (sendPurposes.contains("5")) {
-                        this.validateField(Validators.checkEmailSpecialE(otherText, this.a(R.string.err_in_mt_send_deal_purpose_other), activity, ApplyFormHelper.getMaxInputLength(activity, R.id.edtMtSendDealPurposeOther)), R.id.lytMtSendDealPurpose, errors);
+                        this.validateField(Validators.checkEmailSpecialE(otherText, this.getString(R.string.err_in_mt_send_deal_purpose_other), activity, ApplyFormHelper.getMaxInputLength(activity, R.id.edtMtSendDealPurposeOther)), R.id.lytMtSendDealPurpose, errors);
                     } else {
                         this.validateField("", R.id.lytMtSendDealPurpose, errors);
                     }
@@ -349,7 +350,7 @@ public class TransactInfoFragment extends Fragment {
                     String otherText = activity.getEditText(R.id.edtMtRecDealPurposeOther);
                     // Receive purposes use code "3" as the option that requires the "other" text.
                     if (recPurposes.contains("3")) {
-                        this.validateField(Validators.checkEmailSpecialD(otherText, this.a(R.string.err_in_mt_rec_deal_purpose_other), activity, ApplyFormHelper.getMaxInputLength(activity, R.id.edtMtRecDealPurposeOther)), R.id.lytMtRecDealPurpose, errors);
+                        this.validateField(Validators.checkEmailSpecialD(otherText, this.getString(R.string.err_in_mt_rec_deal_purpose_other), activity, ApplyFormHelper.getMaxInputLength(activity, R.id.edtMtRecDealPurposeOther)), R.id.lytMtRecDealPurpose, errors);
                     } else {
                         this.validateField("", R.id.lytMtRecDealPurpose, errors);
                     }
@@ -358,13 +359,13 @@ public class TransactInfoFragment extends Fragment {
                 }
             }
 
-            this.validateField(Validators.checkSelectedInList(this.settings.getFormValue("mt_frequency"), this.a(R.string.err_in_mt_frequency), activity, this.settings.getCatalog().getFrequencyItems()), R.id.lytMtFrequency, errors);
-            this.validateField(Validators.checkSelectedInList(this.settings.getFormValue("mt_amount"), this.a(R.string.err_in_mt_amount), activity, this.settings.getCatalog().getMtAmountItems()), R.id.lytMtAmount, errors);
+            this.validateField(Validators.checkSelectedInList(this.settings.getFormValue("mt_frequency"), this.getString(R.string.err_in_mt_frequency), activity, this.settings.getCatalog().getFrequencyItems()), R.id.lytMtFrequency, errors);
+            this.validateField(Validators.checkSelectedInList(this.settings.getFormValue("mt_amount"), this.getString(R.string.err_in_mt_amount), activity, this.settings.getCatalog().getMtAmountItems()), R.id.lytMtAmount, errors);
             String countryCount = this.settings.getFormValue("conf_mt_country_count");
             // The && short-circuits, so country names are checked only when the count is valid and
             // lytMtCountry gets at most one message.
-            if (!this.validateField(Validators.checkSelectedInList(countryCount, this.a(R.string.err_in_mt_country_count), activity, this.settings.getCatalog().getCountryCountItems()), R.id.lytMtCountry, errors)
-                    && !this.validateField(Validators.validateCountries(this.a(R.string.err_in_mt_country_name), activity, this.settings), R.id.lytMtCountry, errors)) {
+            if (!this.validateField(Validators.checkSelectedInList(countryCount, this.getString(R.string.err_in_mt_country_count), activity, this.settings.getCatalog().getCountryCountItems()), R.id.lytMtCountry, errors)
+                    && !this.validateField(Validators.validateCountries(this.getString(R.string.err_in_mt_country_name), activity, this.settings), R.id.lytMtCountry, errors)) {
                 this.buildCountryRows(countryCount, false);
             } else {
                 this.buildCountryRows(countryCount, true);
@@ -380,10 +381,10 @@ public class TransactInfoFragment extends Fragment {
 
             String message;
             if (fundTypeCount <= 0) {
-                message = String.format("%s%s", this.a(R.string.err_in_mt_fund_type), this.a(R.string.err_select));
+                message = String.format("%s%s", this.getString(R.string.err_in_mt_fund_type), this.getString(R.string.err_select));
                 this.validateField(message, R.id.lytMtFundType, errors);
             } else if (fundTypes.contains("3")) {
-                message = Validators.checkEmailSpecialC(activity.getEditText(R.id.edtMtFundTypeOther), this.a(R.string.err_in_mt_fund_type_other), activity, ApplyFormHelper.getMaxInputLength(activity, R.id.edtMtFundTypeOther));
+                message = Validators.checkEmailSpecialC(activity.getEditText(R.id.edtMtFundTypeOther), this.getString(R.string.err_in_mt_fund_type_other), activity, ApplyFormHelper.getMaxInputLength(activity, R.id.edtMtFundTypeOther));
                 this.validateField(message, R.id.lytMtFundType, errors);
             } else {
                 this.validateField("", R.id.lytMtFundType, errors);
@@ -392,9 +393,9 @@ public class TransactInfoFragment extends Fragment {
 
         // The large-deal block is validated only when large_deal is "1".
         if ("1".equals(this.settings.getFormValue("large_deal"))) {
-            this.validateField(Validators.checkEmailSpecial(activity.getEditText(R.id.edtLdReasonUse), this.a(R.string.err_in_ld_reason_use), activity, ApplyFormHelper.getMaxInputLength(activity, R.id.edtLdReasonUse)), R.id.lytLdReasonUse, errors);
-            this.validateField(Validators.checkSelectedInList(this.settings.getFormValue("ld_frequency"), this.a(R.string.err_in_ld_frequency), activity, this.settings.getCatalog().getFrequencyItems()), R.id.lytLdFrequency, errors);
-            this.validateField(Validators.checkSelectedInList(this.settings.getFormValue("ld_amount"), this.a(R.string.err_in_ld_amount), activity, this.settings.getCatalog().getLdAmountItems()), R.id.lytLdAmount, errors);
+            this.validateField(Validators.checkEmailSpecial(activity.getEditText(R.id.edtLdReasonUse), this.getString(R.string.err_in_ld_reason_use), activity, ApplyFormHelper.getMaxInputLength(activity, R.id.edtLdReasonUse)), R.id.lytLdReasonUse, errors);
+            this.validateField(Validators.checkSelectedInList(this.settings.getFormValue("ld_frequency"), this.getString(R.string.err_in_ld_frequency), activity, this.settings.getCatalog().getFrequencyItems()), R.id.lytLdFrequency, errors);
+            this.validateField(Validators.checkSelectedInList(this.settings.getFormValue("ld_amount"), this.getString(R.string.err_in_ld_amount), activity, this.settings.getCatalog().getLdAmountItems()), R.id.lytLdAmount, errors);
             List<String> fundTypes = Arrays.asList(this.settings.getFormValue("ld_fund_type").split("/"));
             int fundTypeCount = 0;
             for (String code : fundTypes) {
@@ -405,9 +406,9 @@ public class TransactInfoFragment extends Fragment {
 
             String message;
             if (fundTypeCount <= 0) {
-                message = String.format("%s%s", this.a(R.string.err_in_ld_fund_type), this.a(R.string.err_select));
+                message = String.format("%s%s", this.getString(R.string.err_in_ld_fund_type), this.getString(R.string.err_select));
             } else if (fundTypes.contains("6")) {
-                message = Validators.checkEmailOrSpecial(activity.getEditText(R.id.edtLdFundTypeOther), this.a(R.string.err_in_ld_fund_type_other), activity, ApplyFormHelper.getMaxInputLength(activity, R.id.edtLdFundTypeOther));
+                message = Validators.checkEmailOrSpecial(activity.getEditText(R.id.edtLdFundTypeOther), this.getString(R.string.err_in_ld_fund_type_other), activity, ApplyFormHelper.getMaxInputLength(activity, R.id.edtLdFundTypeOther));
             } else {
                 // When no "other" text is needed, the marking is cleared and the list is returned
                 // at once, skipping the shared call below.
@@ -422,9 +423,9 @@ public class TransactInfoFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
-        // The map is nulled so the next T() builds the check boxes again, because T() builds them
+    public void onDestroy() {
+        super.onDestroy();
+        // The map is nulled so the next onStart() builds the check boxes again, because onStart() builds them
         // only when the map is null.
         if (this.dealPurposeViews != null) {
             this.dealPurposeViews.clear();
@@ -433,9 +434,9 @@ public class TransactInfoFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
-        BaseActivity activity = (BaseActivity) this.f();
+    public void onPause() {
+        super.onPause();
+        BaseActivity activity = (BaseActivity) this.getActivity();
         // These four "other" texts are skipped here and saved by restoreOtherField below, only
         // while their option is checked.
         for (Map.Entry<String, Integer> entry : this.otherFieldIds.entrySet()) {
@@ -455,23 +456,23 @@ public class TransactInfoFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         DocumentSession session = BaseActivity.getSession();
         String applyType = session.getFormValue("conf_applyType");
         Bundle params = new Bundle();
         // screen_type is "01" unless conf_applyType is "entry_work"; in that case it is "04" when
         // isSpecialCompany is true and "02" otherwise.
-        params.putString("screen_type", "entry_work".equals(applyType) ? ((BaseActivity) this.f()).isSpecialCompany(session) ? "04" : "02" : "01");
+        params.putString("screen_type", "entry_work".equals(applyType) ? ((BaseActivity) this.getActivity()).isSpecialCompany(session) ? "04" : "02" : "01");
         params.putString("screen_id", "A1-7");
         params.putString("screen_name", "取引予定情報入力画面");
         AnalyticsHelper.logScreenView(params);
     }
 
     @Override
-    public void T() {
-        super.T();
-        final OpenAccountActivity activity = (OpenAccountActivity) this.f();
+    public void onStart() {
+        super.onStart();
+        final OpenAccountActivity activity = (OpenAccountActivity) this.getActivity();
         // settings must be assigned before anything below reads it, including the spinner and
         // check box setup.
         settings = BaseActivity.getSession();
@@ -519,18 +520,18 @@ public class TransactInfoFragment extends Fragment {
             settings.removeFormValue("ld_fund_type_other");
         }
 
-        ApplyFormHelper.setupOptionSpinner(activity, this.settings.getCatalog().getFrequencyItems(), "mt_frequency", R.id.spnMtFrequency, settings.getFormValue("mt_frequency"), this.a(R.string.spinner_title_mt_frequency), true);
-        ApplyFormHelper.setupOptionSpinner(activity, this.settings.getCatalog().getMtAmountItems(), "mt_amount", R.id.spnMtAmount, settings.getFormValue("mt_amount"), this.a(R.string.spinner_title_mt_amount), true);
+        ApplyFormHelper.setupOptionSpinner(activity, this.settings.getCatalog().getFrequencyItems(), "mt_frequency", R.id.spnMtFrequency, settings.getFormValue("mt_frequency"), this.getString(R.string.spinner_title_mt_frequency), true);
+        ApplyFormHelper.setupOptionSpinner(activity, this.settings.getCatalog().getMtAmountItems(), "mt_amount", R.id.spnMtAmount, settings.getFormValue("mt_amount"), this.getString(R.string.spinner_title_mt_amount), true);
         this.setupCountryCountSpinner(false);
-        ApplyFormHelper.setupOptionSpinner(activity, this.settings.getCatalog().getFrequencyItems(), "ld_frequency", R.id.spnLdFrequency, settings.getFormValue("ld_frequency"), this.a(R.string.spinner_title_ld_frequency), true);
-        ApplyFormHelper.setupOptionSpinner(activity, this.settings.getCatalog().getLdAmountItems(), "ld_amount", R.id.spnLdAmount, settings.getFormValue("ld_amount"), this.a(R.string.spinner_title_ld_amount), true);
-        // Built only while the map is null; P() nulls it so the next T() rebuilds the check boxes.
+        ApplyFormHelper.setupOptionSpinner(activity, this.settings.getCatalog().getFrequencyItems(), "ld_frequency", R.id.spnLdFrequency, settings.getFormValue("ld_frequency"), this.getString(R.string.spinner_title_ld_frequency), true);
+        ApplyFormHelper.setupOptionSpinner(activity, this.settings.getCatalog().getLdAmountItems(), "ld_amount", R.id.spnLdAmount, settings.getFormValue("ld_amount"), this.getString(R.string.spinner_title_ld_amount), true);
+        // Built only while the map is null; onDestroy() nulls it so the next onStart() rebuilds the check boxes.
         if (this.dealPurposeViews == null) {
             this.dealPurposeViews = new HashMap<>();
-            this.dealPurposeViews.put(R.id.lytMtSendDealPurpose, ApplyFormHelper.buildCheckBoxes(activity, R.id.lytMtSendDealPurpose, settings.getCatalog().getSendDealPurposeItems(), "mt_send_deal_purpose", true, R.id.edtMtSendDealPurposeOther, "mt_send_deal_purpose_other"));
-            this.dealPurposeViews.put(R.id.lytMtRecDealPurpose, ApplyFormHelper.buildCheckBoxes(activity, R.id.lytMtRecDealPurpose, settings.getCatalog().getRecDealPurposeItems(), "mt_rec_deal_purpose", true, R.id.edtMtRecDealPurposeOther, "mt_rec_deal_purpose_other"));
-            this.dealPurposeViews.put(R.id.lytMtFundType, ApplyFormHelper.buildCheckBoxes(activity, R.id.lytMtFundType, settings.getCatalog().getMtFundTypeItems(), "mt_fund_type", true, R.id.edtMtFundTypeOther, "mt_fund_type_other"));
-            this.dealPurposeViews.put(R.id.lytLdFundType, ApplyFormHelper.buildCheckBoxes(activity, R.id.lytLdFundType, settings.getCatalog().getLdFundTypeItems(), "ld_fund_type", true, R.id.edtLdFundTypeOther, "ld_fund_type_other"));
+            this.dealPurposeViews.put(R.id.lytMtSendDealPurpose, ApplyFormHelper.setupCardTypeGroup(activity, R.id.lytMtSendDealPurpose, settings.getCatalog().getSendDealPurposeItems(), "mt_send_deal_purpose", true, R.id.edtMtSendDealPurposeOther, "mt_send_deal_purpose_other"));
+            this.dealPurposeViews.put(R.id.lytMtRecDealPurpose, ApplyFormHelper.setupCardTypeGroup(activity, R.id.lytMtRecDealPurpose, settings.getCatalog().getRecDealPurposeItems(), "mt_rec_deal_purpose", true, R.id.edtMtRecDealPurposeOther, "mt_rec_deal_purpose_other"));
+            this.dealPurposeViews.put(R.id.lytMtFundType, ApplyFormHelper.setupCardTypeGroup(activity, R.id.lytMtFundType, settings.getCatalog().getMtFundTypeItems(), "mt_fund_type", true, R.id.edtMtFundTypeOther, "mt_fund_type_other"));
+            this.dealPurposeViews.put(R.id.lytLdFundType, ApplyFormHelper.setupCardTypeGroup(activity, R.id.lytLdFundType, settings.getCatalog().getLdFundTypeItems(), "ld_fund_type", true, R.id.edtLdFundTypeOther, "ld_fund_type_other"));
         }
 
         ((EditText) activity.findViewById(R.id.edtLdReasonUse)).setText(settings.getFormValue("ld_reason_use"));
@@ -582,7 +583,7 @@ public class TransactInfoFragment extends Fragment {
         activity.findViewById(R.id.btnClear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OptionDialogFragment dialog = OptionDialogFragment.newInstance("", TransactInfoFragment.this.a(R.string.cmn_dlg_clear), 3);
+                OptionDialogFragment dialog = OptionDialogFragment.newInstance("", TransactInfoFragment.this.getString(R.string.cmn_dlg_clear), 3);
                 dialog.setListener(new OptionDialogFragment.OptionListener() {
                     @Override
                     public void onNegative() {
@@ -611,19 +612,19 @@ public class TransactInfoFragment extends Fragment {
                             checkViews.addAll(entry.getValue());
                         }
 
-                        ApplyFormHelper.setupOptionSpinner(activity, TransactInfoFragment.this.settings.getCatalog().getFrequencyItems(), "mt_frequency", R.id.spnMtFrequency, "", TransactInfoFragment.this.a(R.string.spinner_title_mt_frequency), true);
-                        ApplyFormHelper.setupOptionSpinner(activity, TransactInfoFragment.this.settings.getCatalog().getMtAmountItems(), "mt_amount", R.id.spnMtAmount, "", TransactInfoFragment.this.a(R.string.spinner_title_mt_amount), true);
+                        ApplyFormHelper.setupOptionSpinner(activity, TransactInfoFragment.this.settings.getCatalog().getFrequencyItems(), "mt_frequency", R.id.spnMtFrequency, "", TransactInfoFragment.this.getString(R.string.spinner_title_mt_frequency), true);
+                        ApplyFormHelper.setupOptionSpinner(activity, TransactInfoFragment.this.settings.getCatalog().getMtAmountItems(), "mt_amount", R.id.spnMtAmount, "", TransactInfoFragment.this.getString(R.string.spinner_title_mt_amount), true);
                         // true passes "" as the selection, so the count spinner shows no choice.
                         TransactInfoFragment.this.setupCountryCountSpinner(true);
                         // The rows are rebuilt for the count held by the first catalog item, with
                         // the normal separator colour.
                         TransactInfoFragment.this.buildCountryRows(((DocumentCatalog.CatalogItem) TransactInfoFragment.this.settings.getCatalog().getCountryCountItems().get(0)).getValue(), false);
-                        ApplyFormHelper.setupOptionSpinner(activity, TransactInfoFragment.this.settings.getCatalog().getFrequencyItems(), "ld_frequency", R.id.spnLdFrequency, "", TransactInfoFragment.this.a(R.string.spinner_title_ld_frequency), true);
-                        ApplyFormHelper.setupOptionSpinner(activity, TransactInfoFragment.this.settings.getCatalog().getLdAmountItems(), "ld_amount", R.id.spnLdAmount, "", TransactInfoFragment.this.a(R.string.spinner_title_ld_amount), true);
+                        ApplyFormHelper.setupOptionSpinner(activity, TransactInfoFragment.this.settings.getCatalog().getFrequencyItems(), "ld_frequency", R.id.spnLdFrequency, "", TransactInfoFragment.this.getString(R.string.spinner_title_ld_frequency), true);
+                        ApplyFormHelper.setupOptionSpinner(activity, TransactInfoFragment.this.settings.getCatalog().getLdAmountItems(), "ld_amount", R.id.spnLdAmount, "", TransactInfoFragment.this.getString(R.string.spinner_title_ld_amount), true);
                         activity.clearErrors();
                         // The error background is cleared for the same check box views the loop
                         // above collected.
-                        BackgroundStyler.clearErrorBackgrounds(activity, checkViews);
+                        BackgroundStyler.setRemittanceBackgrounds(activity, checkViews);
                         FormFieldGroups.addFieldsForId(TransactInfoFragment.this.settings, "id1-27-1");
                         FormFieldGroups.addFieldsForId(TransactInfoFragment.this.settings, "id1-27-2");
                     }

@@ -58,13 +58,13 @@ public class WorkIdLoginFragment extends Fragment {
      */
     private boolean validateLoginInput(int resid, List<String> outErrors, String worker, String password) {
         List<String> errors = new ArrayList<>();
-        FragmentActivity context = f();
+        FragmentActivity context = getActivity();
         String workerError = Validators.checkOptionalDigits(worker,
-                a(R.string.err_in_workid_pass),
+                getString(R.string.err_in_workid_pass),
                 context);
         if ("".equals(workerError)) {
             String passwordError = Validators.checkOptionalDigits(password,
-                    a(R.string.err_in_workid_pass),
+                    getString(R.string.err_in_workid_pass),
                     context);
             if (!"".equals(passwordError)) {
                 errors.add(passwordError);
@@ -82,7 +82,7 @@ public class WorkIdLoginFragment extends Fragment {
 
     public static Fragment newInstance() {
         Fragment fragment = new WorkIdLoginFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -93,9 +93,9 @@ public class WorkIdLoginFragment extends Fragment {
      * Never null; an empty list means the input passed.
      */
     private List<String> getLoginErrors() {
-        BaseActivity activity = (BaseActivity) f();
-        String worker = activity.getInputText(R.id.edtWorkId);
-        String password = activity.getInputText(R.id.edtWorkPass);
+        BaseActivity activity = (BaseActivity) getActivity();
+        String worker = activity.getEditText(R.id.edtWorkId);
+        String password = activity.getEditText(R.id.edtWorkPass);
         List<String> errors = new ArrayList<>();
 
         validateLoginInput(R.id.lytOccFieldLogin, errors, worker, password);
@@ -108,7 +108,7 @@ public class WorkIdLoginFragment extends Fragment {
      * clickability change, not the enabled state.
      */
     private void updateLoginButton() {
-        OpenAccountActivity activity = (OpenAccountActivity) f();
+        OpenAccountActivity activity = (OpenAccountActivity) getActivity();
 
         EditText edtWorkId = activity.findViewById(R.id.edtWorkId);
         EditText edtWorkPass = activity.findViewById(R.id.edtWorkPass);
@@ -128,18 +128,18 @@ public class WorkIdLoginFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
 
-        BaseActivity activity = (BaseActivity) f();
+        BaseActivity activity = (BaseActivity) getActivity();
         activity.hideKeyboard(R.id.edtWorkPass);
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
 
-        BaseActivity activity = (BaseActivity) f();
+        BaseActivity activity = (BaseActivity) getActivity();
         // screenParams is created in T, so this loop needs T to have run first. Each listed field
         // is copied into inputSession.
         for (Map.Entry<String, Integer> entry : screenParams.entrySet()) {
@@ -148,8 +148,8 @@ public class WorkIdLoginFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         // 画面遷移ログ記録
         Bundle extra = new Bundle();
@@ -160,10 +160,10 @@ public class WorkIdLoginFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
 
-        OpenAccountActivity activity = (OpenAccountActivity) f();
+        OpenAccountActivity activity = (OpenAccountActivity) getActivity();
 
         inputSession = BaseActivity.getSession();
 
@@ -174,7 +174,7 @@ public class WorkIdLoginFragment extends Fragment {
         screenParams = new HashMap<>();
         screenParams.put("user_id", R.id.edtWorkId);
 
-        // Form values, the updated flag and history are reset every time T runs, so this screen
+        // Form values, the updated flag and history are reset every time onStart runs, so this screen
         // always starts a new application.
         inputSession.clearFormValues();
         inputSession.setUpdated(false);
@@ -202,8 +202,8 @@ public class WorkIdLoginFragment extends Fragment {
                     return;
                 }
                 if (!activity.isNetworkAvailable()) {
-                    SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(a(R.string.cmn_dlg_network_err_title),
-                            a(R.string.cmn_dlg_network_err_msg));
+                    SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(getString(R.string.cmn_dlg_network_err_title),
+                            getString(R.string.cmn_dlg_network_err_msg));
                     dialog.setListener(new SimpleDialogFragment.OkListener() {
                         @Override
                         public void onOk() {
@@ -223,7 +223,7 @@ public class WorkIdLoginFragment extends Fragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frg_occ_field_login, container, false);
     }
 

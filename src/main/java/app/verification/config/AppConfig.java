@@ -1,6 +1,6 @@
 package app.verification.config;
 
-import g.w;
+import okhttp3.MediaType;
 
 public class AppConfig {
     /**
@@ -10,8 +10,8 @@ public class AppConfig {
     /**
      * Built once, when the class loads, from a fixed literal.
      */
-    public static final w jsonMediaType =
-            w.b("application/json;charset=utf-8");
+    public static final MediaType jsonMediaType =
+            MediaType.get("application/json;charset=utf-8");
 
     public static final Double minRatio = 1.0;
     public static final Double minThreshold = 35.0;

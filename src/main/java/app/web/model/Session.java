@@ -7,6 +7,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import app.core.open.account.model.Profile;
+
 public class Session {
 
 	private static Session instance = null;
@@ -149,7 +151,7 @@ public class Session {
 		}
 
 		if (profile != null) {
-			profile.setJson((JSONObject) null);
+			profile.update((JSONObject) null);
 			profile = null;
 		}
 

@@ -17,8 +17,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.account.panel.Definitions.Screen;
-import app.async.BackgroundTask;
+import app.core.open.account.web.FormDefinitions.Step;
+import app.web.BackgroundTask;
 import jp.co.solsanex.openaccount.R;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -36,7 +36,7 @@ public class WebPanel {
 	private ImageView bannerIcon = null;
 
 	private PanelCallback listener = null;
-	private Screen screen = null;
+	private Step screen = null;
 
 	private List<String> pendingScripts = new ArrayList<String>();
 	private BackgroundTask progressListener = null;
@@ -47,8 +47,8 @@ public class WebPanel {
 
 
 	public interface PanelCallback {
-		void onActionClick(String result);
-		void onUrlSelected(String result);
+		void onBackClick(String result);
+		void onLinkClick(String result);
 	}
 
 
@@ -82,7 +82,7 @@ public class WebPanel {
 				@Override
 				public void onClick(View view) {
 					if (listener!=null && webView!=null) {
-						listener.onActionClick(webView.getUrl());
+						listener.onBackClick(webView.getUrl());
 					}
 				}
 			});
@@ -101,7 +101,7 @@ public class WebPanel {
 	}
 
 
-	public Screen getScreen() {
+	public Step getScreen() {
 		return this.screen;
 	}
 
@@ -116,7 +116,7 @@ public class WebPanel {
 	}
 
 
-	public void showScreen(Screen screen, int type) {
+	public void showScreen(Step screen, int type) {
 		this.screen = screen;
 		showScreen(screen, getTitle(screen, type));
 	}
@@ -140,7 +140,7 @@ public class WebPanel {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			if (listener!=null) {
-				listener.onUrlSelected(request.getUrl().toString());
+				listener.onLinkClick(request.getUrl().toString());
 			}
 
 			return true;
@@ -150,7 +150,7 @@ public class WebPanel {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (listener!=null) {
-				listener.onUrlSelected(url);
+				listener.onLinkClick(url);
 			}
 
 			return true;
@@ -165,7 +165,7 @@ public class WebPanel {
 
 
 
-	private void showScreen(Screen screen, String title) {
+	private void showScreen(Step screen, String title) {
 		if (webView!=null) {
 			webView.loadUrl(screen.getUrl());
 		}
@@ -187,7 +187,7 @@ public class WebPanel {
 		}
 
 		if (noticeView != null) {
-			if (screen == Screen.ID_5_16) {
+			if (screen == Step.ID_5_16) {
 				noticeView.setVisibility(View.VISIBLE);
 			} else {
 				noticeView.setVisibility(View.INVISIBLE);
@@ -209,58 +209,58 @@ public class WebPanel {
 
 
 
-	private String getTitle(Screen state, int type) {
+	private String getTitle(Step state, int type) {
 		int resource = 0;
 
 		if (type != 0) {
-			if (type == 1 && Screen.ID_5_6 == state) {
+			if (type == 1 && Step.ID_5_6 == state) {
 				resource = R.string.head_title_ID_5_6_2;
 			}
 		}
 		else {
-			if (Screen.ID_0_6 == state) {
+			if (Step.ID_0_6 == state) {
 				resource = R.string.head_title_ID_0_6;
 			}
-			else if (Screen.ID_5_1 == state) {
+			else if (Step.ID_5_1 == state) {
 				resource = R.string.head_title_ID_5_1;
 			}
-			else if (Screen.ID_5_2 == state) {
+			else if (Step.ID_5_2 == state) {
 				resource = R.string.head_title_ID_5_2;
 			}
-			else if (Screen.ID_5_3 == state) {
+			else if (Step.ID_5_3 == state) {
 				resource = R.string.head_title_ID_5_3;
 			}
-			else if (Screen.ID_5_4 == state) {
+			else if (Step.ID_5_4 == state) {
 				resource = R.string.head_title_ID_5_4;
 			}
-			else if (Screen.ID_5_5 == state) {
+			else if (Step.ID_5_5 == state) {
 				resource = R.string.head_title_ID_5_5;
 			}
-			else if (Screen.ID_5_6 == state) {
+			else if (Step.ID_5_6 == state) {
 				resource = R.string.head_title_ID_5_6_1;
 			}
-			else if (Screen.ID_5_7 == state) {
+			else if (Step.ID_5_7 == state) {
 				resource = R.string.head_title_ID_5_7_1;
 			}
-			else if (Screen.ID_5_8 == state) {
+			else if (Step.ID_5_8 == state) {
 				resource = R.string.head_title_ID_5_8;
 			}
-			else if (Screen.ID_5_11 == state) {
+			else if (Step.ID_5_11 == state) {
 				resource = R.string.head_title_ID_5_11;
 			}
-			else if (Screen.ID_5_14 == state) {
+			else if (Step.ID_5_14 == state) {
 				resource = R.string.head_title_ID_5_14;
 			}
-			else if (Screen.ID_5_15 == state) {
+			else if (Step.ID_5_15 == state) {
 				resource = R.string.head_title_ID_5_15;
 			}
-			else if (Screen.ID_5_16 == state) {
+			else if (Step.ID_5_16 == state) {
 				resource = R.string.head_title_ID_5_16;
 			}
-			else if (Screen.ID_5_17 == state) {
+			else if (Step.ID_5_17 == state) {
 				resource = R.string.head_title_ID_5_17;
 			}
-			else if (Screen.ID_5_20 == state) {
+			else if (Step.ID_5_20 == state) {
 				resource = R.string.head_title_ID_5_20;
 			}
 		}

@@ -5,7 +5,7 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 import app.api.Api;
 import app.api.ApiResponse;
 
-import app.main.feature.procedure.crypto.ResponseDecoder;
+import app.util.ResponseDecoder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,14 +34,14 @@ public class ResponseParser implements Api {
 		// JSON, or has no "responsedate", throws JSONException.
 		JSONObject obj = new JSONObject(response.toString());
 		String cipher = obj.getString("responsedate");
-		String headAndKey = ResponseDecoder.deriveKeySource(cipher);
+		String headAndKey = ResponseDecoder.hashWithPrefix(cipher);
 		int responseKeySize = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E;
 		// head is the first responseKeySize characters and key the last responseKeySize; a source
 		// shorter than that makes substring throw.
 		String head = headAndKey.substring(0, responseKeySize);
 		String key = headAndKey.substring(headAndKey.length() - responseKeySize);
 		// Only the field names in responseKeys are passed to decryptFields.
-		JSONObject json = ResponseDecoder.decryptFields(obj, responseKeys, head, key);
+		JSONObject json = ResponseDecoder.encryptJsonFields(obj, responseKeys, head, key);
 		setParsedResponse(json);
 
 		CheckResult result = new CheckResult();

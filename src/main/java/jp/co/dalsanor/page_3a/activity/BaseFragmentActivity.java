@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.web.AppLinkUtils;
 import app.web.CrashHandler;
@@ -27,14 +27,14 @@ public class BaseFragmentActivity extends BaseWebActivity {
      * Depends on fragmentManager, which onCreate sets only when a session exists.
      */
     public Fragment findFragment(String tag) {
-        return fragmentManager.a(tag);
+        return fragmentManager.findFragmentByTag(tag);
     }
 
     public void showFragment(Fragment fragment, String tag) {
         // fragmentをaddする
-        n transaction = fragmentManager.a();
-        transaction.a(fragment, tag);
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(fragment, tag);
+        transaction.commit();
     }
 
     // hook for subclasses, does nothing here
@@ -45,9 +45,9 @@ public class BaseFragmentActivity extends BaseWebActivity {
     public void removeFragment(Fragment fragment) {
         // A null fragment is ignored, so callers need no check of their own.
         if (!AppLinkUtils.isNull(fragment)) {
-            n transaction = fragmentManager.a();
-            transaction.a(fragment);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -74,6 +74,6 @@ public class BaseFragmentActivity extends BaseWebActivity {
         overridePendingTransition(0, 0);
 
         // Save Fragment Manager
-        fragmentManager = g();
+        fragmentManager = getSupportFragmentManager();
     }
 }

@@ -29,7 +29,7 @@ import app.address.AddressParser;
 import app.address.AddressResult;
 import app.address.AddressTask;
 import e.a.b.a.a.auth.AuthResponseParser;
-import app.account.procedure.api.auth.AuthResult;
+import e.a.b.a.a.auth.AuthResult;
 import app.account.procedure.api.auth.AuthTask;
 import e.a.b.a.a.customer.CustomerResponseParser;
 import e.a.b.a.a.customer.CustomerResult;
@@ -47,9 +47,9 @@ import trans.check.api.ResponseParser;
 import trans.check.api.TransCheckTask;
 import app.camera.guide.MessageDialogFragment;
 import app.account.procedure.form.FormKey;
-import app.account.procedure.state.AppReset;
-import app.account.procedure.util.ImageProcessor;
-import app.account.procedure.util.ResponseDecoder;
+import app.state.AppReset;
+import app.util.ImageProcessor;
+import app.util.ResponseDecoder;
 import app.api.ApiResponse;
 import app.api.ProgressTask;
 import app.web.page.core.config.AppSettings;
@@ -132,19 +132,19 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 		HtmlPageData data = new HtmlPageData();
 		data.url = (String)map.get(AppSettings.urlKeys[0]) + (String)map.get(AppSettings.urlKeys[4]);
 		data.allowedUrls = new ArrayList<String>();
-		data.clientId = (String)map.get(AppSettings.clientIdKey);
-		data.clientKey = (String)map.get(AppSettings.clientKeyKey);
+		data.authUser = (String)map.get(AppSettings.clientIdKey);
+		data.authPassword = (String)map.get(AppSettings.clientKeyKey);
 		data.allowedUrls.add((String)map.get(AppSettings.urlKeys[0]));
 
-		data.initScript = "javascript:var script=document.createElement('script');script.src='js/native.js';document.body.appendChild(script);";
-		data.readyResult = "OK";
-		data.readyScript = "checkNative();";
+		data.startUrl = "javascript:var script=document.createElement('script');script.src='js/native.js';document.body.appendChild(script);";
+		data.jsExpectedResult = "OK";
+		data.jsCheckScript = "checkNative();";
 
-		data.fallbackUrl = "file:///android_asset/convert.html";
-		data.nativeEnabled = true;
+		data.finishUrl = "file:///android_asset/convert.html";
+		data.domStorageEnabled = true;
 		data.url = "https://kouza.www.bank.example/App/nc/request/?platformkb=3";
-		data.clientId = "YOUR_CLIENT_ID";
-		data.clientKey = "YOUR_CLIENT_KEY";
+		data.authUser = "YOUR_CLIENT_ID";
+		data.authPassword = "YOUR_CLIENT_KEY";
 
 		data.allowedUrls.add("https://kouza.www.bank.example");
 		initWebView(data);
@@ -161,7 +161,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 	 */
 	private void startAuthentication() {
 		// Javascriptのコールバック先を保持.
-		jsCallbackName = pendingLink.callbackNames.get(0);
+		jsCallbackName = pendingLink.methods.get(0);
 
 		// GETパラメーターから本人認証に必要な情報を取り出す.
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -175,7 +175,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 
 		// パラメーターを退避する.
 		AppReset state = BaseActivity.getState();
-		state.setLinkParams(params);
+		state.setLinkMap(params);
 
 		// 静的ログインID解読用キーの作成.
 		String idDeriveKey = null;
@@ -184,30 +184,30 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 		if ("D".equals(authKey)) {
 			// 静的ログインID方式.
 			pin = params.get("customerid");
-			idDeriveKey = ResponseDecoder.deriveKey(pin);
+			idDeriveKey = ResponseDecoder.saltedSha1(pin);
 		} else if ("C".equals(authKey)) {
 			// 口座暗証番号方式.
 			pin = params.get("branchnumber") + params.get("accounttype")
 					+ params.get("accountnumber");
-			idDeriveKey = ResponseDecoder.deriveKey(pin);
+			idDeriveKey = ResponseDecoder.saltedSha1(pin);
 		}
 
 		Date tokenDate = new Date(System.currentTimeMillis());
-		String token = ResponseDecoder.createToken(idDeriveKey, tokenDate);
+		String token = ResponseDecoder.buildCheckedDate(idDeriveKey, tokenDate);
 		String tokenDateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).format(tokenDate);
 		HashMap<String, String> request = AuthTask.buildRequest(params.get("authkind"), params, token, idDeriveKey, tokenDateStr);
 		JSONObject requestJson = AuthTask.toJson(request);
 
 		// AESで暗号化.
-		String aesKeyStr = ResponseDecoder.deriveKeyPair(tokenDateStr);
+		String aesKeyStr = ResponseDecoder.hashWithPrefix(tokenDateStr);
 		String aesKey = aesKeyStr.substring(0, 32);
 		String aesIV = aesKeyStr.substring(aesKeyStr.length() - 32);
-		requestJson = ResponseDecoder.encryptFields(requestJson, AuthTask.requestKeys, aesKey, aesIV);
+		requestJson = ResponseDecoder.encryptJsonStrings(requestJson, AuthTask.requestKeys, aesKey, aesIV);
 		HashMap<String, String> requestForm = new HashMap<String, String>();
 		requestForm.put("json_val", requestJson.toString());
 
 		// リクエストパラメーターを保持.
-		state.setAuthParams(request);
+		state.setHeaderMap(request);
 
 		cardRequest = new AuthResponseParser();
 		new AuthTask(this, cardRequest, cardCallback, requestForm, true).execute("");
@@ -299,7 +299,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 		dialog.setListener(new OkDialogFragment.OkListener() {
 			@Override
 			public void onOk() {
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
 		showFragment(dialog, "SingleDialogFragment");
@@ -324,7 +324,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 			}
 			
 			if (authResult.authResult.equals("OK")) {
-				BaseActivity.getState().setAuthResult(authResult);
+				BaseActivity.getState().setTracker(authResult);
 				sendEncryptedRequest(authResult.cifNumber);
 			}
 		}
@@ -339,7 +339,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 	public void requestCardCheck(AppLink link) {
 		if(pendingLink != null) pendingLink = null;
 		pendingLink = link;
-		jsCallbackName = pendingLink.callbackNames.get(0);
+		jsCallbackName = pendingLink.methods.get(0);
 		new MaintenanceTask(this, new MaintenanceParser(), authResultCallback, true, true).execute(null);
 	}
 	
@@ -347,7 +347,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 	public void startMynumberCheck(AppLink link) {
 		Map<String, String> requestForm = new HashMap<String, String>();
 		// JS側のコールバック先を保持する
-		jsCallbackName = link.callbackNames.get(0);
+		jsCallbackName = link.methods.get(0);
 
 		for (AppLink.Param param : link.params) {
 			requestForm.put(param.key, param.value);
@@ -372,7 +372,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 	public void sendAuthRequest(AppLink link) {
 		Map<String, String> request = new HashMap<String, String>();
 		// JS側のコールバック先を保持する
-		jsCallbackName = link.callbackNames.get(0);
+		jsCallbackName = link.methods.get(0);
 
 		for (AppLink.Param param : link.params) {
 			request.put(param.key, param.value);
@@ -408,7 +408,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 				return;
 			}
 
-			callJsFunction("1", transferRequest.getResponse());
+			callJsFunction("1", transferRequest.getParsedResponse());
 		}
 	};
 
@@ -482,7 +482,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 						callJsResult("1", "2", mynumRequest.getResponse());
 						// Appのリセット処理を行う.
 						if (BaseActivity.getState() != null) {
-							AppReset.reset();
+							AppReset.clearInstance();
 						}
 					} else {
 						callJsResult("1", "2", mynumRequest.getResponse());
@@ -544,15 +544,15 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 
 			AppReset state = BaseActivity.getState();
 			DocumentSession session = jp.co.solsanex.openaccount.activity.BaseActivity.getSession();
-			HashMap<String, String> authParams = state.getAuthParams();
-			HashMap<String, String> formFields = state.getFormFields();
-			HashMap<String, String> tranCheckParams = state.getTransCheckResult();
-			HashMap<String, String> tranAuthParams = state.getTransAuthResult();
-			HashMap<String, String> authRequest = state.getAuthRequest();
-			CustomerResult loginResult = state.getCustomerResult();
-			AuthResult authResult = state.getAuthResult();
+			HashMap<String, String> authParams = state.getLinkMap();
+			HashMap<String, String> formFields = state.getPageMap();
+			HashMap<String, String> tranCheckParams = state.getTagMap();
+			HashMap<String, String> tranAuthParams = state.getFooterMap();
+			HashMap<String, String> authRequest = state.getHeaderMap();
+			CustomerResult loginResult = state.getSession();
+			AuthResult authResult = state.getTracker();
 
-			String key = ResponseDecoder.getAesKey(this).substring(0, MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E);
+			String key = ResponseDecoder.createDeviceToken(this).substring(0, MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E);
 			SecretKeySpec aesKey = new SecretKeySpec(key.getBytes(), 0, MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E, "AES");
 
 			formData.addStringPart("transaction_id", new NamedAlias(loginResult.transactionId));
@@ -686,7 +686,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 			}
 
 			// 本人確認書類の種別から撮影種別を決める
-			String cardKind = state.getCardKind();
+			String cardKind = state.getTitle();
 			String mynumberCheckType = "0";
 			String licenseCheckType = "0";
 
@@ -694,7 +694,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 				mynumberCheckType = "1";
 
 			} else if(cardKind.equals("M02")) {
-				if(state.getResidents2Image() != null) {
+				if(state.getIconImage() != null) {
 					mynumberCheckType = "3";
 				} else {
 					mynumberCheckType = "2";
@@ -712,13 +712,13 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 			} else if(cardKind.equals("ME02")) {
 				licenseCheckType = "1";
 
-				if(state.getResidents2Image() != null) {
+				if(state.getIconImage() != null) {
 					mynumberCheckType = "3";
 				} else {
 					mynumberCheckType = "2";
 				}
 
-			} else if(state.getCardKind().equals("NN01")) {
+			} else if(state.getTitle().equals("NN01")) {
 				mynumberCheckType = "0";
 				licenseCheckType = "0";
 
@@ -730,71 +730,71 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 			formData.addStringPart("mynum_photo_type", new NamedAlias(mynumberCheckType));
 			formData.addStringPart("ekyc_photo_type", new NamedAlias(licenseCheckType));
 
-			if(!state.getCardKind().equals("NN01")) {
+			if(!state.getTitle().equals("NN01")) {
 				// eKYC撮影なし
 				if(!licenseCheckType.equals("1") && !licenseCheckType.equals("2")) {
 					if(mynumberCheckType.equals("1")) {
 						formData.addField("image_front_mynum", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-								ImageProcessor.resize(state.getFrontMynumImage(), 640), aesKey)));
+								ImageProcessor.scaleBitmap(state.getCoverImage(), 640), aesKey)));
 						formData.addField("image_back_mynum", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-								ImageProcessor.resize(state.getBackMynumImage(), 640), aesKey)));
+								ImageProcessor.scaleBitmap(state.getLogoImage(), 640), aesKey)));
 					} else if(mynumberCheckType.equals("2") || mynumberCheckType.equals("3")) {
 						formData.addField("image_front_license", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-								ImageProcessor.resize(state.getFrontLicenseImage(), 640), aesKey)));
+								ImageProcessor.scaleBitmap(state.getBackground(), 640), aesKey)));
 						formData.addField("image_back_license", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-								ImageProcessor.resize(state.getBackLicenseImage(), 640), aesKey)));
+								ImageProcessor.scaleBitmap(state.getBanner(), 640), aesKey)));
 						formData.addField("image_residents1", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-								ImageProcessor.resize(state.getResidents1Image(), 1280), aesKey)));
+								ImageProcessor.scaleBitmap(state.getPhoto(), 1280), aesKey)));
 						if(mynumberCheckType.equals("3")) {
 							formData.addField("image_residents2", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-									ImageProcessor.resize(state.getResidents2Image(), 1280), aesKey)));
+									ImageProcessor.scaleBitmap(state.getIconImage(), 1280), aesKey)));
 						}
 					}
 					// eKYC撮影あり
 				} else {
 					formData.addField("image_selfie", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-							ImageProcessor.resize(
+							ImageProcessor.scaleBitmap(
 									EncryptedImageStore.loadEncryptedBitmap(FileStorage.getFile(this, "face.jpg"), this)
 									, 640), aesKey)));
 
 					if(licenseCheckType.equals("1")) {
 						formData.addField("image_front_license", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-								ImageProcessor.resize(
+								ImageProcessor.scaleBitmap(
 										EncryptedImageStore.loadEncryptedBitmap(FileStorage.getFile(this, "front.jpg"), this)
 										, 640), aesKey)));
 
 						formData.addField("image_thickness_license", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-								ImageProcessor.resize(
+								ImageProcessor.scaleBitmap(
 										EncryptedImageStore.loadEncryptedBitmap(FileStorage.getFile(this, "thickness.jpg"), this)
 										, 640), aesKey)));
 
 						formData.addField("image_back_license", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-								ImageProcessor.resize(
+								ImageProcessor.scaleBitmap(
 										EncryptedImageStore.loadEncryptedBitmap(FileStorage.getFile(this, "back.jpg"), this)
 										, 640), aesKey)));
 
 						if(mynumberCheckType.equals("2") || mynumberCheckType.equals("3")) {
 							formData.addField("image_residents1", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-									ImageProcessor.resize(state.getResidents1Image(), 1280), aesKey)));
+									ImageProcessor.scaleBitmap(state.getPhoto(), 1280), aesKey)));
 							if(mynumberCheckType.equals("3")) {
 								formData.addField("image_residents2", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-										ImageProcessor.resize(state.getResidents2Image(), 1280), aesKey)));
+										ImageProcessor.scaleBitmap(state.getIconImage(), 1280), aesKey)));
 							}
 						}
 					} else {
 						formData.addField("image_front_mynum", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-								ImageProcessor.resize(
+								ImageProcessor.scaleBitmap(
 									EncryptedImageStore.loadEncryptedBitmap(FileStorage.getFile(this, "front.jpg"), this)
 									, 640), aesKey)));
 
 						formData.addField("image_thickness_mynum", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-								ImageProcessor.resize(
+								ImageProcessor.scaleBitmap(
 									EncryptedImageStore.loadEncryptedBitmap(FileStorage.getFile(this, "thickness.jpg"), this)
 									, 640), aesKey)));
 
 						if(mynumberCheckType.equals("1")) {
 							formData.addField("image_back_mynum", CryptoUtil.encodeBase64(CryptoUtil.encryptBitmap(
-									ImageProcessor.resize(state.getBackMynumImage(), 640), aesKey)));
+									ImageProcessor.scaleBitmap(state.getLogoImage(), 640), aesKey)));
 						}
 					}
 				}
@@ -847,7 +847,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 			}
 
 			String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).format(new Date());
-			str = ResponseDecoder.createTokenKey("YOUR_TOKEN_SALT" + date + "openaccount");
+			str = ResponseDecoder.sha256Hex("YOUR_TOKEN_SALT" + date + "openaccount");
 			formData.addStringPart("token_key", new NamedAlias(str));
 			formData.addStringPart("token_date", new NamedAlias(date));
 
@@ -857,8 +857,8 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 
 			formData.addStringPart("device_name", new NamedAlias(ApplyFormHelper.getDeviceModel().replace(",", "、")));
 
-			if(state.getCardKind().equals("ME01") || state.getCardKind().equals("ME02") || 
-					state.getCardKind().equals("E01") || state.getCardKind().equals("E02")) {
+			if(state.getTitle().equals("ME01") || state.getTitle().equals("ME02") || 
+					state.getTitle().equals("E01") || state.getTitle().equals("E02")) {
 				formData.addStringPart("imagematch_transid", new NamedAlias(session.getLastValue()));
 				formData.addStringPart("imagematch_score", new NamedAlias(String.valueOf(session.getStep())));
 			}
@@ -872,7 +872,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 	public void notifyCompletion(AppLink link) {
 		// JS側のコールバック先を保持する
 		HashMap<String, String> request = new HashMap<String, String>();
-		jsCallbackName = link.callbackNames.get(0);
+		jsCallbackName = link.methods.get(0);
 
 		for (AppLink.Param param : link.params) {
 			try {
@@ -881,7 +881,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 				// 発生することはない
 			}
 		}
-		BaseActivity.getState().setReturnParams(request);
+		BaseActivity.getState().setFooterMap(request);
 
 		// JS側に完了を通知する
 		if (!isFunctionName(jsCallbackName)) {
@@ -907,18 +907,18 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 		}
 		Map<String, String> request = new HashMap<String, String>();
 
-		String idDeriveKey = ResponseDecoder.deriveKey(AuthId);
+		String idDeriveKey = ResponseDecoder.saltedSha1(AuthId);
 
 		Date tokenDate = new Date(System.currentTimeMillis());
-		String token = ResponseDecoder.createToken(idDeriveKey, tokenDate);
+		String token = ResponseDecoder.buildCheckedDate(idDeriveKey, tokenDate);
 		String tokenDateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).format(tokenDate);
-		String aesKeyStr = ResponseDecoder.getAesKey(this).substring(0, 32);
+		String aesKeyStr = ResponseDecoder.createDeviceToken(this).substring(0, 32);
 
 		HashMap<String, String> req = CustomerTask.buildRequest(token, idDeriveKey, AuthId, tokenDateStr, aesKeyStr);
 		JSONObject requestJson = CustomerTask.toJson(req);
 
 		SecretKeySpec aesKey = new SecretKeySpec(aesKeyStr.getBytes(), 0, 32, "AES");
-		requestJson = ResponseDecoder.encryptFieldsWithKey(requestJson, CustomerTask.requestKeys, aesKey);
+		requestJson = ResponseDecoder.encryptJsonFieldsEcb(requestJson, CustomerTask.requestKeys, aesKey);
 		request.put("json_val", requestJson.toString());
 
 		loginRequest = new CustomerResponseParser();
@@ -943,7 +943,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 			CustomerResult result = (CustomerResult)response;
 
 			if (result.result.equals("OK")) {
-				BaseActivity.getState().setCustomerResult(result);
+				BaseActivity.getState().setSession(result);
 			}
 			callJsFunctionWithArgs("1", "2", loginRequest.getParsed());
 		}
@@ -981,7 +981,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onOk() {
-				AuthResult authResult = BaseActivity.getState().getAuthResult();
+				AuthResult authResult = BaseActivity.getState().getTracker();
 				
 				sendEncryptedRequest(authResult.cifNumber);
 			}
@@ -1017,7 +1017,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 			@Override
 			public void onOk() {
 				AppLinkUtils.finishActivity(SimpleSAWebViewActivity.this);
-				dialog.closeDialog();
+				dialog.dismiss();
 			}
 		});
 		dialog.setCancelable(false);
@@ -1040,7 +1040,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 				dialog.setListener(new OkDialogFragment.OkListener() {
 					@Override
 					public void onOk() {
-						dialog.dismissDialog();
+						dialog.dismiss();
 						AppLinkUtils.finishActivity(SimpleSAWebViewActivity.this);
 					}
 				});
@@ -1101,7 +1101,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 		HashMap<String, String> request = new HashMap<String, String>();
 
 		// JS側のコールバック先を保持
-		jsCallbackName = link.callbackNames.get(0);
+		jsCallbackName = link.methods.get(0);
 
 		for (AppLink.Param param : link.params) {
 			request.put(param.key, param.value);
@@ -1109,26 +1109,26 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 
 		AppReset appReset = BaseActivity.getState();
 
-		String customerId = appReset.getAuthParams().get(FormKey.CUSTOMERID.getKey());
+		String customerId = appReset.getLinkMap().get(FormKey.CUSTOMERID.getKey());
 		// 静的ログインID解読用キーの作成.
-		String idDeriveKey = ResponseDecoder.deriveKey(customerId);
+		String idDeriveKey = ResponseDecoder.saltedSha1(customerId);
 		// 利用者IDの桁合わせ
 		request.put("customerid", String.format("%10s", customerId).replace(" ", "0"));
 
 		Date tokenDate = new Date(System.currentTimeMillis());
-		String token = ResponseDecoder.createToken(idDeriveKey, tokenDate);
+		String token = ResponseDecoder.buildCheckedDate(idDeriveKey, tokenDate);
 		String tokenDateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).format(tokenDate);
 		LinkedHashMap<String, String> requestParams = CustomerInfoTask.buildParams(request, token, idDeriveKey, tokenDateStr);
 		JSONObject json = CustomerInfoTask.toJson(requestParams);
-		String aesKeyStr = ResponseDecoder.deriveKeyPair(tokenDateStr);
+		String aesKeyStr = ResponseDecoder.hashWithPrefix(tokenDateStr);
 		String aesKey = aesKeyStr.substring(0, 32);
 		String aesIV = aesKeyStr.substring(aesKeyStr.length() - 32);
-		json = ResponseDecoder.encryptFields(json, CustomerInfoTask.requestKeys, aesKey, aesIV);
+		json = ResponseDecoder.encryptJsonStrings(json, CustomerInfoTask.requestKeys, aesKey, aesIV);
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("json_val", json.toString());
 
 		// APP状態管理
-		appReset.setAuthFormParams(requestParams);
+		appReset.setPageMap(requestParams);
 
 		customerRequest = new CustomerInfoParser();
 		new CustomerInfoTask(this, customerRequest, customerCallback, param, true).execute("");
@@ -1142,7 +1142,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 		HashMap<String, String> request = new HashMap<String, String>();
 
 		// JS側のコールバック先を保持する
-		jsCallbackName = link.callbackNames.get(0);
+		jsCallbackName = link.methods.get(0);
 
 		// GETパラメータを取得
 		for (AppLink.Param param : link.params) {
@@ -1151,29 +1151,29 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 
 		// 本人確認種別をAP状態管理に設定する
 		AppReset appReset = BaseActivity.getState();
-		appReset.setCardKind(request.get("type"));
-		String customerId = appReset.getAuthParams().get(FormKey.CUSTOMERID.getKey());
+		appReset.setTitle(request.get("type"));
+		String customerId = appReset.getLinkMap().get(FormKey.CUSTOMERID.getKey());
 
 		// 静的ログインID解読用キーの作成.
-		String idDeriveKey = ResponseDecoder.deriveKey(customerId);
+		String idDeriveKey = ResponseDecoder.saltedSha1(customerId);
 
 		// 利用者IDの桁合わせ
 		customerId = String.format("%10s", customerId).replace(" ", "0");
 
 		Date tokenDate = new Date(System.currentTimeMillis());
-		String token = ResponseDecoder.createToken(idDeriveKey, tokenDate);
+		String token = ResponseDecoder.buildCheckedDate(idDeriveKey, tokenDate);
 		String tokenDateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).format(tokenDate);
 		LinkedHashMap<String, String> params = TransCheckTask.buildRequestParams(token, tokenDateStr, idDeriveKey, customerId);
 		JSONObject json = TransCheckTask.toJson(params);
-		String aesKeyStr = ResponseDecoder.deriveKeyPair(tokenDateStr);
+		String aesKeyStr = ResponseDecoder.hashWithPrefix(tokenDateStr);
 		String aesKey = aesKeyStr.substring(0, 32);
 		String aesIV = aesKeyStr.substring(aesKeyStr.length() - 32);
-		json = ResponseDecoder.encryptFields(json, TransCheckTask.requestKeys, aesKey, aesIV);
+		json = ResponseDecoder.encryptJsonStrings(json, TransCheckTask.requestKeys, aesKey, aesIV);
 		HashMap<String, String> postParams = new HashMap<String, String>();
 		postParams.put("json_val", json.toString());
 
 		// リクエストパラメータを退避
-		appReset.setTransCheckParams(params);
+		appReset.setTagMap(params);
 
 		transferRequest = new ResponseParser();
 		new TransCheckTask(this, transferRequest, transferCallback, postParams, true).execute("");
@@ -1197,8 +1197,8 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 		AppReset appReset = BaseActivity.getState();
 
 		String cardKind = request.get("type");
-		appReset.setCardKind(cardKind);
-		appReset.setCameraMode(request.get("c_mode"));
+		appReset.setTitle(cardKind);
+		appReset.setSessionKey(request.get("c_mode"));
 
 		CardType cardType;
 		switch (cardKind) {
@@ -1229,7 +1229,7 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && requestCode == MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.t) {
 			AppReset appReset = BaseActivity.getState();
-			webView.evaluateJavascript(buildJsCall("app_confirm", appReset.getConfirmCode()), new ValueCallback<String>() {
+			webView.evaluateJavascript(buildJsCall("app_confirm", appReset.getSessionKey()), new ValueCallback<String>() {
 				@Override
 				public void onReceiveValue(String value) {
 

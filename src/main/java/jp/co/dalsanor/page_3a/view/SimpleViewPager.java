@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import c.l.a.b;
+import androidx.viewpager.widget.ViewPager;
 
-public class SimpleViewPager extends b {
+public class SimpleViewPager extends ViewPager {
 
     /**
      * True by default, so the pager swipes until setSwipe(false) is called.

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.common.procedure.change.prefs.PrefsHelper;
-import app.common.procedure.change.state.AppReset;
+import app.util.PreferenceHelper;
+import app.state.AppReset;
 import app.web.AppLinkUtils;
 
 import jp.co.solsanex.common.activity.SplashActivity;
@@ -27,7 +27,7 @@ public class BaseActivity extends jp.co.solsanex.openaccount.activity.BaseActivi
      * Replaces any existing state with a fresh one, discarding values set by earlier screens.
      */
     public static void initState() {
-        state = AppReset.create();
+        state = AppReset.getInstance();
     }
 
     public static AppReset getState() {
@@ -45,13 +45,13 @@ public class BaseActivity extends jp.co.solsanex.openaccount.activity.BaseActivi
     }
 
     public void saveSuspendStartTime() {
-        PrefsHelper.putLong(this, "suspend_start_time", 0L);
+        PreferenceHelper.putLongPreference(this, "suspend_start_time", 0L);
     }
 
     public void addFragment(Fragment fragment, String tag) {
-        n transaction = fragmentManager.a();
-        transaction.a(fragment, tag);
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(fragment, tag);
+        transaction.commit();
     }
 
     @Override

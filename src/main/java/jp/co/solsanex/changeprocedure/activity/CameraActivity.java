@@ -5,8 +5,8 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 
 import androidx.fragment.app.Fragment;
 
-import app.common.procedure.change.fragment.CameraFragment;
-import app.common.procedure.change.state.AppReset;
+import app.camera.guide.CameraCaptureFragment;
+import app.state.AppReset;
 
 import jp.co.solsanex.openaccount.R;
 
@@ -26,24 +26,24 @@ public class CameraActivity extends BaseActivity {
 
         Fragment fragment;
 
-        if (state.getProcedureCode().equals("M01")) {
+        if (state.getTitle().equals("M01")) {
             boolean isMyNumberBack = getIntent().getBooleanExtra("is_my_number_back", false);
             // Only M01 reads the "is_my_number_back" extra; missing means false and selects 3.
             if (!isMyNumberBack) {
-                fragment = CameraFragment.newInstance(3);
+                fragment = CameraCaptureFragment.newInstance(3);
             } else {
-                fragment = CameraFragment.newInstance(4);
+                fragment = CameraCaptureFragment.newInstance(4);
             }
-        } else if (state.getProcedureCode().equals("M02")) {
-            fragment = CameraFragment.newInstance(1);
-        } else if (state.getProcedureCode().equals("ME01")) {
+        } else if (state.getTitle().equals("M02")) {
+            fragment = CameraCaptureFragment.newInstance(1);
+        } else if (state.getTitle().equals("ME01")) {
             // ME01 uses 4, the same value as the M01 back side.
-            fragment = CameraFragment.newInstance(4);
+            fragment = CameraCaptureFragment.newInstance(4);
         } else {
             // Any other code leaves the layout without a fragment.
             return;
         }
 
-        showFragmentWithTag(fragment, CameraFragment.TAG, true);
+        showFragmentWithTag(fragment, CameraCaptureFragment.TAG, true);
     }
 }

@@ -11,7 +11,7 @@ import app.camera.guide.MyNumberBackGuideShootingNoteFragment;
 import app.camera.guide.MyNumberFrontGuideShootingNoteFragment;
 import app.camera.guide.ResidentGuideFragment;
 import app.camera.guide.ShotNoteGuideFragment;
-import app.common.procedure.change.state.AppReset;
+import app.state.AppReset;
 import app.openaccount.fragment.FaceGuideFragment;
 
 import jp.co.solsanex.openaccount.R;
@@ -34,7 +34,7 @@ public class CameraGuideActivity extends BaseActivity {
     @Override
     public void goBack() {
         // With a count of 1 the activity finishes instead of letting the superclass go back.
-        if (fragmentManager.b() == 1){
+        if (fragmentManager.getBackStackEntryCount() == 1){
             finish();
         } else {
             super.goBack();
@@ -48,16 +48,16 @@ public class CameraGuideActivity extends BaseActivity {
             switch (requestCode) {
                 case 2:
                     AppReset state = getState();
-                    // E01 and E02 skip the extra guide even when the config value is "1".
-                    if (state.getConfig().value.equals("1") && !(state.getProcedureCode().equals("E01") || state.getProcedureCode().equals("E02"))) {
+                    // E01 and E02 skip the extra guide even when the camera mode is "1".
+                    if (state.getSessionKey().equals("1") && !(state.getTitle().equals("E01") || state.getTitle().equals("E02"))) {
                         Fragment fragment;
                         String tag;
 
-                        if (state.getProcedureCode().equals("M01") || state.getProcedureCode().equals("ME01")) {
+                        if (state.getTitle().equals("M01") || state.getTitle().equals("ME01")) {
                             fragment = MyNumberBackGuideShootingNoteFragment.newInstance();
                             tag = MyNumberBackGuideShootingNoteFragment.TAG;
 
-                        } else if (state.getProcedureCode().equals("M02") || state.getProcedureCode().equals("ME02")) {
+                        } else if (state.getTitle().equals("M02") || state.getTitle().equals("ME02")) {
                             fragment = ResidentGuideFragment.newInstance();
                             tag = ResidentGuideFragment.TAG;
                         } else {
@@ -87,7 +87,7 @@ public class CameraGuideActivity extends BaseActivity {
         Fragment fragment;
 
         AppReset state = getState();
-        String procedureCode = state.getProcedureCode();
+        String procedureCode = state.getTitle();
         // Only M01 and M02 have their own guide; every other code, ME01 included, gets the face
         // guide.
         if (procedureCode.equals("M01")) {

@@ -7,7 +7,7 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 import androidx.fragment.app.Fragment;
 
 import app.camera.guide.ResidentCaptureFragment;
-import app.common.procedure.change.state.AppReset;
+import app.state.AppReset;
 
 import jp.co.solsanex.openaccount.R;
 
@@ -19,13 +19,13 @@ public class ResidentCameraActivity extends BaseActivity {
 
     @Override
     public void goBack() {
-        // The captured bitmap and image path are cleared only once fragmentManager exists, so the
+        // Both residence certificate pages are cleared only once fragmentManager exists, so the
         // next capture starts empty.
         if (fragmentManager != null) {
             AppReset state = getState();
 
-            state.setBitmap((Bitmap) null);
-            state.setImagePath(null);
+            state.setPhoto((Bitmap) null);
+            state.setIconImage(null);
         }
         // Called in every case, even when fragmentManager is null.
         super.goBack();

@@ -13,7 +13,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
-import lib.common.data.store.prefs.PrefStore;
+import app.account.form.SharedPrefs;
 
 import jp.co.solsanex.openaccount.R;
 
@@ -29,7 +29,7 @@ public class TermActivity extends FragmentActivity {
 			}
 			
 			/* 同意フラグOFF */
-			PrefStore.putBoolean(TermActivity.this, "termAndPrivacyFlg", false);
+			SharedPrefs.putBooleanPref(TermActivity.this, "termAndPrivacyFlg", false);
 			finish();
 		}
 	};

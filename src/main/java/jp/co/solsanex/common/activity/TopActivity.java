@@ -9,13 +9,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.core.concurrent.task.BackgroundTask;
+import app.web.BackgroundTask;
 
-import feature.base.modules.changeprocedure.model.AppReset;
+import app.state.AppReset;
 
 import app.account.form.SharedPrefs;
 import app.document.model.DocumentSession;
@@ -47,7 +47,7 @@ import jp.co.solsanex.openaccount.activity.BaseActivity;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class TopActivity extends d_2 {
+public class TopActivity extends FragmentActivity {
 
     //
     // Public Methods
@@ -108,6 +108,7 @@ public class TopActivity extends d_2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!isAppLoaded()){
             return;
         }
@@ -119,7 +120,7 @@ public class TopActivity extends d_2 {
             return;
         }
 
-        fragmentManager = g();
+        fragmentManager = getSupportFragmentManager();
 
         setContentView(R.layout.act_top);
 
@@ -148,7 +149,6 @@ public class TopActivity extends d_2 {
         }
         // Sessions left from an earlier visit are dropped each time the top screen is created.
         clearSessions();
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -185,18 +185,18 @@ public class TopActivity extends d_2 {
 
     private ProgressDialog progressDialog = null;
 
-    private i fragmentManager = null;
+    private FragmentManager fragmentManager = null;
 
-    private void showFragment(androidx.fragment.app.c_2 fragment) {
-        n transaction = fragmentManager.a();
-        transaction.a(fragment);
-        transaction.b();
+    private void showFragment(androidx.fragment.app.DialogFragment fragment) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
-    private void showFragmentWithTag(androidx.fragment.app.c_2 fragment, String tag) {
-        n transaction = fragmentManager.a();
-        transaction.a(fragment, tag);
-        transaction.b();
+    private void showFragmentWithTag(androidx.fragment.app.DialogFragment fragment, String tag) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(fragment, tag);
+        transaction.commit();
     }
 
     private void showNoticeDialog(final ContactInfo contactInfoObj) {
@@ -207,7 +207,7 @@ public class TopActivity extends d_2 {
             public void onOk() {
             }
         });
-        msgDialog.h(false);
+        msgDialog.setCancelable(false);
         showFragmentWithTag(msgDialog, "CustomDialogFragment");
     }
 
@@ -222,11 +222,11 @@ public class TopActivity extends d_2 {
             public void onOk() {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(params.getUserId()));
                 startActivity(intent);
-                dialog.k0();
+                dialog.dismiss();
                 TopActivity.this.finish();
             }
         });
-        dialog.h(false);
+        dialog.setCancelable(false);
         showFragmentWithTag(dialog, "CustomDialogFragment");
     }
 
@@ -511,7 +511,7 @@ public class TopActivity extends d_2 {
         protected void onPostExecute(Object value) {
             Integer result = (Integer) value;
             String dialogTag = "MessageDialogFragment";
-            androidx.fragment.app.c_2 dialogFragment;
+            androidx.fragment.app.DialogFragment dialogFragment;
             switch (result) {
 	            case 97:
 	                dialogFragment = ConfirmDialogFragment.newInstance("", getString(R.string.high_err_rq), 0);
@@ -525,7 +525,7 @@ public class TopActivity extends d_2 {
 	                    public void onCancel() {
 	                    }
 	                });
-	                dialogFragment.h(false);
+	                dialogFragment.setCancelable(false);
 	                showFragmentWithTag(dialogFragment, dialogTag);
 	                break;
 	            case 98:
@@ -541,7 +541,7 @@ public class TopActivity extends d_2 {
 	                    public void onCancel() {
 	                    }
 	                });
-	                dialogFragment.h(false);
+	                dialogFragment.setCancelable(false);
 	                showFragmentWithTag(dialogFragment, dialogTag);
 	                break;
 	            case 1:

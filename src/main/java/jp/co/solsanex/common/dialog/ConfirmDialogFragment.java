@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import jp.co.solsanex.openaccount.R;
 
@@ -14,7 +14,7 @@ import jp.co.solsanex.openaccount.R;
  * Standard AlertDialog whose buttons come from bit flags in buttonType: 1 is OK, 2 is Cancel, 4 is
  * Yes, 8 is No. A missing value defaults to 1.
  */
-public class ConfirmDialogFragment extends c_2 {
+public class ConfirmDialogFragment extends DialogFragment {
 
     public static interface ChoiceListener {
         public void onBack();
@@ -32,7 +32,7 @@ public class ConfirmDialogFragment extends c_2 {
         args.putString("title", msgtitle);
         args.putString("message", message);
         args.putInt("buttonType", buttonType);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -41,12 +41,12 @@ public class ConfirmDialogFragment extends c_2 {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        String title = k().getString("title");
-        String message = k().getString("message");
-        int buttonType = k().getInt("buttonType", 1);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        int buttonType = getArguments().getInt("buttonType", 1);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Only an exact empty string leaves out the title; null passes this check.
         if (!"".equals(title)) {
             builder.setTitle(title);

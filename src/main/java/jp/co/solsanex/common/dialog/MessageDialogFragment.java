@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.account.util.UrlLinkMovement;
 import jp.co.solsanex.openaccount.R;
@@ -19,7 +19,7 @@ import jp.co.solsanex.openaccount.R;
  * Dialog with a custom layout, built from the values stored in newInstance. Listeners are plain
  * fields and are not in the Bundle, so an instance without them set ignores OK and Back.
  */
-public class MessageDialogFragment extends c_2 {
+public class MessageDialogFragment extends DialogFragment {
 
     public interface OkListener {
         void onOk();
@@ -51,7 +51,7 @@ public class MessageDialogFragment extends c_2 {
         args.putInt("buttonType", buttonType);
         args.putBoolean("dispMsgType", dispMsgType);
         args.putString("buttonTitle", buttonTitle);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -64,15 +64,15 @@ public class MessageDialogFragment extends c_2 {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        String title = k().getString("title");
-        String message = k().getString("message");
-        int buttonType = k().getInt("buttonType", 1);
-        boolean dispMsgType = k().getBoolean("dispMsgType", true);
-        String buttonTitle = k().getString("buttonTitle");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        int buttonType = getArguments().getInt("buttonType", 1);
+        boolean dispMsgType = getArguments().getBoolean("dispMsgType", true);
+        String buttonTitle = getArguments().getString("buttonTitle");
 
         // タイトル、メッセージおよびOKボタンを生成
-        View v = f().getLayoutInflater().inflate(R.layout.dlg_frg_common_custom, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dlg_frg_common_custom, null);
 
         // タイトルの表示処理
         TextView txtDlgTitle = (TextView) v.findViewById(R.id.txtDlgTitle);
@@ -89,10 +89,10 @@ public class MessageDialogFragment extends c_2 {
 
         // メッセージの表示処理
         TextView txtDlgMsg = (TextView) v.findViewById(R.id.txtDlgMsg);
-        txtDlgMsg.setMovementMethod(new UrlLinkMovement(f()));
+        txtDlgMsg.setMovementMethod(new UrlLinkMovement(getActivity()));
         // When dispMsgType is false, the message is set as given and skips the conversion call.
         if (dispMsgType)
-            txtDlgMsg.setText(c.e.i.a.a(
+            txtDlgMsg.setText(androidx.core.text.HtmlCompat.fromHtml(
                     message, 0));
         else
             txtDlgMsg.setText(message);
@@ -103,7 +103,7 @@ public class MessageDialogFragment extends c_2 {
             btnDilOk.setVisibility(View.VISIBLE);
             // A null buttonTitle falls back to the platform OK label.
             if (buttonTitle == null) {
-                btnDilOk.setText(a(android.R.string.ok));
+                btnDilOk.setText(getString(android.R.string.ok));
             } else {
                 btnDilOk.setText(buttonTitle);
             }
@@ -119,7 +119,7 @@ public class MessageDialogFragment extends c_2 {
 
         // Back handling is wired up only if setBackListener ran before this method.
         if (backListener != null) {
-            h(false);
+            setCancelable(false);
             v.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -127,7 +127,7 @@ public class MessageDialogFragment extends c_2 {
                     // consumes the event.
                     if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         backListener.onBack();
-                        k0();
+                        dismiss();
                         return true;
                     } else {
                         return false;
@@ -140,7 +140,7 @@ public class MessageDialogFragment extends c_2 {
             v.requestFocus();
         }
 
-        AlertDialog dlg = new AlertDialog.Builder(f(), R.style.dialog_style).create();
+        AlertDialog dlg = new AlertDialog.Builder(getActivity(), R.style.dialog_style).create();
         // Zero spacing removes the dialog's padding around the view. The transparent window
         // background below leaves only the layout's own drawing visible.
         dlg.setView(v, 0, 0, 0, 0);

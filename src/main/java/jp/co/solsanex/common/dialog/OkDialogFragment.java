@@ -5,14 +5,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import jp.co.solsanex.openaccount.R;
 
 /**
  * Dialog with a single positive button; every variant calls the same onOk.
  */
-public class OkDialogFragment extends c_2 {
+public class OkDialogFragment extends DialogFragment {
 
     public static interface OkListener {
         public void onOk();
@@ -31,7 +31,7 @@ public class OkDialogFragment extends c_2 {
         args.putString("title", msgtitle);
         args.putString("message", message);
         args.putInt("button", 1);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -41,7 +41,7 @@ public class OkDialogFragment extends c_2 {
         args.putString("title", msgtitle);
         args.putString("message", message);
         args.putInt("button", button);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -50,13 +50,13 @@ public class OkDialogFragment extends c_2 {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        String title = k().getString("title");
-        String message = k().getString("message");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
         // No default is given, so a missing value reads as 0 and lands in the default branch.
-        int buttonType = k().getInt("button");
+        int buttonType = getArguments().getInt("button");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Only an exact empty string leaves out the title; null passes this check.
         if (!"".equals(title)) {
             builder.setTitle(title);
@@ -66,7 +66,7 @@ public class OkDialogFragment extends c_2 {
         // value shows the platform OK label.
         switch (buttonType){
             case 2:
-                builder.setPositiveButton(a(R.string.btn_home),
+                builder.setPositiveButton(getString(R.string.btn_home),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -75,7 +75,7 @@ public class OkDialogFragment extends c_2 {
                         });
                 break;
             case 3:
-                builder.setPositiveButton(a(R.string.btnHome),
+                builder.setPositiveButton(getString(R.string.btnHome),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {

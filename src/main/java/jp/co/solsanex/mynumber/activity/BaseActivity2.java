@@ -13,9 +13,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.web.model.Session;
 import app.account.util.PrefsUtil;
@@ -35,14 +35,14 @@ import app.dialog.MessageDialogFragment;
  * Base screen: shares one Session, records suspend time in preferences to expire screens after 30
  * minutes, and shows fragments and dialogs.
  */
-public class BaseActivity2 extends d_2 {
+public class BaseActivity2 extends FragmentActivity {
 
 	/**
 	 * {@link Session}のインスタンスを共有します。
 	 */
 	private static Session sharedSession;
 
-	protected i fragmentManager = null;
+	protected FragmentManager fragmentManager = null;
 
 	private boolean finishing = false;
 
@@ -114,45 +114,45 @@ public class BaseActivity2 extends d_2 {
 
     public void replaceFragment(Fragment fragment, int resId, boolean addToBackStack) {
 
-        n ft = fragmentManager.a();
-        ft.a(resId, fragment);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(resId, fragment);
         // バックスタックに入れる場合
         if (addToBackStack) {
             // The entry has no name, unlike showFragment, whose names CameraActivity.goBack
             // compares.
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
         }
-        ft.b();
+        ft.commit();
     }
 
 	public void showFragment(Fragment fragment, String name, boolean addToBackStack) {
-		n fragmentTransaction = fragmentManager.a();
-		fragmentTransaction.a(R.id.lytFragment, fragment);
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.lytFragment, fragment);
 		// バックスタックに入れる場合
 		if (addToBackStack) {
 			// CameraActivity.goBack identifies entries by this name, so callers there pass the
 			// fragment's simple class name.
-			fragmentTransaction.a(name);
+			fragmentTransaction.addToBackStack(name);
 		}
-		fragmentTransaction.b();
+		fragmentTransaction.commit();
 	}
 
     public void replaceMainFragment(Fragment fragment, boolean addToBackStack) {
 
-        n ft = fragmentManager.a();
-        ft.a(R.id.lytFragment, fragment);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.lytFragment, fragment);
         // バックスタックに入れる場合
         if (addToBackStack) {
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
         }
-        ft.b();
+        ft.commit();
     }
 
 
-    public void showDialog(androidx.fragment.app.c_2 fragment, String name) {
-        n fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(fragment, name);
-        fragmentTransaction.b();
+    public void showDialog(androidx.fragment.app.DialogFragment fragment, String name) {
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(fragment, name);
+        fragmentTransaction.commit();
     }
 
 
@@ -339,7 +339,7 @@ public class BaseActivity2 extends d_2 {
         // 画面遷移アニメーションの抑制
         overridePendingTransition(0, 0);
 
-        fragmentManager = g();
+        fragmentManager = getSupportFragmentManager();
     }
 
     @Override
@@ -423,8 +423,8 @@ public class BaseActivity2 extends d_2 {
 
     public void goBack() {
         // With one back-stack entry or fewer the activity finishes instead.
-        if (fragmentManager != null && fragmentManager.b() > 1) {
-            fragmentManager.e();
+        if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
+            fragmentManager.popBackStack();
         } else {
             finish();
         }
@@ -469,7 +469,7 @@ public class BaseActivity2 extends d_2 {
             public void onOk() {
             }
         });
-        fragment.h(false);
+        fragment.setCancelable(false);
         showDialog(fragment, "SingleDialogFragment");
     }
 
@@ -499,7 +499,7 @@ public class BaseActivity2 extends d_2 {
                 restartToMain();
             }
         });
-        singleDialogFragment.h(false);
+        singleDialogFragment.setCancelable(false);
         showDialog(singleDialogFragment, "SingleDialogFragment");
     }
 }

@@ -79,17 +79,17 @@ public class CameraActivity extends BaseActivity2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only a CameraPreviewFragment in lytFramePreview receives the result; otherwise it is
         // dropped.
-        Fragment fragment = g().a(R.id.lytFramePreview);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.lytFramePreview);
         if (null != fragment && fragment instanceof CameraPreviewFragment) {
-            fragment.a(requestCode, permissions, grantResults);
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
     public void goBack() {
-        int backStackCount = fragmentManager.b();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
 
-        String name = fragmentManager.b((backStackCount - 1)).getName();
+        String name = fragmentManager.getBackStackEntryAt((backStackCount - 1)).getName();
 
         // showFragment names entries by simple class name, so this checks whether the camera is
         // the newest entry.
@@ -97,7 +97,7 @@ public class CameraActivity extends BaseActivity2 {
             // カメラ画面が最前面の場合はActivityを終了する
             finish();
         } else {
-            String firstName = fragmentManager.b(0).getName();
+            String firstName = fragmentManager.getBackStackEntryAt(0).getName();
             String targetName = ShotPreviewFragment.class.getSimpleName();
             boolean isSelfieCheckFragment = false;
             // A preview opened directly is the only entry, so backing out of it shows a new camera

@@ -31,7 +31,7 @@ import jp.co.solsanex.common.dialog.OkDialogFragment;
 import jp.co.solsanex.common.era.JapaneseEraDate;
 import app.net.model.MultipartBody;
 import app.storage.NamedAlias;
-import lib.net.client.task.BackgroundTask;
+import app.web.BackgroundTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -534,7 +534,7 @@ public class InitialActivity extends BaseActivity2 {
 			// 住所
 			// 「取得した住所を自動入力する」のチェックが外した場合は、自動入力欄を空にする
 			if (params.containsKey(FormField.OCR_USE_ADDR1.getKey()) && params.get(FormField.OCR_USE_ADDR1.getKey()).equals("on")) {
-				String addr1Dash = TextAndDeviceUtil.normalizeAddress(attributes.get("addr1"));
+				String addr1Dash = TextAndDeviceUtil.lookupCode(attributes.get("addr1"));
 				params.put(FormField.ADDR1.getKey(), addr1Dash);
 			} else {
 				params.put(FormField.ADDR1.getKey(), "");
@@ -1186,7 +1186,7 @@ public class InitialActivity extends BaseActivity2 {
 					&& params.containsKey(addr2Key) ? params.get(addr1Key) : "";
 			String ad2Value = params.containsKey(addr1Key)
 					&& params.containsKey(addr2Key) ? params.get(addr2Key) : "";
-			ad1Value = TextAndDeviceUtil.normalizeAddress(ad1Value);
+			ad1Value = TextAndDeviceUtil.lookupCode(ad1Value);
 
 			Map<String, String> sendParams = getSession().getParams();
 			String varAddr1 = FormField.ADDR1.getKey();

@@ -20,10 +20,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.openaccount.dialog.OptionDialogFragment;
 import app.openaccount.dialog.SimpleDialogFragment;
@@ -43,7 +43,7 @@ import jp.co.solsanex.common.activity.SplashActivity;
 import jp.co.solsanex.common.storage.FileStorage;
 import jp.co.solsanex.openaccount.R;
 
-public class BaseActivity extends d_2 {
+public class BaseActivity extends FragmentActivity {
 
     /** ProgressDialog */
 	private ProgressDialog progressDialog = null;
@@ -51,7 +51,7 @@ public class BaseActivity extends d_2 {
     /**
      * 親のFragmentManager
      */
-	protected i fragmentManager = null;
+	protected FragmentManager fragmentManager = null;
 
 	private static Timer timer;
 	private static SessionTimeoutTask timerTask;
@@ -75,7 +75,7 @@ public class BaseActivity extends d_2 {
 
 		// 画面表示時のアニメーションを無効化
 		overridePendingTransition(0,0);
-		fragmentManager = g();
+		fragmentManager = getSupportFragmentManager();
 	}
 
     /**
@@ -168,7 +168,7 @@ public class BaseActivity extends d_2 {
      * @param name バックスタック名
      */
 	public void popBackStack(String name) {
-		fragmentManager.a(name, 0);
+		fragmentManager.popBackStack(name, 0);
 	}
 
 	/**
@@ -292,12 +292,12 @@ public class BaseActivity extends d_2 {
 	 * @param isAddBackStack
 	 */
 	public void replaceFragment(Fragment fragment, int id, boolean isAddBackStack) {
-		n fragment_transaction= fragmentManager.a();
-		fragment_transaction.a(id, fragment);
+		FragmentTransaction fragment_transaction = fragmentManager.beginTransaction();
+		fragment_transaction.replace(id, fragment);
 		if (isAddBackStack) {
-			fragment_transaction.a((String) null);
+			fragment_transaction.addToBackStack((String) null);
 		}
-		fragment_transaction.b();
+		fragment_transaction.commit();
 	}
 
     /**
@@ -307,12 +307,12 @@ public class BaseActivity extends d_2 {
      * @param isAddBackStack　BackStack
      */
 	public void showFragmentWithTag(Fragment fragment, String tag, boolean isAddBackStack) {
-		n fragment_transaction = fragmentManager.a();
-		fragment_transaction.a(R.id.lytFragment, fragment);
+		FragmentTransaction fragment_transaction = fragmentManager.beginTransaction();
+		fragment_transaction.replace(R.id.lytFragment, fragment);
 		if (isAddBackStack) {
-			fragment_transaction.a(tag);
+			fragment_transaction.addToBackStack(tag);
 		}
-		fragment_transaction.b();
+		fragment_transaction.commit();
 	}
 
     /**
@@ -321,22 +321,22 @@ public class BaseActivity extends d_2 {
      * @param isAddBackStack　BackStack
      */
 	public void showFragment(Fragment fragment, boolean isAddBackStack) {
-		n fragment_transaction = fragmentManager.a();
-		fragment_transaction.a(R.id.lytFragment, fragment);
+		FragmentTransaction fragment_transaction = fragmentManager.beginTransaction();
+		fragment_transaction.replace(R.id.lytFragment, fragment);
 		if (isAddBackStack) {
-			fragment_transaction.a((String) null);
+			fragment_transaction.addToBackStack((String) null);
 		}
-		fragment_transaction.b();
+		fragment_transaction.commit();
 	}
 
     /**
-     * Dialog表示
+     * 表示中のDialogを取り除く
      * @param dialog　対象DialogFragment
      */
-	public void showDialog(c_2 dialog) {
-		n fragment_transaction = fragmentManager.a();
-		fragment_transaction.a(dialog);
-		fragment_transaction.b();
+	public void showDialog(DialogFragment dialog) {
+		FragmentTransaction fragment_transaction = fragmentManager.beginTransaction();
+		fragment_transaction.remove(dialog);
+		fragment_transaction.commit();
 	}
 
     /**
@@ -344,10 +344,14 @@ public class BaseActivity extends d_2 {
      * @param dialog　対象DialogFragment
      * @param tag　指定タグ
      */
-	public void showDialogWithTag(c_2 dialog, String tag) {
-		n fragment_transaction = fragmentManager.a();
-		fragment_transaction.a(dialog, tag);
-		fragment_transaction.b();
+	public void showDialogWithTag(DialogFragment dialog, String tag) {
+		FragmentTransaction fragment_transaction = fragmentManager.beginTransaction();
+		fragment_transaction.add(dialog, tag);
+		fragment_transaction.commit();
+	}
+
+	public void dismissDialog(DialogFragment dialog) {
+		dialog.dismiss();
 	}
 
     /** タイマー開始 */
@@ -394,7 +398,7 @@ public class BaseActivity extends d_2 {
 	protected boolean checkSession() {
 		// When this returns false the activity is already finishing toward the splash, so callers
 		// must return immediately.
-		if (((OpenAccountApplication) getApplication()).appData == null) {
+		if (((OpenAccountApplication) getApplication()).session == null) {
 			restartToSplash();
 			return false;
 		}
@@ -525,8 +529,8 @@ public class BaseActivity extends d_2 {
      * 戻るボタン押下処理
      */
     public void goBack() {
-		if (fragmentManager != null && fragmentManager.b() > 1) {
-			fragmentManager.e();
+		if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
+			fragmentManager.popBackStack();
 		} else {
 			// This path is also taken when fragmentManager is null.
 			returnToMain();

@@ -40,7 +40,7 @@ public class CameraActivity extends BaseActivity {
 		// 画面初期化
 		setContentView(R.layout.act_camera);
 
-		GuideShottingFragment guideShottingFragment = GuideShottingFragment.newInstance();
+		GuideShottingFragment guideShottingFragment = (GuideShottingFragment) GuideShottingFragment.newInstance();
 		showFragment(guideShottingFragment, true);
 	}
 
@@ -53,9 +53,9 @@ public class CameraActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// The result is forwarded only when lytFramePreview holds a CameraPreviewFragment.
 		// Otherwise it is dropped.
-		final Fragment fragment = fragmentManager.a(R.id.lytFramePreview);
+		final Fragment fragment = fragmentManager.findFragmentById(R.id.lytFramePreview);
 		if (fragment != null && fragment instanceof CameraPreviewFragment) {
-			fragment.a(requestCode, permissions, grantResults);
+			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.google.android.play.core.review.ReviewInfo;
 
-import d.c.a.b.a.f.e_2;
+import com.google.android.play.core.tasks.Task;
 
 import app.account.form.SharedPrefs;
 
@@ -65,16 +65,16 @@ public class CompleteActivity extends BaseActivity {
             // The review request runs on the main looper 1000 ms after onCreate.
             handler.postDelayed(new Runnable(){
                 public void run(){
-                    final com.google.android.play.core.review.a reviewManager = com.google.android.play.core.review.b.a(CompleteActivity.this);
-                    reviewManager.a().a(new d.c.a.b.a.f.a<ReviewInfo>() {
+                    final com.google.android.play.core.review.ReviewManager reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(CompleteActivity.this);
+                    reviewManager.requestReviewFlow().addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<ReviewInfo>() {
                         @Override
-                        public void a(final e_2<ReviewInfo> task) {
-                            if(task.d()){
+                        public void onComplete(final Task<ReviewInfo> task) {
+                            if(task.isSuccessful()){
                                 // レビューのためのフローを起動
-                                final ReviewInfo reviewInfo = task.b();
-                                reviewManager.a(CompleteActivity.this, reviewInfo).a(new d.c.a.b.a.f.a<Void>() {
+                                final ReviewInfo reviewInfo = task.getResult();
+                                reviewManager.launchReviewFlow(CompleteActivity.this, reviewInfo).addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<Void>() {
                                     @Override
-                                    public void a(final e_2<Void> task) {
+                                    public void onComplete(final Task<Void> task) {
                                     }
                                 });
                             }

@@ -39,7 +39,7 @@ public class ConsentCameraActivity extends BaseActivity {
 		// 画面初期化
 		setContentView(R.layout.act_camera);
 
-		ConsentGuideFragment consentGuideFragment = ConsentGuideFragment.newInstance();
+		ConsentGuideFragment consentGuideFragment = (ConsentGuideFragment) ConsentGuideFragment.newInstance();
 		showFragment(consentGuideFragment, true);
 	}
 
@@ -53,9 +53,9 @@ public class ConsentCameraActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// The result is forwarded only when lytFramePreview holds a CameraPreviewFragment.
-		final Fragment fragment = fragmentManager.a(R.id.lytFramePreview);
+		final Fragment fragment = fragmentManager.findFragmentById(R.id.lytFramePreview);
 		if (fragment != null && fragment instanceof CameraPreviewFragment) {
-			fragment.a(requestCode, permissions, grantResults);
+			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 }

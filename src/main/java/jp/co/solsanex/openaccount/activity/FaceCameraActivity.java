@@ -106,9 +106,9 @@ public class FaceCameraActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The result is forwarded only when lytFragment holds a FaceCameraFragment.
-        final Fragment fragment = fragmentManager.a(R.id.lytFragment);
+        final Fragment fragment = fragmentManager.findFragmentById(R.id.lytFragment);
         if (fragment != null && fragment instanceof FaceCameraFragment) {
-            fragment.a(requestCode, permissions, grantResults);
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity {
 
 		FileStorage.ensureTsphDir(this);
 
-		HomeFragment homeFragment = HomeFragment.newInstance();
+		HomeFragment homeFragment = (HomeFragment) HomeFragment.newInstance();
 		showFragment(homeFragment, true);
 	}
 

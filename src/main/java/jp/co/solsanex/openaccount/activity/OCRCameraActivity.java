@@ -92,9 +92,9 @@ public class OCRCameraActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// The result is forwarded only when lytFragment holds an OcrCameraFragment.
-		final Fragment fragment = fragmentManager.a(R.id.lytFragment);
+		final Fragment fragment = fragmentManager.findFragmentById(R.id.lytFragment);
 		if (fragment != null && fragment instanceof OcrCameraFragment) {
-			fragment.a(requestCode, permissions, grantResults);
+			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 

@@ -29,7 +29,7 @@ import app.openaccount.fragment.ExistAccountFragment;
 import app.openaccount.fragment.FamilyInputFragment;
 import app.openaccount.fragment.InputPassFragment;
 import app.openaccount.fragment.InputShopFragment;
-import app.openaccount.fragment.JcbDebitCardTypeFragment;
+import app.openaccount.fragment.NextScreenFragment;
 import app.openaccount.fragment.JcbDebitInputFragment;
 import app.openaccount.fragment.JobInfoFragment2;
 import app.openaccount.fragment.PersonInfoFragment;
@@ -51,7 +51,7 @@ import app.account.form.SharedPrefs;
 import app.net.model.MultipartBody;
 import app.storage.FileLabel;
 import app.storage.NamedAlias;
-import lib.base.core.task.BackgroundTask;
+import app.web.BackgroundTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,11 +119,11 @@ public class OpenAccountActivity extends BaseActivity{
                 // existing-customer screen and personal details.
                 case 2:
                     DocumentSession session = getSession();
-                    if (!session.isVerified()) { // 確認結果が無効の場合
+                    if (!session.isLoaded()) { // 確認結果が無効の場合
                         // 証明結果確認画面に遷移
                         showFragment(CardReadResultFragment.newInstance(), true);
                     } else {
-                        String conf_applyType = session.getValue("conf_applyType");
+                        String conf_applyType = session.getFormValue("conf_applyType");
                         if("entry_work".equals(conf_applyType)) { // 就労申込
                             // The consent image is needed only for a special company with the
                             // consent flag. If one was already captured, the user is asked whether
@@ -132,7 +132,7 @@ public class OpenAccountActivity extends BaseActivity{
                                 // 特定企業と同意取得フラグONの場合、同意書カメラを起動する
                                 if (session.isConsentCaptured()) {
                                     // 同意書再撮影ダイヤログ
-                                    OptionDialogFragment dialog = OptionDialogFragment.newInstanceWithType(
+                                    OptionDialogFragment dialog = OptionDialogFragment.newInstance(
                                             "",
                                             getString(R.string.ID_17_consent_reshot_msg),
                                             12
@@ -337,8 +337,8 @@ public class OpenAccountActivity extends BaseActivity{
                     truncateHistoryTo(JcbDebitInputFragment.class.getName());
                     fragmentName = JcbDebitInputFragment.class.getName();
                 } else {
-                    truncateHistoryTo(JcbDebitCardTypeFragment.class.getName());
-                    fragmentName = JcbDebitCardTypeFragment.class.getName();
+                    truncateHistoryTo(NextScreenFragment.class.getName());
+                    fragmentName = NextScreenFragment.class.getName();
                 }
                 break;
 
@@ -376,7 +376,7 @@ public class OpenAccountActivity extends BaseActivity{
                 return;
         }
 
-        showToast(fragmentName);
+        popBackStack(fragmentName);
     }
 
     /**
@@ -762,27 +762,27 @@ public class OpenAccountActivity extends BaseActivity{
             if (1 == (int)status) {
 
                 // An error flag of 1 shows the server's message and stays on the current screen.
-                if (loginResult.getErrorFlag() == 1) {
+                if (loginResult.getPriority() == 1) {
 
                     List<String> errors = new ArrayList<>();
-                    errors.add(loginResult.getErrorMessage());
+                    errors.add(loginResult.getType());
                     showErrors(errors);
                 } else {
 
                     DocumentSession session = getSession();
 
                     // 各種パラメータをSessionにセットする
-                    session.putValue("company_cd", loginResult.getCompanyCd());
-                    session.putValue("base_cd", loginResult.getBaseCd());
-                    session.putValue("branch_cd", loginResult.getBranchCd());
-                    session.putValue("company_name", loginResult.getCompanyName());
-                    session.putValue("base_name", loginResult.getBaseName());
-                    session.putValue("branch_name", loginResult.getBranchName());
-                    session.putValue("pweb", loginResult.getPweb());
-                    session.putValue("conf_occ_field_shop_codes", loginResult.getOccFieldShopCodes());
-                    session.putValue("account_flg", loginResult.getAccountFlg());
-                    session.putValue("consent_flg", loginResult.getConsentFlg());
-                    session.putValue("cardloan_flg", loginResult.getCardloanFlg());
+                    session.putFormValue("company_cd", loginResult.getNumber());
+                    session.putFormValue("base_cd", loginResult.getIssueDate());
+                    session.putFormValue("branch_cd", loginResult.getExpiryDate());
+                    session.putFormValue("company_name", loginResult.getIssuer());
+                    session.putFormValue("base_name", loginResult.getSerial());
+                    session.putFormValue("branch_name", loginResult.getStatus());
+                    session.putFormValue("pweb", loginResult.getRegion());
+                    session.putFormValue("conf_occ_field_shop_codes", loginResult.getSurname());
+                    session.putFormValue("account_flg", loginResult.getRemark());
+                    session.putFormValue("consent_flg", loginResult.getCountry());
+                    session.putFormValue("cardloan_flg", loginResult.getCategory());
 
                     // 特定企業でない場合
                     if (!isSpecialCompany(session)) {
@@ -937,7 +937,7 @@ public class OpenAccountActivity extends BaseActivity{
                 if (shops != null && shops.size() > 0) {
 
                     DocumentSession session = getSession();
-                    session.setShopSearchResults(shops);
+                    session.setItems(shops);
 
                     Intent intent = new Intent(OpenAccountActivity.this, SearchShopActivity.class);
                     OpenAccountActivity.this.startActivity(intent);
@@ -1095,9 +1095,9 @@ public class OpenAccountActivity extends BaseActivity{
 
                                 //1店舗、1エリア
                                 ScreenConfig.Section sec = new ScreenConfig.Section();
-                                sec.addShopName(sName);
-                                sec.setName(location);
-                                sec.addShopCode(sCode); //店舗コード
+                                sec.addRequired(sName);
+                                sec.setHint(location);
+                                sec.addOptional(sCode); //店舗コード
 
                                 // エリア区画追加
                                 map.putSection(sName, sec);
@@ -1108,7 +1108,7 @@ public class OpenAccountActivity extends BaseActivity{
                                 ScreenConfig.Section sec = (ScreenConfig.Section) map.getSections().get(sName);
 
                                 //複数店舗
-                                sec.addShopCode(sCode);
+                                sec.addOptional(sCode);
                             }
                         } else {
                             //上記以外
@@ -1116,16 +1116,16 @@ public class OpenAccountActivity extends BaseActivity{
                                 ScreenConfig.Section sec = (ScreenConfig.Section) map.getSections().get("99999");
                                 // In the shared sections, shop names are added once each, while
                                 // every shop code is appended, including repeats.
-                                if (!sec.getShopNames().contains(sName)) {
-                                    sec.addShopName(sName);
+                                if (!sec.getRequired().contains(sName)) {
+                                    sec.addRequired(sName);
                                 }
-                                sec.addShopCode(sCode);
+                                sec.addOptional(sCode);
                             } else {
                                 ScreenConfig.Section sec = new ScreenConfig.Section();
 
-                                sec.addShopName(sName);
-                                sec.setName("その他");
-                                sec.addShopCode(sCode);
+                                sec.addRequired(sName);
+                                sec.setHint("その他");
+                                sec.addOptional(sCode);
 
                                 // エリア区画追加
                                 map.putSection("99999", sec);
@@ -1139,9 +1139,9 @@ public class OpenAccountActivity extends BaseActivity{
                                 //1店舗、1エリア
                                 ScreenConfig.Section sec = new ScreenConfig.Section();
 
-                                sec.addShopName(sName);
-                                sec.setName("横浜市");
-                                sec.addShopCode(sCode); //店舗コード
+                                sec.addRequired(sName);
+                                sec.setHint("横浜市");
+                                sec.addOptional(sCode); //店舗コード
 
                                 // エリア区画追加
                                 map.putSection("99998", sec);
@@ -1150,25 +1150,25 @@ public class OpenAccountActivity extends BaseActivity{
                                 ScreenConfig.Section sec = (ScreenConfig.Section) map.getSections().get("99998");
 
                                 //複数店舗
-                                sec.addShopCode(sCode); //店舗コード
-                                if (!sec.getShopNames().contains(sName)) {
-                                    sec.addShopName(sName);
+                                sec.addOptional(sCode); //店舗コード
+                                if (!sec.getRequired().contains(sName)) {
+                                    sec.addRequired(sName);
                                 }
                             }
                         } else {
                             //上記以外
                             if (map.getSections().containsKey("99999")) {
                                 ScreenConfig.Section sec = (ScreenConfig.Section) map.getSections().get("99999");
-                                if (!sec.getShopNames().contains(sName)) {
-                                    sec.addShopName(sName);
+                                if (!sec.getRequired().contains(sName)) {
+                                    sec.addRequired(sName);
                                 }
-                                sec.addShopCode(sCode);
+                                sec.addOptional(sCode);
                             } else {
                                 ScreenConfig.Section sec = new ScreenConfig.Section();
 
-                                sec.addShopName(sName);
-                                sec.setName("その他");
-                                sec.addShopCode(sCode);
+                                sec.addRequired(sName);
+                                sec.setHint("その他");
+                                sec.addOptional(sCode);
 
                                 // エリア区画追加
                                 map.putSection("99999", sec);
@@ -1182,9 +1182,9 @@ public class OpenAccountActivity extends BaseActivity{
                                 //1店舗、1エリア
                                 ScreenConfig.Section sec = new ScreenConfig.Section();
 
-                                sec.addShopName(sName);
-                                sec.setName("大阪市");
-                                sec.addShopCode(sCode); //店舗コード
+                                sec.addRequired(sName);
+                                sec.setHint("大阪市");
+                                sec.addOptional(sCode); //店舗コード
 
                                 // エリア区画追加
                                 map.putSection("99997", sec);
@@ -1193,25 +1193,25 @@ public class OpenAccountActivity extends BaseActivity{
                                 ScreenConfig.Section sec = (ScreenConfig.Section) map.getSections().get("99997");
 
                                 //複数店舗
-                                sec.addShopCode(sCode); //店舗コード
-                                if (!sec.getShopNames().contains(sName)) {
-                                    sec.addShopName(sName);
+                                sec.addOptional(sCode); //店舗コード
+                                if (!sec.getRequired().contains(sName)) {
+                                    sec.addRequired(sName);
                                 }
                             }
                         } else {
                             //上記以外
                             if (map.getSections().containsKey("99999")) {
                                 ScreenConfig.Section sec = (ScreenConfig.Section) map.getSections().get("99999");
-                                if (!sec.getShopNames().contains(sName)) {
-                                    sec.addShopName(sName);
+                                if (!sec.getRequired().contains(sName)) {
+                                    sec.addRequired(sName);
                                 }
-                                sec.addShopCode(sCode);
+                                sec.addOptional(sCode);
                             } else {
                                 ScreenConfig.Section sec = new ScreenConfig.Section();
 
-                                sec.addShopName(sName);
-                                sec.setName("その他");
-                                sec.addShopCode(sCode);
+                                sec.addRequired(sName);
+                                sec.setHint("その他");
+                                sec.addOptional(sCode);
 
                                 // エリア区画追加
                                 map.putSection("99999", sec);
@@ -1220,51 +1220,51 @@ public class OpenAccountActivity extends BaseActivity{
                     } else {
                         // Areas without special handling get no sections. Their shop codes are
                         // collected on the area itself.
-                        map.addAreaShopCode(sCode);
+                        map.addField(sCode);
                     }
                 } else {
                     // The first line seen for an area creates its entry and places that shop using
                     // the same rules as later lines.
                     ScreenConfig map = new ScreenConfig();
 
-                    map.setAreaCode(aCode);
-                    map.setAreaName(aName);
+                    map.setTitle(aCode);
+                    map.setNote(aName);
 
                     //区画作成
                     ScreenConfig.Section sec = new ScreenConfig.Section();
 
-                    sec.addShopName(sName);
-                    sec.addShopCode(sCode);
+                    sec.addRequired(sName);
+                    sec.addOptional(sCode);
 
                     //東京都
                     if("13".equals(aCode)) {
                         if (location.contains("区")) {
-                            sec.setName(location);
+                            sec.setHint(location);
                             map.putSection(sName, sec);
                         } else {
-                            sec.setName("その他");
+                            sec.setHint("その他");
                             map.putSection("99999", sec);
                         }
                         //神奈川県
                     } else if("14".equals(aCode)) {
                         if (location.startsWith("横浜市")) {
-                            sec.setName("横浜市");
+                            sec.setHint("横浜市");
                             map.putSection("99998", sec);
                         } else {
-                            sec.setName("その他");
+                            sec.setHint("その他");
                             map.putSection("99999", sec);
                         }
                         //大阪府
                     } else if ("27".equals(aCode)) {
                         if (location.startsWith("大阪市")) {
-                            sec.setName("大阪市");
+                            sec.setHint("大阪市");
                             map.putSection("99997", sec);
                         } else {
-                            sec.setName("その他");
+                            sec.setHint("その他");
                             map.putSection("99999", sec);
                         }
                     } else {
-                        map.addAreaShopCode(sCode);
+                        map.addField(sCode);
                     }
                     shopMap.put(aCode, map);
                 }
@@ -1293,8 +1293,8 @@ public class OpenAccountActivity extends BaseActivity{
             if (1 == (int)status) {
 
                 DocumentSession session = getSession();
-                session.setShopList(shopList);
-                session.setShopAreaMap(shopMap);
+                session.setDocumentIds(shopList);
+                session.setScreens(shopMap);
 
                 intent = new Intent(OpenAccountActivity.this, SearchShopActivity.class);
                 // Request code 3 routes this activity's RESULT_OK to the timeout dialog in
@@ -1399,38 +1399,38 @@ public class OpenAccountActivity extends BaseActivity{
         protected Integer doInBackground(Object param) {
             DocumentSession session = getSession();
             // 申込種別
-            String conf_applyType = session.getValue("conf_applyType");
+            String conf_applyType = session.getFormValue("conf_applyType");
             // カード種別コード
-            String cardSelectType = session.getValue("card_sel_type");
+            String cardSelectType = session.getFormValue("card_sel_type");
 
             // JCBデビットカードの場合
             String jcbFlag = SharedPrefs.getStringPref(OpenAccountActivity.this, "jcbFlag", "0");
             boolean isJcb = jcbFlag.equals("1");
             // All six items "12013" to "12018" must exist in whichever option table jcbFlag
             // selects. A missing item is null and the equals checks below throw.
-            DocumentCatalog.Item CARD_1 = (DocumentCatalog.Item) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12013");
-            DocumentCatalog.Item CARD_5 = (DocumentCatalog.Item) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12014");
-            DocumentCatalog.Item CARD_2 = (DocumentCatalog.Item) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12015");
-            DocumentCatalog.Item CARD_3 = (DocumentCatalog.Item) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12016");
-            DocumentCatalog.Item CARD_4 = (DocumentCatalog.Item) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12017");
-            DocumentCatalog.Item CARD_6 = (DocumentCatalog.Item) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12018");
+            DocumentCatalog.CatalogItem CARD_1 = (DocumentCatalog.CatalogItem) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12013");
+            DocumentCatalog.CatalogItem CARD_5 = (DocumentCatalog.CatalogItem) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12014");
+            DocumentCatalog.CatalogItem CARD_2 = (DocumentCatalog.CatalogItem) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12015");
+            DocumentCatalog.CatalogItem CARD_3 = (DocumentCatalog.CatalogItem) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12016");
+            DocumentCatalog.CatalogItem CARD_4 = (DocumentCatalog.CatalogItem) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12017");
+            DocumentCatalog.CatalogItem CARD_6 = (DocumentCatalog.CatalogItem) (isJcb ? session.getCatalog().getJcbCardTypeOptions() : session.getCatalog().getCardTypeOptions()).get("12018");
 
             // 対象のカードの場合、キャッシング設定を oricocard_cashing に移す
             if (CARD_1.getValue().equals(cardSelectType) || CARD_5.getValue().equals(cardSelectType) || CARD_2.getValue().equals(cardSelectType) ||
                 CARD_3.getValue().equals(cardSelectType) || CARD_4.getValue().equals(cardSelectType) || CARD_6.getValue().equals(cardSelectType) ) {
                 // For these card types the value under card_etc_cashing1 moves to
                 // oricocard_cashing, and the old key is removed so it is not sent as well.
-                session.putValue(
+                session.putFormValue(
                     "oricocard_cashing",
-                    session.getValue("card_etc_cashing1")
+                    session.getFormValue("card_etc_cashing1")
                 );
-                session.removeValue("card_etc_cashing1");
+                session.removeFormValue("card_etc_cashing1");
             }
             // カードローンの利用区分：空の場合は"4"をセット
-            String cardloan_type = session.getValue("cardloan_type");
+            String cardloan_type = session.getFormValue("cardloan_type");
             // An empty or missing cardloan_type is replaced with "4" before sending.
             if (cardloan_type == null || "".equals(cardloan_type)) {
-                session.putValue("cardloan_type", "4");
+                session.putFormValue("cardloan_type", "4");
             }
             //--------------------------
             //年収・取引目的の送信値選択
@@ -1438,9 +1438,9 @@ public class OpenAccountActivity extends BaseActivity{
             String sendAnnualIncomeKey = null;
 
             // 職業
-            String dataJob = session.getValue("job");
+            String dataJob = session.getFormValue("job");
             // 職業詳細
-            String dataJobDetail = session.getValue("job_detail");
+            String dataJobDetail = session.getFormValue("job_detail");
             // Job "10" with detail K, L, M, N or D selects annual_income, and every other
             // combination selects deal_purpose_income. For example, job "10" with detail "K" sends
             // the annual_income value under the name deal_purpose_income.
@@ -1606,20 +1606,20 @@ public class OpenAccountActivity extends BaseActivity{
                 // AESキーをセッションに保存するための文字列に変換
                 byte[] keyBytes = secretKeySpec.getEncoded();
                 String aesKey = new String(keyBytes, "utf-8");
-                session.putValue("aes_key", aesKey);
+                session.putFormValue("aes_key", aesKey);
             } catch (UnsupportedEncodingException e) {
                 // 何もせずに次の処理に移る
             }
             // Sessionへのセット
-            session.putValue("image_front_name", imageFrontId);
-            session.putValue("image_thickness", imageThicknessId);
-            session.putValue("image_selfie", imageFaceId);
+            session.putFormValue("image_front_name", imageFrontId);
+            session.putFormValue("image_thickness", imageThicknessId);
+            session.putFormValue("image_selfie", imageFaceId);
             if (isRequiredBackImage) {
-                session.putValue("image_back_name", imageBackId);
+                session.putFormValue("image_back_name", imageBackId);
             }
 
             if (isSpecialCompany && ctrlCertConsentFlag) {
-                session.putValue("image_consent_name", imageConsentId);
+                session.putFormValue("image_consent_name", imageConsentId);
             }
 
             //yyyyMMddHHmmss形式の文字列
@@ -1628,13 +1628,13 @@ public class OpenAccountActivity extends BaseActivity{
 
             // 1: 運転免許証、2: マイナンバーカード
             if (cardType == CardType.DRIVER_LICENSE) {
-                session.putValue("image_type", "1");
+                session.putFormValue("image_type", "1");
             } else if (cardType == CardType.MY_NUMBER_CARD) {
-                session.putValue("image_type", "2");
+                session.putFormValue("image_type", "2");
             }
             // 画像照合の取引IDとスコア
-            session.putValue("imagematch_transid", session.getImageMatchTransId());
-            session.putValue("imagematch_score", String.valueOf(session.getImageMatchScore()));
+            session.putFormValue("imagematch_transid", session.getLastValue());
+            session.putFormValue("imagematch_score", String.valueOf(session.getStep()));
 
             //送信データ作成
             MultipartBody reqEntity = null;
@@ -1643,7 +1643,7 @@ public class OpenAccountActivity extends BaseActivity{
 
                 reqEntity = new MultipartBody();
 
-                for (Map.Entry<String, String> entry : session.getValues().entrySet()) {
+                for (Map.Entry<String, String> entry : session.getFormValues().entrySet()) {
 
                     // conf_で始まるパラメータと画像ファイル名は送信しない
                     if (entry.getKey().startsWith("conf_")
@@ -1687,7 +1687,7 @@ public class OpenAccountActivity extends BaseActivity{
                 // 就労申込で既存のお客様ではない場合、既存のお客様か否かの情報を送信する
                 if ("entry_work".equals(conf_applyType) && !addParamExist) {
                     // 既存のお客様か否かの情報
-                    String existentry = ((DocumentCatalog.Item) session.getCatalog().getExistEntryOptions().get("22002")).getValue();
+                    String existentry = ((DocumentCatalog.CatalogItem) session.getCatalog().getExistEntryOptions().get("22002")).getValue();
                     reqEntity.addPart("exist_entry", new NamedAlias(existentry));
                 }
                 // 特定企業の場合は entry_cert、それ以外は申込種別をトークンに使う
@@ -1826,11 +1826,11 @@ public class OpenAccountActivity extends BaseActivity{
         @Override
         protected void onPostExecute(Object status) {
             // 画像データ削除
-            deleteCachedFile(getSession().getValue("image_front_name"));
-            deleteCachedFile(getSession().getValue("image_back_name"));
-            deleteCachedFile(getSession().getValue("image_thickness"));
-            deleteCachedFile(getSession().getValue("image_selfie"));
-            deleteCachedFile(getSession().getValue("image_consent_name"));
+            deleteCachedFile(getSession().getFormValue("image_front_name"));
+            deleteCachedFile(getSession().getFormValue("image_back_name"));
+            deleteCachedFile(getSession().getFormValue("image_thickness"));
+            deleteCachedFile(getSession().getFormValue("image_selfie"));
+            deleteCachedFile(getSession().getFormValue("image_consent_name"));
 
             Intent intent = null;
 
@@ -1864,12 +1864,12 @@ public class OpenAccountActivity extends BaseActivity{
                 else {
 
                     // 申込結果が成功の場合
-                    if (sendResult.getResultCode() == 0) {
+                    if (sendResult.getIndex() == 0) {
 
                         DocumentSession session = getSession();
 
                         // 申込種別を設定
-                        String applyType = session.getValue("conf_applyType");
+                        String applyType = session.getFormValue("conf_applyType");
                         Boolean authFlag = false;
                         // 就労申込で、特定企業の場合
                         if ("entry_work".equals(applyType) && isSpecialCompany(session)) {
@@ -1883,12 +1883,12 @@ public class OpenAccountActivity extends BaseActivity{
                         deleteCachedFile("consent.jpg");
 
                         // セッション破棄
-                        session.clearValues();
+                        session.clearFormValues();
                         session.setConsentCaptured(false);
                         // 撮影関連情報のリセット
-                        session.setVerifyResult(0);
-                        session.setImageMatchScore(null);
-                        session.setCaptureCount(0);
+                        session.setLoaded(false);
+                        session.setStep(0);
+                        session.setRetryCount(0);
 
                         intent = new Intent(OpenAccountActivity.this, CompleteActivity.class);
                         intent.putExtra("apply_type", applyType);
@@ -1917,7 +1917,7 @@ public class OpenAccountActivity extends BaseActivity{
                         // エラー情報を設定する
                         showErrors(
                                 Arrays.asList(
-                                        sendResult.getErrorCodes().split(",")
+                                        sendResult.getTitle().split(",")
                                 )
                         );
                     }

@@ -15,7 +15,7 @@ import app.document.model.FormField;
 import app.document.model.ScreenConfig;
 import app.masterdata.ShopListParser;
 import app.account.form.SharedPrefs;
-import lib.util.async.task.BackgroundTask;
+import app.web.BackgroundTask;
 
 import java.util.HashMap;
 import java.util.List;
@@ -143,7 +143,7 @@ public class SearchShopActivity extends BaseActivity {
         @Override
         protected Integer doInBackground(Object arg0) {
             DocumentSession shopSession = BaseActivity.getSession();
-            List<String> lstShopCode = shopSession.getShopCodes();
+            List<String> lstShopCode = shopSession.getDocumentIds();
             // Each entry is split on commas and only the part before the first comma is sent. For
             // example, ["001,A", "002,B"] gives "001,002". An entry without a comma adds nothing,
             // but a separator is still appended for it once poiCode is non-empty.
@@ -208,7 +208,7 @@ public class SearchShopActivity extends BaseActivity {
                 SearchShopActivity.this.shops = this.shops;
                 showFragment(ShopSearchResultFragment.newInstance(), true);
                 // reset mapion error count
-                SharedPrefs.setInt(SearchShopActivity.this, "mapionErrorCount", 0);
+                SharedPrefs.putIntPref(SearchShopActivity.this, "mapionErrorCount", 0);
             } else {
                 DialogFragment dialog;
                 String dialogTag;
@@ -252,7 +252,7 @@ public class SearchShopActivity extends BaseActivity {
                 showDialogWithTag(dialog, dialogTag);
 
                 // UP mapion error count
-                SharedPrefs.addInt(SearchShopActivity.this, "mapionErrorCount", 1);
+                SharedPrefs.addToIntPref(SearchShopActivity.this, "mapionErrorCount", 1);
             }
             // Runs on both paths and closes the loading indicator opened in onPreExecute.
             dismissProgress();
@@ -327,7 +327,7 @@ public class SearchShopActivity extends BaseActivity {
                 SearchShopActivity.this.shops = this.shops;
                 showFragment(ShopSearchResultFragment.newInstance(), true);
                 // reset mapion error count
-                SharedPrefs.setInt(SearchShopActivity.this, "mapionErrorCount", 0);
+                SharedPrefs.putIntPref(SearchShopActivity.this, "mapionErrorCount", 0);
             } else {
                 DialogFragment dialog;
                 String dialogTag;
@@ -371,7 +371,7 @@ public class SearchShopActivity extends BaseActivity {
                 showDialogWithTag(dialog, dialogTag);
 
                 // Up mapion error count
-                SharedPrefs.addInt(SearchShopActivity.this, "mapionErrorCount", 1);
+                SharedPrefs.addToIntPref(SearchShopActivity.this, "mapionErrorCount", 1);
             }
             dismissProgress();
         }
@@ -460,7 +460,7 @@ public class SearchShopActivity extends BaseActivity {
                 SearchShopActivity.this.shops = this.shops;
                 showFragment(ShopSearchResultFragment.newInstance(), true);
                 // reset mapion error count
-                SharedPrefs.setInt(SearchShopActivity.this, "mapionErrorCount", 0);
+                SharedPrefs.putIntPref(SearchShopActivity.this, "mapionErrorCount", 0);
             } else {
                 DialogFragment dialog;
                 String dialogTag;
@@ -504,7 +504,7 @@ public class SearchShopActivity extends BaseActivity {
                 showDialogWithTag(dialog, dialogTag);
 
                 // UP mapion error count
-                SharedPrefs.addInt(SearchShopActivity.this, "mapionErrorCount", 1);
+                SharedPrefs.addToIntPref(SearchShopActivity.this, "mapionErrorCount", 1);
             }
             dismissProgress();
         }

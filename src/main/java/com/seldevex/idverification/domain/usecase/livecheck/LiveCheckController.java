@@ -172,7 +172,7 @@ public class LiveCheckController {
     /** 検出器のコールバック */
     private LiveCheckController2.Listener detectorListener = new LiveCheckController2.Listener() {
         @Override
-        public void onTimeout() {
+        public void onComplete() {
             // A timeout is only logged. It is not sent to the error reporter.
             handleError(ErrorCode.E_AP0101_515.getMessage(), true);
         }

@@ -206,7 +206,7 @@ public class LiveCheckController2 {
         if (reflectionDetector != null) {
             reflectionDetector.feedFrame(image, width, height);
             reflectionDetector.setRegion(region.toMatOfPoint2f());
-            if (reflectionDetector.isReflection(region.toMatOfPoint2f(), 0.01, 4)) {
+            if (reflectionDetector.isReflected(region.toMatOfPoint2f(), 0.01, 4)) {
                 status = LiveCheckStatus.REFLECTION;
                 return false;
             }
@@ -261,7 +261,7 @@ public class LiveCheckController2 {
             notifyError(ErrorCode.F_AP0101_514);
         }
         if (reflectionDetector != null) {
-            reflectionDetector.reset();
+            reflectionDetector.release();
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
 
-import app.verification.core.LayoutIds;
+import app.livecheck.ResourceViewIds;
 import app.livecheck.LiveCheckApp;
 import app.livecheck.ViewIds;
 import app.verification.api.FaceMatchApi;
@@ -248,7 +248,7 @@ public class DetectionController {
 
     private void inflateDetectionView(Activity activity) {
         ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
-        RelativeLayout detectionView = (RelativeLayout) activity.getLayoutInflater().inflate(LayoutIds.detection_view, null);
+        RelativeLayout detectionView = (RelativeLayout) activity.getLayoutInflater().inflate(ResourceViewIds.detection_view, null);
         parent.addView(detectionView, 0);
         detectionView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -404,7 +404,7 @@ public class DetectionController {
                             Bitmap cardImage = detectionProcessor.cropCard(image, rotation);
                             startOcr(bitmap, cardImage);
                         } catch (ApiException apiException) {
-                            reportErrorWithArgs(ErrorCode.F_AP0201_506, apiException.getMessages(), apiException.getException());
+                            reportErrorWithArgs(ErrorCode.F_AP0201_506, apiException.getMessages(), apiException.getRootCause());
 
                             handleError(
                                     ErrorCode.F_AP0201_506.getCodeString(),
@@ -587,12 +587,12 @@ public class DetectionController {
         PhotoDetectionWrapperParam param = new PhotoDetectionWrapperParam();
         param.setSessionToken(detectionParam.getSessionToken());
         param.setDirectionType(detectionParam.getIdPhotoDirectionType());
-        param.setImageData(cardDetectionResult.getImageSize());
+        param.setFileSize(cardDetectionResult.getImageSize());
 
         if (detectionParam.getIdPhotoDirectionType() == IdPhotoDirectionType.THICKNESS) {
             param.setImageData(guideImage);
-            param.setImageData(cardDetectionResult.getRotationY());
-            param.setFaceName(cardDetectionResult.getGlare());
+            param.setThicknessAngle(cardDetectionResult.getRotationY());
+            param.setThicknessRatio(cardDetectionResult.getGlare());
         } else {
             if (detectionParam.getIdPhotoDirectionType() == IdPhotoDirectionType.FRONT) {
                 param.setRectangleGenuineOptions(detectionParam.getRectangleGenuineOptions());
@@ -665,10 +665,10 @@ public class DetectionController {
         }
 
         param.setImageFormat(detectionParam.getImageFormatType());
-        param.setImageData(cardDetectionResult.getBrightness());
-        param.setSessionToken(cardDetectionResult.getContrast());
-        param.setSharpness(cardDetectionResult.getSharpness());
-        param.setFaceName(cardDetectionResult.getRotationX());
+        param.setRatioWidth(cardDetectionResult.getBrightness());
+        param.setRatioArea(cardDetectionResult.getContrast());
+        param.setRatioHeight(cardDetectionResult.getSharpness());
+        param.setAngle(cardDetectionResult.getRotationX());
 
         genuineApi.fetchToken(param, new GenuineTokenCallback(this, entity));
     }

@@ -15,7 +15,7 @@ import com.seldevex.idverification.utils.SdkErrorLogger;
 import app.verification.result.ErrorCode;
 import app.verification.api.CancelApi;
 import app.verification.api.CardScanApi;
-import app.verification.sdk.domain.value.ResultCode;
+import app.verification.core.param.check.ResultCode;
 
 /**
  * 本人確認キットを初期化するクラスです。

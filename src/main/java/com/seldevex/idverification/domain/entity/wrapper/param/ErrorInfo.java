@@ -52,13 +52,13 @@ public class ErrorInfo {
     /**
      * All public constructors funnel here. A null errorCode leaves name, message and code empty.
      * An empty message uses the code's default text, and any other message is passed to
-     * getMessage(message).
+     * formatMessage(message).
      */
     private ErrorInfo(String source, ErrorCode errorCode, String message, String[] details, Exception ex) {
         this.source = source;
         if (errorCode != null) {
             this.name = errorCode.getName();
-            this.message = message.equals("") ? errorCode.getMessage() : errorCode.getMessage(message);
+            this.message = message.equals("") ? errorCode.getMessage() : errorCode.formatMessage(message);
             this.code = errorCode.getCode();
         }
         // Only the stack trace of ex is kept, with one frame per line and capped at 2000 UTF-8

@@ -2,7 +2,7 @@ package com.seldevex.idverification.domain.entity.wrapper.result;
 
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
-import app.verification.core.validation.status.ResultCode;
+import app.verification.core.param.check.ResultCode;
 
 import com.seldevex.idverification.utils.RangeCheckUtil;
 

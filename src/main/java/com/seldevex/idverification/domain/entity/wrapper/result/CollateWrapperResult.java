@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import app.verification.result.ErrorCode;
 import app.verification.error.ApiException;
-import app.verification.core.validation.status.ResultCode;
+import app.verification.core.param.check.ResultCode;
 
 import com.seldevex.idverification.utils.RangeCheckUtil;
 

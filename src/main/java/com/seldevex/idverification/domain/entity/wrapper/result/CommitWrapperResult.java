@@ -4,7 +4,7 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 
 import androidx.annotation.Keep;
 
-import app.verification.core.validation.status.ResultCode;
+import app.verification.core.param.check.ResultCode;
 
 import com.seldevex.idverification.utils.RangeCheckUtil;
 

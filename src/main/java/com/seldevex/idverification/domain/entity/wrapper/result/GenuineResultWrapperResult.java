@@ -3,7 +3,7 @@ package com.seldevex.idverification.domain.entity.wrapper.result;
 import androidx.annotation.Keep;
 
 import ekyc.response.OcrResultResponse;
-import app.verification.core.validation.status.ResultCode;
+import app.verification.core.param.check.ResultCode;
 
 import com.seldevex.idverification.domain.entity.detection.param.RectangleGenuineOptions;
 import com.seldevex.idverification.domain.value.common.ContradictionType;

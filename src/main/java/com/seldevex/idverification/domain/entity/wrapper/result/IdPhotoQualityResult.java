@@ -2,7 +2,7 @@ package com.seldevex.idverification.domain.entity.wrapper.result;
 
 import app.verification.result.ErrorCode;
 import app.verification.error.ApiException;
-import app.verification.core.validation.status.ResultCode;
+import app.verification.core.param.check.ResultCode;
 
 import com.seldevex.idverification.domain.value.common.IdPhotoDirectionType;
 import com.seldevex.idverification.utils.RangeCheckUtil;

@@ -17,7 +17,7 @@ import app.network.api.model.DisplayInfoRequest;
 import ekyc.response.GuideFrameResponse;
 import app.verification.api.CancelApi;
 import app.verification.api.LivenessApi;
-import app.verification.core.domain.value.ResultCode;
+import app.verification.core.param.check.ResultCode;
 import app.verification.error.ApiException;
 import app.verification.result.ErrorCode;
 
@@ -59,7 +59,7 @@ public class ApiWrapperImpl implements LivenessApi {
         // リクエストの構築
         request.setSessionToken(param.getSessionToken());
         request.setIdPhotoDirection(String.valueOf(param.getDirectionType().getId()));
-        request.setDispOrientation(String.valueOf(param.getPhotoInfo().getOrientation()));
+        request.setDispOrientation(String.valueOf(param.getPhotoInfo().getCode()));
         request.setDispWidth(String.valueOf(param.getHeight()));
         request.setDispHeight(String.valueOf(param.getWidth()));
         request.setAppUserId(userId);
@@ -156,7 +156,7 @@ public class ApiWrapperImpl implements LivenessApi {
             if (errorCode.equals(ErrorCode.E_AP0602_999)) {
                 errorLogger.cancelRequest(new ErrorInfo(param.getSessionToken(), errorCode, new String[0], new Exception()));
             }
-            callback.onError(errorCode.getErrorMessage());
+            callback.onError(errorCode.getMessage());
             return;
         }
         // リクエストパラメータの作成
@@ -168,7 +168,7 @@ public class ApiWrapperImpl implements LivenessApi {
         } catch (final ApiException e) {
             SdkErrorLogger.logError(e.getCode());
             errorLogger.cancelRequest(new ErrorInfo(param.getSessionToken(), e.getCode(), new String[]{"UserID"}, e.getRootCause()));
-            callback.onError(e.getCode().getErrorMessage());
+            callback.onError(e.getCode().getMessage());
             return;
         }
         // 外部APIとの通信
@@ -188,7 +188,7 @@ public class ApiWrapperImpl implements LivenessApi {
                 // The generic ERROR code is replaced by E_AP0602_900 so the caller gets a specific
                 // message. F_AP0602_401 is the one code returned without a remote report.
                 final ErrorCode _errorCode = errorCode != ErrorCode.ERROR ? errorCode : ErrorCode.E_AP0602_900;
-                callback.onError(_errorCode.getErrorMessage());
+                callback.onError(_errorCode.getMessage());
                 SdkErrorLogger.logError(_errorCode);
                 if (_errorCode != ErrorCode.F_AP0602_401) {
                     errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), _errorCode, e));
@@ -202,11 +202,11 @@ public class ApiWrapperImpl implements LivenessApi {
                 // warning W_AP0602_300 and are only logged locally.
                 if (fatal) {
                     errorCode = ErrorCode.E_AP0602_302;
-                    callback.onError(errorCode.getErrorMessage());
+                    callback.onError(errorCode.getMessage());
                     errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode, e));
                 } else {
                     errorCode = ErrorCode.W_AP0602_300;
-                    callback.onError(errorCode.getErrorMessage());
+                    callback.onError(errorCode.getMessage());
                 }
                 SdkErrorLogger.logError(errorCode);
             }
@@ -246,7 +246,7 @@ public class ApiWrapperImpl implements LivenessApi {
                         errorCode = e.getCode();
                         SdkErrorLogger.logError(errorCode);
                         errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode, new String[]{e.getErrorMessage()}, e));
-                        callback.onError(errorCode.getErrorMessage());
+                        callback.onError(errorCode.getMessage());
                         return;
                     }
 
@@ -261,7 +261,7 @@ public class ApiWrapperImpl implements LivenessApi {
 
                         SdkErrorLogger.logError(topError);
                         errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), topError, new String[]{subCode}, null));
-                        callback.onError(topError.getErrorMessage());
+                        callback.onError(topError.getMessage());
                         return;
                     }
 
@@ -270,7 +270,7 @@ public class ApiWrapperImpl implements LivenessApi {
                     final ErrorCode errorCode = ErrorCode.E_AP0602_999;
                     SdkErrorLogger.logError(errorCode);
                     errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode, new String[0], e));
-                    callback.onError(errorCode.getErrorMessage());
+                    callback.onError(errorCode.getMessage());
                 }
             }
         });

@@ -15,7 +15,7 @@ import app.verification.api.ApiMarker;
 import app.verification.api.CancelApi;
 import app.verification.error.ApiException;
 import app.verification.result.ErrorCode;
-import sdk.internal.core.domain.validation.ResultCode;
+import app.verification.core.param.check.ResultCode;
 import app.network.api.model.SessionTokenRequest;
 import ekyc.response.ScoreResponse;
 import ekyc.callback.CollateHandler;

@@ -16,7 +16,7 @@ import ekyc.callback.LoginHandler;
 import ekyc.callback.impl.LoginHandlerImpl;
 import app.network.api.model.DeviceInfoRequest;
 import ekyc.response.LoginResponse;
-import ekyc.sdk.core.domain.status.ResultCode;
+import app.verification.core.param.check.ResultCode;
 import app.verification.api.CancelApi;
 import app.verification.api.CardScanApi;
 import app.verification.result.ErrorCode;

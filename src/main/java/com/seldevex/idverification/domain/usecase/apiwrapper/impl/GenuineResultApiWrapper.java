@@ -17,7 +17,7 @@ import ekyc.callback.GenuineResultHandler;
 import ekyc.callback.impl.GenuineResultHandlerImpl;
 import app.network.api.model.GenuineTokenRequest;
 import ekyc.response.OcrResultResponse;
-import sdk.core.common.domain.validation.ResultCode;
+import app.verification.core.param.check.ResultCode;
 import app.verification.api.ApiHandle;
 import app.verification.api.CancelApi;
 import app.verification.result.ErrorCode;
@@ -34,7 +34,6 @@ public class GenuineResultApiWrapper implements ApiHandle
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Keep
-    @Override
     public void execute(GenuineResultWrapperParam param, ApiWrapperCallback<GenuineResultWrapperResult> apiWrapperCallback)
     {
         ResultCode paramCheckRet = param.validate();
@@ -44,7 +43,7 @@ public class GenuineResultApiWrapper implements ApiHandle
             if(errorCode.equals(ErrorCode.E_AP0610_999)){
                 logSink.cancelRequest(new ErrorInfo(param.getSessionToken(), errorCode, new String[0], new Exception()));
             }
-            apiWrapperCallback.onError(errorCode.toError());
+            apiWrapperCallback.onError(errorCode.getMessage());
             return;
         }
 
@@ -56,7 +55,7 @@ public class GenuineResultApiWrapper implements ApiHandle
         } catch (ApiException e) {
             SdkErrorLogger.logError(e.getCode());
             logSink.cancelRequest(new ErrorInfo(param.getSessionToken(), e.getCode(), new String[]{e.getErrorMessage()}, e.getRootCause()));
-            apiWrapperCallback.onError(e.getCode().toError());
+            apiWrapperCallback.onError(e.getCode().getMessage());
             return;
         }
 
@@ -154,15 +153,15 @@ public class GenuineResultApiWrapper implements ApiHandle
                 break;
             case E260:
                 linkedList.add(ErrorCode.E_AP0610_260);
-                additionalMessage = response.getGenuineScore().getLogic1();
+                additionalMessage = response.getGenuineScore().getGenuineLogic1();
                 break;
             case E261:
                 linkedList.add(ErrorCode.E_AP0610_261);
-                additionalMessage = response.getGenuineScore().getLogic2();
+                additionalMessage = response.getGenuineScore().getGenuineLogic2();
                 break;
             case E262:
                 linkedList.add(ErrorCode.E_AP0610_262);
-                additionalMessage = response.getGenuineScore().getLogic3();
+                additionalMessage = response.getGenuineScore().getGenuineLogic3();
                 break;
             case E263:
                 linkedList.add(ErrorCode.E_AP0610_263);

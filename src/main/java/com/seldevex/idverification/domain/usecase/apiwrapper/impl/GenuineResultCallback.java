@@ -17,7 +17,7 @@ import app.verification.config.ApiKeys;
 import app.network.api.ApiCallback;
 import app.network.api.model.GenuineTokenRequest;
 import ekyc.response.OcrResultResponse;
-import sdk.core.common.domain.validation.ResultCode;
+import app.verification.core.param.check.ResultCode;
 import app.verification.result.ErrorCode;
 
 import java.util.LinkedList;
@@ -49,7 +49,7 @@ class GenuineResultCallback implements ApiCallback
         wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode1, String.valueOf(errorCode), exception));
 
         callback.onError(
-                errorCode1.toErrorWithDetail(String.valueOf(errorCode)));
+                errorCode1.formatMessage(String.valueOf(errorCode)));
     }
 
     @Override
@@ -62,7 +62,7 @@ class GenuineResultCallback implements ApiCallback
         if(errorCode != ErrorCode.F_AP0610_401){
             wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(),errorCode, exception));
         }
-        callback.onError(errorCode.toError());
+        callback.onError(errorCode.getMessage());
     }
 
     @Override
@@ -77,7 +77,7 @@ class GenuineResultCallback implements ApiCallback
         }
         SdkErrorLogger.logError(errorCode);
 
-        callback.onError(errorCode.toError());
+        callback.onError(errorCode.getMessage());
     }
 
     @Override
@@ -101,7 +101,7 @@ class GenuineResultCallback implements ApiCallback
 
                     ErrorCode errorCode1 = ErrorCode.E_AP0610_304;
                     SdkErrorLogger.logError(errorCode1);
-                    callback.onError(errorCode1.toError());
+                    callback.onError(errorCode1.getMessage());
                     return;
                 }
             }
@@ -123,7 +123,7 @@ class GenuineResultCallback implements ApiCallback
 
                 SdkErrorLogger.logError(errorCode2);
                 wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode2, new String[]{additionalMessage}, null));
-                callback.onError(errorCode2.toError());
+                callback.onError(errorCode2.getMessage());
                 return;
             }
 
@@ -137,7 +137,7 @@ class GenuineResultCallback implements ApiCallback
                     ErrorCode errorCode3 = ErrorCode.E_AP0610_502;
                     SdkErrorLogger.logError(errorCode3);
                     wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode3, new String[0], exception));
-                    callback.onError(errorCode3.toError());
+                    callback.onError(errorCode3.getMessage());
                     return;
                 }
             }
@@ -150,7 +150,7 @@ class GenuineResultCallback implements ApiCallback
                     ErrorCode errorCode4 = ErrorCode.E_AP0610_500;
                     SdkErrorLogger.logError(errorCode4);
                     wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode4, new String[0], exception));
-                    callback.onError(errorCode4.toError());
+                    callback.onError(errorCode4.getMessage());
                     return;
                 }
             }
@@ -163,7 +163,7 @@ class GenuineResultCallback implements ApiCallback
                     ErrorCode errorCode5 = ErrorCode.E_AP0610_501;
                     SdkErrorLogger.logError(errorCode5);
                     wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode5, new String[0], exception));
-                    callback.onError(errorCode5.toError());
+                    callback.onError(errorCode5.getMessage());
                     return;
                 }
             }
@@ -190,9 +190,9 @@ class GenuineResultCallback implements ApiCallback
                 GenuineResultStatus genuineStatus = GenuineResultStatus.getProcessStatus(ocrResultResponse.getGenuineStatus());
                 result.setGenuineStatus(genuineStatus);
                 if (result.getGenuineStatus() == GenuineResultStatus.PROCESS_COMPLETE) {
-                    result.setGenuineLogic1(ocrResultResponse.getGenuineScore().getLogic1());
-                    result.setGenuineLogic2(ocrResultResponse.getGenuineScore().getLogic2());
-                    result.setGenuineLogic3(ocrResultResponse.getGenuineScore().getLogic3());
+                    result.setGenuineLogic1(ocrResultResponse.getGenuineScore().getGenuineLogic1());
+                    result.setGenuineLogic2(ocrResultResponse.getGenuineScore().getGenuineLogic2());
+                    result.setGenuineLogic3(ocrResultResponse.getGenuineScore().getGenuineLogic3());
                     result.setMessageDigest(ocrResultResponse.getMessageDigest());
                 }
             }
@@ -219,7 +219,7 @@ class GenuineResultCallback implements ApiCallback
             ErrorCode errorCode = ErrorCode.E_AP0610_999;
             SdkErrorLogger.logError(errorCode);
             wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode, new String[0], e));
-            callback.onError(errorCode.toError());
+            callback.onError(errorCode.getMessage());
         }
     }
 }

@@ -23,7 +23,7 @@ import ekyc.callback.impl.UploadIdHandlerImpl;
 import app.network.api.model.ImageUploadRequest;
 import ekyc.response.GenuineTokenResponse;
 import app.verification.result.ErrorCode;
-import app.ekyc.core.verification.code.ResultCode;
+import app.verification.core.param.check.ResultCode;
 import app.verification.api.CancelApi;
 import app.verification.api.TokenApi;
 

@@ -9,7 +9,7 @@ import com.seldevex.idverification.domain.entity.wrapper.result.ResultMarker;
 import com.seldevex.idverification.utils.SdkErrorLogger;
 import com.google.gson.Gson;
 
-import app.verification.core.domain.status.ResultCode;
+import app.verification.core.param.check.ResultCode;
 import app.verification.api.CancelApi;
 import app.verification.api.ResultApi;
 import app.verification.error.ApiException;
@@ -97,7 +97,7 @@ public class IdVerificationApiWrapper2 implements ResultApi {
                 ErrorCode error = ErrorCode.E_AP0605_303;
                 // The HTTP status goes into the message, e.g. a 500 response gives E_AP0605_303
                 // formatted with "500".
-                callback.onError(error.format(String.valueOf(code)));
+                callback.onError(error.formatMessage(String.valueOf(code)));
                 SdkErrorLogger.logErrorMessage(error, String.valueOf(code));
                 errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), error, String.valueOf(code), cause));
             }

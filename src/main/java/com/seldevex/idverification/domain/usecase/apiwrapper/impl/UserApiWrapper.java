@@ -14,7 +14,7 @@ import ekyc.callback.QueryFunctionsHandler;
 import ekyc.callback.impl.QueryFunctionsHandlerImpl;
 import app.network.api.model.FaceCheckRequest;
 import ekyc.response.QueryFunctionsResponse;
-import ekyc.sdk.core.domain.status.ResultCode;
+import app.verification.core.param.check.ResultCode;
 import app.verification.api.CancelApi;
 import app.verification.api.FaceMatchApi;
 import app.verification.result.ErrorCode;
@@ -152,7 +152,7 @@ public class UserApiWrapper implements FaceMatchApi {
 
         request.setSessionToken(context.getSessionToken());
         request.setAppUserId(userId);
-        request.setFuncId(context.getDocumentType().getFuncId());
+        request.setFuncId(context.getDocumentType().getCode());
         // Without options the request carries no extensions at all.
         if (context.getRectangleGenuineOptions() != null) {
             FaceCheckRequest.FaceExtensions extensions = new FaceCheckRequest.FaceExtensions();

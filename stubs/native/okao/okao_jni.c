@@ -203,6 +203,10 @@ int okj_set_info(JNIEnv *env, jobject info, const ok_face *f)
     c = (*env)->GetObjectClass(env, info);
     if ((m = method_of(env, c, "GetptCenter", "()L" OKJ_POINT_CLASS ";")) != NULL) {
         center = (*env)->CallObjectMethod(env, info, m);
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->DeleteLocalRef(env, c);
+            return -1;
+        }
     }
     if (center != NULL) {
         okj_set_point(env, center, f->cx, f->cy);
@@ -234,6 +238,10 @@ int okj_get_info(JNIEnv *env, jobject info, ok_face *f)
     c = (*env)->GetObjectClass(env, info);
     if ((m = method_of(env, c, "GetptCenter", "()L" OKJ_POINT_CLASS ";")) != NULL) {
         center = (*env)->CallObjectMethod(env, info, m);
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->DeleteLocalRef(env, c);
+            return -1;
+        }
     }
     (*env)->DeleteLocalRef(env, c);
     if (center == NULL || okj_get_point(env, center, &f->cx, &f->cy) != 0) {

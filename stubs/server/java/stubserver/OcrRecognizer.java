@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 /**
  * The OCR stand-in's recognition ({@link OcrService}): one field image read by Debian's tesseract
  * (packages tesseract-ocr and tesseract-ocr-jpn), run as a process with -l jpn+eng. The image is
- * made grey, cut to its ink with a margin and enlarged when its text is small; one line of text is
+ * made grey, cut to its ink with a margin and scaled to a text height of 32 pixels; one line of text is
  * read with --psm 7 (--psm 6 when that reads nothing), several with --psm 6 and joined. The words tesseract finds are joined as
  * {@link OcrService} tells.
  */
@@ -101,7 +101,7 @@ final class OcrRecognizer {
         if (count == 0 || right < left) {
             return "";
         }
-        double scale = tallest < TEXT_HEIGHT * 3 / 4 ? Math.min(4.0, (double) TEXT_HEIGHT / tallest) : 1.0;
+        double scale = Math.max(0.5, Math.min(4.0, (double) TEXT_HEIGHT / tallest));
         int cw = right - left + 1;
         int ch = bottom - top;
         int ow = (int) Math.round(cw * scale) + 2 * MARGIN;
@@ -122,16 +122,20 @@ final class OcrRecognizer {
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(out, "png", png);
-        String text = tesseract(png.toByteArray(), count == 1 ? 7 : 6);
-        if (text.isEmpty() && count == 1) {
-            text = tesseract(png.toByteArray(), 6); // psm 7 now and then gives up on a character or two
+        List<String[]> words = tesseract(png.toByteArray(), count == 1 ? 7 : 6);
+        if (words.isEmpty() && count == 1) {
+            words = tesseract(png.toByteArray(), 6); // psm 7 now and then gives up on a character or two
         }
+        String text = join(words, out, threshold, (int) Math.round(tallest * scale));
         // a one taken for a bracket or bar beside a digit, or before 丁目, 番, 号, 条, 年, 月, 日
         return text.replaceAll("(?<=\\d)[\\]|lI!]|[\\]|lI!](?=\\d|[丁番号条年月日])", "1");
     }
 
-    /** Runs tesseract on the PNG and joins the words of its TSV answer. */
-    private static String tesseract(byte[] png, int psm) throws IOException {
+    /**
+     * Runs tesseract on the PNG: the words of its TSV answer, each {level, page, block, par, line,
+     * word, left, top, width, height, conf, text}.
+     */
+    private static List<String[]> tesseract(byte[] png, int psm) throws IOException {
         ProcessBuilder builder = new ProcessBuilder("tesseract", "stdin", "stdout", "-l", "jpn+eng",
                 "--psm", String.valueOf(psm), "--dpi", "300", "tsv").redirectErrorStream(true);
         builder.environment().put("OMP_THREAD_LIMIT", "1");
@@ -159,42 +163,56 @@ final class OcrRecognizer {
         if (process.exitValue() != 0) {
             throw new IOException("tesseract failed: " + output.trim());
         }
-        // level page block par line word left top width height conf text; level 5 is a word
-        StringBuilder text = new StringBuilder();
-        String lineKey = null;
-        int lastRight = 0;
-        int lineHeight = 0;
+        List<String[]> words = new ArrayList<>();
         for (String row : output.split("\n")) {
             String[] c = row.split("\t", -1);
-            if (c.length != 12 || !"5".equals(c[0]) || c[11].trim().isEmpty()) {
-                continue;
+            if (c.length == 12 && "5".equals(c[0]) && !c[11].trim().isEmpty()) { // level 5: a word
+                c[11] = c[11].replaceAll("[\\p{Cntrl}\\s]", "");
+                words.add(c);
             }
-            String word = c[11].trim();
-            int wordLeft = Integer.parseInt(c[6]);
-            int wordHeight = Integer.parseInt(c[9]);
-            String key = c[2] + "." + c[3] + "." + c[4];
-            if (key.equals(lineKey) && text.length() > 0) {
-                lineHeight = Math.max(lineHeight, wordHeight);
-                text.append(gap(text.charAt(text.length() - 1), word.charAt(0), wordLeft - lastRight, lineHeight));
-            } else {
-                lineKey = key;
-                lineHeight = wordHeight;
-            }
-            text.append(word);
-            lastRight = wordLeft + Integer.parseInt(c[8]);
         }
-        return text.toString().replaceAll("[\\p{Cntrl}]", "").trim();
+        return words;
     }
 
-    /** What stands between two words of a line. */
-    private static String gap(char before, char after, int width, int lineHeight) {
-        if (Character.isDigit(before) || Character.isDigit(after)) {
-            return "";
+    /**
+     * The words joined, lines run on. Between two words of a line: nothing next to a digit; a space
+     * between ASCII words; U+3000 where the image shows a blank at least 3/5 of the text's height
+     * wide (tesseract's own word boxes are too rough for that), else nothing.
+     */
+    private static String join(List<String[]> words, BufferedImage image, int threshold, int height) {
+        StringBuilder text = new StringBuilder();
+        String[] last = null;
+        for (String[] word : words) {
+            if (last != null && (last[2] + "." + last[3] + "." + last[4]).equals(word[2] + "." + word[3] + "." + word[4])) {
+                char before = text.charAt(text.length() - 1);
+                char after = word[11].charAt(0);
+                if (Character.isDigit(before) || Character.isDigit(after)) {
+                    // nothing
+                } else if (before < 0x80 && after < 0x80) {
+                    text.append(' ');
+                } else {
+                    int top = Math.min(Integer.parseInt(last[7]), Integer.parseInt(word[7]));
+                    int bottom = Math.max(Integer.parseInt(last[7]) + Integer.parseInt(last[9]),
+                            Integer.parseInt(word[7]) + Integer.parseInt(word[9]));
+                    int blank = 0;
+                    int widest = 0;
+                    for (int x = Integer.parseInt(last[6]); x < Integer.parseInt(word[6]) && x < image.getWidth(); x++) {
+                        boolean ink = false;
+                        for (int y = Math.max(0, top); y < bottom && y < image.getHeight() && !ink; y++) {
+                            ink = image.getRaster().getSample(x, y, 0) <= threshold;
+                        }
+                        blank = ink ? 0 : blank + 1;
+                        widest = Math.max(widest, blank);
+                    }
+                    if (widest * 5 >= height * 3) {
+                        text.append('\u3000');
+                    }
+                }
+            }
+            text.append(word[11]);
+            last = word;
         }
-        if (before < 0x80 && after < 0x80) {
-            return " ";
-        }
-        return width * 5 >= lineHeight * 3 ? "\u3000" : "";
+        return text.toString().trim();
     }
 
     /** Otsu's threshold of the grey levels: at or below it is ink. */

@@ -25,7 +25,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the outside servers that the app calls (the bank's hosts, the eKYC service, the
  * OCR service, the branch search): they can't be had here. One HTTPS server on this machine
- * answers for all of them; stubs/server/hosts points their names at it (the JVM reads it through
+ * answers for all of them; stubs/server/hosts points their names at it and gives the address it
+ * listens on (the JVM reads it through
  * -Djdk.net.hosts.file) and a certificate made at first start, which the JVM is told to trust,
  * covers them. Files under stubs/server/data/HOST/PATH are served as they are (a file that a run
  * puts under target/stub-server/data/HOST/PATH comes first); the endpoints that work on the
@@ -69,7 +70,7 @@ public final class StubServer {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
         try {
-            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(hosts().get(0)[0]), port()), 0);
         } catch (java.net.BindException e) {
             return; // already serving, started by another class loader of this JVM (Robolectric's sandboxes)
         }
@@ -93,6 +94,22 @@ public final class StubServer {
     /** stubs/server: found from the working directory (the project's root) or a system property. */
     static File home() {
         return new File(System.getProperty("stub.server.home", "stubs/server"));
+    }
+
+    /**
+     * The lines of the hosts file that the JVM resolves names with (-Djdk.net.hosts.file, by
+     * default stubs/server/hosts): the server listens on their address and its certificate names
+     * their hosts.
+     */
+    static java.util.List<String[]> hosts() throws IOException {
+        java.util.List<String[]> lines = new java.util.ArrayList<>();
+        String file = System.getProperty("jdk.net.hosts.file", new File(home(), "hosts").getPath());
+        for (String line : Files.readAllLines(new File(file).toPath())) {
+            if (!line.isBlank() && !line.trim().startsWith("#")) {
+                lines.add(line.trim().split("\\s+"));
+            }
+        }
+        return lines;
     }
 
     /** Registers an endpoint that does its work on the request: "/path", or "host/path" where hosts share a path. */
@@ -168,9 +185,8 @@ public final class StubServer {
     private static void makeCertificate(File home, File keystore) throws Exception {
         keystore.getParentFile().mkdirs();
         StringBuilder san = new StringBuilder();
-        for (String line : Files.readAllLines(new File(home, "hosts").toPath())) {
-            String[] parts = line.trim().split("\\s+");
-            for (int i = 1; i < parts.length && !line.trim().startsWith("#"); i++) {
+        for (String[] parts : hosts()) {
+            for (int i = 1; i < parts.length; i++) {
                 san.append(san.length() == 0 ? "" : ",").append("dns:").append(parts[i]);
             }
         }

@@ -1,0 +1,67 @@
+package app.openaccount.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.seldevex.idverification.domain.value.common.CardType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowImageReader;
+
+import java.nio.file.Files;
+
+import app.camera.CameraDevice;
+import jp.co.solsanex.openaccount.R;
+import jp.co.solsanex.openaccount.activity.FaceCameraActivity;
+import jp.co.solsanex.openaccount.activity.OCRCameraActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraDevice.Session.class, CameraDevice.Frame.class, ShadowImageReader.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaceCameraFragmentTest {
+
+    @After
+    public void tearDown() {
+        Ekyc.finish();
+    }
+
+    @Test
+    public void faceScreenShowsTheLicenceRefusal() throws Exception {
+        Activity face = Ekyc.faceCamera("E02", CardType.DRIVER_LICENSE, true);
+        assertTrue(Ekyc.await(face, () -> Ekyc.dialog(face) != null));
+        assertEquals(face.getString(R.string.dlg_initialize_err_msg_system_err), Ekyc.dialog(face));
+    }
+
+    @Test
+    public void blinkSendsTheFaceAndOpensTheCardCamera() throws Exception {
+        CameraDevice.install(CameraDevice.sequence("camera/face_open.png", 6, "camera/face_closed.png", 3));
+        // a first start asks for the camera; once it is granted the licensed login succeeds
+        Activity face = Ekyc.faceCamera("E02", CardType.DRIVER_LICENSE, false);
+        assertEquals(FaceCameraActivity.class, face.getClass());
+        Ekyc.grantCamera();
+        Ekyc.loggedIn();
+        FaceCameraFragment fragment = (FaceCameraFragment) ((FragmentActivity) face).getSupportFragmentManager()
+                .findFragmentById(R.id.lytFragment);
+        fragment.initVerificationCallback.onSuccess(Ekyc.TOKEN);
+
+        Activity next = Ekyc.next(face);
+        assertEquals(OCRCameraActivity.class, next.getClass());
+        // the service has the face cropped from the camera: skin in the middle, background at the edge
+        byte[] jpeg = Files.readAllBytes(Ekyc.kept("selfie.jpg").toPath());
+        Bitmap selfie = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(Color.red(selfie.getPixel(selfie.getWidth() / 2, selfie.getHeight() / 2)) > 150);
+        assertTrue(Color.red(selfie.getPixel(2, 2)) < 100);
+    }
+}

@@ -66,9 +66,8 @@ public final class CameraDevice {
     private CameraDevice() {
     }
 
-    /** Registers the two cameras; the camera sees the given scene until {@link #look} changes it. */
-    public static void install(Scene first) {
-        scene = first;
+    /** Registers the two cameras, which see what {@link #look} sets. */
+    public static void install() {
         CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK));
         shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT));
@@ -134,7 +133,7 @@ public final class CameraDevice {
         return (index, w, h) -> frames.get(index % frames.size()).render(index, w, h);
     }
 
-    static void load(String resource, int[][] pixels, int[] size) {
+    public static void load(String resource, int[][] pixels, int[] size) {
         try (InputStream in = CameraDevice.class.getClassLoader().getResourceAsStream(resource)) {
             BufferedImage image = ImageIO.read(in);
             size[0] = image.getWidth();
@@ -212,7 +211,9 @@ public final class CameraDevice {
                         Thread.currentThread().interrupt();
                         return;
                     }
-                    handler.post(this);
+                    if (stream == this) {
+                        handler.post(this);
+                    }
                 }
             };
             handler.post(stream);

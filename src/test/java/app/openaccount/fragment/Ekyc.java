@@ -4,30 +4,66 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
+import com.seldevex.idverification.callbacks.ApiWrapperCallback;
 import com.seldevex.idverification.data.storage.local.EncryptedDataStore;
+import com.seldevex.idverification.domain.entity.detection.OcrResultEntity;
+import com.seldevex.idverification.domain.entity.wrapper.param.ImageWrapperParam;
+import com.seldevex.idverification.domain.entity.wrapper.param.RectangleGenuineWrapperParam;
+import com.seldevex.idverification.domain.usecase.apiwrapper.impl.IdVerificationApiWrapper2;
+import com.seldevex.idverification.domain.usecase.apiwrapper.impl.UserApiWrapper;
+import com.seldevex.idverification.domain.usecase.rectangle.geometry.PointGeometry;
+import com.seldevex.idverification.domain.usecase.utility.IntSize;
+import com.seldevex.idverification.domain.usecase.utility.PointQuad;
 import com.seldevex.idverification.domain.value.common.CardType;
+import com.seldevex.idverification.domain.value.common.DetectionMode;
+import com.seldevex.idverification.domain.value.common.ImageFormatType;
+import com.seldevex.idverification.utils.AesCipherUtil;
+import com.seldevex.idverification.utils.FileUtil;
 
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.imgproc.Imgproc;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.camera.CameraDevice;
 import app.account.form.EncryptedImageStore;
+import app.camera.CameraDevice;
 import app.document.model.DocumentSession;
-import app.state.AppReset;
+import app.livecheck.ViewIds;
 import app.openaccount.dialog.SimpleDialogFragment;
+import app.state.AppReset;
 import app.verification.config.ApiKeys;
-import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.changeprocedure.activity.BaseActivity;
 import jp.co.solsanex.changeprocedure.activity.CameraGuideActivity;
+import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.common.verification.VerificationKitManager;
 import jp.co.solsanex.openaccount.R;
+import jp.co.solsanex.openaccount.activity.OCRCameraActivity;
 import stubserver.EkycService;
 
 /**
@@ -46,10 +82,9 @@ final class Ekyc {
 
     /**
      * Starts the program and opens the change procedure's camera guide for a procedure (E01, E02,
-     * ME01, ME02), with what its web screen puts in place first; then the guide's next button,
-     * which opens the face camera. The camera permission is granted or not, as asked.
+     * ME01, ME02), with what its web screen and its home screen put in place first.
      */
-    static Activity faceCamera(String procedure, CardType cardType, boolean cameraGranted) throws Exception {
+    static Activity cameraGuide(String procedure, CardType cardType) throws Exception {
         // activities on their display, as on a device (the screens read Activity.getDisplay())
         System.setProperty("robolectric.createActivityContexts", "true");
         Activity top = AppStart.launch();
@@ -62,11 +97,157 @@ final class Ekyc {
         Activity guide = AppStart.start(new Intent(top, CameraGuideActivity.class));
         // the image key the procedure's home screen makes
         EncryptedImageStore.ensureEncryptionKey((BaseActivity) guide);
+        return guide;
+    }
+
+    /** The camera guide's next button, which opens the face camera; the camera permission granted or not. */
+    static Activity faceCamera(String procedure, CardType cardType, boolean cameraGranted) throws Exception {
+        Activity guide = cameraGuide(procedure, cardType);
         if (cameraGranted) {
             grantCamera();
         }
         guide.findViewById(R.id.next_btn).performClick();
         return next(guide);
+    }
+
+    /**
+     * The card camera as the face camera opens it once the live check has passed: logged in, the
+     * selfie with the service, the camera granted. The front's OCR (another part) is stood in for:
+     * it hands the card crop back as a successful read does.
+     */
+    static Activity cardCamera(String procedure, CardType cardType, List<Bitmap> ocrInput) throws Exception {
+        Activity guide = cameraGuide(procedure, cardType);
+        loggedIn();
+        selfieSent("camera/face_open.png");
+        grantCamera();
+        Activity ocr = AppStart.start(new Intent(guide, OCRCameraActivity.class));
+        ((FragmentActivity) ocr).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                        if (f instanceof OcrCameraFragment) {
+                            ((OcrCameraFragment) f).ocrCallback = card -> {
+                                ocrInput.add(card.copy(Bitmap.Config.ARGB_8888, false));
+                                OcrResultEntity read = new OcrResultEntity();
+                                read.setCardSizeTrimImage(card.copy(Bitmap.Config.ARGB_8888, true));
+                                read.setOcrResults(new HashMap<>());
+                                new Handler(Looper.getMainLooper()).post(
+                                        () -> VerificationKitManager.getInstance().resumeOcrExecution(read));
+                            };
+                        }
+                    }
+                }, false);
+        return ocr;
+    }
+
+    /**
+     * The selfie a live check sends (the face picture as the live check crops it: the middle
+     * square of a 540x960 frame, a quarter higher each way), through the SDK's own calls.
+     */
+    static void selfieSent(String face) throws Exception {
+        Bitmap frame;
+        try (InputStream in = Ekyc.class.getClassLoader().getResourceAsStream(face)) {
+            frame = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), 540, 960, true);
+        }
+        Bitmap crop = Bitmap.createBitmap(frame, 54, 156, 432, 648);
+        String image = AesCipherUtil.encryptToString(AesCipherUtil.hexToBytes(AES_KEY),
+                AesCipherUtil.hexToBytes(ApiKeys.keyOne), FileUtil.compressJpeg(crop, 85));
+        List<Object> done = new ArrayList<>();
+        RectangleGenuineWrapperParam live = new RectangleGenuineWrapperParam();
+        live.setDocumentType(DetectionMode.LIVE_CHECK);
+        live.setSessionToken(TOKEN);
+        new UserApiWrapper().submitFaceMatch(live, recorder(done));
+        AppStart.await(() -> !done.isEmpty());
+        ImageWrapperParam selfie = new ImageWrapperParam();
+        selfie.setSessionToken(TOKEN);
+        selfie.setImageData(image);
+        selfie.setImageFormat(ImageFormatType.JPEG);
+        new IdVerificationApiWrapper2().submitResult(selfie, recorder(done));
+        AppStart.await(() -> done.size() == 2);
+        if (!Ekyc.kept("selfie.jpg").isFile()) {
+            throw new IllegalStateException("selfie not sent: " + done);
+        }
+    }
+
+    /** A callback that keeps what it hears. */
+    static <T> ApiWrapperCallback<T> recorder(List<Object> heard) {
+        return new ApiWrapperCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                heard.add(result == null ? "success" : result);
+            }
+
+            @Override
+            public void onError(String code) {
+                heard.add("error " + code);
+            }
+
+            @Override
+            public void onFailure(String code) {
+                heard.add("failure " + code);
+            }
+        };
+    }
+
+    /**
+     * The card as the user holds it: the picture inside the guide the screen shows, a little
+     * within its lines, on a dark table.
+     */
+    static CameraDevice.Scene cardInGuide(Activity activity, String picture) {
+        return cardInGuide(activity, picture, 0.94);
+    }
+
+    /** The card held at the given size of the guide. */
+    static CameraDevice.Scene cardInGuide(Activity activity, String picture, double scale) {
+        int[][] card = new int[1][];
+        int[] size = new int[2];
+        CameraDevice.load(picture, card, size);
+        return (index, w, h) -> {
+            int[] frame = new int[w * h];
+            Arrays.fill(frame, 0xff3a3c40);
+            View view = activity.findViewById(ViewIds.guideView);
+            android.graphics.Point[] guide = view == null ? null : ReflectionHelpers.getField(view, "guidePoints");
+            if (guide == null) {
+                return frame;
+            }
+            Point[] corners = new Point[4];
+            for (int i = 0; i < 4; i++) {
+                corners[i] = new Point(guide[i].x, guide[i].y);
+            }
+            Point[] held = PointGeometry.fitPointsToSize(new PointQuad(corners),
+                    new IntSize(view.getWidth(), view.getHeight()), new IntSize(w, h), false).getPoints();
+            double cx = (held[0].x + held[1].x + held[2].x + held[3].x) / 4;
+            double cy = (held[0].y + held[1].y + held[2].y + held[3].y) / 4;
+            for (Point p : held) {
+                p.x = cx + (p.x - cx) * scale;
+                p.y = cy + (p.y - cy) * scale;
+            }
+            Mat source = mat(card[0], size[0], size[1]);
+            Mat target = mat(frame, w, h);
+            Mat transform = Imgproc.getPerspectiveTransform(new MatOfPoint2f(new Point(0, 0), new Point(size[0], 0),
+                    new Point(size[0], size[1]), new Point(0, size[1])), new MatOfPoint2f(held));
+            Imgproc.warpPerspective(source, target, transform, target.size(), Imgproc.INTER_LINEAR, Core.BORDER_TRANSPARENT);
+            byte[] bytes = new byte[w * h * 4];
+            target.get(0, 0, bytes);
+            for (int i = 0; i < frame.length; i++) {
+                frame[i] = (bytes[4 * i] & 0xff) << 24 | (bytes[4 * i + 1] & 0xff) << 16
+                        | (bytes[4 * i + 2] & 0xff) << 8 | bytes[4 * i + 3] & 0xff;
+            }
+            return frame;
+        };
+    }
+
+    /** ARGB pixels as a 4-channel Mat (A, R, G, B). */
+    private static Mat mat(int[] argb, int w, int h) {
+        byte[] bytes = new byte[argb.length * 4];
+        for (int i = 0; i < argb.length; i++) {
+            for (int c = 0; c < 4; c++) {
+                bytes[4 * i + c] = (byte) (argb[i] >> (24 - 8 * c));
+            }
+        }
+        Mat mat = new Mat(h, w, CvType.CV_8UC4);
+        mat.put(0, 0, bytes);
+        return mat;
     }
 
     /** What a licensed install holds after login, and the session the eKYC service opened for it. */
@@ -100,6 +281,14 @@ final class Ekyc {
             });
         }
         return condition.getAsBoolean();
+    }
+
+    /** Presses OK on the dialog the screen shows. */
+    static void ok(Activity activity) {
+        SimpleDialogFragment d = (SimpleDialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("SingleDialogFragment");
+        ((AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The message of the dialog the screen shows, or null. */

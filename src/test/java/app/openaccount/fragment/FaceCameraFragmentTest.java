@@ -46,7 +46,8 @@ public class FaceCameraFragmentTest {
 
     @Test
     public void blinkSendsTheFaceAndOpensTheCardCamera() throws Exception {
-        CameraDevice.install(CameraDevice.sequence("camera/face_open.png", 6, "camera/face_closed.png", 3));
+        CameraDevice.install();
+        CameraDevice.look(CameraDevice.sequence("camera/face_open.png", 6, "camera/face_closed.png", 3));
         // a first start asks for the camera; once it is granted the licensed login succeeds
         Activity face = Ekyc.faceCamera("E02", CardType.DRIVER_LICENSE, false);
         assertEquals(FaceCameraActivity.class, face.getClass());

@@ -1,0 +1,135 @@
+package app.openaccount.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.seldevex.idverification.domain.value.common.CardType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowImageReader;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.camera.CameraDevice;
+import app.document.model.DocumentSession;
+import jp.co.solsanex.common.AppStart;
+import jp.co.solsanex.openaccount.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraDevice.Session.class, CameraDevice.Frame.class, ShadowImageReader.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OcrCameraFragmentTest {
+
+    @After
+    public void tearDown() {
+        Ekyc.finish();
+    }
+
+    private static Fragment shown(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.lytFragment);
+    }
+
+    /** From the card camera's first screen to the front shot's preview, the camera seeing the card. */
+    private static void frontShot(Activity ocr, CameraDevice.Scene card) throws InterruptedException {
+        CameraDevice.look(card);
+        ocr.findViewById(R.id.btnID13Next).performClick();
+        Ekyc.await(ocr, () -> shown(ocr) instanceof GuideShottingFragment);
+        ocr.findViewById(R.id.btnID14Next).performClick();
+    }
+
+    @Test
+    public void licenceSidesAreSentMatchedWithTheFaceAndCommitted() throws Exception {
+        CameraDevice.install();
+        List<Bitmap> ocrInput = new ArrayList<>();
+        Activity ocr = Ekyc.cardCamera("E02", CardType.DRIVER_LICENSE, ocrInput);
+        frontShot(ocr, Ekyc.cardInGuide(ocr, "camera/licence_front.png"));
+        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof ShotPreviewFragment));
+        // the front's card crop went to the OCR
+        assertEquals(1, ocrInput.size());
+        assertTrue(ocrInput.get(0).getWidth() > ocrInput.get(0).getHeight());
+
+        ocr.findViewById(R.id.btnHeadNext).performClick();
+        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof LicenseThicknessGuideFragment));
+        ocr.findViewById(R.id.btnThicknessShotting).performClick();
+        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof BackShotGuideFragment));
+        CameraDevice.look(Ekyc.cardInGuide(ocr, "camera/licence_back.png"));
+        ocr.findViewById(R.id.btnBackShotting).performClick();
+        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof ShotPreviewFragment));
+        ocr.findViewById(R.id.btnHeadNext).performClick();
+        assertTrue(Ekyc.await(ocr, ocr::isFinishing));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
+        for (String kept : new String[] {"front.jpg", "front-card.jpg", "thickness.jpg", "back.jpg"}) {
+            assertTrue(kept, Ekyc.kept(kept).isFile());
+        }
+        JsonObject commit = JsonParser.parseString(Files.readString(Ekyc.kept("commit.json").toPath())).getAsJsonObject();
+        assertTrue(commit.get("score").getAsInt() >= 60);
+        assertEquals(commit.get("transaction_id").getAsString(), DocumentSession.getInstance().getLastValue());
+    }
+
+    @Test
+    public void myNumberCardIsCommittedRightAfterItsThicknessShot() throws Exception {
+        CameraDevice.install();
+        Activity ocr = Ekyc.cardCamera("E01", CardType.MY_NUMBER_CARD, new ArrayList<>());
+        CameraDevice.look(Ekyc.cardInGuide(ocr, "camera/mynumber_front.png"));
+        ocr.findViewById(R.id.next_btn).performClick();
+        Ekyc.await(ocr, () -> shown(ocr) instanceof MyNumberCardShottingFragment);
+        ocr.findViewById(R.id.capture_btn).performClick();
+        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof ShotPreviewFragment));
+        ocr.findViewById(R.id.btnHeadNext).performClick();
+        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof MyNumberThicknessGuideFragment));
+        ocr.findViewById(R.id.btnThicknessShotting).performClick();
+        assertTrue(Ekyc.await(ocr, ocr::isFinishing));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
+        JsonObject commit = JsonParser.parseString(Files.readString(Ekyc.kept("commit.json").toPath())).getAsJsonObject();
+        assertEquals("1", commit.get("id_type").getAsString());
+        assertEquals(commit.get("transaction_id").getAsString(), DocumentSession.getInstance().getLastValue());
+    }
+
+    @Test
+    public void aCardWhoseFaceIsNotTheSelfieIsSentBack() throws Exception {
+        CameraDevice.install();
+        Activity ocr = Ekyc.cardCamera("E02", CardType.DRIVER_LICENSE, new ArrayList<>());
+        frontShot(ocr, Ekyc.cardInGuide(ocr, "camera/licence_other.png"));
+        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof ShotPreviewFragment));
+        ocr.findViewById(R.id.btnHeadNext).performClick();
+        assertTrue(Ekyc.await(ocr, () -> Ekyc.dialog(ocr) != null));
+
+        assertEquals(ocr.getString(R.string.ID_DL_4_score_ng_retry_msg), Ekyc.dialog(ocr));
+        assertTrue(JsonParser.parseString(Files.readString(Ekyc.kept("collate.json").toPath()))
+                .getAsJsonObject().get("score").getAsInt() < 60);
+        Ekyc.ok(ocr);
+        assertTrue(ocr.isFinishing());
+        assertEquals(2, shadowOf(ocr).getResultCode());
+        assertFalse(Ekyc.kept("commit.json").exists());
+    }
+
+    @Test
+    public void aCardHeldTooSmallInTheGuideIsNotTaken() throws Exception {
+        CameraDevice.install();
+        Activity ocr = Ekyc.cardCamera("E02", CardType.DRIVER_LICENSE, new ArrayList<>());
+        frontShot(ocr, Ekyc.cardInGuide(ocr, "camera/licence_front.png", 0.6));
+        String tooSmall = ocr.getString(R.string.detection_status_too_small);
+        assertTrue(Ekyc.await(ocr, () -> AppStart.texts(ocr).contains(tooSmall)));
+        assertTrue(shown(ocr) instanceof OcrCameraFragment);
+        assertFalse(Ekyc.kept("front.jpg").exists());
+    }
+}

@@ -11,9 +11,11 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -84,10 +87,11 @@ public final class CameraDevice {
         s.set(CameraCharacteristics.LENS_FACING, facing);
         s.set(CameraCharacteristics.SENSOR_ORIENTATION, SENSOR_ORIENTATION);
         StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
-        // JPEG is streamed as the HAL's BLOB format (0x21)
+        // previews, and JPEG as the HAL's BLOB format (0x21)
         for (int format : new int[] {ImageFormat.YUV_420_888, 0x21}) {
             map.addOutputSize(format, new Size(960, 540)).addOutputSize(format, new Size(1920, 1080));
         }
+        map.addOutputSize(new Size(960, 540)).addOutputSize(new Size(1920, 1080));
         s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
         return c;
     }
@@ -190,21 +194,26 @@ public final class CameraDevice {
         }
     }
 
-    /** The camera's capture session: streams while a repeating request is set. */
+    /**
+     * The camera's capture session: streams while a repeating request is set. Focus and exposure
+     * settle at once: every result reports them locked and converged.
+     */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
     public static class Session {
+        @RealObject
+        private CameraCaptureSession real;
         private volatile Runnable stream;
 
         @Implementation
         protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
-            List<ImageReader> readers = readers(request);
+            Handler on = handler(handler);
             stream = new Runnable() {
                 @Override
                 public void run() {
                     if (stream != this) {
                         return;
                     }
-                    expose(readers);
+                    capture(request, callback);
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -212,19 +221,33 @@ public final class CameraDevice {
                         return;
                     }
                     if (stream == this) {
-                        handler.post(this);
+                        on.post(this);
                     }
                 }
             };
-            handler.post(stream);
+            on.post(stream);
             return 1;
         }
 
         @Implementation
         protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
-            List<ImageReader> readers = readers(request);
-            handler.post(() -> expose(readers));
+            handler(handler).post(() -> capture(request, callback));
             return 1;
+        }
+
+        private void capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback) {
+            expose(readers(request));
+            if (callback != null) {
+                callback.onCaptureCompleted(real, request, TotalCaptureResultBuilder.newBuilder()
+                        .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
+                        .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED)
+                        .build());
+            }
+        }
+
+        /** The given handler, or one on the calling thread's looper as Camera2 takes for null. */
+        private static Handler handler(Handler handler) {
+            return handler != null ? handler : new Handler(Looper.myLooper());
         }
 
         @Implementation

@@ -15,8 +15,8 @@ import app.camera.camera2.CameraPreviewFragment;
 import app.util.Logger;
 
 /**
- * Hosts a CameraPreviewFragment as a child and forwards permission results, the listener and
- * preview calls to it.
+ * Puts a CameraPreviewFragment in its own place (its container) and forwards permission results,
+ * the listener and preview calls to it.
  */
 public class CameraContainerFragment extends Fragment {
     private static final String TAG = CameraContainerFragment.class.getSimpleName();
@@ -74,7 +74,7 @@ public class CameraContainerFragment extends Fragment {
         // Built from the same four arguments this fragment received.
         contentFragment = CameraPreviewFragment.newInstance(sizes);
 
-        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentManager fragmentManager = getParentFragmentManager();
         if (fragmentManager != null) {
             // An IllegalStateException is logged and swallowed. contentFragment stays assigned,
             // but the listener is applied only if the commit did not throw.

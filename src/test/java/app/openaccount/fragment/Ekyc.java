@@ -61,6 +61,7 @@ import app.verification.config.ApiKeys;
 import jp.co.solsanex.changeprocedure.activity.BaseActivity;
 import jp.co.solsanex.changeprocedure.activity.CameraGuideActivity;
 import jp.co.solsanex.common.AppStart;
+import jp.co.solsanex.common.storage.FileStorage;
 import jp.co.solsanex.common.verification.VerificationKitManager;
 import jp.co.solsanex.openaccount.R;
 import jp.co.solsanex.openaccount.activity.OCRCameraActivity;
@@ -80,23 +81,27 @@ final class Ekyc {
     private Ekyc() {
     }
 
+    /** Starts the program up to its top screen (its terms of use, which it opens on its own, left aside). */
+    static Activity top() throws Exception {
+        // activities on their display, as on a device (the screens read Activity.getDisplay())
+        System.setProperty("robolectric.createActivityContexts", "true");
+        Activity top = AppStart.launch();
+        nextIntent(top);
+        return top;
+    }
+
     /**
      * Starts the program and opens the change procedure's camera guide for a procedure (E01, E02,
      * ME01, ME02), with what its web screen and its home screen put in place first.
      */
     static Activity cameraGuide(String procedure, CardType cardType) throws Exception {
-        // activities on their display, as on a device (the screens read Activity.getDisplay())
-        System.setProperty("robolectric.createActivityContexts", "true");
-        Activity top = AppStart.launch();
-        // the top screen opens its terms of use once its settings have come: left aside
-        nextIntent(top);
+        Activity top = top();
         AppReset state = BaseActivity.getState();
         state.setTitle(procedure);
         state.setSessionKey("0");
         DocumentSession.getInstance().setCardType(cardType);
         Activity guide = AppStart.start(new Intent(top, CameraGuideActivity.class));
-        // the image key the procedure's home screen makes
-        EncryptedImageStore.ensureEncryptionKey((BaseActivity) guide);
+        home((BaseActivity) guide);
         return guide;
     }
 
@@ -248,6 +253,12 @@ final class Ekyc {
         Mat mat = new Mat(h, w, CvType.CV_8UC4);
         mat.put(0, 0, bytes);
         return mat;
+    }
+
+    /** The image folder and key that a flow's home screen makes. */
+    static void home(jp.co.solsanex.openaccount.activity.BaseActivity activity) {
+        FileStorage.ensureTsphDir(activity);
+        EncryptedImageStore.ensureEncryptionKey(activity);
     }
 
     /** What a licensed install holds after login, and the session the eKYC service opened for it. */

@@ -1,6 +1,7 @@
 package app.openaccount.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,7 +23,9 @@ import org.robolectric.shadows.ShadowImageReader;
 
 import java.nio.file.Files;
 
+import app.account.form.EncryptedImageStore;
 import app.camera.CameraDevice;
+import jp.co.solsanex.common.storage.FileStorage;
 import jp.co.solsanex.openaccount.R;
 import jp.co.solsanex.openaccount.activity.FaceCameraActivity;
 import jp.co.solsanex.openaccount.activity.OCRCameraActivity;
@@ -59,6 +62,7 @@ public class FaceCameraFragmentTest {
 
         Activity next = Ekyc.next(face);
         assertEquals(OCRCameraActivity.class, next.getClass());
+        assertNotNull(EncryptedImageStore.loadEncryptedBitmap(FileStorage.getFile(face, "face.jpg"), face));
         // the service has the face cropped from the camera: skin in the middle, background at the edge
         byte[] jpeg = Files.readAllBytes(Ekyc.kept("selfie.jpg").toPath());
         Bitmap selfie = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);

@@ -71,9 +71,16 @@ public final class CameraDevice {
 
     /** Registers the two cameras, which see what {@link #look} sets. */
     public static void install() {
+        install(true);
+    }
+
+    /** Registers the back camera, and the front one if the phone has it. */
+    public static void install(boolean front) {
         CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK));
-        shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT));
+        if (front) {
+            shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT));
+        }
     }
 
     /** Points the camera at another scene. */

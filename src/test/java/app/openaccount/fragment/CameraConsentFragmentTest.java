@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,10 +37,6 @@ public class CameraConsentFragmentTest {
         Ekyc.finish();
     }
 
-    private static Fragment shown(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.lytFragment);
-    }
-
     @Test
     public void consentFormPhotoIsKeptAndConfirmed() throws Exception {
         CameraDevice.install();
@@ -52,12 +46,12 @@ public class CameraConsentFragmentTest {
         Activity consent = AppStart.start(new Intent(top, ConsentCameraActivity.class));
         Ekyc.home((BaseActivity) consent);
         consent.findViewById(R.id.btnID49Next).performClick();
-        assertTrue(Ekyc.await(consent, () -> shown(consent) instanceof CameraConsentFragment
+        assertTrue(Ekyc.await(consent, () -> Ekyc.shown(consent) instanceof CameraConsentFragment
                 && consent.findViewById(R.id.btnShooting).isEnabled()));
 
         long now = SystemClock.uptimeMillis();
         consent.findViewById(R.id.btnShooting).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertTrue(Ekyc.await(consent, () -> shown(consent) instanceof ShotPreviewFragment2));
+        assertTrue(Ekyc.await(consent, () -> Ekyc.shown(consent) instanceof ShotPreviewFragment2));
         assertNotNull(EncryptedImageStore.loadEncryptedBitmap(FileStorage.getFile(consent, "consent.jpg"), consent));
         consent.findViewById(R.id.btnHeadNext).performClick();
         assertTrue(consent.isFinishing());

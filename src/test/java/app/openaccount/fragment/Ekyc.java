@@ -72,17 +72,17 @@ import stubserver.EkycService;
  * licensed install holds after its login (the login itself is refused: the app is built with
  * placeholder keys).
  */
-final class Ekyc {
+public final class Ekyc {
 
-    static final String USER = "u".repeat(60) + "0001";
-    static final String TOKEN = "t".repeat(60) + "0001";
-    static final String AES_KEY = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff";
+    public static final String USER = "u".repeat(60) + "0001";
+    public static final String TOKEN = "t".repeat(60) + "0001";
+    public static final String AES_KEY = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff";
 
     private Ekyc() {
     }
 
     /** Starts the program up to its top screen (its terms of use, which it opens on its own, left aside). */
-    static Activity top() throws Exception {
+    public static Activity top() throws Exception {
         // activities on their display, as on a device (the screens read Activity.getDisplay())
         System.setProperty("robolectric.createActivityContexts", "true");
         Activity top = AppStart.launch();
@@ -94,7 +94,7 @@ final class Ekyc {
      * Starts the program and opens the change procedure's camera guide for a procedure (E01, E02,
      * ME01, ME02), with what its web screen and its home screen put in place first.
      */
-    static Activity cameraGuide(String procedure, CardType cardType) throws Exception {
+    public static Activity cameraGuide(String procedure, CardType cardType) throws Exception {
         Activity top = top();
         AppReset state = BaseActivity.getState();
         state.setTitle(procedure);
@@ -106,7 +106,7 @@ final class Ekyc {
     }
 
     /** The camera guide's next button, which opens the face camera; the camera permission granted or not. */
-    static Activity faceCamera(String procedure, CardType cardType, boolean cameraGranted) throws Exception {
+    public static Activity faceCamera(String procedure, CardType cardType, boolean cameraGranted) throws Exception {
         Activity guide = cameraGuide(procedure, cardType);
         if (cameraGranted) {
             grantCamera();
@@ -120,7 +120,7 @@ final class Ekyc {
      * selfie with the service, the camera granted. The front's OCR (another part) is stood in for:
      * it hands the card crop back as a successful read does.
      */
-    static Activity cardCamera(String procedure, CardType cardType, List<Bitmap> ocrInput) throws Exception {
+    public static Activity cardCamera(String procedure, CardType cardType, List<Bitmap> ocrInput) throws Exception {
         Activity guide = cameraGuide(procedure, cardType);
         loggedIn();
         selfieSent("camera/face_open.png");
@@ -149,7 +149,7 @@ final class Ekyc {
      * The selfie a live check sends (the face picture as the live check crops it: the middle
      * square of a 540x960 frame, a quarter higher each way), through the SDK's own calls.
      */
-    static void selfieSent(String face) throws Exception {
+    public static void selfieSent(String face) throws Exception {
         Bitmap frame;
         try (InputStream in = Ekyc.class.getClassLoader().getResourceAsStream(face)) {
             frame = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), 540, 960, true);
@@ -175,7 +175,7 @@ final class Ekyc {
     }
 
     /** A callback that keeps what it hears. */
-    static <T> ApiWrapperCallback<T> recorder(List<Object> heard) {
+    public static <T> ApiWrapperCallback<T> recorder(List<Object> heard) {
         return new ApiWrapperCallback<T>() {
             @Override
             public void onSuccess(T result) {
@@ -198,12 +198,12 @@ final class Ekyc {
      * The card as the user holds it: the picture inside the guide the screen shows, a little
      * within its lines, on a dark table.
      */
-    static CameraDevice.Scene cardInGuide(Activity activity, String picture) {
+    public static CameraDevice.Scene cardInGuide(Activity activity, String picture) {
         return cardInGuide(activity, picture, 0.94);
     }
 
     /** The card held at the given size of the guide. */
-    static CameraDevice.Scene cardInGuide(Activity activity, String picture, double scale) {
+    public static CameraDevice.Scene cardInGuide(Activity activity, String picture, double scale) {
         int[][] card = new int[1][];
         int[] size = new int[2];
         CameraDevice.load(picture, card, size);
@@ -256,13 +256,13 @@ final class Ekyc {
     }
 
     /** The image folder and key that a flow's home screen makes. */
-    static void home(jp.co.solsanex.openaccount.activity.BaseActivity activity) {
+    public static void home(jp.co.solsanex.openaccount.activity.BaseActivity activity) {
         FileStorage.ensureTsphDir(activity);
         EncryptedImageStore.ensureEncryptionKey(activity);
     }
 
     /** What a licensed install holds after login, and the session the eKYC service opened for it. */
-    static void loggedIn() throws Exception {
+    public static void loggedIn() throws Exception {
         ApiKeys.keyOne = "000102030405060708090a0b0c0d0e0f";
         ApiKeys.keyThree = "0123456789abcdef";
         EncryptedDataStore store = new EncryptedDataStore();
@@ -275,16 +275,16 @@ final class Ekyc {
     }
 
     /** Puts back what {@link #faceCamera} changed for the JVM's other tests. */
-    static void finish() {
+    public static void finish() {
         System.clearProperty("robolectric.createActivityContexts");
     }
 
-    static void grantCamera() {
+    public static void grantCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** Runs the program (the screen drawn, the camera streaming) until the condition holds, 20 s at most. */
-    static boolean await(Activity activity, BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(Activity activity, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2 && !condition.getAsBoolean(); i++) {
             AppStart.await(() -> {
                 CameraDevice.present(activity.getWindow().getDecorView());
@@ -295,7 +295,7 @@ final class Ekyc {
     }
 
     /** Presses OK on the dialog the screen shows. */
-    static void ok(Activity activity) {
+    public static void ok(Activity activity) {
         SimpleDialogFragment d = (SimpleDialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag("SingleDialogFragment");
         ((AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -303,19 +303,24 @@ final class Ekyc {
     }
 
     /** The message of the dialog the screen shows, or null. */
-    static String dialog(Activity activity) {
+    public static String dialog(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         Object d = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("SingleDialogFragment");
         return d == null ? null : ((SimpleDialogFragment) d).getArguments().getString("message");
     }
 
     /** A file the eKYC service kept for the user. */
-    static File kept(String name) {
+    public static File kept(String name) {
         return new File(EkycService.userDir(USER), name);
     }
 
+    /** The fragment the activity shows in its fragment area. */
+    public static Fragment shown(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.lytFragment);
+    }
+
     /** The next screen the activity opens (system dialogs, such as the permission request, left out), or null. */
-    static Activity next(Activity activity) throws Exception {
+    public static Activity next(Activity activity) throws Exception {
         Intent intent = nextIntent(activity);
         return intent == null ? null : AppStart.start(intent);
     }

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.seldevex.idverification.domain.value.common.CardType;
 
 import org.junit.After;
@@ -56,9 +54,7 @@ public class FaceCameraFragmentTest {
         assertEquals(FaceCameraActivity.class, face.getClass());
         Ekyc.grantCamera();
         Ekyc.loggedIn();
-        FaceCameraFragment fragment = (FaceCameraFragment) ((FragmentActivity) face).getSupportFragmentManager()
-                .findFragmentById(R.id.lytFragment);
-        fragment.initVerificationCallback.onSuccess(Ekyc.TOKEN);
+        ((FaceCameraFragment) Ekyc.shown(face)).initVerificationCallback.onSuccess(Ekyc.TOKEN);
 
         Activity next = Ekyc.next(face);
         assertEquals(OCRCameraActivity.class, next.getClass());
@@ -68,5 +64,22 @@ public class FaceCameraFragmentTest {
         Bitmap selfie = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertTrue(Color.red(selfie.getPixel(selfie.getWidth() / 2, selfie.getHeight() / 2)) > 150);
         assertTrue(Color.red(selfie.getPixel(2, 2)) < 100);
+    }
+
+    @Test
+    public void aPhoneWithoutFrontCameraReportsTheErrorAndSaysSo() throws Exception {
+        CameraDevice.install(false);
+        Activity face = Ekyc.faceCamera("E02", CardType.DRIVER_LICENSE, false);
+        Ekyc.grantCamera();
+        Ekyc.loggedIn();
+        ((FaceCameraFragment) Ekyc.shown(face)).initVerificationCallback.onSuccess(Ekyc.TOKEN);
+
+        assertTrue(Ekyc.await(face, () -> Ekyc.dialog(face) != null));
+        assertEquals(face.getString(R.string.dlg_livecheck_err_msg_system_err), Ekyc.dialog(face));
+        // the SDK reported the camera error to the service's log
+        assertTrue(Ekyc.await(face, () -> Ekyc.kept("log.txt").isFile()));
+        assertTrue(Files.readString(Ekyc.kept("log.txt").toPath()).contains("\"err_code\":\"F-AP0101-503\""));
+        Ekyc.ok(face);
+        assertTrue(face.isFinishing());
     }
 }

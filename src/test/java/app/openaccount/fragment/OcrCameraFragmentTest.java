@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,15 +40,11 @@ public class OcrCameraFragmentTest {
         Ekyc.finish();
     }
 
-    private static Fragment shown(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.lytFragment);
-    }
-
     /** From the card camera's first screen to the front shot's preview, the camera seeing the card. */
     private static void frontShot(Activity ocr, CameraDevice.Scene card) throws InterruptedException {
         CameraDevice.look(card);
         ocr.findViewById(R.id.btnID13Next).performClick();
-        Ekyc.await(ocr, () -> shown(ocr) instanceof GuideShottingFragment);
+        Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof GuideShottingFragment);
         ocr.findViewById(R.id.btnID14Next).performClick();
     }
 
@@ -60,18 +54,18 @@ public class OcrCameraFragmentTest {
         List<Bitmap> ocrInput = new ArrayList<>();
         Activity ocr = Ekyc.cardCamera("E02", CardType.DRIVER_LICENSE, ocrInput);
         frontShot(ocr, Ekyc.cardInGuide(ocr, "camera/licence_front.png"));
-        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof ShotPreviewFragment));
+        assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof ShotPreviewFragment));
         // the front's card crop went to the OCR
         assertEquals(1, ocrInput.size());
         assertTrue(ocrInput.get(0).getWidth() > ocrInput.get(0).getHeight());
 
         ocr.findViewById(R.id.btnHeadNext).performClick();
-        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof LicenseThicknessGuideFragment));
+        assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof LicenseThicknessGuideFragment));
         ocr.findViewById(R.id.btnThicknessShotting).performClick();
-        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof BackShotGuideFragment));
+        assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof BackShotGuideFragment));
         CameraDevice.look(Ekyc.cardInGuide(ocr, "camera/licence_back.png"));
         ocr.findViewById(R.id.btnBackShotting).performClick();
-        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof ShotPreviewFragment));
+        assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof ShotPreviewFragment));
         ocr.findViewById(R.id.btnHeadNext).performClick();
         assertTrue(Ekyc.await(ocr, ocr::isFinishing));
 
@@ -90,11 +84,11 @@ public class OcrCameraFragmentTest {
         Activity ocr = Ekyc.cardCamera("E01", CardType.MY_NUMBER_CARD, new ArrayList<>());
         CameraDevice.look(Ekyc.cardInGuide(ocr, "camera/mynumber_front.png"));
         ocr.findViewById(R.id.next_btn).performClick();
-        Ekyc.await(ocr, () -> shown(ocr) instanceof MyNumberCardShottingFragment);
+        Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof MyNumberCardShottingFragment);
         ocr.findViewById(R.id.capture_btn).performClick();
-        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof ShotPreviewFragment));
+        assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof ShotPreviewFragment));
         ocr.findViewById(R.id.btnHeadNext).performClick();
-        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof MyNumberThicknessGuideFragment));
+        assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof MyNumberThicknessGuideFragment));
         ocr.findViewById(R.id.btnThicknessShotting).performClick();
         assertTrue(Ekyc.await(ocr, ocr::isFinishing));
 
@@ -109,7 +103,7 @@ public class OcrCameraFragmentTest {
         CameraDevice.install();
         Activity ocr = Ekyc.cardCamera("E02", CardType.DRIVER_LICENSE, new ArrayList<>());
         frontShot(ocr, Ekyc.cardInGuide(ocr, "camera/licence_other.png"));
-        assertTrue(Ekyc.await(ocr, () -> shown(ocr) instanceof ShotPreviewFragment));
+        assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof ShotPreviewFragment));
         ocr.findViewById(R.id.btnHeadNext).performClick();
         assertTrue(Ekyc.await(ocr, () -> Ekyc.dialog(ocr) != null));
 
@@ -129,7 +123,7 @@ public class OcrCameraFragmentTest {
         frontShot(ocr, Ekyc.cardInGuide(ocr, "camera/licence_front.png", 0.6));
         String tooSmall = ocr.getString(R.string.detection_status_too_small);
         assertTrue(Ekyc.await(ocr, () -> AppStart.texts(ocr).contains(tooSmall)));
-        assertTrue(shown(ocr) instanceof OcrCameraFragment);
+        assertTrue(Ekyc.shown(ocr) instanceof OcrCameraFragment);
         assertFalse(Ekyc.kept("front.jpg").exists());
     }
 }

@@ -3,7 +3,7 @@
 # target/native/lib<Name>.so, and puts OpenCV's JNI library for this architecture (from the
 # org.openpnp:opencv jar in the local Maven repository) there under the name the Java code loads
 # (System.loadLibrary("opencv_java4") -> libopencv_java4.so).
-# Run from anywhere; it installs nothing. Needs gcc, a JDK (javac on PATH, or JAVA_HOME) and unzip.
+# Run from anywhere; it installs nothing. Needs gcc and a JDK (javac on PATH, or JAVA_HOME).
 # At run time ReadQRCode of libERProIdRead loads libzbar.so.0 (Debian package libzbar0).
 # Use: java -Djava.library.path=target/native ...
 set -euo pipefail
@@ -60,6 +60,11 @@ if [ ! -f "$OPENCV_JAR" ]; then
 fi
 TMP="$(mktemp -d)"
 trap 'rm -rf "$TMP"' EXIT
-unzip -q -o "$OPENCV_JAR" "nu/pattern/opencv/linux/$OPENCV_ARCH/libopencv_java490.so" -d "$TMP"
-mv -f "$TMP/nu/pattern/opencv/linux/$OPENCV_ARCH/libopencv_java490.so" "$OUT/libopencv_java4.so"
+ENTRY="nu/pattern/opencv/linux/$OPENCV_ARCH/libopencv_java490.so"
+if command -v unzip >/dev/null; then
+    unzip -q -o "$OPENCV_JAR" "$ENTRY" -d "$TMP"
+else
+    (cd "$TMP" && "$JAVA_HOME/bin/jar" xf "$OPENCV_JAR" "$ENTRY")
+fi
+mv -f "$TMP/$ENTRY" "$OUT/libopencv_java4.so"
 echo "extracted $OUT/libopencv_java4.so ($OPENCV_ARCH)"

@@ -6,6 +6,7 @@
  * 8-bit gray PNG (stored deflate blocks). Plain C, no other library.
  */
 #include <math.h>
+#include <pthread.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -228,22 +229,24 @@ void idr_warp(const int32_t *src, int w, int h, const double qx[4], const double
 /* ------------------------------------------------------------------ PNG + base64 */
 
 static uint32_t crcTable[256];
-static int crcReady;
+static pthread_once_t crcOnce = PTHREAD_ONCE_INIT;
+
+static void crc_init(void)
+{
+    uint32_t k;
+    for (k = 0; k < 256; k++) {
+        uint32_t r = k;
+        int j;
+        for (j = 0; j < 8; j++) r = (r & 1) ? 0xedb88320u ^ (r >> 1) : r >> 1;
+        crcTable[k] = r;
+    }
+}
 
 static uint32_t crc32_of(const uint8_t *p, size_t n)
 {
     uint32_t c = 0xffffffffu;
     size_t i;
-    if (!crcReady) {
-        uint32_t k;
-        for (k = 0; k < 256; k++) {
-            uint32_t r = k;
-            int j;
-            for (j = 0; j < 8; j++) r = (r & 1) ? 0xedb88320u ^ (r >> 1) : r >> 1;
-            crcTable[k] = r;
-        }
-        crcReady = 1;
-    }
+    pthread_once(&crcOnce, crc_init);
     for (i = 0; i < n; i++) c = crcTable[(c ^ p[i]) & 0xff] ^ (c >> 8);
     return c ^ 0xffffffffu;
 }

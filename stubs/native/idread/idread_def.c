@@ -3,17 +3,18 @@
  * takes UTF-8 XML of this form (the stand-in OCR server serves it, base64 encoded, from
  * getDefinition2):
  *
- *   <definition id="100" name="MyNumberPersonalCard" width="856" height="540">
+ *   <definition id="MyNumberPersonalCard" number="11" width="856" height="540">
  *     <field name="Name" x="150" y="40" width="500" height="60"/>
  *     ...
  *   </definition>
  *
  * width/height give the card's size in the definition's pixels (default 856 x 540, i.e. 85.6 x 54
  * mm at 10 px/mm); a field's x, y, width, height (left, top also accepted) are in those pixels, or
- * fractions of the card's size when written with a decimal point and at most 1.0. id, when 8 or
- * more, is the number SetDefinition returns; otherwise numbers are given from 100 up. Loading a
- * definition with the same id or name again replaces it. Sheet ID -1 is a built-in driving-licence
- * layout with the fields LicenseParser reads.
+ * fractions of the card's size when written with a decimal point and at most 1.0. number (or a
+ * numeric id), when 8 or more, is the number SetDefinition returns; otherwise numbers are given
+ * from 100 up. name (or else id) names the definition. Loading a definition with the same number
+ * or name again replaces it. Sheet ID -1 is a built-in driving-licence layout with the fields
+ * LicenseParser reads (the server's DriverLicense.xml).
  */
 #include <pthread.h>
 #include <stdlib.h>
@@ -29,18 +30,17 @@ static idr_def defs[IDR_MAX_DEFS];
 static int nDefs;
 static int nextNumber = 100;
 
-/* driving licence, 856 x 540: rows of name / birth date, address, issue date, conditions, number,
-   and the issuing commission at the bottom right */
+/* driving licence, 856 x 540: the layout of the OCR stand-in server's DriverLicense.xml */
 static const idr_def LICENCE = {
     -1, "DriverLicense", 856, 540, 7,
     {
-        {"Name", 24, 18, 500, 58},
-        {"BirthDate", 524, 18, 308, 58},
-        {"Address", 24, 76, 808, 58},
-        {"Issue", 24, 134, 500, 46},
-        {"Limitation", 24, 250, 520, 92},
-        {"LicenseCode", 24, 344, 520, 56},
-        {"Commission", 470, 470, 362, 58},
+        {"Name", 70, 35, 430, 55},
+        {"BirthDate", 510, 35, 330, 55},
+        {"Address", 70, 100, 770, 55},
+        {"LicenseCode", 60, 385, 400, 55},
+        {"Limitation", 30, 215, 560, 55},
+        {"Issue", 70, 160, 380, 45},
+        {"Commission", 470, 470, 270, 50},
     }
 };
 
@@ -141,10 +141,10 @@ int idr_def_load(const char *xml, size_t len)
     memset(&d, 0, sizeof d);
     d.width = 856;
     d.height = 540;
-    attr(ts, te, "name", d.name, sizeof d.name);
+    if (!attr(ts, te, "name", d.name, sizeof d.name)) attr(ts, te, "id", d.name, sizeof d.name);
     if (attr_num(ts, te, "width", &v, NULL) && v > 0) d.width = v;
     if (attr_num(ts, te, "height", &v, NULL) && v > 0) d.height = v;
-    d.number = attr_num(ts, te, "id", &v, NULL) && v >= IDR_MIN_NUMBER && v < 1000000 ? (int)v : 0;
+    d.number = (attr_num(ts, te, "number", &v, NULL) || attr_num(ts, te, "id", &v, NULL)) && v >= IDR_MIN_NUMBER && v < 1000000 ? (int)v : 0;
 
     p = te;
     while (d.nFields < IDR_MAX_FIELDS && next_tag(p, end, "field", &ts, &te)) {

@@ -8,9 +8,13 @@ import com.seldevex.idverification.domain.usecase.utility.PointQuad;
 
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.opencv.core.Point;
 
 /** The face libraries through the engine, called as LiveCheckController2 calls it: initialize, then detect per frame. */
+// in the app's sandbox: the JVM loads a native library into one class loader only
+@RunWith(RobolectricTestRunner.class)
 public class OkaoLiveCheckEngineTest {
 
     private static final int W = 320;

@@ -17,9 +17,10 @@ import javax.imageio.ImageIO;
 /**
  * The OCR stand-in's recognition ({@link OcrService}): one field image read by Debian's tesseract
  * (packages tesseract-ocr and tesseract-ocr-jpn), run as a process with -l jpn+eng. The image is
- * made grey, cut to its ink with a margin and scaled to a text height of 32 pixels; one line of text is
- * read with --psm 7 (--psm 6 when that reads nothing), several with --psm 6 and joined. The words tesseract finds are joined as
- * {@link OcrService} tells.
+ * made grey, cut to its ink with a margin and scaled to a text height of 32 pixels; one line of
+ * text is read with --psm 7 (--psm 6 when that reads nothing), several lines, or a character or two
+ * alone, with --psm 6. The words tesseract finds are joined as {@link OcrService} tells, and a few
+ * of its usual slips with digits are mended.
  */
 final class OcrRecognizer {
 
@@ -122,13 +123,17 @@ final class OcrRecognizer {
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(out, "png", png);
-        List<String[]> words = tesseract(png.toByteArray(), count == 1 ? 7 : 6);
-        if (words.isEmpty() && count == 1) {
+        // one line: psm 7, but a character or two alone psm 6, which takes them for Latin less often
+        boolean line = count == 1 && cw > 2 * tallest;
+        List<String[]> words = tesseract(png.toByteArray(), line ? 7 : 6);
+        if (words.isEmpty() && line) {
             words = tesseract(png.toByteArray(), 6); // psm 7 now and then gives up on a character or two
         }
         String text = join(words, out, threshold, (int) Math.round(tallest * scale));
-        // a one taken for a bracket or bar beside a digit, or before 丁目, 番, 号, 条, 年, 月, 日
-        return text.replaceAll("(?<=\\d)[\\]|lI!]|[\\]|lI!](?=\\d|[丁番号条年月日])", "1");
+        // a one taken for a bracket or bar beside a digit, or before 丁目, 番, 号, 条, 年, 月, 日;
+        // the 丁 of "N丁目" taken for a bracket, or lost
+        return text.replaceAll("(?<=\\d)[\\]|lI!]|[\\]|lI!](?=\\d|[丁番号条年月日])", "1")
+                .replaceAll("(?<=\\d)[」\\]]?目", "丁目");
     }
 
     /**

@@ -3,6 +3,7 @@ package jp.co.solsanex.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -47,6 +49,15 @@ public final class AppStart {
         return activity;
     }
 
+    /** launch(), then lets the top screen's settings load finish: its loading dialog closes. */
+    public static Activity launchAndLoad() throws Exception {
+        Activity activity = launch();
+        await(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** Lets the main looper run while background work finishes, until the condition holds (10 s at most). */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -54,6 +65,12 @@ public final class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();
+    }
+
+    /** Clicks the activity's view and starts the activity that the click opens. */
+    public static Activity click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        return start(shadowOf(activity).getNextStartedActivity());
     }
 
     @SuppressWarnings("unchecked")

@@ -554,7 +554,7 @@ public class TopActivity extends FragmentActivity {
 	                    SharedPrefs.putStringPref(TopActivity.this, "oricoCard", this.settings.getOtpCode());
 	                    SharedPrefs.putStringPref(TopActivity.this, "JCBDebitPrice", this.settings.getChannelCode());
 	                    SharedPrefs.putStringPref(TopActivity.this, "JCBDebitDate", this.settings.getLocale());
-	                    SharedPrefs.putStringPref(TopActivity.this, "imageMatchScoreLimit", this.settings.getRetryCount());
+	                    SharedPrefs.putIntPref(TopActivity.this, "imageMatchScoreLimit", this.settings.getRetryCount());
 	                    SharedPrefs.putStringPref(TopActivity.this, "id06Btn", this.settings.getRequestId());
 	                    SharedPrefs.putStringPref(TopActivity.this, "id06GuideUrl", this.settings.getTimestamp());
 	                    SharedPrefs.putStringPref(TopActivity.this, "id61SpaUrl", this.settings.getSignature());
@@ -576,11 +576,9 @@ public class TopActivity extends FragmentActivity {
 	                    showUpdateDialog(this.settings);
 	                }
 	
-	                // Case 1 passes getTransactionId() to setApplyButtonVisibility, while case 2
-	                // passes getPayeeName().
 	                layoutApplyButton(this.settings.getChangeButtonFlag(), this.settings.getTransactionId());
 	                setOpenAccountButtonVisibility(this.settings.getBranchCode(), this.settings.getAmountText());
-	                setApplyButtonVisibility(this.settings.getAccountNumber(), this.settings.getTransactionId());
+	                setApplyButtonVisibility(this.settings.getAccountNumber(), this.settings.getPayeeName());
 	                break;
 	            case 2:
 	                if (this.settings != null) {
@@ -588,7 +586,7 @@ public class TopActivity extends FragmentActivity {
 		                SharedPrefs.putStringPref(TopActivity.this, "oricoCard", this.settings.getOtpCode());
 		                SharedPrefs.putStringPref(TopActivity.this, "JCBDebitPrice", this.settings.getChannelCode());
 		                SharedPrefs.putStringPref(TopActivity.this, "JCBDebitDate", this.settings.getLocale());
-		                SharedPrefs.putStringPref(TopActivity.this, "imageMatchScoreLimit", this.settings.getRetryCount());
+		                SharedPrefs.putIntPref(TopActivity.this, "imageMatchScoreLimit", this.settings.getRetryCount());
 		                SharedPrefs.putStringPref(TopActivity.this, "id06Btn", this.settings.getRequestId());
 		                SharedPrefs.putStringPref(TopActivity.this, "id06GuideUrl", this.settings.getTimestamp());
 		                SharedPrefs.putStringPref(TopActivity.this, "id61SpaUrl", this.settings.getSignature());

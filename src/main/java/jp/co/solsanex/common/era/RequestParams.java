@@ -13,7 +13,7 @@ public class RequestParams {
     private String jcbDebitPrice;
     private String locale;
     private String androidMFile;
-    private Integer retryCount;
+    private int retryCount;
     private String sessionId;
     private String requestId;
     private String timestamp;
@@ -89,8 +89,8 @@ public class RequestParams {
         this.androidMFile = androidMFile;
     }
 
-    public String getRetryCount() {
-        return retryCount == null ? null : retryCount.toString();
+    public int getRetryCount() {
+        return retryCount;
     }
 
     public void setRetryCount(Integer retryCount) {

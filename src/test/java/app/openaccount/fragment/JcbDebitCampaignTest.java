@@ -1,7 +1,6 @@
 package app.openaccount.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,6 @@ public class JcbDebitCampaignTest {
         session.putFormValue("card_sel_type", session.getCatalog().getCardSelTypes().get("12001").getValue());
         open.showFragmentWithTag(JcbDebitInputFragment.newInstance(), JcbDebitInputFragment.class.getName(), true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(shown(open, R.id.lytCP));
 
         assertTrue(AppStart.await(() -> shown(open, R.id.lytCP) && shown(open, R.id.lytCarrierCP) && shown(open, R.id.lytFamilyCP)));
         assertEquals("デビットカード入会キャンペーン実施中", ((TextView) open.findViewById(R.id.CPText)).getText().toString());

@@ -1459,7 +1459,7 @@ public class ApplyFormHelper {
     }
 
     /**
-     * Binds one radio option whose only effect is storing the chosen code and updating the radio
+     * Binds one radio option whose only effect is storing the chosen value and updating the radio
      * marks.
      */
     public static void setupSimpleRadio(BaseActivity activity, int targetViewId, List<Integer> ids, String formitemId, Map<String, CatalogItem> storeExistOption, String formItemIdForNewInput) {
@@ -1478,7 +1478,7 @@ public class ApplyFormHelper {
 
         // 選択ラジオボタンの背景を変更
         int drawableId;
-        if(item.getCode().equals(selectValue)){
+        if(item.getValue().equals(selectValue)){
             drawableId =  R.drawable.radio_on;
         }else{
             drawableId =  R.drawable.radio_off;
@@ -1499,7 +1499,7 @@ public class ApplyFormHelper {
 
                     if (v.getId() == itemId) {
 
-                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getCode());
+                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getValue());
 
                         TextView tv = activity.findViewById(itemId);
                         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_on, 0, 0, 0);

@@ -267,12 +267,18 @@ public class OpenAccountFlow1Test {
         person(a);
         address(a, "無職");
         assertEquals(View.GONE, a.findViewById(R.id.txtContactOffice).getVisibility());
+        tap(a, R.id.lytDpurpose, "その他");
         contact(a);
+        assertTrue(screen(a) instanceof ShareContactFragment);
+        assertTrue(text(a, R.id.txtErrMsg).contains(a.getString(R.string.err_in_trading_purpose_other)));
+        type(a, R.id.edtDpurposeOther, "趣味の支払い");
+        click(a, R.id.btnNext);
         assertTrue(screen(a) instanceof ShareTransactConfirmFragment);
         assertEquals("11102", session().getFormValue("job_contact_type"));
         assertEquals("50", session().getFormValue("mmc_credit_limit"));
-        assertEquals("11001/", session().getFormValue("deal_purpose"));
-        assertEquals("11001", session().getFormValue("deal_purpose_high"));
+        assertEquals("A/G-3/", session().getFormValue("deal_purpose"));
+        assertEquals("趣味の支払い", session().getFormValue("deal_purpose_other"));
+        assertEquals("A", session().getFormValue("deal_purpose_high"));
         assertEquals("1", session().getFormValue("deal_purpose_frequency"));
         assertEquals("1/", session().getFormValue("deal_purpose_fund_type"));
     }

@@ -1104,7 +1104,11 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 		jsCallbackName = link.methods.get(0);
 
 		for (AppLink.Param param : link.params) {
-			request.put(param.key, param.value);
+			try {
+				request.put(param.key, URLDecoder.decode(param.value, StandardCharsets.UTF_8.name()));
+			} catch(UnsupportedEncodingException e) {
+				// 発生することはない
+			}
 		}
 
 		AppReset appReset = BaseActivity.getState();

@@ -180,9 +180,9 @@ public class ResidentCaptureFragment extends Fragment {
         }
         @Override
         public void onPaused() {
-            // The preview is stopped on pause only while a capture is underway.
+            // The picture is taken on pause only while a capture is underway.
             if (capturing) {
-                camera.stopPreview();
+                camera.resetPreview();
             }
         }
 
@@ -409,7 +409,7 @@ public class ResidentCaptureFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                camera.resetPreview();
+                camera.stopPreview();
                 shootButton.setEnabled(true);
                 backButton.setEnabled(true);
                 capturing = false;

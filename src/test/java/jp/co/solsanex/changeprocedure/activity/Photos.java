@@ -1,0 +1,111 @@
+package jp.co.solsanex.changeprocedure.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.util.function.Predicate;
+
+import jp.co.dalsanor.page_3a.activity.WebApp;
+import jp.co.solsanex.common.AppStart;
+import jp.co.solsanex.openaccount.R;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import stubcamera.StandInCamera;
+
+/**
+ * Takes the document photos of the change procedure through the app's own screens and camera
+ * classes, with the stand-in camera (stubs/server/java/stubcamera) showing the image file
+ * stubs/server/data/camera/document.jpg.
+ */
+public final class Photos {
+
+    private Photos() {
+    }
+
+    /** The page's prod.take-doc link for the type: the camera guide it opens. */
+    public static Activity takeDoc(WebApp app, String type) throws Exception {
+        StandInCamera.install(app.activity, new File("stubs/server/data/camera/document.jpg"));
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        app.link("app://prod.take-doc?type=" + type + "&c_mode=1");
+        return AppStart.start(shadowOf(app.activity).peekNextStartedActivityForResult().intent);
+    }
+
+    /** M01 from the page's link: the My Number card's front, then its back, each through CameraActivity; the guide's result back to the page. */
+    public static void myNumberCard(WebApp app) throws Exception {
+        Activity guide = takeDoc(app, "M01");
+        press(guide, R.id.btn_next);
+        press(guide, R.id.btn_capture);
+        Activity front = camera(guide);
+        picture(front);
+        back(guide, front);
+        press(guide, R.id.next_btn);
+        Activity back = camera(guide);
+        picture(back);
+        back(guide, back);
+        back(app.activity, guide);
+    }
+
+    /** Presses a button of the screen and lets the main looper run. */
+    public static void press(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The camera activity the screen started for a result. */
+    public static Activity camera(Activity from) throws Exception {
+        return AppStart.start(shadowOf(from).peekNextStartedActivityForResult().intent);
+    }
+
+    /** Hands the activity's result back to the one that started it. */
+    public static void back(Activity from, Activity started) {
+        ShadowActivity.IntentForResult intent = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(intent.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shoots a picture on the camera screen shown now, until taken holds (the next screen is up). */
+    public static void shoot(Activity camera, Predicate<Activity> taken) throws InterruptedException {
+        AppStart.await(() -> preview(camera.getWindow().getDecorView()) != null);
+        TextureView preview = preview(camera.getWindow().getDecorView());
+        if (!preview.isAvailable()) {
+            StandInCamera.attach(preview);
+        }
+        View shutter = camera.findViewById(R.id.btnShooting);
+        AppStart.await(shutter::isEnabled);
+        long now = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppStart.await(() -> taken.test(camera));
+    }
+
+    /** Shoots a document on the capture screen and accepts its preview. */
+    public static void picture(Activity camera) throws InterruptedException {
+        shoot(camera, a -> a.findViewById(R.id.imgShotPreview) != null);
+        press(camera, R.id.btnHeadNext);
+    }
+
+    /** The camera preview view on the screen. */
+    private static TextureView preview(View view) {
+        if (view instanceof TextureView) {
+            return (TextureView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextureView found = preview(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -64,11 +64,17 @@ public class ChangeWebAppTest {
         assertTrue(app.activity.isFinishing());
     }
 
-    /** Pages outside the allowed host are replaced by the fallback page; commands outside base./prod. are refused, unknown ones reload. */
+    /**
+     * Pages outside the allowed host, and a page whose checkNative() never answers "OK" (five polls),
+     * are replaced by the fallback page; commands outside base./prod. are refused, unknown ones reload.
+     */
     @Test
     public void refusesPagesAndCommandsOutsideItsLists() throws Exception {
         WebApp app = WebApp.open();
         app.client().onPageFinished(app.view, "https://www.example.com/");
+        assertEquals("file:///android_asset/convert.html", app.web().getLastLoadedUrl());
+        app.link("app://base.lr");
+        app.pageLoaded(null, 5);
         assertEquals("file:///android_asset/convert.html", app.web().getLastLoadedUrl());
 
         try {

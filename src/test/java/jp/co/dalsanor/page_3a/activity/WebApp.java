@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import app.account.form.SharedPrefs;
 import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.openaccount.R;
 
@@ -55,6 +56,8 @@ public final class WebApp {
     /** TopActivity's change button, then the home screen's change-procedure button. */
     public static Activity home() throws Exception {
         Activity top = AppStart.launch();
+        // the start screen has read the bank's settings (setting.xml) on its own thread
+        AppStart.await(() -> !SharedPrefs.getStringPref(top, "id06Btn", "").isEmpty());
         // the device is online (a validated network, as the app's network check asks)
         ConnectivityManager network = top.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -72,7 +75,7 @@ public final class WebApp {
         home.findViewById(R.id.btnChangeProcedure).performClick();
         WebApp app = new WebApp(home, (SimpleSAWebViewActivity) AppStart.start(shadowOf(home).getNextStartedActivity()));
         AppStart.await(() -> app.activity.findFragment("ProgressDialogFragment") == null);
-        app.pageLoaded("OK");
+        app.pageLoaded("OK", 1);
         while (shadowOf(app.activity).getNextStartedActivity() != null) {
             // the activities started so far (the start screens' own) are not the page's
         }
@@ -87,11 +90,13 @@ public final class WebApp {
         return web().getWebViewClient();
     }
 
-    /** The page has loaded: the app adds its bridge script and polls checkNative(), answered with result. */
-    public void pageLoaded(String result) {
+    /** The page has loaded: the app adds its bridge script and polls checkNative(), answered polls times with result. */
+    public void pageLoaded(String result, int polls) {
         client().onPageFinished(view, web().getLastLoadedUrl());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        web().getLastEvaluatedJavascriptCallback().onReceiveValue(result == null ? "null" : "\"" + result + "\"");
+        for (int i = 0; i < polls; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            web().getLastEvaluatedJavascriptCallback().onReceiveValue(result == null ? "null" : "\"" + result + "\"");
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import app.account.form.SharedPrefs;
 import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.openaccount.R;
 
@@ -41,30 +40,28 @@ import org.robolectric.shadows.ShadowWebView;
  */
 public final class WebApp {
 
-    public final Activity home;
     public final SimpleSAWebViewActivity activity;
     public final WebView view;
 
     private long lastLink;
 
-    private WebApp(Activity home, SimpleSAWebViewActivity activity) {
-        this.home = home;
+    private WebApp(SimpleSAWebViewActivity activity) {
         this.activity = activity;
         this.view = activity.findViewById(R.id.simpleSAWebView);
     }
 
     /** TopActivity's change button, then the home screen's change-procedure button. */
     public static Activity home() throws Exception {
-        Activity top = AppStart.launch();
-        // the start screen has read the bank's settings (setting.xml) on its own thread
-        AppStart.await(() -> !SharedPrefs.getStringPref(top, "id06Btn", "").isEmpty());
+        Activity top = AppStart.launchAndLoad();
+        while (shadowOf(top).getNextStartedActivity() != null) {
+            // the terms screen the first start opens over the start screen
+        }
         // the device is online (a validated network, as the app's network check asks)
         ConnectivityManager network = top.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), capabilities);
-        top.findViewById(R.id.btnChange).performClick();
-        Activity home = AppStart.start(shadowOf(top).getNextStartedActivity());
+        Activity home = AppStart.click(top, R.id.btnChange);
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
@@ -73,12 +70,9 @@ public final class WebApp {
     public static WebApp open() throws Exception {
         Activity home = home();
         home.findViewById(R.id.btnChangeProcedure).performClick();
-        WebApp app = new WebApp(home, (SimpleSAWebViewActivity) AppStart.start(shadowOf(home).getNextStartedActivity()));
+        WebApp app = new WebApp((SimpleSAWebViewActivity) AppStart.start(shadowOf(home).getNextStartedActivity()));
         AppStart.await(() -> app.activity.findFragment("ProgressDialogFragment") == null);
         app.pageLoaded("OK", 1);
-        while (shadowOf(app.activity).getNextStartedActivity() != null) {
-            // the activities started so far (the start screens' own) are not the page's
-        }
         return app;
     }
 

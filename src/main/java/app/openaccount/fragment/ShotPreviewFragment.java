@@ -267,7 +267,7 @@ public class ShotPreviewFragment extends Fragment {
             int count = result.getScore();
             verificationSession.setStep(count);
 
-            if (count >= Integer.valueOf(SharedPrefs.getStringPref(activity, "imageMatchScoreLimit", "0"))) {
+            if (count >= SharedPrefs.getIntPref(activity, "imageMatchScoreLimit")) {
                 CardType cardType = verificationSession.getCardType();
                 if ( cardType == CardType.DRIVER_LICENSE ) {
                     ShotPreviewFragment.this.activity.showFragment(LicenseThicknessGuideFragment.newInstance(), true);

@@ -15,32 +15,33 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowImageReader;
 
 import app.account.form.EncryptedImageStore;
-import app.camera.CameraDevice;
 import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.common.storage.FileStorage;
 import jp.co.solsanex.openaccount.R;
 import jp.co.solsanex.openaccount.activity.BaseActivity;
 import jp.co.solsanex.openaccount.activity.ConsentCameraActivity;
+import stubcamera.StandInCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDevice.Session.class, CameraDevice.Frame.class, ShadowImageReader.class})
+@Config(shadows = {StandInCamera.Session.class, StandInCamera.Frame.class, ShadowImageReader.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraConsentFragmentTest {
 
     @After
     public void tearDown() {
-        Ekyc.finish();
+        StandInCamera.uninstall();
     }
 
     @Test
     public void consentFormPhotoIsKeptAndConfirmed() throws Exception {
-        CameraDevice.install();
-        CameraDevice.look(CameraDevice.picture("camera/consent_form.png"));
+        StandInCamera.install(RuntimeEnvironment.getApplication(), true);
+        StandInCamera.look(StandInCamera.picture(Ekyc.picture("consent_form.png")));
         Activity top = Ekyc.top();
         Ekyc.grantCamera();
         Activity consent = AppStart.start(new Intent(top, ConsentCameraActivity.class));

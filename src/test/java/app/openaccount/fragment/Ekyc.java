@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +53,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.account.form.EncryptedImageStore;
-import app.camera.CameraDevice;
 import app.document.model.DocumentSession;
 import app.livecheck.ViewIds;
 import app.openaccount.dialog.SimpleDialogFragment;
@@ -66,11 +66,13 @@ import jp.co.solsanex.common.verification.VerificationKitManager;
 import jp.co.solsanex.openaccount.R;
 import jp.co.solsanex.openaccount.activity.OCRCameraActivity;
 import stubserver.EkycService;
+import stubcamera.StandInCamera;
 
 /**
- * Shared steps of the identity-check tests: the program started up to its top screen, and what a
- * licensed install holds after its login (the login itself is refused: the app is built with
- * placeholder keys).
+ * Shared steps of the identity-check tests: the program started up to the screens that open the
+ * face and card cameras, what a licensed install holds after its login (the login itself is
+ * refused: the app is built with placeholder keys), the cards as a user holds them in the screen's
+ * guide, and what the screens and the eKYC service show.
  */
 public final class Ekyc {
 
@@ -81,12 +83,17 @@ public final class Ekyc {
     private Ekyc() {
     }
 
-    /** Starts the program up to its top screen (its terms of use, which it opens on its own, left aside). */
+    /** A picture the stand-in camera shows. */
+    public static File picture(String name) {
+        return new File("stubs/server/data/camera", name);
+    }
+
+    /** Starts the program up to its top screen, its settings loaded (the terms of use it opens on its own left aside). */
     public static Activity top() throws Exception {
-        // activities on their display, as on a device (the screens read Activity.getDisplay())
-        System.setProperty("robolectric.createActivityContexts", "true");
-        Activity top = AppStart.launch();
-        nextIntent(top);
+        Activity top = AppStart.launchAndLoad();
+        while (shadowOf(top).getNextStartedActivity() != null) {
+            // the terms of use
+        }
         return top;
     }
 
@@ -123,7 +130,7 @@ public final class Ekyc {
     public static Activity cardCamera(String procedure, CardType cardType, List<Bitmap> ocrInput) throws Exception {
         Activity guide = cameraGuide(procedure, cardType);
         loggedIn();
-        selfieSent("camera/face_open.png");
+        selfieSent(picture("face_open.png"));
         grantCamera();
         Activity ocr = AppStart.start(new Intent(guide, OCRCameraActivity.class));
         ((FragmentActivity) ocr).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
@@ -149,9 +156,9 @@ public final class Ekyc {
      * The selfie a live check sends (the face picture as the live check crops it: the middle
      * square of a 540x960 frame, a quarter higher each way), through the SDK's own calls.
      */
-    public static void selfieSent(String face) throws Exception {
+    public static void selfieSent(File face) throws Exception {
         Bitmap frame;
-        try (InputStream in = Ekyc.class.getClassLoader().getResourceAsStream(face)) {
+        try (InputStream in = new FileInputStream(face)) {
             frame = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), 540, 960, true);
         }
         Bitmap crop = Bitmap.createBitmap(frame, 54, 156, 432, 648);
@@ -169,7 +176,7 @@ public final class Ekyc {
         selfie.setImageFormat(ImageFormatType.JPEG);
         new IdVerificationApiWrapper2().submitResult(selfie, recorder(done));
         AppStart.await(() -> done.size() == 2);
-        if (!Ekyc.kept("selfie.jpg").isFile()) {
+        if (!kept("selfie.jpg").isFile()) {
             throw new IllegalStateException("selfie not sent: " + done);
         }
     }
@@ -198,15 +205,15 @@ public final class Ekyc {
      * The card as the user holds it: the picture inside the guide the screen shows, a little
      * within its lines, on a dark table.
      */
-    public static CameraDevice.Scene cardInGuide(Activity activity, String picture) {
+    public static StandInCamera.Scene cardInGuide(Activity activity, File picture) {
         return cardInGuide(activity, picture, 0.94);
     }
 
     /** The card held at the given size of the guide. */
-    public static CameraDevice.Scene cardInGuide(Activity activity, String picture, double scale) {
+    public static StandInCamera.Scene cardInGuide(Activity activity, File picture, double scale) {
         int[][] card = new int[1][];
         int[] size = new int[2];
-        CameraDevice.load(picture, card, size);
+        StandInCamera.load(picture, card, size);
         return (index, w, h) -> {
             int[] frame = new int[w * h];
             Arrays.fill(frame, 0xff3a3c40);
@@ -274,11 +281,6 @@ public final class Ekyc {
         EkycService.registerUser(USER, TOKEN, AES_KEY, ApiKeys.keyOne);
     }
 
-    /** Puts back what {@link #faceCamera} changed for the JVM's other tests. */
-    public static void finish() {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
-
     public static void grantCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -287,7 +289,7 @@ public final class Ekyc {
     public static boolean await(Activity activity, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2 && !condition.getAsBoolean(); i++) {
             AppStart.await(() -> {
-                CameraDevice.present(activity.getWindow().getDecorView());
+                StandInCamera.present(activity.getWindow().getDecorView());
                 return condition.getAsBoolean();
             });
         }
@@ -321,11 +323,6 @@ public final class Ekyc {
 
     /** The next screen the activity opens (system dialogs, such as the permission request, left out), or null. */
     public static Activity next(Activity activity) throws Exception {
-        Intent intent = nextIntent(activity);
-        return intent == null ? null : AppStart.start(intent);
-    }
-
-    private static Intent nextIntent(Activity activity) throws InterruptedException {
         Intent[] found = new Intent[1];
         await(activity, () -> {
             for (Intent intent; found[0] == null && (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -333,6 +330,6 @@ public final class Ekyc {
             }
             return found[0] != null;
         });
-        return found[0];
+        return found[0] == null ? null : AppStart.start(found[0]);
     }
 }

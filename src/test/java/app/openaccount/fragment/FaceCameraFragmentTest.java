@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowImageReader;
@@ -22,24 +23,25 @@ import org.robolectric.shadows.ShadowImageReader;
 import java.nio.file.Files;
 
 import app.account.form.EncryptedImageStore;
-import app.camera.CameraDevice;
 import jp.co.solsanex.common.storage.FileStorage;
 import jp.co.solsanex.openaccount.R;
 import jp.co.solsanex.openaccount.activity.FaceCameraActivity;
 import jp.co.solsanex.openaccount.activity.OCRCameraActivity;
+import stubcamera.StandInCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDevice.Session.class, CameraDevice.Frame.class, ShadowImageReader.class})
+@Config(shadows = {StandInCamera.Session.class, StandInCamera.Frame.class, ShadowImageReader.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceCameraFragmentTest {
 
     @After
     public void tearDown() {
-        Ekyc.finish();
+        StandInCamera.uninstall();
     }
 
     @Test
     public void faceScreenShowsTheLicenceRefusal() throws Exception {
+        StandInCamera.install(RuntimeEnvironment.getApplication(), true);
         Activity face = Ekyc.faceCamera("E02", CardType.DRIVER_LICENSE, true);
         assertTrue(Ekyc.await(face, () -> Ekyc.dialog(face) != null));
         assertEquals(face.getString(R.string.dlg_initialize_err_msg_system_err), Ekyc.dialog(face));
@@ -47,8 +49,8 @@ public class FaceCameraFragmentTest {
 
     @Test
     public void blinkSendsTheFaceAndOpensTheCardCamera() throws Exception {
-        CameraDevice.install();
-        CameraDevice.look(CameraDevice.sequence("camera/face_open.png", 6, "camera/face_closed.png", 3));
+        StandInCamera.install(RuntimeEnvironment.getApplication(), true);
+        StandInCamera.look(StandInCamera.sequence(Ekyc.picture("face_open.png"), 6, Ekyc.picture("face_closed.png"), 3));
         // a first start asks for the camera; once it is granted the licensed login succeeds
         Activity face = Ekyc.faceCamera("E02", CardType.DRIVER_LICENSE, false);
         assertEquals(FaceCameraActivity.class, face.getClass());
@@ -68,7 +70,7 @@ public class FaceCameraFragmentTest {
 
     @Test
     public void aPhoneWithoutFrontCameraReportsTheErrorAndSaysSo() throws Exception {
-        CameraDevice.install(false);
+        StandInCamera.install(RuntimeEnvironment.getApplication(), false);
         Activity face = Ekyc.faceCamera("E02", CardType.DRIVER_LICENSE, false);
         Ekyc.grantCamera();
         Ekyc.loggedIn();

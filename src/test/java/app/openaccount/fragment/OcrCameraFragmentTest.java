@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowImageReader;
@@ -25,24 +26,24 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.camera.CameraDevice;
 import app.document.model.DocumentSession;
 import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.openaccount.R;
+import stubcamera.StandInCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDevice.Session.class, CameraDevice.Frame.class, ShadowImageReader.class})
+@Config(shadows = {StandInCamera.Session.class, StandInCamera.Frame.class, ShadowImageReader.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OcrCameraFragmentTest {
 
     @After
     public void tearDown() {
-        Ekyc.finish();
+        StandInCamera.uninstall();
     }
 
     /** From the card camera's first screen to the front shot's preview, the camera seeing the card. */
-    private static void frontShot(Activity ocr, CameraDevice.Scene card) throws InterruptedException {
-        CameraDevice.look(card);
+    private static void frontShot(Activity ocr, StandInCamera.Scene card) throws InterruptedException {
+        StandInCamera.look(card);
         ocr.findViewById(R.id.btnID13Next).performClick();
         Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof GuideShottingFragment);
         ocr.findViewById(R.id.btnID14Next).performClick();
@@ -50,10 +51,10 @@ public class OcrCameraFragmentTest {
 
     @Test
     public void licenceSidesAreSentMatchedWithTheFaceAndCommitted() throws Exception {
-        CameraDevice.install();
+        StandInCamera.install(RuntimeEnvironment.getApplication(), true);
         List<Bitmap> ocrInput = new ArrayList<>();
         Activity ocr = Ekyc.cardCamera("E02", CardType.DRIVER_LICENSE, ocrInput);
-        frontShot(ocr, Ekyc.cardInGuide(ocr, "camera/licence_front.png"));
+        frontShot(ocr, Ekyc.cardInGuide(ocr, Ekyc.picture("licence_front.png")));
         assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof ShotPreviewFragment));
         // the front's card crop went to the OCR
         assertEquals(1, ocrInput.size());
@@ -63,7 +64,7 @@ public class OcrCameraFragmentTest {
         assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof LicenseThicknessGuideFragment));
         ocr.findViewById(R.id.btnThicknessShotting).performClick();
         assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof BackShotGuideFragment));
-        CameraDevice.look(Ekyc.cardInGuide(ocr, "camera/licence_back.png"));
+        StandInCamera.look(Ekyc.cardInGuide(ocr, Ekyc.picture("licence_back.png")));
         ocr.findViewById(R.id.btnBackShotting).performClick();
         assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof ShotPreviewFragment));
         ocr.findViewById(R.id.btnHeadNext).performClick();
@@ -80,9 +81,9 @@ public class OcrCameraFragmentTest {
 
     @Test
     public void myNumberCardIsCommittedRightAfterItsThicknessShot() throws Exception {
-        CameraDevice.install();
+        StandInCamera.install(RuntimeEnvironment.getApplication(), true);
         Activity ocr = Ekyc.cardCamera("E01", CardType.MY_NUMBER_CARD, new ArrayList<>());
-        CameraDevice.look(Ekyc.cardInGuide(ocr, "camera/mynumber_front.png"));
+        StandInCamera.look(Ekyc.cardInGuide(ocr, Ekyc.picture("mynumber_front.png")));
         ocr.findViewById(R.id.next_btn).performClick();
         Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof MyNumberCardShottingFragment);
         ocr.findViewById(R.id.capture_btn).performClick();
@@ -100,9 +101,9 @@ public class OcrCameraFragmentTest {
 
     @Test
     public void aCardWhoseFaceIsNotTheSelfieIsSentBack() throws Exception {
-        CameraDevice.install();
+        StandInCamera.install(RuntimeEnvironment.getApplication(), true);
         Activity ocr = Ekyc.cardCamera("E02", CardType.DRIVER_LICENSE, new ArrayList<>());
-        frontShot(ocr, Ekyc.cardInGuide(ocr, "camera/licence_other.png"));
+        frontShot(ocr, Ekyc.cardInGuide(ocr, Ekyc.picture("licence_other.png")));
         assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof ShotPreviewFragment));
         ocr.findViewById(R.id.btnHeadNext).performClick();
         assertTrue(Ekyc.await(ocr, () -> Ekyc.dialog(ocr) != null));
@@ -118,9 +119,9 @@ public class OcrCameraFragmentTest {
 
     @Test
     public void aCardHeldTooSmallInTheGuideIsNotTaken() throws Exception {
-        CameraDevice.install();
+        StandInCamera.install(RuntimeEnvironment.getApplication(), true);
         Activity ocr = Ekyc.cardCamera("E02", CardType.DRIVER_LICENSE, new ArrayList<>());
-        frontShot(ocr, Ekyc.cardInGuide(ocr, "camera/licence_front.png", 0.6));
+        frontShot(ocr, Ekyc.cardInGuide(ocr, Ekyc.picture("licence_front.png"), 0.6));
         String tooSmall = ocr.getString(R.string.detection_status_too_small);
         assertTrue(Ekyc.await(ocr, () -> AppStart.texts(ocr).contains(tooSmall)));
         assertTrue(Ekyc.shown(ocr) instanceof OcrCameraFragment);

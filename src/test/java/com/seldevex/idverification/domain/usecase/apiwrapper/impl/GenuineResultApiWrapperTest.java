@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowImageReader;
@@ -37,19 +38,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.camera.CameraDevice;
 import app.openaccount.fragment.Ekyc;
 import jp.co.solsanex.common.verification.VerificationKitManager;
 import jp.co.solsanex.openaccount.R;
+import stubcamera.StandInCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDevice.Session.class, CameraDevice.Frame.class, ShadowImageReader.class})
+@Config(shadows = {StandInCamera.Session.class, StandInCamera.Frame.class, ShadowImageReader.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GenuineResultApiWrapperTest {
 
     @After
     public void tearDown() {
-        Ekyc.finish();
+        StandInCamera.uninstall();
     }
 
     /** Takes one side of the card through the SDK, as it offers it; what the callback hears goes to the list. */
@@ -94,9 +95,9 @@ public class GenuineResultApiWrapperTest {
 
     @Test
     public void genuineResultIsPolledWhilePendingUntilTheSessionIsCommitted() throws Exception {
-        CameraDevice.install();
+        StandInCamera.install(RuntimeEnvironment.getApplication(), true);
         Activity host = Ekyc.cardCamera("E01", CardType.MY_NUMBER_CARD, new ArrayList<>());
-        CameraDevice.look(Ekyc.cardInGuide(host, "camera/mynumber_front.png"));
+        StandInCamera.look(Ekyc.cardInGuide(host, Ekyc.picture("mynumber_front.png")));
         RectangleGenuineOptions options = new RectangleGenuineOptions();
         options.setGenuineType(GenuineType.ON);
         options.setImageReturnType(ImageReturnType.NO_MASK);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

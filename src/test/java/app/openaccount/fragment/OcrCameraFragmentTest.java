@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.seldevex.idverification.domain.value.common.CardType;

@@ -35,7 +35,9 @@ import javax.crypto.Cipher;
  * lines of service.example/mynumber/postal.tsv.</li>
  * <li>service.example/api/mynum/notify.php: the multipart notification; its fields and card images
  * AES-ECB under aes_key. Checked against the kept authentication, kept decrypted under
- * work()/mynumber/CIPHER/ (notification.json, front.jpg, back.jpg); answered in XML.</li>
+ * work()/mynumber/CIPHER/ (notification.json, front.jpg, back.jpg); answered in XML. A run that puts
+ * service.example/api/mynum/notify.php in place gets that file as the answer (an empty one: the empty
+ * answer the app takes for a timeout).</li>
  * </ul>
  * Data files are read through {@link StubServer#dataFile}, so a run may put its own in place.
  */
@@ -287,6 +289,11 @@ final class BankMyNumber {
     // ---- notify.php ----
 
     private static void notify(HttpExchange exchange) throws IOException {
+        File answer = StubServer.dataFile("service.example", "/api/mynum/notify.php");
+        if (answer != null) {
+            StubServer.send(exchange, 200, "text/xml; charset=UTF-8", Files.readAllBytes(answer.toPath()));
+            return;
+        }
         Map<String, String> parts = "POST".equals(exchange.getRequestMethod())
                 ? BankMyNumberRequest.multipart(exchange) : null;
         String error = parts == null ? "E001" : checkNotification(parts);

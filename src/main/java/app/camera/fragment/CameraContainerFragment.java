@@ -74,7 +74,7 @@ public class CameraContainerFragment extends Fragment {
         // Built from the same four arguments this fragment received.
         contentFragment = CameraPreviewFragment.newInstance(sizes);
 
-        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentManager fragmentManager = getParentFragmentManager();
         if (fragmentManager != null) {
             // An IllegalStateException is logged and swallowed. contentFragment stays assigned,
             // but the listener is applied only if the commit did not throw.

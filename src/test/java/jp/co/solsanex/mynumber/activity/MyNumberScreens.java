@@ -1,0 +1,234 @@
+package jp.co.solsanex.mynumber.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.camera.preview.PreviewCallback;
+import app.mynumber.fragments.CameraFragment;
+import jp.co.solsanex.common.AppStart;
+import jp.co.solsanex.openaccount.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The My Number screens as a user reaches and drives them. The step pages run no script here: a test follows the
+ * mynumber:// links the pages make and reads the javascript: calls the app makes (tests that open InitialActivity
+ * use @Config(shadows = MyNumberScreens.Web.class)).
+ */
+final class MyNumberScreens {
+
+    /** 山田 太郎's cash card at branch 101 (stubs/server/data/auth.example/mynumber/accounts.json). */
+    static final String CASH_CARD = query("BRANCH_NUMBER", "101", "ACCOUNT_NUMBER", "1234567", "PIN_CODE", "1234",
+            "KANA_SEI", "ヤマダ", "KANA_MEI", "タロウ", "BIRTHDAY_YYYY", "1980", "BIRTHDAY_MM", "01", "BIRTHDAY_DD", "15");
+
+    private MyNumberScreens() {
+    }
+
+    /** WebView as Robolectric runs it, keeping every loadUrl, and finishing a page's load as a device does. */
+    @Implements(WebView.class)
+    public static class Web extends ShadowWebView {
+        static final List<String> loaded = new ArrayList<>();
+        @RealObject
+        private WebView real;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+            if (url.startsWith("file:") && getWebViewClient() != null) {
+                new Handler(Looper.getMainLooper()).post(() -> getWebViewClient().onPageFinished(real, url));
+            }
+        }
+    }
+
+    /** TopActivity's My Number button, then the home screen's button (and the first-time guidance dialog's OK). */
+    static InitialActivity open(int homeButton) throws Exception {
+        Web.loaded.clear();
+        Activity top = AppStart.launch();
+        top.findViewById(R.id.btnApply).performClick();
+        Activity home = AppStart.start(shadowOf(top).getNextStartedActivity());
+        idle();
+        home.findViewById(homeButton).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.findViewById(R.id.btnDilOk).performClick();
+        }
+        InitialActivity initial = (InitialActivity) AppStart.start(shadowOf(home).getNextStartedActivity());
+        idle();
+        return initial;
+    }
+
+    /** From the home screen through the cash-card authentication to the notes (ID_5_4). */
+    static InitialActivity authenticated() throws Exception {
+        InitialActivity initial = open(R.id.btnMyNumber);
+        link(initial, "mynumber://cash_card_auth");
+        link(initial, "mynumber://input_cash_card_auth?" + CASH_CARD);
+        AppStart.await(() -> page().equals("ID_5_4"));
+        return initial;
+    }
+
+    /**
+     * Authenticated, the My Number card chosen, the extra the photo-notes page passes, both sides photographed
+     * and their previews confirmed: the OCR data check (ID_5_14).
+     */
+    static InitialActivity photographed(String notes) throws Exception {
+        InitialActivity initial = authenticated();
+        link(initial, "mynumber://agree_accept");
+        link(initial, "mynumber://select_mynumber_card");
+        link(initial, "mynumber://photo_guidance_next");
+        link(initial, "mynumber://photo_caution_next");
+        link(initial, "mynumber://photo_shooting_front" + notes);
+        photograph(initial, "mynumber_card_front.jpg", false);
+        link(initial, "mynumber://photo_shooting_back");
+        photograph(initial, "mynumber_card_back.jpg", true);
+        return initial;
+    }
+
+    /** The customer info page's fields as 山田 太郎 completes them. */
+    static final String CUSTOMER = query("FNAME", "山田", "LNAME", "太郎", "BIRTH_YYYY", "1980", "BIRTH_MM", "1",
+            "BIRTH_DD", "15", "ZIP1", "100", "ZIP2", "0005", "ADDR1", "13", "ADDR2", "千代田区丸の内1-1", "TEL_1", "03",
+            "TEL_2", "1234", "TEL_3", "5678", "EMAIL", "taro@example.com", "EMAIL_CONFIRM", "taro@example.com");
+
+    /** Photographed, every OCR value taken, the customer info completed: the confirmation (ID_5_16). */
+    static InitialActivity confirmed() throws Exception {
+        InitialActivity initial = photographed("");
+        link(initial, "mynumber://photo_confirm_next?" + query("OCR_USE_NAME", "on", "OCR_USE_BIRTHDAY", "on",
+                "OCR_USE_ZIP", "on", "OCR_USE_ADDR1", "on", "OCR_USE_ADDR2", "on"));
+        link(initial, "mynumber://input_data_next?" + CUSTOMER);
+        return initial;
+    }
+
+    /** The camera InitialActivity started: the photo taken, read, previewed and confirmed (the box ticked if asked). */
+    static void photograph(InitialActivity initial, String image, boolean tick) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(initial).getNextStartedActivityForResult();
+        CameraActivity camera = camera(started.intent);
+        shoot(camera, image);
+        if (tick) {
+            camera.findViewById(R.id.lytCheckBox).performClick();
+        }
+        camera.findViewById(R.id.btnHeadNext).performClick();
+        shadowOf(initial).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        idle();
+    }
+
+    /** Starts the camera screen; an activity has its display, as on a device. */
+    static CameraActivity camera(Intent intent) {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        try {
+            return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts");
+        }
+    }
+
+    /**
+     * The camera hands its JPEG (a test resource under mynumber/) to the camera screen; waits until the reading
+     * has ended on the preview or a message.
+     */
+    static void shoot(CameraActivity camera, String image) throws Exception {
+        Fragment screen = camera.getSupportFragmentManager().findFragmentById(R.id.lytFragment);
+        java.lang.reflect.Field field = CameraFragment.class.getDeclaredField("cameraListener");
+        field.setAccessible(true);
+        byte[] jpeg;
+        try (InputStream in = MyNumberScreens.class.getResourceAsStream("/mynumber/" + image)) {
+            jpeg = in.readAllBytes();
+        }
+        ((PreviewCallback) field.get(screen)).onPictureTaken(jpeg);
+        AppStart.await(() -> dialog() != null
+                || !(camera.getSupportFragmentManager().findFragmentById(R.id.lytFragment) instanceof CameraFragment));
+    }
+
+    /** KEY=value&... URL-encoded as the page's Common.send makes it. */
+    static String query(String... keysAndValues) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            out.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(encode(keysAndValues[i + 1]));
+        }
+        return out.toString();
+    }
+
+    /** A value as the app passes it to the page's script (URL-encoded, spaces as %20). */
+    static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    static WebView web(Activity activity) {
+        return activity.findViewById(R.id.webAccount);
+    }
+
+    /** Follows a link of the page shown (mynumber://... as the page's link or Common.send would). */
+    static void link(Activity activity, String url) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        WebView web = web(activity);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        idle();
+    }
+
+    /** The page shown now, e.g. "ID_5_2". */
+    static String page() {
+        String page = "";
+        for (String url : Web.loaded) {
+            if (url.startsWith("file:")) {
+                page = url.substring(url.lastIndexOf('/') + 1).replace(".html", "");
+            }
+        }
+        return page;
+    }
+
+    /** The javascript: calls made since the page shown was loaded. */
+    static List<String> scripts() {
+        List<String> out = new ArrayList<>();
+        for (String url : Web.loaded) {
+            if (url.startsWith("file:")) {
+                out.clear();
+            } else {
+                out.add(url);
+            }
+        }
+        return out;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the alert dialog showing (not a progress dialog), or null. */
+    static String dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
+            return null;
+        }
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Presses the positive button of the alert dialog showing. */
+    static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}

@@ -183,6 +183,13 @@ public class InitialActivityTest {
         assertTrue(called("Common.setValue", "CONFIRM_NAME", "山田　太郎"));
         assertTrue(called("Common.setValue", "CONFIRM_ZIP", "100-0005"));
         assertTrue(called("Common.setValue", "CONFIRM_ADDR1", "東京都"));
+        // 訂正 goes back to the customer info, its values kept.
+        initial.findViewById(R.id.btnHeadCorrect).performClick();
+        MyNumberScreens.idle();
+        assertEquals("ID_5_15", page());
+        assertTrue(called("Common.setValue", "TEL_3", "5678"));
+        link(initial, "mynumber://input_data_next?" + MyNumberScreens.CUSTOMER);
+        assertEquals("ID_5_16", page());
         String cipher = BaseActivity2.getSession().getCookies().get("cipher");
         link(initial, "mynumber://send_input_data");
         assertTrue(AppStart.await(() -> page().equals("ID_5_17")));

@@ -123,7 +123,7 @@ public class CameraFragment extends Fragment {
         }
 
         @Override
-        public void onStopped() {
+        public void onPaused() {
             // The preview is reset only while the shutter is locked, that is, while a capture is
             // in progress.
             if (shutterLocked) {
@@ -132,12 +132,12 @@ public class CameraFragment extends Fragment {
         }
 
         @Override
-        public void onPaused() {
+        public void onReleased() {
             showPermissionDenied();
         }
 
         @Override
-        public void onReleased() {
+        public void onStopped() {
             // An expired session (restart to main) takes precedence, and the shoot button stays disabled in
             // that case.
             if (activity != null && activity.isSessionExpired()) {

@@ -291,6 +291,7 @@ final class BankMyNumber {
     private static void notify(HttpExchange exchange) throws IOException {
         File answer = StubServer.dataFile("service.example", "/api/mynum/notify.php");
         if (answer != null) {
+            StubServer.text(exchange);
             StubServer.send(exchange, 200, "text/xml; charset=UTF-8", Files.readAllBytes(answer.toPath()));
             return;
         }

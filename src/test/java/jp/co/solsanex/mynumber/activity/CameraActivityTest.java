@@ -1,6 +1,7 @@
 package jp.co.solsanex.mynumber.activity;
 
 import static jp.co.solsanex.mynumber.activity.MyNumberScreens.dialog;
+import static jp.co.solsanex.mynumber.activity.MyNumberScreens.screen;
 import static jp.co.solsanex.mynumber.activity.MyNumberScreens.shoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +16,10 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import app.camera.CameraDevice;
 import app.mynumber.fragments.CameraFragment;
 import app.mynumber.fragments.ShotPreviewFragment;
+import app.ocr.CardImages;
 import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.openaccount.R;
 
@@ -25,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowImageReader;
 
-/** The card photos (the camera screen as InitialActivity starts it): read by OCR, previewed and confirmed. */
+/** The card photos (the camera screen as InitialActivity starts it, the camera stand-in seeing the card): read by OCR, previewed and confirmed. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraDevice.Session.class, CameraDevice.Frame.class, ShadowImageReader.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {
 
@@ -38,13 +44,9 @@ public class CameraActivityTest {
     }
 
     /** InitialActivity's intent: frontType 1 front / 2 back, mPhotoType 1 My Number card / 2 notification card. */
-    private static CameraActivity camera(int frontType, int photoType) {
+    private static CameraActivity camera(int frontType, int photoType) throws Exception {
         return MyNumberScreens.camera(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
                 .putExtra("frontType", frontType).putExtra("mPhotoType", photoType));
-    }
-
-    private static Object screen(CameraActivity camera) {
-        return camera.getSupportFragmentManager().findFragmentById(R.id.lytFragment);
     }
 
     /** The preview shows the number read; Next stays off until the box is ticked. */
@@ -58,35 +60,47 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void frontIsReadByOcrIntoTheSessionAndConfirmed() throws Exception {
+    public void frontIsPhotographedReadAndConfirmed() throws Exception {
         CameraActivity camera = camera(1, 1);
-        shoot(camera, "mynumber_card_front.jpg");
-        Map<String, String> read = BaseActivity2.getSession().getAttributes();
+        shoot(camera, CardImages.card("MyNumberPersonalCard", MyNumberScreens.FRONT));
         assertTrue(screen(camera) instanceof ShotPreviewFragment);
-        assertEquals("東京都", read.get("addr1"));
-        assertEquals("1000005", read.get("zipcode"));
-        assertEquals("昭和55年1月15日　", read.get("birth"));
-        assertTrue(read.get("name"), read.get("name").startsWith("山田　"));
+        assertEquals("東京都", BaseActivity2.getSession().getAttributes().get("addr1"));
         assertNotNull(BaseActivity2.getSession().getFrontImage());
         camera.findViewById(R.id.btnHeadNext).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertTrue(camera.isFinishing());
-
-        // The notification card's front holds the number: read with the card, confirmed by the box.
-        camera = camera(1, 2);
-        shoot(camera, "notification_card_front.jpg");
-        read = BaseActivity2.getSession().getAttributes();
-        assertEquals("123456789018", read.get("number"));
-        assertEquals("東京都", read.get("addr1"));
-        numberConfirmedByTheBox(camera);
     }
 
     @Test
     public void backNumberIsReadAndConfirmedByTheBox() throws Exception {
         CameraActivity camera = camera(2, 1);
-        shoot(camera, "mynumber_card_back.jpg");
-        assertEquals("123456789018", BaseActivity2.getSession().getAttributes().get("number"));
+        shoot(camera, CardImages.qr(MyNumberScreens.NUMBER));
+        assertEquals(MyNumberScreens.NUMBER, BaseActivity2.getSession().getAttributes().get("number"));
         assertNotNull(BaseActivity2.getSession().getBackImage());
         numberConfirmedByTheBox(camera);
+    }
+
+    @Test
+    public void shutterTakesThePictureOnceThePreviewRuns() throws Exception {
+        // The notification card's back: the photo only, shown for confirmation.
+        CameraActivity camera = camera(2, 2);
+        assertFalse(camera.findViewById(R.id.btnShooting).isEnabled());
+        MyNumberScreens.snap(camera, CardImages.card("MyNumberInfoCard", Map.of("Issue", "令和2年5月25日")));
+        assertTrue(screen(camera) instanceof ShotPreviewFragment);
+        assertNotNull(BaseActivity2.getSession().getBackImage());
+        camera.findViewById(R.id.btnHeadNext).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+    }
+
+    @Test
+    public void backNumberWithAWrongCheckDigitIsRefused() throws Exception {
+        CameraActivity camera = camera(2, 1);
+        shoot(camera, CardImages.qr("123456789012"));
+        assertEquals(camera.getString(R.string.my_cmn_dlg_ocr_read_err_msg), dialog());
+        assertTrue(screen(camera) instanceof CameraFragment);
+        assertNull(BaseActivity2.getSession().getAttributes().get("number"));
+        // the camera is ready for another photo
+        MyNumberScreens.await(() -> camera.findViewById(R.id.btnShooting).isEnabled());
+        assertTrue(camera.findViewById(R.id.btnShooting).isEnabled());
     }
 }

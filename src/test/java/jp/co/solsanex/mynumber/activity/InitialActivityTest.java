@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.account.util.PrefsUtil;
+import app.camera.CameraDevice;
 import app.core.open.account.model.Profile;
 import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.openaccount.R;
@@ -36,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowImageReader;
 
 import stubserver.StubServer;
 
 /** The notification's steps (local pages driven by their mynumber:// links), from TopActivity's My Number button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MyNumberScreens.Web.class)
+@Config(shadows = {MyNumberScreens.Web.class, CameraDevice.Session.class, CameraDevice.Frame.class,
+    ShadowImageReader.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InitialActivityTest {
 

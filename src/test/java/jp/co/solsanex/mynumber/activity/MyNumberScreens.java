@@ -6,26 +6,41 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
-
-import java.io.InputStream;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import androidx.fragment.app.Fragment;
 
 import app.camera.preview.PreviewCallback;
 import app.mynumber.fragments.CameraFragment;
+import app.ocr.CardImages;
 import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.openaccount.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -40,6 +55,11 @@ import org.robolectric.shadows.ShadowWebView;
  * use @Config(shadows = MyNumberScreens.Web.class)).
  */
 final class MyNumberScreens {
+
+    /** The My Number card's front (the OCR definition's fields) and the number its back's QR code holds. */
+    static final Map<String, String> FRONT = Map.of("Name", "山田　太郎", "Address", "東京都千代田区丸の内1-1",
+            "BirthDate", "昭和55年1月15日生", "Gender", "男", "Limitation", "2030年1月15日まで有効");
+    static final String NUMBER = "123456789018";
 
     /** 山田 太郎's cash card at branch 101 (stubs/server/data/auth.example/mynumber/accounts.json). */
     static final String CASH_CARD = query("BRANCH_NUMBER", "101", "ACCOUNT_NUMBER", "1234567", "PIN_CODE", "1234",
@@ -103,9 +123,9 @@ final class MyNumberScreens {
         link(initial, "mynumber://photo_guidance_next");
         link(initial, "mynumber://photo_caution_next");
         link(initial, "mynumber://photo_shooting_front" + notes);
-        photograph(initial, "mynumber_card_front.jpg", false);
+        photograph(initial, CardImages.card("MyNumberPersonalCard", FRONT), false);
         link(initial, "mynumber://photo_shooting_back");
-        photograph(initial, "mynumber_card_back.jpg", true);
+        photograph(initial, CardImages.qr(NUMBER), true);
         return initial;
     }
 
@@ -124,7 +144,7 @@ final class MyNumberScreens {
     }
 
     /** The camera InitialActivity started: the photo taken, read, previewed and confirmed (the box ticked if asked). */
-    static void photograph(InitialActivity initial, String image, boolean tick) throws Exception {
+    static void photograph(InitialActivity initial, byte[] image, boolean tick) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(initial).getNextStartedActivityForResult();
         CameraActivity camera = camera(started.intent);
         shoot(camera, image);
@@ -136,8 +156,13 @@ final class MyNumberScreens {
         idle();
     }
 
-    /** Starts the camera screen; an activity has its display, as on a device. */
-    static CameraActivity camera(Intent intent) {
+    /** Starts the camera screen with the camera allowed; an activity has its display, as on a device. */
+    static CameraActivity camera(Intent intent) throws Exception {
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        if (cameras.getCameraIdList().length == 0) {
+            app.camera.CameraDevice.install();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         System.setProperty("robolectric.createActivityContexts", "true");
         try {
             return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
@@ -147,20 +172,66 @@ final class MyNumberScreens {
     }
 
     /**
-     * The camera hands its JPEG (a test resource under mynumber/) to the camera screen; waits until the reading
-     * has ended on the preview or a message.
+     * Once the camera runs, the camera screen gets the card photo (JPEG) as the camera hands it over
+     * (PreviewCallback.onPictureTaken), here on the main thread: on a device it comes on the camera's thread, where the
+     * reading then shows its progress dialog, and Robolectric's window manager can't take windows from two threads at
+     * once. Waits until the reading has ended on the preview or a message.
      */
-    static void shoot(CameraActivity camera, String image) throws Exception {
-        Fragment screen = camera.getSupportFragmentManager().findFragmentById(R.id.lytFragment);
-        java.lang.reflect.Field field = CameraFragment.class.getDeclaredField("cameraListener");
+    static void shoot(CameraActivity camera, byte[] photo) throws Exception {
+        cameraOn(camera);
+        Field field = CameraFragment.class.getDeclaredField("cameraListener");
         field.setAccessible(true);
-        byte[] jpeg;
-        try (InputStream in = MyNumberScreens.class.getResourceAsStream("/mynumber/" + image)) {
-            jpeg = in.readAllBytes();
+        ((PreviewCallback) field.get(screen(camera))).onPictureTaken(photo);
+        await(() -> dialog() != null || !(screen(camera) instanceof CameraFragment));
+    }
+
+    /** The camera sees the card (a photo, JPEG); the shutter is pressed once it is on, and the camera takes it. */
+    static void snap(CameraActivity camera, byte[] photo) throws Exception {
+        app.camera.CameraDevice.look(onTable(ImageIO.read(new ByteArrayInputStream(photo))));
+        cameraOn(camera);
+        long now = SystemClock.uptimeMillis();
+        camera.findViewById(R.id.btnShooting).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        await(() -> dialog() != null || !(screen(camera) instanceof CameraFragment));
+    }
+
+    /** Waits until the camera's preview runs: the screen turns its shutter on. */
+    private static void cameraOn(CameraActivity camera) throws Exception {
+        View shutter = camera.findViewById(R.id.btnShooting);
+        await(() -> {
+            app.camera.CameraDevice.present(camera.getWindow().getDecorView());
+            return shutter.isEnabled();
+        });
+    }
+
+    static Fragment screen(CameraActivity camera) {
+        return camera.getSupportFragmentManager().findFragmentById(R.id.lytFragment);
+    }
+
+    /** What the camera sees: the photo in the middle of the frame, its shape kept, on the dark table around it. */
+    private static app.camera.CameraDevice.Scene onTable(BufferedImage photo) {
+        int pw = photo.getWidth();
+        int ph = photo.getHeight();
+        int[] pixels = photo.getRGB(0, 0, pw, ph, null, 0, pw);
+        return (index, w, h) -> {
+            int[] frame = new int[w * h];
+            Arrays.fill(frame, 0xff323232);
+            int cw = Math.min(w, pw * h / ph);
+            int ch = ph * cw / pw;
+            int[] card = app.camera.CameraDevice.scale(pixels, pw, ph, cw, ch);
+            for (int y = 0; y < ch; y++) {
+                System.arraycopy(card, y * cw, frame, ((h - ch) / 2 + y) * w + (w - cw) / 2, cw);
+            }
+            return frame;
+        };
+    }
+
+    /** Lets the main looper and its clock run while the camera and background work go on, until the condition holds (10 s at most). */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
-        ((PreviewCallback) field.get(screen)).onPictureTaken(jpeg);
-        AppStart.await(() -> dialog() != null
-                || !(camera.getSupportFragmentManager().findFragmentById(R.id.lytFragment) instanceof CameraFragment));
+        return condition.getAsBoolean();
     }
 
     /** KEY=value&... URL-encoded as the page's Common.send makes it. */

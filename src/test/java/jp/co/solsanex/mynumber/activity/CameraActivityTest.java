@@ -14,9 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.util.Map;
-
-import app.camera.CameraDevice;
 import app.mynumber.fragments.CameraFragment;
 import app.mynumber.fragments.ShotPreviewFragment;
 import app.ocr.CardImages;
@@ -28,14 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowImageReader;
 
-/** The card photos (the camera screen as InitialActivity starts it, the camera stand-in seeing the card): read by OCR, previewed and confirmed. */
+/** The card photos (the camera screen as InitialActivity starts it): read by OCR, previewed and confirmed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDevice.Session.class, CameraDevice.Frame.class, ShadowImageReader.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {
 
     @Before
@@ -62,6 +54,8 @@ public class CameraActivityTest {
     @Test
     public void frontIsPhotographedReadAndConfirmed() throws Exception {
         CameraActivity camera = camera(1, 1);
+        // The shutter turns on once the camera's preview runs.
+        assertFalse(camera.findViewById(R.id.btnShooting).isEnabled());
         shoot(camera, CardImages.card("MyNumberPersonalCard", MyNumberScreens.FRONT));
         assertTrue(screen(camera) instanceof ShotPreviewFragment);
         assertEquals("東京都", BaseActivity2.getSession().getAttributes().get("addr1"));
@@ -78,18 +72,6 @@ public class CameraActivityTest {
         assertEquals(MyNumberScreens.NUMBER, BaseActivity2.getSession().getAttributes().get("number"));
         assertNotNull(BaseActivity2.getSession().getBackImage());
         numberConfirmedByTheBox(camera);
-    }
-
-    @Test
-    public void shutterTakesThePictureOnceThePreviewRuns() throws Exception {
-        // The notification card's back: the photo only, shown for confirmation.
-        CameraActivity camera = camera(2, 2);
-        assertFalse(camera.findViewById(R.id.btnShooting).isEnabled());
-        MyNumberScreens.snap(camera, CardImages.card("MyNumberInfoCard", Map.of("Issue", "令和2年5月25日")));
-        assertTrue(screen(camera) instanceof ShotPreviewFragment);
-        assertNotNull(BaseActivity2.getSession().getBackImage());
-        camera.findViewById(R.id.btnHeadNext).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
     }
 
     @Test

@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.account.util.PrefsUtil;
-import app.camera.CameraDevice;
 import app.core.open.account.model.Profile;
 import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.openaccount.R;
@@ -35,17 +34,11 @@ import jp.co.solsanex.openaccount.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowImageReader;
 
 import stubserver.StubServer;
 
 /** The notification's steps (local pages driven by their mynumber:// links), from TopActivity's My Number button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MyNumberScreens.Web.class, CameraDevice.Session.class, CameraDevice.Frame.class,
-    ShadowImageReader.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InitialActivityTest {
 
     private static String title(InitialActivity initial) {

@@ -1,5 +1,6 @@
 package jp.co.solsanex.mynumber.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,27 +10,21 @@ import android.app.ProgressDialog;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.camera2.CameraManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import androidx.fragment.app.Fragment;
 
@@ -41,18 +36,15 @@ import jp.co.solsanex.openaccount.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The My Number screens as a user reaches and drives them. The step pages run no script here: a test follows the
- * mynumber:// links the pages make and reads the javascript: calls the app makes (tests that open InitialActivity
- * use @Config(shadows = MyNumberScreens.Web.class)).
+ * mynumber:// links the pages make and reads the javascript: calls the app makes. The camera screens run on the
+ * camera stand-in's cameras (app.camera.CameraDevice), without its shadows: CameraFragment loads the OCR library,
+ * which the JVM takes into one class loader only, so these tests share the OCR tests' sandbox (the default config).
  */
 final class MyNumberScreens {
 
@@ -68,26 +60,42 @@ final class MyNumberScreens {
     private MyNumberScreens() {
     }
 
-    /** WebView as Robolectric runs it, keeping every loadUrl, and finishing a page's load as a device does. */
-    @Implements(WebView.class)
-    public static class Web extends ShadowWebView {
-        static final List<String> loaded = new ArrayList<>();
-        @RealObject
-        private WebView real;
+    /** The URLs the step pages' WebView has loaded: the pages and the javascript: calls. */
+    private static final List<String> loaded = new ArrayList<>();
 
-        @Implementation
-        protected void loadUrl(String url) {
-            loaded.add(url);
-            super.loadUrl(url);
-            if (url.startsWith("file:") && getWebViewClient() != null) {
-                new Handler(Looper.getMainLooper()).post(() -> getWebViewClient().onPageFinished(real, url));
+    /**
+     * Follows the WebView as a device shows it: each URL it loads is kept and its load finishes (onPageFinished
+     * reaches the app's WebViewClient); the first page has loaded already.
+     */
+    private static void watch(InitialActivity initial) {
+        WebView web = web(initial);
+        WebViewClient app = shadowOf(web).getWebViewClient();
+        web.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loaded.add(url);
             }
-        }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                app.onPageFinished(view, url);
+            }
+
+            @Override
+            @SuppressWarnings("deprecation")
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return app.shouldOverrideUrlLoading(view, url);
+            }
+        });
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        loaded.clear();
+        loaded.add(shadowOf(web).getLastLoadedUrl());
+        app.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        idle();
     }
 
     /** TopActivity's My Number button, then the home screen's button (and the first-time guidance dialog's OK). */
     static InitialActivity open(int homeButton) throws Exception {
-        Web.loaded.clear();
         Activity top = AppStart.launch();
         top.findViewById(R.id.btnApply).performClick();
         Activity home = AppStart.start(shadowOf(top).getNextStartedActivity());
@@ -99,7 +107,7 @@ final class MyNumberScreens {
             dialog.findViewById(R.id.btnDilOk).performClick();
         }
         InitialActivity initial = (InitialActivity) AppStart.start(shadowOf(home).getNextStartedActivity());
-        idle();
+        watch(initial);
         return initial;
     }
 
@@ -178,26 +186,17 @@ final class MyNumberScreens {
      * once. Waits until the reading has ended on the preview or a message.
      */
     static void shoot(CameraActivity camera, byte[] photo) throws Exception {
-        cameraOn(camera);
+        assertTrue("the camera's preview runs", cameraOn(camera));
         Field field = CameraFragment.class.getDeclaredField("cameraListener");
         field.setAccessible(true);
         ((PreviewCallback) field.get(screen(camera))).onPictureTaken(photo);
         await(() -> dialog() != null || !(screen(camera) instanceof CameraFragment));
     }
 
-    /** The camera sees the card (a photo, JPEG); the shutter is pressed once it is on, and the camera takes it. */
-    static void snap(CameraActivity camera, byte[] photo) throws Exception {
-        app.camera.CameraDevice.look(onTable(ImageIO.read(new ByteArrayInputStream(photo))));
-        cameraOn(camera);
-        long now = SystemClock.uptimeMillis();
-        camera.findViewById(R.id.btnShooting).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        await(() -> dialog() != null || !(screen(camera) instanceof CameraFragment));
-    }
-
     /** Waits until the camera's preview runs: the screen turns its shutter on. */
-    private static void cameraOn(CameraActivity camera) throws Exception {
+    private static boolean cameraOn(CameraActivity camera) throws Exception {
         View shutter = camera.findViewById(R.id.btnShooting);
-        await(() -> {
+        return await(() -> {
             app.camera.CameraDevice.present(camera.getWindow().getDecorView());
             return shutter.isEnabled();
         });
@@ -205,24 +204,6 @@ final class MyNumberScreens {
 
     static Fragment screen(CameraActivity camera) {
         return camera.getSupportFragmentManager().findFragmentById(R.id.lytFragment);
-    }
-
-    /** What the camera sees: the photo in the middle of the frame, its shape kept, on the dark table around it. */
-    private static app.camera.CameraDevice.Scene onTable(BufferedImage photo) {
-        int pw = photo.getWidth();
-        int ph = photo.getHeight();
-        int[] pixels = photo.getRGB(0, 0, pw, ph, null, 0, pw);
-        return (index, w, h) -> {
-            int[] frame = new int[w * h];
-            Arrays.fill(frame, 0xff323232);
-            int cw = Math.min(w, pw * h / ph);
-            int ch = ph * cw / pw;
-            int[] card = app.camera.CameraDevice.scale(pixels, pw, ph, cw, ch);
-            for (int y = 0; y < ch; y++) {
-                System.arraycopy(card, y * cw, frame, ((h - ch) / 2 + y) * w + (w - cw) / 2, cw);
-            }
-            return frame;
-        };
     }
 
     /** Lets the main looper and its clock run while the camera and background work go on, until the condition holds (10 s at most). */
@@ -263,7 +244,7 @@ final class MyNumberScreens {
     /** The page shown now, e.g. "ID_5_2". */
     static String page() {
         String page = "";
-        for (String url : Web.loaded) {
+        for (String url : loaded) {
             if (url.startsWith("file:")) {
                 page = url.substring(url.lastIndexOf('/') + 1).replace(".html", "");
             }
@@ -274,7 +255,7 @@ final class MyNumberScreens {
     /** The javascript: calls made since the page shown was loaded. */
     static List<String> scripts() {
         List<String> out = new ArrayList<>();
-        for (String url : Web.loaded) {
+        for (String url : loaded) {
             if (url.startsWith("file:")) {
                 out.clear();
             } else {

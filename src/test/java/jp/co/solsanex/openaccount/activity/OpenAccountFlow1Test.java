@@ -316,6 +316,7 @@ public class OpenAccountFlow1Test {
         assertEquals("US", session().getFormValue("mt_country_short_name1"));
         assertEquals("アメリカ合衆国", session().getFormValue("conf_mt_country_name1"));
         assertEquals("住宅購入資金", session().getFormValue("ld_reason_use"));
+        closeCardTypePage(a);
 
         click(a, R.id.btnHeadBack);
         click(a, R.id.btnHeadBack);
@@ -325,6 +326,7 @@ public class OpenAccountFlow1Test {
         assertTrue(screen(a) instanceof CardTypeFragment2);
         assertEquals("", session().getFormValue("mt_country_short_name1"));
         assertEquals("", session().getFormValue("ld_reason_use"));
+        closeCardTypePage(a);
     }
 
     @Test
@@ -345,5 +347,12 @@ public class OpenAccountFlow1Test {
         assertEquals("22001", session().getFormValue("exist_entry"));
         assertEquals("201", session().getFormValue("exist_tenpo_cd"));
         assertEquals("1234567", session().getFormValue("exist_inqno"));
+    }
+
+    /** The product screen loads the debit campaign, then opens the card-type page; closed as its own controls would. */
+    private static void closeCardTypePage(OpenAccountActivity a) throws Exception {
+        assertTrue(AppStart.await(() -> a.getSupportFragmentManager().findFragmentByTag("WebViewDialogFragment") != null));
+        ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("WebViewDialogFragment")).dismiss();
+        idle();
     }
 }

@@ -3,6 +3,8 @@ package jp.co.solsanex.common;
 import android.content.Context;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.livecheck.LiveCheckApp;
 import jp.co.solsanex.common.storage.AnalyticsHelper;
 import util001.notification.ErrReport;
@@ -31,6 +33,9 @@ public class OpenAccountApplication extends LiveCheckApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The screens look up their views through the activity in onStart, so a replaced
+        // fragment's view must be gone by then, as with the fragment manager's former order.
+        FragmentManager.enableNewStateManager(false);
         AnalyticsHelper.initAnalytics(this);
     }
 }

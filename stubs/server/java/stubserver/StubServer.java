@@ -2,6 +2,7 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -30,7 +31,8 @@ import javax.net.ssl.SSLContext;
  * -Djdk.net.hosts.file) and a certificate made at first start, which the JVM is told to trust,
  * covers them. Files under stubs/server/data/HOST/PATH are served as they are (a file that a run
  * puts under target/stub-server/data/HOST/PATH comes first); the endpoints that work on the
- * request are registered as handlers by path.
+ * request are registered as handlers by path. The same handlers also answer plain http on port
+ * 80 (-Dstub.server.http.port), for the URLs that the app writes with http://.
  */
 public final class StubServer {
 
@@ -81,6 +83,11 @@ public final class StubServer {
             return t;
         }));
         server.createContext("/", StubServer::dispatch);
+        HttpServer plain = HttpServer.create(new InetSocketAddress(server.getAddress().getAddress(),
+                Integer.getInteger("stub.server.http.port", 80)), 0);
+        plain.setExecutor(server.getExecutor());
+        plain.createContext("/", StubServer::dispatch);
+        plain.start();
         BankServer.register();
         EkycService.register();
         OcrService.register();

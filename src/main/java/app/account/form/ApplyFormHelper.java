@@ -1911,7 +1911,7 @@ public class ApplyFormHelper {
 
         // 選択ラジオボタンの背景を変更
         int drawableId;
-        if(item.getCode().equals(selectValue)){
+        if(item.getValue().equals(selectValue)){
             drawableId =  R.drawable.radio_on;
         }else{
             drawableId =  R.drawable.radio_off;
@@ -1930,7 +1930,7 @@ public class ApplyFormHelper {
                     int itemId = id;
                     if (v.getId() == itemId) {
 
-                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getCode());
+                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getValue());
 
                         TextView tv = activity.findViewById(itemId);
                         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_on, 0, 0, 0);
@@ -1938,7 +1938,7 @@ public class ApplyFormHelper {
                         TextView txtDebitLink = activity.findViewById(R.id.txtDebitTypeLink01);
 
                         // デビット規約項目の有効・無効切り替え
-                        if (!currentItem.getCode().equals("3")) {
+                        if (!currentItem.getValue().equals("3")) {
                             TextView agreeText = activity.findViewById(R.id.txtDebitAgree);
 
                             agreeText.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
@@ -2023,7 +2023,7 @@ public class ApplyFormHelper {
 
         // 選択ラジオボタンの背景を変更
         int drawableId;
-        if(item.getCode().equals(selectValue)){
+        if(item.getValue().equals(selectValue)){
             drawableId =  R.drawable.radio_on;
         }else{
             drawableId =  R.drawable.radio_off;
@@ -2042,7 +2042,7 @@ public class ApplyFormHelper {
                     int itemId = id;
                     if (v.getId() == itemId) {
 
-                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getCode());
+                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getValue());
 
                         TextView tv = activity.findViewById(itemId);
                         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_on, 0, 0, 0);
@@ -2050,7 +2050,7 @@ public class ApplyFormHelper {
                         TextView txtDebitLink = activity.findViewById(R.id.txtDebitTypeLink01);
 
                         // 画像設定
-                        if (!currentItem.getCode().equals("3")) {
+                        if (!currentItem.getValue().equals("3")) {
                             TextView agreeText = activity.findViewById(R.id.txtDebitAgree);
 
                             agreeText.setTextColor(ContextCompat.getColor(activity, R.color.m_blue));
@@ -2067,16 +2067,16 @@ public class ApplyFormHelper {
 
                             // Codes 1, 2, 4 and 5 pick an image. Any other code except "3" keeps
                             // whatever image was shown before.
-                            if (currentItem.getCode().equals("1")) {
+                            if (currentItem.getValue().equals("1")) {
                                 view.setImageDrawable(activity.getDrawable(R.drawable.jcbdebit_blue));
 
-                            } else if (currentItem.getCode().equals("2")) {
+                            } else if (currentItem.getValue().equals("2")) {
                                 view.setImageDrawable(activity.getDrawable(R.drawable.jcbdebit_white));
 
-                            } else if (currentItem.getCode().equals("4")) {
+                            } else if (currentItem.getValue().equals("4")) {
                                 view.setImageDrawable(activity.getDrawable(R.drawable.jcbdebit_blue_cc));
 
-                            } else if (currentItem.getCode().equals("5")) {
+                            } else if (currentItem.getValue().equals("5")) {
                                 view.setImageDrawable(activity.getDrawable(R.drawable.jcbdebit_white_cc));
                             }
 

@@ -563,7 +563,7 @@ public class ApplyFormHelper {
         // 選択カード種別取得
         String selectedCard = session.getFormValue("card_sel_type");
         boolean isCredit = false;
-        if (mbcCard.getCode().equals(selectedCard) || mbcCardPoint.getCode().equals(selectedCard)) {
+        if (mbcCard.getValue().equals(selectedCard) || mbcCardPoint.getValue().equals(selectedCard)) {
             isCredit = true;
         }
 
@@ -849,7 +849,7 @@ public class ApplyFormHelper {
 
         // 選択ラジオボタンの背景を変更
         int drawableId;
-        if(itemOne.getCode().equals(formItemValue)){
+        if(itemOne.getValue().equals(formItemValue)){
             drawableId =  R.drawable.radio_on;
         }else{
             drawableId =  R.drawable.radio_off;
@@ -870,14 +870,14 @@ public class ApplyFormHelper {
 
                         // Tapping the card that is already selected only scrolls. The confirmation
                         // check and images stay untouched.
-                        if (BaseActivity.getSession().getFormValue(formItemIdForNewInput).equals(currentItem.getCode())) {
+                        if (BaseActivity.getSession().getFormValue(formItemIdForNewInput).equals(currentItem.getValue())) {
 
                             scrollToCardView(activity);
 
                             return;
                         }
 
-                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getCode());
+                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getValue());
 
                         TextView tv = activity.findViewById(itemId);
                         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_on, 0, 0, 0);
@@ -1321,7 +1321,7 @@ public class ApplyFormHelper {
 
         // 選択ラジオボタンの背景を変更
         int drawableId;
-        if(itemOne.getCode().equals(formItemValue)){
+        if(itemOne.getValue().equals(formItemValue)){
             drawableId =  R.drawable.radio_on;
         }else{
             drawableId =  R.drawable.radio_off;
@@ -1342,14 +1342,14 @@ public class ApplyFormHelper {
 
                         // Re-tapping the current card only scrolls, so its confirmation state is
                         // kept.
-                        if (BaseActivity.getSession().getFormValue(formItemIdForNewInput).equals(currentItem.getCode())) {
+                        if (BaseActivity.getSession().getFormValue(formItemIdForNewInput).equals(currentItem.getValue())) {
 
                             scrollToCardView(activity);
 
                             return;
                         }
 
-                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getCode());
+                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getValue());
 
                         TextView tv = activity.findViewById(itemId);
                         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_on, 0, 0, 0);

@@ -632,8 +632,8 @@ public class InputPassFragment extends Fragment {
 	        CatalogItem anamc = (CatalogItem) (isJCBFlag ? settings.getCatalog().getJcbCardTypes().get("12031") : settings.getCatalog().getCardTypes().get("12031"));
 	        
         // ダイレクト、クレジットカード、マイレージ、オリコの暗証番号チェック
-        if( !TextUtils.equals(directCard.getCode(), cardType) && !TextUtils.equals(mycardCatalogKey.getCode(), cardType) 
-        			&& ( anamc == null || !TextUtils.equals(anamc.getCode(), cardType) ) )
+        if( !TextUtils.equals(directCard.getValue(), cardType) && !TextUtils.equals(mycardCatalogKey.getValue(), cardType) 
+        			&& ( anamc == null || !TextUtils.equals(anamc.getValue(), cardType) ) )
         {
             // Reached for card types other than direct, mycard and anamc; the direct PIN is
             // checked as optional and the card-specific PIN below decides what else is needed.
@@ -644,15 +644,15 @@ public class InputPassFragment extends Fragment {
             CatalogItem jcbcard = (CatalogItem) (isJCBFlag ? settings.getCatalog().getJcbCardTypes().get("12001") : settings.getCatalog().getCardTypes().get("12001"));
             // This card type needs both credit and mileage PINs, and only the mileage PIN is
             // marked required.
-            if (TextUtils.equals(jcbcard.getCode(), cardType)) {
+            if (TextUtils.equals(jcbcard.getValue(), cardType)) {
                 String creditErrorMessage = Validators.checkFamilyPassword(creditPass, creditPassConfirm,
                         activity.getString(R.string.err_in_credit_pass),activity,settings);
                 collectPassError(creditErrorMessage, R.id.lytCreditPass, false, errors);
                 String mileageErrorMessage = Validators.checkFamilyPassword(mileagePass, mileagePassConfirm,
                         activity.getString(R.string.err_in_mileage_pass),activity,settings);
                 collectPassError(mileageErrorMessage, R.id.lytMileagePass, true, errors);
-            } else if (TextUtils.equals(oricoCatalogKey1.getCode(), cardType) || TextUtils.equals(oricoCatalogKey2.getCode(), cardType)|| TextUtils.equals(oricoCatalogKey3.getCode(), cardType)
-            		|| TextUtils.equals(oricoCatalogKey4.getCode(), cardType)|| TextUtils.equals(oricoCatalogKey5.getCode(), cardType)|| TextUtils.equals(oricoCatalogKey6.getCode(), cardType)) {
+            } else if (TextUtils.equals(oricoCatalogKey1.getValue(), cardType) || TextUtils.equals(oricoCatalogKey2.getValue(), cardType)|| TextUtils.equals(oricoCatalogKey3.getValue(), cardType)
+            		|| TextUtils.equals(oricoCatalogKey4.getValue(), cardType)|| TextUtils.equals(oricoCatalogKey5.getValue(), cardType)|| TextUtils.equals(oricoCatalogKey6.getValue(), cardType)) {
                 String oricoErrorMessage = Validators.checkFamilyPassword(oricoPass, oricoPassConfirm,
                         activity.getString(R.string.err_in_orico_pass),activity,settings);
                 collectPassError(oricoErrorMessage, R.id.lytOricoPass, false, errors);
@@ -679,10 +679,10 @@ public class InputPassFragment extends Fragment {
         CatalogItem jcbdebitCatalogKey4 = (CatalogItem) settings.getCatalog().getJcbDebitTypes().get("24006");
         // The debit PIN is checked only for these four debit account types; the same four decide
         // its visibility in onStart().
-        if (TextUtils.equals(jcbdebitCatalogKey1.getCode(), accountType)
-                || TextUtils.equals(jcbdebitCatalogKey2.getCode(), accountType)
-                || TextUtils.equals(jcbdebitCatalogKey3.getCode(), accountType)
-                || TextUtils.equals(jcbdebitCatalogKey4.getCode(), accountType)
+        if (TextUtils.equals(jcbdebitCatalogKey1.getValue(), accountType)
+                || TextUtils.equals(jcbdebitCatalogKey2.getValue(), accountType)
+                || TextUtils.equals(jcbdebitCatalogKey3.getValue(), accountType)
+                || TextUtils.equals(jcbdebitCatalogKey4.getValue(), accountType)
                 ) {
             String classicCardErrorMessage = Validators.checkFamilyPassword(jcbPass, jcbPassConfirm,
                     activity.getString(R.string.err_in_jcbdebit_pass),activity,settings);
@@ -760,12 +760,12 @@ public class InputPassFragment extends Fragment {
 	    CatalogItem anamc = (CatalogItem) (isJCBFlag ? settings.getCatalog().getJcbCardTypes().get("12031") : settings.getCatalog().getCardTypes().get("12031"));
         
         // 暗証番号入力欄の表示制御
-        if (!TextUtils.equals(directCard.getCode(), cardType) && !TextUtils.equals(mycardCatalogKey.getCode(), cardType) 
-        		&& ( anamc == null || !TextUtils.equals(anamc.getCode(), cardType) )){
+        if (!TextUtils.equals(directCard.getValue(), cardType) && !TextUtils.equals(mycardCatalogKey.getValue(), cardType) 
+        		&& ( anamc == null || !TextUtils.equals(anamc.getValue(), cardType) )){
         	// Same card-type split as in validatePasswords; a change to which fields show must be
         	// matched there, or a hidden field may be checked or a shown one skipped.
         	CatalogItem jcbcard = (CatalogItem) (isJCBFlag ? settings.getCatalog().getJcbCardTypes().get("12001") : settings.getCatalog().getCardTypes().get("12001"));
-        	if(TextUtils.equals(jcbcard.getCode(), cardType)){
+        	if(TextUtils.equals(jcbcard.getValue(), cardType)){
         		activity.findViewById(R.id.lytMileagePassTitle).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.lytMileagePass).setVisibility(View.VISIBLE);
         	}else{
@@ -802,10 +802,10 @@ public class InputPassFragment extends Fragment {
         CatalogItem jcbdebitCatalogKey3 = (CatalogItem) settings.getCatalog().getJcbDebitTypes().get("24005");
         CatalogItem jcbdebitCatalogKey4 = (CatalogItem) settings.getCatalog().getJcbDebitTypes().get("24006");
         
-        if (TextUtils.equals(jcbdebitCatalogKey1.getCode(), accountType)
-                || TextUtils.equals(jcbdebitCatalogKey2.getCode(), accountType)
-                || TextUtils.equals(jcbdebitCatalogKey3.getCode(), accountType)
-                || TextUtils.equals(jcbdebitCatalogKey4.getCode(), accountType)
+        if (TextUtils.equals(jcbdebitCatalogKey1.getValue(), accountType)
+                || TextUtils.equals(jcbdebitCatalogKey2.getValue(), accountType)
+                || TextUtils.equals(jcbdebitCatalogKey3.getValue(), accountType)
+                || TextUtils.equals(jcbdebitCatalogKey4.getValue(), accountType)
                 ) {
         	activity.findViewById(R.id.lytJcbDebitPassTitle).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.lytJcbDebitPass).setVisibility(View.VISIBLE);
@@ -840,8 +840,8 @@ public class InputPassFragment extends Fragment {
         // This block runs after the visibility block above and can override it: for the six orico
         // card types the credit block, made visible above, ends up hidden and the orico block is
         // shown instead.
-        if (TextUtils.equals(oricoCatalogKey1.getCode(), cardType) ||TextUtils.equals(oricoCatalogKey2.getCode(), cardType)||TextUtils.equals(oricoCatalogKey3.getCode(), cardType)
-        		||TextUtils.equals(oricoCatalogKey4.getCode(), cardType)||TextUtils.equals(oricoCatalogKey5.getCode(), cardType)||TextUtils.equals(oricoCatalogKey6.getCode(), cardType)){
+        if (TextUtils.equals(oricoCatalogKey1.getValue(), cardType) ||TextUtils.equals(oricoCatalogKey2.getValue(), cardType)||TextUtils.equals(oricoCatalogKey3.getValue(), cardType)
+        		||TextUtils.equals(oricoCatalogKey4.getValue(), cardType)||TextUtils.equals(oricoCatalogKey5.getValue(), cardType)||TextUtils.equals(oricoCatalogKey6.getValue(), cardType)){
             // orico
             activity.findViewById(R.id.lytOricoPassTitle).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.lytOricoPass).setVisibility(View.VISIBLE);
@@ -850,8 +850,8 @@ public class InputPassFragment extends Fragment {
             activity.findViewById(R.id.lytCreditPassTitle).setVisibility(View.GONE);
             // Credit is hidden even though the block above made it visible for these card types.
             activity.findViewById(R.id.lytCreditPass).setVisibility(View.GONE);
-         } else if (TextUtils.equals(directCard.getCode(), cardType) || TextUtils.equals(mycardCatalogKey.getCode(), cardType)
-        		|| ( anamc != null && TextUtils.equals(anamc.getCode(), cardType) )) {
+         } else if (TextUtils.equals(directCard.getValue(), cardType) || TextUtils.equals(mycardCatalogKey.getValue(), cardType)
+        		|| ( anamc != null && TextUtils.equals(anamc.getValue(), cardType) )) {
             activity.findViewById(R.id.lytOricoPassTitle).setVisibility(View.GONE);
             activity.findViewById(R.id.lytOricoPass).setVisibility(View.GONE);
             

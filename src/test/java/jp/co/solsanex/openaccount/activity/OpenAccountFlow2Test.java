@@ -112,7 +112,7 @@ public class OpenAccountFlow2Test {
         File dir = new File(kept, String.format("%04d", before + 1));
         String json = new String(Files.readAllBytes(new File(dir, "application.json").toPath()), StandardCharsets.UTF_8);
         for (String field : new String[] {"\"endpoint\": \"entry_general\"", "\"email\": \"hanako@example.com\"",
-                "\"deal_tenpo_cd\": \"103\"", "\"card_sel_type\": \"12011\"", "\"imagematch_transid\": \"TX0123456789\"",
+                "\"deal_tenpo_cd\": \"103\"", "\"card_sel_type\": \"11\"", "\"imagematch_transid\": \"TX0123456789\"",
                 "\"imagematch_score\": \"87\"", "\"image_type\": \"1\"", "\"card_cash_ansyhou\": \"4826\""}) {
             assertTrue(field + " in " + json, json.contains(field));
         }
@@ -129,7 +129,7 @@ public class OpenAccountFlow2Test {
         OpenAccountActivity a = Flow2.openAfterEarlierScreens();
         DocumentSession session = DocumentSession.getInstance();
         session.setLastValue(null);
-        for (String[] value : new String[][] {{"card_sel_type", "12011"}, {"conf_select_credit_card", "YES"},
+        for (String[] value : new String[][] {{"card_sel_type", "11"}, {"conf_select_credit_card", "YES"},
                 {"jcbdebit_type", "1"}, {"conf_agree_jcbdebit_card", "YES"}, {"cardloan_type", "4"},
                 {"deal_tenpo_name", "新宿支店"}, {"deal_tenpo_cd", "103"}, {"frname", "YAMADA"}, {"lrname", "TARO"},
                 {"card_cash_ansyhou", "4826"}, {"email", "taro@example.com"}, {"agerrment_flg", "21001"}}) {
@@ -212,7 +212,7 @@ public class OpenAccountFlow2Test {
         Flow2.type(a, R.id.edtEmailConfirm, "taro@example.com");
         Flow2.click(a, R.id.txtDenyGuide);
         Flow2.next(a, ConfirmFragment.class);
-        String[][] chosen = {{"card_sel_type", "12002"}, {"jcbdebit_type", "1"}, {"cardloan_type", "1"},
+        String[][] chosen = {{"card_sel_type", "02"}, {"jcbdebit_type", "1"}, {"cardloan_type", "1"},
             {"cardloan_limit", "30"}, {"cardloan_over", "2"}, {"deal_tenpo_cd", "103"}, {"job_jugyouin", "4"},
             {"deal_purpose_marital", "15001"}, {"card_etc_cashing1", "16102"}, {"card_suica_auto_flg", "17001"},
             {"card_cash_ansyhou", "4826"}, {"email", "taro@example.com"}, {"agerrment_flg", "21002"}};

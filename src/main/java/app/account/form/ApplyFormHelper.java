@@ -655,7 +655,7 @@ public class ApplyFormHelper {
 
         // 選択ラジオボタンの背景を変更
         int drawableId;
-        if(item.getCode().equals(selectValue)){
+        if(item.getValue().equals(selectValue)){
             drawableId =  R.drawable.radio_on;
         }else{
             drawableId =  R.drawable.radio_off;
@@ -674,7 +674,7 @@ public class ApplyFormHelper {
                     int itemId = id;
                     if (v.getId() == itemId) {
 
-                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getCode());
+                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getValue());
 
                         TextView tv = activity.findViewById(itemId);
                         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_on, 0, 0, 0);
@@ -1783,7 +1783,7 @@ public class ApplyFormHelper {
 
         // 選択ラジオボタンの背景を変更
         int drawableId;
-        if(item.getCode().equals(selectValue)){
+        if(item.getValue().equals(selectValue)){
             drawableId =  R.drawable.radio_on;
         }else{
             drawableId =  R.drawable.radio_off;
@@ -1803,7 +1803,7 @@ public class ApplyFormHelper {
                     int itemId = id;
                     if (v.getId() == itemId) {
 
-                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getCode());
+                        BaseActivity.getSession().putFormValue(formItemIdForNewInput, currentItem.getValue());
 
                         TextView tv = activity.findViewById(itemId);
                         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_on, 0, 0, 0);

@@ -9,11 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import app.document.model.DocumentSession;
 import app.openaccount.fragment.CardInfoFragment;
 import app.openaccount.fragment.CardLoanInfoFragment;
 import app.openaccount.fragment.CardTypeFragment;
+import app.openaccount.fragment.CardTypeFragment3;
+import app.openaccount.fragment.CreditMileageFragment;
 import app.openaccount.fragment.ConfirmFragment;
 import app.openaccount.fragment.EmailInputFragment;
 import app.openaccount.fragment.FamilyInputFragment;
@@ -121,6 +126,58 @@ public class OpenAccountFlow2Test {
             assertEquals(image, 640, photo.getWidth());
             assertEquals(image, 400, photo.getHeight());
         }
+    }
+
+    /**
+     * With JCBCardType 1 the card types are a page inside the screen; its link chooses the card
+     * (the ANA card 01), which the card details screen sends on to the mileage screen.
+     */
+    @Test
+    public void cardPageInTheScreenChoosesTheCardAndTheMileageCardAsksForItsDetails() throws Exception {
+        settings = Flow2.settings("0", "1");
+        OpenAccountActivity a = Flow2.openAfterEarlierScreens();
+        DocumentSession session = DocumentSession.getInstance();
+        Flow2.show(a, CardTypeFragment3.newInstance());
+        WebView page = a.findViewById(R.id.webView);
+        assertEquals("https://kouza.openaccount.example/test/index.html?credit_card=1", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("app://card-type?cctype=01");
+            }
+            public boolean isForMainFrame() {
+                return true;
+            }
+            public boolean isRedirect() {
+                return false;
+            }
+            public boolean hasGesture() {
+                return true;
+            }
+            public String getMethod() {
+                return "GET";
+            }
+            public java.util.Map<String, String> getRequestHeaders() {
+                return java.util.Map.of();
+            }
+        });
+        Flow2.idle();
+        assertEquals(NextScreenFragment.class, Flow2.screen(a).getClass());
+        assertEquals("01", session.getFormValue("card_sel_type"));
+        Flow2.click(a, R.id.txtDebitType3);
+        Flow2.next(a, CardLoanInfoFragment.class);
+        Flow2.clickText(a, "申し込まない");
+        Flow2.next(a, InputShopFragment.class);
+
+        Flow2.show(a, CardInfoFragment.newInstance());
+        Flow2.type(a, R.id.edtRomanAlphabetLastName, "YAMADA");
+        Flow2.type(a, R.id.edtRomanAlphabetFirstName, "TARO");
+        Flow2.click(a, R.id.txtCardCash4);
+        Flow2.next(a, CreditMileageFragment.class);
+        Flow2.type(a, R.id.edtMileageLastName, "YAMADA");
+        Flow2.type(a, R.id.edtMileageFirstName, "TARO");
+        Flow2.next(a, InputPassFragment.class);
+        assertEquals("YAMADA", session.getFormValue("anacard_passport_fname"));
+        assertTrue(a.findViewById(R.id.edtMileagePass).isShown());
     }
 
     /** The server's rejection (no identity-check result in the session) is shown, and Send works again. */

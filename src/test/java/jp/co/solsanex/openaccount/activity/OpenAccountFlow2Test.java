@@ -33,6 +33,7 @@ import jp.co.solsanex.openaccount.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +103,8 @@ public class OpenAccountFlow2Test {
                 ConfirmFragment.class}) {
             Flow2.next(a, next);
         }
+        List<String> review = AppStart.texts(a);
+        assertTrue(review.toString(), review.contains("新宿支店\n店番：103") && review.contains("hanako@example.com"));
 
         File kept = new File(StubServer.work(), "openaccount");
         int before = kept.isDirectory() ? kept.list().length : 0;

@@ -1,10 +1,11 @@
 package stubserver;
 
 /**
- * Stand-in for the bank's app servers. setting.xml and the notices (app.bank.example), the debit
- * campaign (openaccount.example) and its banners (account.bank.example) are data files under
- * stubs/server/data; each flow's endpoints are in a class of its own, registered here with
- * {@link StubServer}.
+ * Stand-in for the bank's app servers. setting.xml and the notices
+ * (stubs/server/data/app.bank.example/App/setting), the debit campaign at the setting's
+ * JCBNotifyEvent path (stubs/server/data/openaccount.example) and the banners it names
+ * (stubs/server/data/account.bank.example) are data files; each flow's endpoints are in a class
+ * of its own, registered here with {@link StubServer}.
  */
 final class BankServer {
 

@@ -39,8 +39,8 @@ final class Flow2 {
         {"fkananame", "タロウ"}, {"birth_nengo", "S"}, {"birth_yy", "60"}, {"birth_mm", "4"}, {"birth_dd", "1"},
         {"sex", "08001"}, {"zip1", "100"}, {"zip2", "0005"}, {"addr1", "13"}, {"addr2", "千代田区丸の内"},
         {"kaddr2", "チヨダクマルノウチ"}, {"mob1", "090"}, {"mob2", "1234"}, {"mob3", "5678"}, {"job", "10"},
-        {"job_detail", "A"}, {"job_cname", "株式会社テスト"}, {"annual_income", "500"}, {"deal_purpose", "11001"},
-        {"money_transfer", "26002"}, {"large_deal", "26102"},
+        {"job_detail", "A"}, {"job_cname", "株式会社テスト"}, {"annual_income", "500"}, {"deal_purpose", "A"},
+        {"money_transfer", "0"}, {"large_deal", "0"},
     };
 
     /** The account-opening activity that open() started, to take it to the background and back. */

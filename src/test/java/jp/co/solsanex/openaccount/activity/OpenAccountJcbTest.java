@@ -54,7 +54,7 @@ public class OpenAccountJcbTest {
         assertEquals(JcbDebitInputFragment.class, Flow2.screen(a).getClass());
         assertEquals("01", session.getFormValue("card_sel_type"));
         assertEquals("1", session.getFormValue("jcbdebit_type"));
-        assertTrue(AppStart.texts(a).toString(), AppStart.texts(a).contains("JCBデビットのお申込みでキャッシュバック\n2026年12月31日まで"));
+        assertTrue(AppStart.texts(a).toString(), AppStart.await(() -> AppStart.texts(a).contains("デビットカード入会キャンペーン実施中")));
 
         Flow2.click(a, R.id.carrierPay);
         Flow2.select(a, R.id.spnCarrier, "キャリアB");

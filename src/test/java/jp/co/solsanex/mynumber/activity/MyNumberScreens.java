@@ -96,15 +96,14 @@ final class MyNumberScreens {
 
     /** TopActivity's My Number button, then the home screen's button (and the first-time guidance dialog's OK). */
     static InitialActivity open(int homeButton) throws Exception {
-        Activity top = AppStart.launch();
-        top.findViewById(R.id.btnApply).performClick();
-        Activity home = AppStart.start(shadowOf(top).getNextStartedActivity());
+        Activity home = AppStart.click(AppStart.launchAndLoad(), R.id.btnApply);
         idle();
+        Dialog before = ShadowDialog.getLatestDialog();
         home.findViewById(homeButton).performClick();
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.findViewById(R.id.btnDilOk).performClick();
+        Dialog guidance = ShadowDialog.getLatestDialog();
+        if (guidance != before && guidance.isShowing()) {
+            guidance.findViewById(R.id.btnDilOk).performClick();
         }
         InitialActivity initial = (InitialActivity) AppStart.start(shadowOf(home).getNextStartedActivity());
         watch(initial);

@@ -1,5 +1,7 @@
 package app.account.procedure.api.auth;
 
+import android.app.Activity;
+
 import app.api.Api;
 import app.api.ApiResponse;
 import app.api.ProgressTask;
@@ -78,11 +80,15 @@ public class AuthTask extends ProgressTask {
 
     @Override
     protected ApiResponse doInBackground(Object param) {
+        return post(activity, api, "https://verify.bank.example/D3627/Api/auth_api/", this.params, "YOUR_API_USER", "YOUR_API_PASSWORD");
+    }
+
+    /** Posts the form with Basic auth and reads the reply into the Api; null on any failure. */
+    public static ApiResponse post(Activity activity, Api api, String url, Map<String, String> params,
+                                   String user, String password) {
         BaseHttpClient client = new HttpRequestSender(activity);
         try {
-            BaseHttpClient.HttpResponse response =
-                    client.fetchWithHeadersAndAuth("https://verify.bank.example/D3627/Api/auth_api/",
-                            this.params, "YOUR_API_USER", "YOUR_API_PASSWORD");
+            BaseHttpClient.HttpResponse response = client.fetchWithHeadersAndAuth(url, params, user, password);
             if (response.statusCode != 200) {
                 return null;
             }

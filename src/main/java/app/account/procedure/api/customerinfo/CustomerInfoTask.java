@@ -1,12 +1,9 @@
 package app.account.procedure.api.customerinfo;
 
+import app.account.procedure.api.auth.AuthTask;
 import app.api.Api;
 import app.api.ApiResponse;
 import app.api.ProgressTask;
-import app.error.RequestException;
-import app.error.StatusException;
-import app.http.BaseHttpClient;
-import app.http.HttpRequestSender;
 
 import jp.co.dalsanor.page_3a.activity.BaseFragmentActivity;
 
@@ -16,7 +13,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -57,32 +53,11 @@ public class CustomerInfoTask extends ProgressTask {
     }
 
     public static JSONObject toJson(HashMap<String, String> params) {
-        JSONObject json = new JSONObject();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            try {
-                json.put(entry.getKey(), entry.getValue());
-            } catch (JSONException e) {
-                return null;
-            }
-        }
-        return json;
+        return AuthTask.toJson(params);
     }
 
     @Override
     protected ApiResponse doInBackground(Object param) {
-        BaseHttpClient client = new HttpRequestSender(activity);
-        try {
-            BaseHttpClient.HttpResponse response =
-                    client.fetchWithHeadersAndAuth("https://verify.bank.example/D3627/Api/customer_info_api/",
-                            this.params, "YOUR_API_USER", "YOUR_API_PASSWORD");
-            if (response.statusCode != 200) {
-                return null;
-            }
-            api.send(response.body);
-            api.fetch();
-        } catch (StatusException | RequestException | JSONException e) {
-            return null;
-        }
-        return api.response();
+        return AuthTask.post(activity, api, "https://verify.bank.example/D3627/Api/customer_info_api/", this.params, "YOUR_API_USER", "YOUR_API_PASSWORD");
     }
 }

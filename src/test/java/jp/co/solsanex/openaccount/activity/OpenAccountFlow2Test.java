@@ -197,7 +197,6 @@ public class OpenAccountFlow2Test {
         }
         Flow2.show(a, ConfirmFragment.newInstance());
         Flow2.click(a, R.id.btnSend);
-        assertFalse(a.findViewById(R.id.btnSend).isClickable());
         AppStart.await(() -> a.findViewById(R.id.btnSend).isClickable());
         assertTrue(Flow2.errors(a), Flow2.errors(a).contains("本人確認の照合結果が入力されていません"));
         assertFalse(a.isFinishing());

@@ -40,10 +40,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubcamera.StandInCamera;
+
 /**
  * The My Number screens as a user reaches and drives them. The step pages run no script here: a test follows the
  * mynumber:// links the pages make and reads the javascript: calls the app makes. The camera screens run on the
- * camera stand-in's cameras (app.camera.CameraDevice), without its shadows: CameraFragment loads the OCR library,
+ * camera stand-in's cameras (stubcamera.StandInCamera), without its shadows: CameraFragment loads the OCR library,
  * which the JVM takes into one class loader only, so these tests share the OCR tests' sandbox (the default config).
  */
 final class MyNumberScreens {
@@ -167,7 +169,7 @@ final class MyNumberScreens {
     static CameraActivity camera(Intent intent) throws Exception {
         CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         if (cameras.getCameraIdList().length == 0) {
-            app.camera.CameraDevice.install();
+            StandInCamera.install(RuntimeEnvironment.getApplication(), true);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         System.setProperty("robolectric.createActivityContexts", "true");
@@ -196,7 +198,7 @@ final class MyNumberScreens {
     private static boolean cameraOn(CameraActivity camera) throws Exception {
         View shutter = camera.findViewById(R.id.btnShooting);
         return await(() -> {
-            app.camera.CameraDevice.present(camera.getWindow().getDecorView());
+            StandInCamera.present(camera.getWindow().getDecorView());
             return shutter.isEnabled();
         });
     }

@@ -1,7 +1,6 @@
 package app.ocr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.seldevex.idverification.domain.value.common.CardType;
 
@@ -12,29 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.document.model.DocumentSession;
-import app.mynumber.fragments.ShotPreviewFragment;
-import jp.co.solsanex.mynumber.activity.BaseActivity2;
-import jp.co.solsanex.mynumber.activity.CameraActivity;
-import jp.co.solsanex.openaccount.R;
 
-/** The My Number card front read by OcrTask through the stand-in library and OCR server, from both screens that start it. */
+/** The My Number card front read by OcrTask through the stand-in library and OCR server, from the account-opening card camera. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrTaskTest {
 
     private static final Map<String, String> FRONT = Map.of("Name", "山田　太郎", "Address", "東京都新宿区西新宿2-8-1",
             "BirthDate", "昭和60年1月2日生", "Gender", "男", "Limitation", "2030年1月2日まで有効");
-
-    @Test
-    public void myNumberCameraPutsTheCardInTheSession() throws Exception {
-        CameraActivity camera = OcrScreens.myNumberCamera(1, 1, CardImages.card("MyNumberPersonalCard", FRONT));
-        assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.lytFragment) instanceof ShotPreviewFragment);
-        Map<String, String> read = BaseActivity2.getSession().getAttributes();
-        assertEquals("山田　太郎", read.get("name"));
-        assertEquals("昭和60年1月2日　", read.get("birth"));
-        assertEquals("1600023", read.get("zipcode"));
-        assertEquals("東京都", read.get("addr1"));
-        assertEquals("新宿区西新宿2ー8ー1", read.get("addr2"));
-    }
 
     @Test
     public void accountOpeningCameraPutsTheCardInTheSession() throws Exception {

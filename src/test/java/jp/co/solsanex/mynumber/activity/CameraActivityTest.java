@@ -58,7 +58,12 @@ public class CameraActivityTest {
         assertFalse(camera.findViewById(R.id.btnShooting).isEnabled());
         shoot(camera, CardImages.card("MyNumberPersonalCard", MyNumberScreens.FRONT));
         assertTrue(screen(camera) instanceof ShotPreviewFragment);
-        assertEquals("東京都", BaseActivity2.getSession().getAttributes().get("addr1"));
+        java.util.Map<String, String> read = BaseActivity2.getSession().getAttributes();
+        assertEquals("山田　太郎", read.get("name"));
+        assertEquals("昭和55年1月15日　", read.get("birth"));
+        assertEquals("1000005", read.get("zipcode"));
+        assertEquals("東京都", read.get("addr1"));
+        assertEquals("千代田区丸の内1ー1", read.get("addr2"));
         assertNotNull(BaseActivity2.getSession().getFrontImage());
         camera.findViewById(R.id.btnHeadNext).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());

@@ -184,6 +184,9 @@ public class InitialActivityTest {
         MyNumberScreens.idle();
         assertEquals("ID_5_15", page());
         assertTrue(called("Common.setValue", "TEL_3", "5678"));
+        // an empty family name (the page's 氏名（姓）) is reported under that label
+        link(initial, "mynumber://input_data_next?" + MyNumberScreens.CUSTOMER.replace("FNAME=" + encode("山田"), "FNAME="));
+        assertTrue(called("Common.setErrorInfo", "お名前（姓）を入力してください。", "FNAME"));
         link(initial, "mynumber://input_data_next?" + MyNumberScreens.CUSTOMER);
         assertEquals("ID_5_16", page());
         String cipher = BaseActivity2.getSession().getCookies().get("cipher");

@@ -300,7 +300,7 @@ public class OcrTask extends BackgroundTask {
 
     @Override
     protected void onPostExecute(Object records) {
-        // The cast is unchecked, and a null argument reaches onSuccess as null.
+        // The cast is unchecked. After a failed read, which went to onError, onSuccess gets null.
         callback.onSuccess((HashMap<String, ResultValue>) records);
     }
 

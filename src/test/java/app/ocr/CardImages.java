@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,12 +32,40 @@ public final class CardImages {
      * each given text drawn in a Japanese font into its field's rectangle.
      */
     public static byte[] card(String form, Map<String, String> texts) throws Exception {
-        Element def = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new File("stubs/server/data/ocr/definitions/" + form + ".xml")).getDocumentElement();
+        Element def = definition(form);
         BufferedImage photo = blank(def.getAttribute("width"), def.getAttribute("height"));
         Graphics2D g = photo.createGraphics();
         g.translate(MARGIN, MARGIN);
         g.scale(SCALE, SCALE);
+        write(g, def, texts, null);
+        return jpeg(photo);
+    }
+
+    /**
+     * A card picture (stubs/server/data/camera) at the definition's size, each given text written
+     * into its field over the card's ground (the colour at the field's corner), as a PNG file.
+     */
+    public static File card(String form, Map<String, String> texts, File picture) throws Exception {
+        Element def = definition(form);
+        BufferedImage photo = new BufferedImage((int) (at(def, "width") * SCALE), (int) (at(def, "height") * SCALE),
+                BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = photo.createGraphics();
+        g.drawImage(ImageIO.read(picture), 0, 0, photo.getWidth(), photo.getHeight(), null);
+        g.scale(SCALE, SCALE);
+        write(g, def, texts, photo);
+        File file = File.createTempFile("card", ".png");
+        file.deleteOnExit();
+        ImageIO.write(photo, "png", file);
+        return file;
+    }
+
+    private static Element definition(String form) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("stubs/server/data/ocr/definitions/" + form + ".xml")).getDocumentElement();
+    }
+
+    /** Each given text in a Japanese font into its field's rectangle, on the ground's colour there if given. */
+    private static void write(Graphics2D g, Element def, Map<String, String> texts, BufferedImage ground) {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setColor(Color.BLACK);
         NodeList fields = def.getElementsByTagName("field");
@@ -47,6 +76,11 @@ public final class CardImages {
                 continue;
             }
             double x = at(f, "x"), y = at(f, "y"), w = at(f, "width"), h = at(f, "height");
+            if (ground != null) {
+                g.setColor(new Color(ground.getRGB((int) (x * SCALE), (int) (y * SCALE))));
+                g.fill(new Rectangle2D.Double(x, y, w, h));
+                g.setColor(Color.BLACK);
+            }
             int size = (int) (Math.min(h, 60) * 0.65);
             do {
                 g.setFont(new Font("Noto Sans CJK JP", Font.PLAIN, size--));
@@ -55,7 +89,6 @@ public final class CardImages {
             g.drawString(text, (int) x + 8, top + g.getFontMetrics().getAscent());
         }
         g.dispose();
-        return jpeg(photo);
     }
 
     /** A card with a QR code of the text in its middle. */

@@ -876,10 +876,14 @@ public class OcrCameraFragment extends Fragment {
             }
         }
 
+        // A failed read arrives as null after onError has shown its dialog, and is left there.
         // Only these seven keys end up in results. A field missing from the OCR output becomes an
         // empty string, so the lookups below never return null.
         @Override
         public void onSuccess(HashMap<String, ResultValue> ocrResults) {
+            if (ocrResults == null) {
+                return;
+            }
             HashMap<String, String> results = new HashMap<String, String>();
             List<String> fields = new ArrayList<>(Arrays.asList("name", "birth", "zipcode", "addr1", "addr2", "addr3", "gender"));
             for (String field : fields) {

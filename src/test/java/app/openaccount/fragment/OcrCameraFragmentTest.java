@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.google.gson.JsonObject;
@@ -19,15 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowImageReader;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.document.model.DocumentSession;
+import app.ocr.CardImages;
 import jp.co.solsanex.common.AppStart;
 import jp.co.solsanex.openaccount.R;
+import jp.co.solsanex.openaccount.activity.FaceCameraActivity;
+import jp.co.solsanex.openaccount.activity.OCRCameraActivity;
+import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
+import jp.co.solsanex.openaccount.activity.OpenAccountPart1;
 import stubcamera.StandInCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,24 +86,49 @@ public class OcrCameraFragmentTest {
         assertEquals(commit.get("transaction_id").getAsString(), DocumentSession.getInstance().getLastValue());
     }
 
+    /**
+     * The account opening with the My Number card, read by the OCR (stand-in library and service):
+     * a card that can't be read (its lines, no writing) gets the read error; the card with its
+     * writing is then read, matched with the selfie and committed, and the reads are shown.
+     */
     @Test
-    public void myNumberCardIsCommittedRightAfterItsThicknessShot() throws Exception {
+    public void myNumberCardIsReadMatchedAndShownAfterAnUnreadableOne() throws Exception {
         StandInCamera.install(RuntimeEnvironment.getApplication(), true);
-        Activity ocr = Ekyc.cardCamera("E01", CardType.MY_NUMBER_CARD, new ArrayList<>());
+        OpenAccountActivity flow = OpenAccountPart1.general();
+        OpenAccountPart1.click(flow, R.id.my_number);
+        OpenAccountPart1.click(flow, R.id.next_btn);
+        ShadowActivity.IntentForResult faceCamera = OpenAccountPart1.startedForResult(flow, FaceCameraActivity.class);
+        Ekyc.loggedIn();
+        Ekyc.selfieSent(Ekyc.picture("face_open.png"));
+        Ekyc.grantCamera();
+        Activity ocr = AppStart.start(new Intent(flow, OCRCameraActivity.class));
         StandInCamera.look(Ekyc.cardInGuide(ocr, Ekyc.picture("mynumber_front.png")));
         ocr.findViewById(R.id.next_btn).performClick();
         Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof MyNumberCardShottingFragment);
         ocr.findViewById(R.id.capture_btn).performClick();
+        assertTrue(Ekyc.await(ocr, () -> Ekyc.dialog(ocr) != null));
+        assertEquals(ocr.getString(R.string.cmn_dlg_my_number_ocr_read_err_msg), Ekyc.dialog(ocr));
+        Ekyc.ok(ocr);
+
+        Map<String, String> front = Map.of("Name", "山田　太郎", "Address", "東京都新宿区西新宿2-8-1",
+                "BirthDate", "昭和60年1月2日生", "Gender", "男", "Limitation", "2030年1月2日まで有効");
+        StandInCamera.look(Ekyc.cardInGuide(ocr,
+                CardImages.card("MyNumberPersonalCard", front, Ekyc.picture("mynumber_front.png"))));
         assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof ShotPreviewFragment));
         ocr.findViewById(R.id.btnHeadNext).performClick();
         assertTrue(Ekyc.await(ocr, () -> Ekyc.shown(ocr) instanceof MyNumberThicknessGuideFragment));
         ocr.findViewById(R.id.btnThicknessShotting).performClick();
         assertTrue(Ekyc.await(ocr, ocr::isFinishing));
-
         assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
         JsonObject commit = JsonParser.parseString(Files.readString(Ekyc.kept("commit.json").toPath())).getAsJsonObject();
         assertEquals("1", commit.get("id_type").getAsString());
-        assertEquals(commit.get("transaction_id").getAsString(), DocumentSession.getInstance().getLastValue());
+        assertTrue(commit.get("score").getAsInt() >= 60);
+
+        shadowOf(flow).receiveResult(faceCamera.intent, Activity.RESULT_OK, new Intent());
+        OpenAccountPart1.idle();
+        List<String> shown = AppStart.texts(flow);
+        assertTrue(shown.toString(),
+                shown.containsAll(List.of("山田　太郎", "昭和60年1月2日　", "東京都", "新宿区西新宿2ー8ー1")));
     }
 
     @Test

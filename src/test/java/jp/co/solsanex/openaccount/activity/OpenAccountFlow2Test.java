@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.Spinner;
 
 import app.document.model.DocumentSession;
 import app.openaccount.fragment.CardInfoFragment;
@@ -204,7 +205,8 @@ public class OpenAccountFlow2Test {
     }
 
     /**
-     * Card type → JCB debit (declining, then taking it) → card loan with a limit → branch → job →
+     * Card type → JCB debit (declining, then taking it) → card loan with a limit and a higher one
+     * beyond it, shown again on Back from the branch screen → branch → job →
      * family → card details → Suica → PINs → e-mail → review.
      */
     @Test
@@ -228,8 +230,16 @@ public class OpenAccountFlow2Test {
         Flow2.clickText(a, "カードローンA");
         Flow2.select(a, R.id.spnLimit, "30万円");
         Flow2.click(a, R.id.txtSwingService1);
-        Flow2.clickText(a, a.findViewById(R.id.lytOver), "利用しない");
+        Flow2.clickText(a, a.findViewById(R.id.lytOver), "利用する");
+        Flow2.select(a, R.id.spnOverLimit, "100万円");
         Flow2.click(a, R.id.txtCardloanAgree);
+        Flow2.next(a, InputShopFragment.class);
+        Flow2.backKey(a);
+        Spinner overLimit = a.findViewById(R.id.spnOverLimit);
+        assertEquals("30万円", ((Spinner) a.findViewById(R.id.spnLimit)).getSelectedItem());
+        assertEquals(3, overLimit.getCount());
+        assertEquals("50万円", overLimit.getItemAtPosition(1));
+        assertEquals("100万円", overLimit.getSelectedItem());
         Flow2.next(a, InputShopFragment.class);
         assertEquals("1", session.getFormValue("cardloan_type"));
 
@@ -272,7 +282,8 @@ public class OpenAccountFlow2Test {
         Flow2.click(a, R.id.txtDenyGuide);
         Flow2.next(a, ConfirmFragment.class);
         String[][] chosen = {{"card_sel_type", "02"}, {"jcbdebit_type", "1"}, {"cardloan_type", "1"},
-            {"cardloan_limit", "30"}, {"cardloan_over", "2"}, {"deal_tenpo_cd", "103"}, {"job_jugyouin", "4"},
+            {"cardloan_limit", "2"}, {"cardloan_over", "1"}, {"cardloan_over_limit", "4"}, {"deal_tenpo_cd", "103"},
+            {"job_jugyouin", "4"},
             {"deal_purpose_marital", "15001"}, {"card_etc_cashing1", "16102"}, {"card_suica_auto_flg", "17001"},
             {"card_cash_ansyhou", "4826"}, {"email", "taro@example.com"}, {"agerrment_flg", "21002"}};
         for (String[] value : chosen) {

@@ -123,6 +123,7 @@ public class OcrCameraFragmentTest {
         JsonObject commit = JsonParser.parseString(Files.readString(Ekyc.kept("commit.json").toPath())).getAsJsonObject();
         assertEquals("1", commit.get("id_type").getAsString());
         assertTrue(commit.get("score").getAsInt() >= 60);
+        assertEquals("1600023", DocumentSession.getInstance().getCheck("zipcode").getValue());
 
         shadowOf(flow).receiveResult(faceCamera.intent, Activity.RESULT_OK, new Intent());
         OpenAccountPart1.idle();

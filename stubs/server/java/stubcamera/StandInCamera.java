@@ -27,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,13 +48,14 @@ import org.robolectric.util.ReflectionHelpers;
  * Stand-in for the device's cameras under Robolectric, which has no camera: cameras registered
  * with Robolectric's CameraManager shadow, whose capture session answers every capture with focus
  * locked and exposure converged, and which put an image into every ImageReader a capture targets
- * (and, while a repeating request is set, into its readers over and over). The images are the JPEG
- * of an image file ({@link #install(Context, File)}: a back camera), or what the camera sees
- * ({@link #install(boolean)} and {@link #look}: back and front cameras whose sensors are turned 90
- * degrees) in the reader's size and format, YUV_420_888 or JPEG. Tests use it with
- * {@code @Config(shadows = {StandInCamera.Session.class, StandInCamera.Frame.class})} (with
- * Robolectric's native graphics, add ShadowImageReader.class), and {@link #uninstall}; the app's
- * own camera classes do the rest.
+ * (and, while a repeating request is set, into its readers over and over). The images are what
+ * the camera sees ({@link #install(Context, boolean)} and {@link #look}: back and front cameras
+ * whose sensors are turned 90 degrees) in the reader's size and format, YUV_420_888 or JPEG. Tests
+ * use it with {@code @Config(shadows = {StandInCamera.Session.class, StandInCamera.Frame.class,
+ * ShadowImageReader.class})}, and Robolectric's native graphics where the app works the pictures'
+ * pixels: without ShadowImageReader listed, native graphics gives ImageReader a native shadow whose
+ * surfaces the session can't fill (no shot). {@link #uninstall} ends it; the app's own camera
+ * classes do the rest.
  */
 public final class StandInCamera {
 
@@ -68,30 +68,11 @@ public final class StandInCamera {
     /** The camera's internal format of JPEG streams (HAL_PIXEL_FORMAT_BLOB), as its stream map holds them. */
     private static final int BLOB = 0x21;
     private static final int SENSOR_ORIENTATION = 90;
-    private static volatile byte[] jpeg;
     private static volatile Scene scene;
     /** Images rendered so far, per reader. */
     private static final Map<ImageReader, Integer> RENDERED = new WeakHashMap<>();
 
     private StandInCamera() {
-    }
-
-    /**
-     * Registers the camera; its pictures are the JPEG file image. Activities started from then on
-     * get display-bound contexts, as on a device (the camera code asks them for their display).
-     */
-    public static void install(Context context, File image) throws IOException {
-        System.setProperty("robolectric.createActivityContexts", "true");
-        jpeg = Files.readAllBytes(image.toPath());
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics camera = shadowOf(characteristics);
-        camera.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        camera.set(CameraCharacteristics.SENSOR_ORIENTATION, SENSOR_ORIENTATION);
-        camera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(new Size(1280, 960)).addOutputSize(new Size(1920, 1080))
-                .addOutputSize(BLOB, new Size(1280, 960)).addOutputSize(BLOB, new Size(1920, 1080))
-                .build());
-        shadowOf(context.getSystemService(CameraManager.class)).addCamera("0", characteristics);
     }
 
     /**
@@ -101,7 +82,6 @@ public final class StandInCamera {
      */
     public static void install(Context context, boolean front) {
         System.setProperty("robolectric.createActivityContexts", "true");
-        jpeg = null;
         CameraManager manager = context.getSystemService(CameraManager.class);
         shadowOf(manager).addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK));
         if (front) {
@@ -288,8 +268,8 @@ public final class StandInCamera {
     }
 
     /**
-     * The images of an ImageReader: the JPEG of the file, in one plane; or the scene in the
-     * reader's size and format, as the sensor sees it (turned back by its orientation).
+     * The images of an ImageReader: the scene in the reader's size and format, as the sensor sees
+     * it (turned back by its orientation).
      */
     @Implements(className = "android.media.ImageReader$SurfaceImage")
     public static class Frame extends ShadowImageReader.ShadowSurfaceImage {
@@ -321,9 +301,6 @@ public final class StandInCamera {
 
         @Implementation
         protected Image.Plane[] getPlanes() {
-            if (jpeg != null) {
-                return new Image.Plane[] {plane(ByteBuffer.wrap(jpeg), 0, 0)};
-            }
             if (planes == null) {
                 planes = render(reader());
             }

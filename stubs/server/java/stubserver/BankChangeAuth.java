@@ -193,11 +193,11 @@ final class BankChangeAuth {
         json(exchange, out);
     }
 
-    /** The first page value the entry will need that is absent or malformed (the page sends them URL-encoded). */
+    /** The first page value the entry will need that is absent or malformed. */
     private static String missingInput(JsonObject json) {
         Map<String, String> in = new LinkedHashMap<>();
         for (String key : json.keySet()) {
-            in.put(key, decoded(str(json, key)));
+            in.put(key, str(json, key));
         }
         if (!in.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+")) return "email";
         String addr = in.getOrDefault("addr_chg_flg", "0");

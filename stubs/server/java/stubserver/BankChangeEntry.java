@@ -95,20 +95,19 @@ final class BankChangeEntry {
             if (plain == null) return "S004 " + field + " could not be decrypted.";
             in.put(field, plain);
         }
-        // the page's values reach the entry as the page URL-encoded them: checked decoded, kept as sent
-        if (!decoded(in.get("email")).matches("[^@\\s]+@[^@\\s]+")) return "S005 email is not valid.";
-        String addr = decoded(in.get("addr_chg_flg"));
+        if (!in.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+")) return "S005 email is not valid.";
+        String addr = in.getOrDefault("addr_chg_flg", "");
         if (!addr.matches("[01]")) return "S005 addr_chg_flg is not valid.";
         if (addr.equals("1")) {
-            if (!decoded(in.get("zip1")).matches("\\d{3}") || !decoded(in.get("zip2")).matches("\\d{4}")) return "S005 zip1/zip2 are not valid.";
+            if (!in.getOrDefault("zip1", "").matches("\\d{3}") || !in.getOrDefault("zip2", "").matches("\\d{4}")) return "S005 zip1/zip2 are not valid.";
             for (String field : new String[] {"addr_code", "addr1", "addr2", "addr3"}) {
-                if (decoded(in.get(field)).isEmpty()) return "S005 " + field + " is missing.";
+                if (in.getOrDefault(field, "").isEmpty()) return "S005 " + field + " is missing.";
             }
         }
         for (int n = 1; n <= 3; n++) {
-            String flag = decoded(in.get("tel_" + n + "_chg_flg"));
+            String flag = in.getOrDefault("tel_" + n + "_chg_flg", "");
             if (!flag.matches("[01]")) return "S005 tel_" + n + "_chg_flg is not valid.";
-            if (flag.equals("1") && decoded(in.get("tel_" + n)).isEmpty()) return "S005 tel_" + n + " is missing.";
+            if (flag.equals("1") && in.getOrDefault("tel_" + n, "").isEmpty()) return "S005 tel_" + n + " is missing.";
         }
 
         Record auth = AUTHS.get(in.getOrDefault("auth_request_id", ""));
@@ -117,7 +116,7 @@ final class BankChangeEntry {
         }
         String type = in.getOrDefault("auth_type", "");
         if (!(type.equals("1") && "1".equals(in.get("auth_account_type")) || type.equals("2") && customer.accounttype.equals(in.get("auth_account_type")))
-                || !customer.branchnumber.equals(decoded(in.get("auth_branch_number"))) || !customer.accountnumber.equals(decoded(in.get("auth_account_number")))) {
+                || !customer.branchnumber.equals(in.get("auth_branch_number")) || !customer.accountnumber.equals(in.get("auth_account_number"))) {
             return "S006 The authenticated account does not match.";
         }
         Record transCheck = CHECKS.get(in.getOrDefault("trans_check_request_id", ""));

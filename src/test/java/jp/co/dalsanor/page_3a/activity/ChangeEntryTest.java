@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import jp.co.solsanex.changeprocedure.activity.BaseActivity;
 import jp.co.solsanex.common.AppStart;
@@ -21,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowImageReader;
 
 import stubcamera.StandInCamera;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInCamera.Session.class, StandInCamera.Frame.class})
+@Config(shadows = {StandInCamera.Session.class, StandInCamera.Frame.class, ShadowImageReader.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangeEntryTest {
 
     @After
@@ -50,7 +56,7 @@ public class ChangeEntryTest {
         Photos.myNumberCard(app);
         String transaction = BaseActivity.getState().getSession().transactionId;
 
-        JSONArray sent = WebApp.args(app.call("app://prod.input-data/app_trans_result?email=taro%40example.jp&addr_chg_flg=1"
+        JSONArray sent = WebApp.args(app.call("app://prod.input-data/app_trans_result?email=hanako%2Bv5%40example.org&addr_chg_flg=1"
                 + "&zip1=100&zip2=0005&addr_code=1310104&addr1=%E6%9D%B1%E4%BA%AC%E9%83%BD%E5%8D%83%E4%BB%A3%E7%94%B0%E5%8C%BA"
                 + "&addr2=%E4%B8%B8%E3%81%AE%E5%86%85&addr3=1-1-1&addr4=&addr_k1=%E3%83%88%E3%82%A6%E3%82%AD%E3%83%A7%E3%82%A6%E3%83%88"
                 + "&addr_k2=%E3%83%9E%E3%83%AB%E3%83%8E%E3%82%A6%E3%83%81&addr_k3=1-1-1&addr_k4="
@@ -60,13 +66,14 @@ public class ChangeEntryTest {
 
         File kept = new File(StubServer.work(), "change/" + transaction);
         JSONObject entry = new JSONObject(new String(Files.readAllBytes(new File(kept, "entry.json").toPath()), "UTF-8"));
-        assertEquals("taro@example.jp", entry.getString("email"));
+        assertEquals("hanako+v5@example.org", entry.getString("email"));
         assertEquals("東京都千代田区", entry.getString("addr1"));
         assertEquals("090-1234-5678", entry.getString("tel_1"));
         assertEquals("1", entry.getString("mynum_photo_type"));
         assertEquals("0", entry.getString("ekyc_photo_type"));
         for (String image : new String[] {"image_front_mynum.jpg", "image_back_mynum.jpg"}) {
-            assertTrue(image, javax.imageio.ImageIO.read(new File(kept, image)).getWidth() > 0);
+            BufferedImage picture = ImageIO.read(new File(kept, image));
+            assertTrue(image, Photos.showsTheDocument(picture::getRGB, picture.getWidth(), picture.getHeight()));
         }
 
         // storeRatingRIFlag is "1" in setting.xml: a second later the app binds Play's in-app review service

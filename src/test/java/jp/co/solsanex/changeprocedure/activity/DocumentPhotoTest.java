@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowImageReader;
 
 import stubcamera.StandInCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInCamera.Session.class, StandInCamera.Frame.class})
+@Config(shadows = {StandInCamera.Session.class, StandInCamera.Frame.class, ShadowImageReader.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentPhotoTest {
 
     @After
@@ -70,8 +74,8 @@ public class DocumentPhotoTest {
         Photos.back(app.activity, guide);
         assertEquals("javascript:app_confirm(\"1\");", app.web().getLastEvaluatedJavascript());
         AppReset state = BaseActivity.getState();
-        for (Object photo : new Object[] {state.getBackground(), state.getBanner(), state.getPhoto(), state.getIconImage()}) {
-            assertNotNull(photo);
+        for (Bitmap photo : new Bitmap[] {state.getBackground(), state.getBanner(), state.getPhoto(), state.getIconImage()}) {
+            assertTrue(Photos.showsTheDocument(photo::getPixel, photo.getWidth(), photo.getHeight()));
         }
     }
 

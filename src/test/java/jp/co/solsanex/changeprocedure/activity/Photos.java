@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.function.IntBinaryOperator;
 import java.util.function.Predicate;
 
 import jp.co.dalsanor.page_3a.activity.WebApp;
@@ -24,17 +26,19 @@ import stubcamera.StandInCamera;
 
 /**
  * Takes the document photos of the change procedure through the app's own screens and camera
- * classes, with the stand-in camera (stubs/server/java/stubcamera) showing the image file
- * stubs/server/data/camera/document.jpg.
+ * classes, with the stand-in camera (stubs/server/java/stubcamera) seeing the document
+ * stubs/server/data/camera/document.jpg held in the screen's guide.
  */
 public final class Photos {
+
+    private static final File DOCUMENT = new File("stubs/server/data/camera/document.jpg");
 
     private Photos() {
     }
 
     /** The page's prod.take-doc link for the type: the camera guide it opens. */
     public static Activity takeDoc(WebApp app, String type) throws Exception {
-        StandInCamera.install(app.activity, new File("stubs/server/data/camera/document.jpg"));
+        StandInCamera.install(app.activity, false);
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         app.link("app://prod.take-doc?type=" + type + "&c_mode=1");
         return AppStart.start(shadowOf(app.activity).peekNextStartedActivityForResult().intent);
@@ -77,6 +81,7 @@ public final class Photos {
     public static void shoot(Activity camera, Predicate<Activity> taken) throws InterruptedException {
         AppStart.await(() -> preview(camera.getWindow().getDecorView()) != null);
         TextureView preview = preview(camera.getWindow().getDecorView());
+        StandInCamera.look(inGuide(preview, camera.findViewById(R.id.imgCameraFrame)));
         if (!preview.isAvailable()) {
             StandInCamera.attach(preview);
         }
@@ -91,6 +96,39 @@ public final class Photos {
     public static void picture(Activity camera) throws InterruptedException {
         shoot(camera, a -> a.findViewById(R.id.imgShotPreview) != null);
         press(camera, R.id.btnHeadNext);
+    }
+
+    /**
+     * The document as the user holds it: filling the guide frame over the preview, which shows the
+     * camera's view stretched over it, on a dark table.
+     */
+    private static StandInCamera.Scene inGuide(View preview, View guide) {
+        int[][] document = new int[1][];
+        int[] size = new int[2];
+        StandInCamera.load(DOCUMENT, document, size);
+        return (index, w, h) -> {
+            int[] view = new int[2];
+            int[] frame = new int[2];
+            preview.getLocationInWindow(view);
+            guide.getLocationInWindow(frame);
+            int left = (frame[0] - view[0]) * w / preview.getWidth();
+            int top = (frame[1] - view[1]) * h / preview.getHeight();
+            int width = guide.getWidth() * w / preview.getWidth();
+            int height = guide.getHeight() * h / preview.getHeight();
+            int[] held = StandInCamera.scale(document[0], size[0], size[1], width, height);
+            int[] seen = new int[w * h];
+            Arrays.fill(seen, 0xff3a3c40);
+            for (int y = 0; y < height; y++) {
+                System.arraycopy(held, y * width, seen, (top + y) * w + left, width);
+            }
+            return seen;
+        };
+    }
+
+    /** Whether a picture (its pixels by x and y) shows the document: a quarter down its middle is the card's blue band. */
+    public static boolean showsTheDocument(IntBinaryOperator pixel, int width, int height) {
+        int argb = pixel.applyAsInt(width / 2, height / 4);
+        return (argb & 0xff) - (argb >> 16 & 0xff) > 80;
     }
 
     /** The camera preview view on the screen. */

@@ -273,6 +273,17 @@ public class ResponseDecoder {
     }
 
     /**
+     * A reply's fields in hashJsonField decrypted with the key and IV that its responsedate gives:
+     * the first and the last E characters of the date's hash.
+     */
+    public static JSONObject decryptWithResponseDate(JSONObject resultJson, ArrayList<String> hashJsonField) throws JSONException {
+        String keySource = hashWithPrefix(resultJson.getString("responsedate"));
+        int keySize = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E;
+        return encryptJsonFields(resultJson, hashJsonField, keySource.substring(0, keySize),
+                keySource.substring(keySource.length() - keySize));
+    }
+
+    /**
      * 接頭辞を付けてSHA-256でハッシュ化する
      * @param uuid 対象の文字列
      * @return 16進文字列のハッシュ値

@@ -1,7 +1,5 @@
 package app.account.procedure.api.customerinfo;
 
-import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
-
 import app.api.Api;
 import app.api.ApiResponse;
 import app.util.ResponseDecoder;
@@ -37,11 +35,7 @@ public class CustomerInfoParser implements Api {
     @Override
     public void fetch() throws JSONException {
         JSONObject obj = new JSONObject(response.toString());
-        String keySource = ResponseDecoder.hashWithPrefix(obj.getString("responsedate"));
-        int keySize = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E;
-        String key = keySource.substring(0, keySize);
-        String iv = keySource.substring(keySource.length() - keySize);
-        JSONObject json = ResponseDecoder.encryptJsonFields(obj, responseKeys, key, iv);
+        JSONObject json = ResponseDecoder.decryptWithResponseDate(obj, responseKeys);
         parsedResponse = json;
 
         CustomerInfoResult info = new CustomerInfoResult();

@@ -28,6 +28,11 @@ import static stubserver.BankChangeData.*;
  * transaction authentication with a one-time or second password (trans_auth_api). Each decrypts
  * the json_val the app sends, checks its token and customer against BankChangeData and answers
  * in the JSON the app's parsers read (fields named there encrypted the same way).
+ * The app sends a cash-card (authkind C) customer's later requests with a customerid that names
+ * no customer ("000000null"): as the bank knows its authenticated client, each client address
+ * keeps the customer of its last successful authentication when that was authkind C (a D
+ * authentication drops it), and a request whose customerid names no customer is taken as that
+ * customer's, its token still checked as the app builds it.
  */
 final class BankChangeAuth {
 
@@ -36,6 +41,8 @@ final class BankChangeAuth {
     private static final List<String> TRANS_AUTH_KEYS = Arrays.asList("cipher", "uniquekey", "customerid", "secondpass", "onetimepass", "prevonetimepass");
     /** The latest trans_check_api success of each customer id. */
     private static final Map<String, Record> LAST_CHECK = new ConcurrentHashMap<>();
+    /** The authkind C customer of each client address's last successful authentication. */
+    private static final Map<String, Customer> CASH_CARD = new ConcurrentHashMap<>();
     private static final AtomicInteger SERIAL = new AtomicInteger();
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -58,6 +65,10 @@ final class BankChangeAuth {
         out.put("responsedate", date);
         out.put("cnumber", cnumber);
         return out;
+    }
+
+    private static String client(HttpExchange exchange) {
+        return exchange.getRemoteAddress().getAddress().getHostAddress();
     }
 
     /** The cipher is the uniquekey and requestdate interleaved as the app builds it. */
@@ -105,6 +116,11 @@ final class BankChangeAuth {
             out.put("accounttype", cbc(Cipher.ENCRYPT_MODE, customer.accounttype, date));
             out.put("accountnumber", cbc(Cipher.ENCRYPT_MODE, String.format("%10s", customer.accountnumber).replace(' ', '0'), date));
             AUTHS.put(str(json, "cipher"), new Record(customer, uniquekey));
+            if ("C".equals(kind)) {
+                CASH_CARD.put(client(exchange), customer);
+            } else {
+                CASH_CARD.remove(client(exchange));
+            }
             log("auth_api OK " + customer.customerid + " authkind=" + kind);
             json(exchange, out);
         }
@@ -164,6 +180,9 @@ final class BankChangeAuth {
         String uniquekey = str(json, "uniquekey");
         out.put("uniquekey", cbc(Cipher.ENCRYPT_MODE, uniquekey == null ? "" : uniquekey, (String) out.get("responsedate")));
         Customer customer = byCustomerId(str(json, "customerid"));
+        if (customer == null) {
+            customer = CASH_CARD.get(client(exchange));
+        }
         if (uniquekey == null || !keyOfId(uniquekey, str(json, "customerid")) || !tokenOk(json, uniquekey)) {
             json(exchange, ng(out, resultKey, prefix + "002", "The request token is not valid."));
         } else if (customer == null || !authenticated(customer)) {

@@ -47,7 +47,7 @@ import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
 public class CardLoanInfoFragment extends Fragment {
     /**
      * These lists are static, so the radios are built only while a list is null and are reused on
-     * later runs of onStart(). onDestroy() clears and nulls both lists. ClearDialogListener iterates them
+     * later runs of onStart(). onDestroyView() clears and nulls both lists. ClearDialogListener iterates them
      * without a null check.
      */
     static List<TextView> pwebRadioViews = null;
@@ -1117,12 +1117,13 @@ public class CardLoanInfoFragment extends Fragment {
     }
 
     /**
-     * Drops both static radio lists so the next onStart() builds new views instead of reusing the ones
+     * Drops both static radio lists when the view goes (also when the screen is put on the back
+     * stack), so the next onStart() builds new views for the new layout instead of reusing the ones
      * from the earlier layout.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (pwebRadioViews != null) {
             pwebRadioViews.clear();
             pwebRadioViews = null;

@@ -51,7 +51,47 @@ public class ChangeEntryTest {
         WebApp app = WebApp.open();
         app.call("app://prod.auth-info/app_auth_result?authkind=D&customerid=1234567890");
         app.call("app://prod.trans-check/app_check_result?type=M01");
-        JSONObject pass = WebApp.pageTransAuth("authkind=D&customerid=1234567890&authmethod=1&onetimepass=123456");
+        JSONObject entry = send(app, "authkind=D&customerid=1234567890&authmethod=1&onetimepass=123456");
+        assertEquals("hanako+v5@example.org", entry.getString("email"));
+        assertEquals("東京都千代田区", entry.getString("addr1"));
+        assertEquals("090-1234-5678", entry.getString("tel_1"));
+        assertEquals("1", entry.getString("mynum_photo_type"));
+        assertEquals("0", entry.getString("ekyc_photo_type"));
+
+        // storeRatingRIFlag is "1" in setting.xml: a second later the app binds Play's in-app review service
+        ShadowApplication application = shadowOf(app.activity.getApplication());
+        while (application.getNextStartedService() != null) {
+            // services started before the completion
+        }
+        app.link("app://prod.exe-complete");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AppStart.await(() -> application.peekNextStartedService() != null);
+        assertEquals("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE", application.getNextStartedService().getAction());
+    }
+
+    /**
+     * A cash-card (authkind C) customer: the transaction check asks for digits of the second
+     * password, and the change is sent and kept with that customer's account.
+     */
+    @Test
+    public void cashCardCustomerSendsTheChange() throws Exception {
+        WebApp app = WebApp.open();
+        String account = "authkind=C&branchnumber=102&accounttype=1&accountnumber=2345678";
+        app.call("app://prod.auth-info/app_auth_result?" + account);
+        JSONObject check = new JSONObject(WebApp.args(app.call("app://prod.trans-check/app_check_result?type=M01")).getString(1));
+        assertEquals("OK", check.getString("checkresult"));
+        StringBuilder digits = new StringBuilder();
+        for (String position : check.getString("secondpassorder").split(",")) {
+            digits.append("135790".charAt(Integer.parseInt(position) - 1));
+        }
+        JSONObject entry = send(app, account + "&authmethod=2&secondpass=" + digits);
+        assertEquals("2345678901", entry.getString("customerid"));
+        assertEquals("2345678", entry.getString("auth_account_number"));
+    }
+
+    /** The page's password (prod.trans), the M01 photos and the page's input; the entry the server keeps, its photos checked. */
+    private static JSONObject send(WebApp app, String passForm) throws Exception {
+        JSONObject pass = WebApp.pageTransAuth(passForm);
         app.call("app://prod.trans/app_trans_done?cipher=" + pass.getString("cipher") + "&uniquekey=" + pass.getString("uniquekey"));
         Photos.myNumberCard(app);
         String transaction = BaseActivity.getState().getSession().transactionId;
@@ -65,25 +105,10 @@ public class ChangeEntryTest {
         assertEquals("0", new JSONObject(sent.getString(2)).getString("result"));
 
         File kept = new File(StubServer.work(), "change/" + transaction);
-        JSONObject entry = new JSONObject(new String(Files.readAllBytes(new File(kept, "entry.json").toPath()), "UTF-8"));
-        assertEquals("hanako+v5@example.org", entry.getString("email"));
-        assertEquals("東京都千代田区", entry.getString("addr1"));
-        assertEquals("090-1234-5678", entry.getString("tel_1"));
-        assertEquals("1", entry.getString("mynum_photo_type"));
-        assertEquals("0", entry.getString("ekyc_photo_type"));
         for (String image : new String[] {"image_front_mynum.jpg", "image_back_mynum.jpg"}) {
             BufferedImage picture = ImageIO.read(new File(kept, image));
             assertTrue(image, Photos.showsTheDocument(picture::getRGB, picture.getWidth(), picture.getHeight()));
         }
-
-        // storeRatingRIFlag is "1" in setting.xml: a second later the app binds Play's in-app review service
-        ShadowApplication application = shadowOf(app.activity.getApplication());
-        while (application.getNextStartedService() != null) {
-            // services started before the completion
-        }
-        app.link("app://prod.exe-complete");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        AppStart.await(() -> application.peekNextStartedService() != null);
-        assertEquals("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE", application.getNextStartedService().getAction());
+        return new JSONObject(new String(Files.readAllBytes(new File(kept, "entry.json").toPath()), "UTF-8"));
     }
 }

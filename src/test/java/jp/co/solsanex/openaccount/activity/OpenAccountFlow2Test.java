@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.document.model.DocumentSession;
 import app.openaccount.fragment.CardInfoFragment;
@@ -206,7 +208,8 @@ public class OpenAccountFlow2Test {
 
     /**
      * Card type → JCB debit (declining, then taking it) → card loan with a limit and a higher one
-     * beyond it, shown again on Back from the branch screen → branch → job →
+     * beyond it, shown again on Back from the branch screen with the radios marked, another limit →
+     * branch → job →
      * family → card details → Suica → PINs → e-mail → review.
      */
     @Test
@@ -240,6 +243,12 @@ public class OpenAccountFlow2Test {
         assertEquals(3, overLimit.getCount());
         assertEquals("50万円", overLimit.getItemAtPosition(1));
         assertEquals("100万円", overLimit.getSelectedItem());
+        assertTrue(marked(Flow2.find(a.getWindow().getDecorView(), "カードローンA")));
+        assertTrue(marked(a.findViewById(R.id.txtSwingService1)));
+        assertTrue(marked(Flow2.find(a.findViewById(R.id.lytOver), "利用する")));
+        Flow2.select(a, R.id.spnLimit, "50万円");
+        Flow2.clickText(a, a.findViewById(R.id.lytOver), "利用する");
+        Flow2.select(a, R.id.spnOverLimit, "100万円");
         Flow2.next(a, InputShopFragment.class);
         assertEquals("1", session.getFormValue("cardloan_type"));
 
@@ -282,12 +291,17 @@ public class OpenAccountFlow2Test {
         Flow2.click(a, R.id.txtDenyGuide);
         Flow2.next(a, ConfirmFragment.class);
         String[][] chosen = {{"card_sel_type", "02"}, {"jcbdebit_type", "1"}, {"cardloan_type", "1"},
-            {"cardloan_limit", "2"}, {"cardloan_over", "1"}, {"cardloan_over_limit", "4"}, {"deal_tenpo_cd", "103"},
+            {"cardloan_limit", "3"}, {"cardloan_over", "1"}, {"cardloan_over_limit", "4"}, {"deal_tenpo_cd", "103"},
             {"job_jugyouin", "4"},
             {"deal_purpose_marital", "15001"}, {"card_etc_cashing1", "16102"}, {"card_suica_auto_flg", "17001"},
             {"card_cash_ansyhou", "4826"}, {"email", "taro@example.com"}, {"agerrment_flg", "21002"}};
         for (String[] value : chosen) {
             assertEquals(value[0], value[1], session.getFormValue(value[0]));
         }
+    }
+
+    /** Whether this radio shows the chosen mark. */
+    private static boolean marked(View radio) {
+        return shadowOf(((TextView) radio).getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.radio_on;
     }
 }

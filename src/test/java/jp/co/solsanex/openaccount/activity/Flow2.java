@@ -69,7 +69,7 @@ final class Flow2 {
         Activity top = AppStart.launch();
         top.findViewById(R.id.btnOpenAccount).performClick();
         idle();
-        Activity main = AppStart.start(shadowOf(top).getNextStartedActivity());
+        Activity main = AppStart.start(OpenAccountPart1.started(top, MainActivity.class));
         AppStart.await(() -> DocumentSession.getInstance().getCatalog() != null);
         main.findViewById(R.id.btnOpenAccount).performClick();
         idle();
@@ -77,7 +77,7 @@ final class Flow2 {
                 .findFragmentByTag("CustomDialogFragment");
         guidance.getDialog().findViewById(R.id.btnDilOk).performClick();
         idle();
-        controller = Robolectric.buildActivity(OpenAccountActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(OpenAccountActivity.class, OpenAccountPart1.started(main, OpenAccountActivity.class)).setup();
         OpenAccountActivity activity = controller.get();
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // the terms screen that the top screen opened on the way

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -25,7 +24,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -64,21 +62,11 @@ final class Flow2 {
         return file;
     }
 
-    /** Top → open-account button → MainActivity (master data loaded) → its open-account button → the guidance OK. */
+    /** OpenAccountPart1.open() (top → home → open-account button → the guidance OK), with the master data loaded. */
     static OpenAccountActivity open() throws Exception {
-        Activity top = AppStart.launch();
-        top.findViewById(R.id.btnOpenAccount).performClick();
-        idle();
-        Activity main = AppStart.start(OpenAccountPart1.started(top, MainActivity.class));
+        OpenAccountActivity activity = OpenAccountPart1.open();
+        controller = OpenAccountPart1.flow;
         AppStart.await(() -> DocumentSession.getInstance().getCatalog() != null);
-        main.findViewById(R.id.btnOpenAccount).performClick();
-        idle();
-        DialogFragment guidance = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentByTag("CustomDialogFragment");
-        guidance.getDialog().findViewById(R.id.btnDilOk).performClick();
-        idle();
-        controller = Robolectric.buildActivity(OpenAccountActivity.class, OpenAccountPart1.started(main, OpenAccountActivity.class)).setup();
-        OpenAccountActivity activity = controller.get();
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // the terms screen that the top screen opened on the way
         }

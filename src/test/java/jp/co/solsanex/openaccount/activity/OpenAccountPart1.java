@@ -35,7 +35,7 @@ import jp.co.solsanex.openaccount.R;
 public final class OpenAccountPart1 {
 
     /** The running OpenAccountActivity. */
-    private static ActivityController<OpenAccountActivity> flow;
+    static ActivityController<OpenAccountActivity> flow;
 
     private OpenAccountPart1() {
     }

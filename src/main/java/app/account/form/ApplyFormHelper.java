@@ -122,8 +122,9 @@ public class ApplyFormHelper {
                 if ((0 == andyear % 4 && 0 != (andyear % 100)) || (0 == andyear % 400)) {
 
                     // A birth year that is a leap year contributes its leap day only when the
-                    // birth month is January or February.
-                    if (birthyear == andyear && 2 < month) {
+                    // birth month is January or February. The current year's leap day counts only
+                    // once March has begun.
+                    if ((birthyear == andyear && 2 < month) || (todyear == andyear && Calendar.MARCH > today.get(Calendar.MONTH))) {
 
                         // 3月以降生まれの場合、生まれ年の閏日は数えない
                     } else {
@@ -1006,9 +1007,9 @@ public class ApplyFormHelper {
 
         if (null != value && !"".equals(value)) {
 
-            // U+FF21 to U+FF5A covers full-width upper case, lower case and the six symbols U+FF3B
-            // to U+FF40 between them. Null or empty input gives false.
-            return value.matches("^[\\uFF21-\\uFF5A]+$");
+            // U+FF21 to U+FF3A covers full-width upper case and U+FF41 to U+FF5A lower case. Null
+            // or empty input gives false.
+            return value.matches("^[\\uFF21-\\uFF3A\\uFF41-\\uFF5A]+$");
 
         } else {
 
@@ -1731,9 +1732,11 @@ public class ApplyFormHelper {
                     if (0 == index) {
 
                         rtnName[0] = names[index];
-                    }
 
-                    setName.append(names[index]);
+                    } else {
+
+                        setName.append(names[index]);
+                    }
                 }
 
                 rtnName[1] = setName.toString();

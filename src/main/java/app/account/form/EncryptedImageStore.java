@@ -79,6 +79,9 @@ public class EncryptedImageStore {
           MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.t, bos);
       byte[] data = bos.toByteArray();
       data = encryptBytesWithKey(data, key);
+      if (data.length == 0) {
+        return false;
+      }
       fileOut = new FileOutputStream(destinationFile);
       fileOut.write(data);
       result = true;
@@ -103,9 +106,15 @@ public class EncryptedImageStore {
           MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.t, bos);
       byte[] data = bos.toByteArray();
       data = encryptBytes(data, cxt);
+      if (data.length == 0) {
+        return false;
+      }
       FileOutputStream fileOut = new FileOutputStream(destinationFile);
-      fileOut.write(data);
-      fileOut.close();
+      try {
+        fileOut.write(data);
+      } finally {
+        fileOut.close();
+      }
       result = true;
     } catch (IOException ioe) {
     }

@@ -80,7 +80,8 @@ public class AddressSearchTask extends BackgroundTask {
 			title = activity.getString(R.string.cmn_dlg_network_err_title);
 			errorMessage = activity.getString(R.string.cmn_dlg_network_err_msg);
 		} else if (((Integer)result).intValue() == 96) {
-			return;
+			isError = true;
+			errorMessage = activity.getString(R.string.high_err_rq);
 		} else {
 			isError = true;
 			errorMessage = activity.getString(R.string.high_err_rq);

@@ -45,6 +45,7 @@ public class OcrTask extends BackgroundTask {
         Bitmap src = image;
         try {
             handle = reader.createHandle();
+            try {
 
             int width = src.getWidth();
             int height = src.getHeight();
@@ -55,7 +56,9 @@ public class OcrTask extends BackgroundTask {
             this.text = reader.getQRCodeResult(handle);
             this.confidence = ret;
 
-            reader.destroyHandle(handle);
+            } finally {
+                reader.destroyHandle(handle);
+            }
         } catch (Exception e) {
             this.text = "";
             this.confidence = 0;

@@ -60,7 +60,7 @@ public class AddressParser implements Api
                 {
                     String addrk1 = addr.getString("addr_k1");
                 }
-                if (addr.has("addr2") && addr.isNull("addr2"))
+                if (addr.has("addr2") && !addr.isNull("addr2"))
                 {
                     String addr2 = addr.getString("addr2");
                 }

@@ -42,12 +42,12 @@ public class AddressParser {
                     } else if ("address".equalsIgnoreCase(name)) {
                         // This loop consumes events up to and including the address end tag, and
                         // the outer next() then moves past it.
-                        while (!(eventType == XmlPullParser.END_TAG && parser.getName().equals("address"))) {
+                        while (!(eventType == XmlPullParser.END_TAG && "address".equalsIgnoreCase(parser.getName()))) {
                             // Each add element becomes one item. addr sets its title, addr_etc
                             // sets its value, and other children are ignored.
                             if (eventType == XmlPullParser.START_TAG && "add".equalsIgnoreCase(parser.getName())) {
                                 ResultGroup.GroupItem groupItem = new ResultGroup.GroupItem();
-                                while (!(eventType == XmlPullParser.END_TAG && parser.getName().equals("add"))) {
+                                while (!(eventType == XmlPullParser.END_TAG && "add".equalsIgnoreCase(parser.getName()))) {
                                     if (eventType == XmlPullParser.START_TAG) {
                                         String subName = parser.getName();
                                         if ("addr".equalsIgnoreCase(subName)) {

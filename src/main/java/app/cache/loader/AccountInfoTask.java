@@ -2,6 +2,7 @@ package app.cache.loader;
 
 import app.masterdata.MasterDataLoader;
 import app.document.model.DocumentCatalog;
+import android.util.Log;
 import app.web.BackgroundTask;
 import jp.co.solsanex.openaccount.activity.BaseActivity;
 
@@ -20,7 +21,7 @@ public class AccountInfoTask extends BackgroundTask {
 		try {
 			result = MasterDataLoader.loadMasterData(activity);
 		} catch (Exception exception) {
-			// intentionally left blank
+			Log.e("AccountInfoTask", "Master data loading failed", exception);
 		}
 		return result;
 	}
@@ -28,6 +29,8 @@ public class AccountInfoTask extends BackgroundTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		BaseActivity.getSession().setCatalog((DocumentCatalog)result);
+		if (result != null) {
+			BaseActivity.getSession().setCatalog((DocumentCatalog)result);
+		}
 	}
 }

@@ -142,6 +142,6 @@ public class AddressSearchTask extends BackgroundTask {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		activity.showLoading();
+		activity.dismissProgress();
 	};
 }

@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -35,7 +36,9 @@ public class BitmapLoadTask extends BackgroundTask {
 			String basicAuth = "BASIC_AUTH_USER" + ":" + "BASIC_AUTH_PASSWORD";
 			String encordedBasicAuth = Base64.encodeToString(basicAuth.getBytes() , android.util.Base64.NO_WRAP);
 			connection.setRequestProperty("Authorization", "Basic " + encordedBasicAuth);
-			result = BitmapFactory.decodeStream(connection.getInputStream());
+			try (InputStream in = connection.getInputStream()) {
+				result = BitmapFactory.decodeStream(in);
+			}
 		} catch (IOException e) {
 			// intentionally left blank
 		}

@@ -8,6 +8,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.media.ImageReader;
@@ -402,11 +403,29 @@ public class CameraController {
                 CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
                 builder.addTarget(highResReader.getSurface());
                 builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-                captureSession.capture(builder.build(), null, cameraHandler);
+                captureSession.capture(builder.build(), highResCaptureCallback, cameraHandler);
             }
         } catch (CameraAccessException | IllegalStateException e) {
             state = CaptureState.CapturingLowRes;
             callback.onError(e);
+        }
+    }
+
+    private final CameraCaptureSession.CaptureCallback highResCaptureCallback = new CameraCaptureSession.CaptureCallback() {
+        @Override
+        public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure) {
+            resumeLowResAfterHighResLoss();
+        }
+
+        @Override
+        public void onCaptureBufferLost(CameraCaptureSession session, CaptureRequest request, Surface target, long frameNumber) {
+            resumeLowResAfterHighResLoss();
+        }
+    };
+
+    private void resumeLowResAfterHighResLoss() {
+        if (state == CaptureState.CapturingHighRes) {
+            state = CaptureState.CapturingLowRes;
         }
     }
 

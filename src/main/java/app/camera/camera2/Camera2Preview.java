@@ -304,7 +304,7 @@ class Camera2Preview extends PreviewBase {
             int textureWidth = Math.max(
                     textureView.getWidth(), maxPreviewWidth);
             int textureHeight = Math.max(
-                    textureView.getHeight(), maxPreviewWidth);
+                    textureView.getHeight(), maxPreviewHeight);
 
             // 実際のサイズ
             Point point = getRealSize(activity);
@@ -551,8 +551,8 @@ class Camera2Preview extends PreviewBase {
     private void createCameraPreviewSession() {
         try {
             // Frames arrive at previewSize. A null textureView, texture or previewSize ends up in
-            // the catch below, which only logs: no session is created and no listener call is
-            // made.
+            // the catch below, which logs and reports the error to the listener: no session is
+            // created.
             SurfaceTexture texture = textureView.getSurfaceTexture();
             texture.setDefaultBufferSize(
                     previewSize.getWidth(), previewSize.getHeight());
@@ -613,6 +613,9 @@ class Camera2Preview extends PreviewBase {
                 @Override
                 public void onConfigureFailed(
                         CameraCaptureSession cameraCaptureSession) {
+                    if (listener != null) {
+                        listener.onError(new AndroidException("camera don't open error..."));
+                    }
                 }
             };
 
@@ -641,6 +644,9 @@ class Camera2Preview extends PreviewBase {
 
         } catch (Exception e) {
             Logger.error(TAG2, e);
+            if (listener != null) {
+                listener.onError(new AndroidException(e));
+            }
         }
     }
 
@@ -812,6 +818,12 @@ class Camera2Preview extends PreviewBase {
 
         // カメラ出力の準備
         setUpCameraOutputs(realPoint.x, realPoint.y, screenPoint.x, screenPoint.y);
+        if (previewSize == null || cameraId == null) {
+            if (listener != null) {
+                listener.onError(new AndroidException("camera don't open error..."));
+            }
+            return;
+        }
 
         // transform.setRectToRectで実サイズに変更する作業
         configureTransform(textureView.getWidth(), textureView.getHeight(),
@@ -819,8 +831,8 @@ class Camera2Preview extends PreviewBase {
 
         CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
         try {
-            // The permit comes back only through a stateCallback call or closeCamera. A second
-            // open while one is pending waits up to 2.5 s and then throws.
+            // The permit comes back through a stateCallback call, closeCamera, or a failed
+            // open. A second open while one is pending waits up to 2.5 s and then throws.
             if (!cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
@@ -828,6 +840,7 @@ class Camera2Preview extends PreviewBase {
             manager.openCamera(cameraId, stateCallback, backgroundHandler);
 
         } catch (CameraAccessException e) {
+            cameraOpenCloseLock.release();
             Logger.error(TAG2, e);
         } catch (InterruptedException e) {
             Logger.error(TAG2, e);
@@ -849,6 +862,9 @@ class Camera2Preview extends PreviewBase {
             state = 2;
             captureSession.capture(previewRequestBuilder.build(),
                     captureCallback, backgroundHandler);
+            previewRequestBuilder.set(
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         } catch (CameraAccessException e) {
             Logger.error(TAG2, e);
         }
@@ -900,6 +916,10 @@ class Camera2Preview extends PreviewBase {
             if (null != imageReader) {
                 imageReader.close();
                 imageReader = null;
+            }
+            if (null != shutterSound) {
+                shutterSound.release();
+                shutterSound = null;
             }
         } catch (InterruptedException e) {
             Logger.error(TAG2, e);

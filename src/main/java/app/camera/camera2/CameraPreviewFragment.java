@@ -146,11 +146,14 @@ public class CameraPreviewFragment extends BaseCameraFragment {
                 } catch (InterruptedException e) {
                     Logger.log(CameraPreviewFragment.TAG, e);
                 }
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout(getActivity().getResources().getConfiguration());
+                            if (isResumed()) {
+                                refreshLayout(activity.getResources().getConfiguration());
+                            }
                         }
                     });
                 }

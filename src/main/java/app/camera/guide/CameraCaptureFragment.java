@@ -364,6 +364,9 @@ public class CameraCaptureFragment extends Fragment {
     private boolean processPhoto(byte[] data) {
 
         Bitmap capturedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (capturedBitmap == null) {
+            return false;
+        }
         // When the manufacturer is huawei, the bitmap is rotated 270 degrees about its center
         // before cropping. For example, a 4000x3000 frame becomes 3000x4000.
         if(Build.MANUFACTURER.toLowerCase().equals("huawei")){

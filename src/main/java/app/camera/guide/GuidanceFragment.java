@@ -126,9 +126,12 @@ public class GuidanceFragment extends Fragment {
 		 */
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            // Every HTTP auth challenge is answered with the same user name and password, whatever
-            // the host or realm.
-            handler.proceed("YOUR_BASIC_AUTH_USER", "YOUR_BASIC_AUTH_PASSWORD");
+            // Only HTTP auth challenges from the fixed host are answered with the user name and password.
+            if ("account.bank.example".equals(host)) {
+                handler.proceed("YOUR_BASIC_AUTH_USER", "YOUR_BASIC_AUTH_PASSWORD");
+            } else {
+                handler.cancel();
+            }
         }
 
         @Override

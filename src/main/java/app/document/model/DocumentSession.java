@@ -199,7 +199,8 @@ public class DocumentSession {
         boolean checked = false;
         // Returns false when no check has been stored yet.
         if (checks != null && checks.size() > 0) {
-            checked = checks.get(code).isFlag();
+            ResultValue value = checks.get(code);
+            checked = value != null && value.isFlag();
         }
         return checked;
     }

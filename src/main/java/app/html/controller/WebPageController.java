@@ -1,5 +1,6 @@
 package app.html.controller;
 
+import android.net.Uri;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsResult;
@@ -74,7 +75,12 @@ public class WebPageController implements PageController {
     private class AuthWebViewClient extends WebViewClient {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            handler.proceed(pageData.title, pageData.message);
+            String expectedHost = Uri.parse(pageData.url).getHost();
+            if (host != null && host.equalsIgnoreCase(expectedHost)) {
+                handler.proceed(pageData.title, pageData.message);
+            } else {
+                handler.cancel();
+            }
         }
     }
 }

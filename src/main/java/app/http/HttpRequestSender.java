@@ -45,13 +45,13 @@ public class HttpRequestSender extends BaseHttpClient {
         if (params != null && params.size() > 0) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
 
-                if (!TextUtils.isEmpty(paramBody.toString())) {
-                    paramBody.append("&");
-                }
-
                 // An entry whose value is null or empty contributes neither key nor value.
                 if (TextUtils.isEmpty(entry.getValue())) {
                     continue;
+                }
+
+                if (!TextUtils.isEmpty(paramBody.toString())) {
+                    paramBody.append("&");
                 }
 
                 paramBody.append(entry.getKey());
@@ -72,8 +72,10 @@ public class HttpRequestSender extends BaseHttpClient {
         // readLine strips line terminators, so a body "a\nb" comes back as "ab".
         StringBuffer responseBody = new StringBuffer();
         String line = "";
+        HttpURLConnection conn = null;
+        BufferedReader in = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) (new URL(url))
+            conn = (HttpURLConnection) (new URL(url))
                     .openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Charset", "UTF-8");
@@ -87,7 +89,7 @@ public class HttpRequestSender extends BaseHttpClient {
                 throw new StatusException("Http Status Code:" + status, 999);
             }
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(
+            in = new BufferedReader(new InputStreamReader(
                     conn.getInputStream()));
 
             while ((line = in.readLine()) != null) {
@@ -100,6 +102,18 @@ public class HttpRequestSender extends BaseHttpClient {
             throw new StatusException(901);
         } catch (IOException e) {
             throw new StatusException(900);
+        } finally {
+            try {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                Logger.logError(TAG, e);
+            }
         }
 
         return responseBody.toString();
@@ -161,6 +175,8 @@ public class HttpRequestSender extends BaseHttpClient {
             throw new StatusException(900);
         } catch (UnknownHostException ex) {
             throw new StatusException(900);
+        } catch (StatusException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new RequestException(ex);
         } finally {
@@ -241,6 +257,8 @@ public class HttpRequestSender extends BaseHttpClient {
             throw new StatusException(900);
         } catch (UnknownHostException ex) {
             throw new StatusException(900);
+        } catch (StatusException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new RequestException(ex);
         } finally {

@@ -82,13 +82,13 @@ public class IdReadSoapClient {
             pressData = new String[3];
 
             SoapPrimitive press1 = (SoapPrimitive) addressDivideResult.getProperty("address1");
-            pressData[0] = press1.toString();
+            pressData[0] = press1 == null ? null : press1.toString();
 
             SoapPrimitive press2 = (SoapPrimitive) addressDivideResult.getProperty("address2");
-            pressData[1] = press2.toString();
+            pressData[1] = press2 == null ? null : press2.toString();
 
             SoapPrimitive press3 = (SoapPrimitive) addressDivideResult.getProperty("address3");
-            pressData[2] = press3.toString();
+            pressData[2] = press3 == null ? null : press3.toString();
 
             if (press1 == null || press2 == null || press3 == null) {
                 return null;

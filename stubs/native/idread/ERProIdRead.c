@@ -13,8 +13,8 @@
  * - GetFieldNameList gives a definition's field names as "A;B;C;" (null for an unknown number).
  * - ReadQRCode decodes a QR code (idread_qr.c) and GetQRCodeResult returns its text.
  * - CheckMyNumberValid applies the public check-digit rule of the 12-digit individual number.
- * - CheckValid checks what LicenseParser passes (birth date, address, licence number, issue,
- *   conditions, commission; null = not checked): the birth date and address must not be blank, the
+ * - CheckValid checks what LicenseParser passes (name, address, licence number, issue,
+ *   conditions, commission; null = not checked): the name and address must not be blank, the
  *   licence number must hold 12 digits.
  * Initialize always succeeds; it needs no data files.
  */
@@ -436,16 +436,16 @@ static int blank(const char *s)
 }
 
 /*
- * LicenseParser's order: birth date, address, licence number, issue, conditions, commission.
- * 0 valid; 1 a blank birth date or address; 2 a licence number without 12 digits.
+ * LicenseParser's order: name, address, licence number, issue, conditions, commission.
+ * 0 valid; 1 a blank name or address; 2 a licence number without 12 digits.
  */
-JNIEXPORT jint JNICALL IDR_FN(CheckValid)(JNIEnv *env, jobject self, jstring birth, jstring address,
+JNIEXPORT jint JNICALL IDR_FN(CheckValid)(JNIEnv *env, jobject self, jstring name, jstring address,
         jstring number, jstring issue, jstring limitation, jstring commission)
 {
     jstring textual[2];
     int i, rc = 0;
     (void)self; (void)issue; (void)limitation; (void)commission;
-    textual[0] = birth;
+    textual[0] = name;
     textual[1] = address;
     for (i = 0; i < 2 && rc == 0; i++) {
         const char *s;

@@ -169,7 +169,7 @@ public class LicenseParser extends BackgroundTask {
 
                 retVal = 3;
                 // A disabled check passes null in place of its field.
-                result = reader.checkValid(checkName ? mapOutputValue.get("BirthDate") : null
+                result = reader.checkValid(checkName ? mapOutputValue.get("Name") : null
                         , checkAddress ? mapOutputValue.get("Address") : null
                         , checkLicenseCode ? mapOutputValue.get("LicenseCode") : null
                         , checkIssue ? mapOutputValue.get("Issue") : null
@@ -260,6 +260,10 @@ public class LicenseParser extends BackgroundTask {
         } catch (RuntimeException e) {
             Logger.logException(TAG, e);
             callback.onFailure(retVal, 8192, imageData);
+        } finally {
+            if (hnd != null) {
+                reader.destroyHandle(hnd);
+            }
         }
         return null;
     }
@@ -281,7 +285,9 @@ public class LicenseParser extends BackgroundTask {
     @Override
     protected void onPostExecute(Object result) {
         // Unchecked cast, relying on doInBackground having returned a HashMap<String, ResultValue>.
-        callback.onSuccess((HashMap<String, ResultValue>) result);
+        if (result != null) {
+            callback.onSuccess((HashMap<String, ResultValue>) result);
+        }
     }
 
     @Override

@@ -34,6 +34,7 @@ public class MasterDataLoader {
         // A parser from getXml starts before any content, so its first event is the start of the
         // document, not the root element.
         XmlResourceParser parser = context.getResources().getXml(R.xml.master);
+        try {
 
         String name;
         CatalogItem item;
@@ -796,6 +797,9 @@ public class MasterDataLoader {
         // A section absent from the resource never has its adder called, so that part of the
         // catalog stays as constructed.
         return catalog;
+        } finally {
+            parser.close();
+        }
     }
 
     /**

@@ -87,6 +87,9 @@ public class CameraFragment extends Fragment {
      */
     private boolean decodeAndScale(byte[] data) {
         Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (b == null) {
+            return false;
+        }
         final int w = b.getWidth();
         if (w >= 1280) {
             final int h = b.getHeight();
@@ -174,6 +177,7 @@ public class CameraFragment extends Fragment {
             boolean isPassOcr = ((frontType == 2) && (photoType == 1));
             if (data == null) {
                 showHighErrorDialog();
+                enableButtons();
                 return;
             }
             // All three OCR paths need the network check first. Buttons are re-enabled here
@@ -200,6 +204,7 @@ public class CameraFragment extends Fragment {
                 // it reads the bitmap from photo.
                 if (!decodeAndScale(data)) {
                     showHighErrorDialog();
+                    enableButtons();
                     return;
                 }
                 numberReader = new app.account.task.OcrTask(activity, photo, numberCallback);
@@ -207,6 +212,7 @@ public class CameraFragment extends Fragment {
             } else {
                 if (!decodeAndScale(data)) {
                     showHighErrorDialog();
+                    enableButtons();
                     return;
                 }
                 Fragment f = ShotPreviewFragment.newInstance(frontType, photoType, photo);

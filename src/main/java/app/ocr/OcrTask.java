@@ -148,6 +148,7 @@ public class OcrTask extends BackgroundTask {
         int errstate = 0;
         Bitmap RAWimage;
         HashMap<String, ResultValue> result;
+        Object handle = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -171,7 +172,7 @@ public class OcrTask extends BackgroundTask {
                 throw new IllegalArgumentException();
             }
 
-            Object handle = engine.createHandle();
+            handle = engine.createHandle();
 
             // 画像データの読み込み
             int height = RAWimage.getHeight();
@@ -271,6 +272,7 @@ public class OcrTask extends BackgroundTask {
                     if (callback.accepts(null, outImage)) {
                         // 判定OKであればハンドルを開放して結果を返却する
                         engine.destroyHandle(handle);
+                        handle = null;
                         callback.onResult(result);
                         return result;
                     }
@@ -279,18 +281,28 @@ public class OcrTask extends BackgroundTask {
 
             // 認識失敗時または判定NG時はハンドルを開放し、認識結果コードをエラーとして通知する
             engine.destroyHandle(handle);
+            handle = null;
             // Reached on a nonzero result code, an empty extracted image or a rejected image. In
             // the last two cases errno is 0 and errstate is 4.
             errno = resultCode;
         } catch (IOException | XmlPullParserException e) {
             Logger.logException(TAG, e);
+            if (handle != null) {
+                engine.destroyHandle(handle);
+            }
             // Network and SOAP parse failures keep the errstate of the stage where they occurred.
             errno = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.G;
         } catch (OutOfMemoryError error) {
             Logger.logMessage(TAG, error.getMessage());
+            if (handle != null) {
+                engine.destroyHandle(handle);
+            }
             errno = 8192;
         } catch (RuntimeException e) {
             Logger.logException(TAG, e);
+            if (handle != null) {
+                engine.destroyHandle(handle);
+            }
             errno = 8192;
         }
 

@@ -137,6 +137,7 @@ public class CardReadTask extends BackgroundTask {
         // Stage markers: perrpos is 0 before the read, 1 during it, 2 while fields go to the
         // recognition service, 5 during the address and post code lookups, and 4 while the
         // rectified image is checked. The value current at a failure goes to onError.
+        Object wovx = null;
         try {
             // 画像情報取得
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -159,7 +160,7 @@ public class CardReadTask extends BackgroundTask {
             }
 
             // 画像情報準備
-            Object wovx     = reader.createHandle();
+            wovx            = reader.createHandle();
             int nScrFrHeight= bmfront.getHeight(); // 画像情報の縦サイズ
             int nScrFrWidth = bmfront.getWidth();   // 画像情報の横サイズ
             // One int per pixel, e.g. 1280x960 gives 1,228,800 ints (about 4.9 MB). Running out of
@@ -268,6 +269,7 @@ public class CardReadTask extends BackgroundTask {
                         // Same reader call as on the fall-through exit below, made before
                         // onSuccess so both exits after a finished read pass wovx to it.
                         reader.destroyHandle(wovx);
+                        wovx = null;
 
                         callback.onSuccess(ks);
                         return ks;
@@ -276,6 +278,7 @@ public class CardReadTask extends BackgroundTask {
             }
 
             reader.destroyHandle(wovx);
+            wovx = null;
         } catch (IOException | XmlPullParserException checkedEx) {
             Logger.logError(TAG, checkedEx);
             // Network and XML parse failures from the SOAP client map to this constant. The stage
@@ -291,6 +294,10 @@ public class CardReadTask extends BackgroundTask {
             errval = 8192;
         } catch (Exception ex) {
             Logger.logError(TAG, ex);
+        } finally {
+            if (wovx != null) {
+                reader.destroyHandle(wovx);
+            }
         }
 
         // Reached on every failure, including a non-zero read result, and always returns null

@@ -313,7 +313,7 @@ public class BackgroundStyler {
         setWhiteBackground(activity.findViewById(R.id.lytDirect), "lower");
 
         setWhiteBackground(activity.findViewById(R.id.lytDpurposeMsg), "landLine");
-        setWhiteBackground(activity.findViewById(R.id.lytDpurposeOther), "landLine");
+        setWhiteBackground(activity.findViewById(R.id.lytDpurposeOther), "land");
         setWhiteBackground(activity.findViewById(R.id.lytDpFundTypeOther), "lower");
         for (TextView tv : checkBoxList) {
             setWhiteBackground(tv, "landLine");

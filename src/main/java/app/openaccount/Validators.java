@@ -8,6 +8,7 @@ import app.account.form.ApplyFormHelper;
 import app.document.model.DocumentCatalog;
 import app.document.model.DocumentSession;
 
+import java.math.BigInteger;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -947,7 +948,7 @@ public class Validators {
             messageToDisplay = context.getString(R.string.err_length_en_num, 3);
         } else {
             // 500 passes and 501 fails.
-            if(Integer.valueOf(amount) <= 500){
+            if(new BigInteger(amount).compareTo(BigInteger.valueOf(500)) <= 0){
                 return "";
             } else {
                 messageToDisplay = context.getString(R.string.err_over);

@@ -58,6 +58,7 @@ public class CardTypeDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cardTypeListener = null;
 
         webView.clearCache(true);
         webView.setWebViewClient(null);

@@ -174,14 +174,16 @@ public class CountrySelectDialogFragment extends DialogFragment {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                listener.onError();
+                if (listener != null) {
+                    listener.onError();
+                }
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Only main-frame failures are reported here. The older overload reports every
                 // error it receives.
-                if (request.isForMainFrame()) {
+                if (request.isForMainFrame() && listener != null) {
                     listener.onError();
                 }
             }
@@ -200,7 +202,7 @@ public class CountrySelectDialogFragment extends DialogFragment {
                     //遷移先がapp://select_countryかどうかチェックする
                     if (Math.abs(lastClickTime - currentTime) > 100L && matchesUrl("app://select_country", url)) {
                         HashMap<String, String> params = parseQuery(url);
-                        if (listener != null) {
+                        if (listener != null && params != null) {
                             listener.onCountrySelected(params.get("code"), params.get("name"));
                             return true;
                         }
@@ -219,7 +221,7 @@ public class CountrySelectDialogFragment extends DialogFragment {
                     //遷移先がapp://select_countryかどうかチェックする
                     if (Math.abs(lastClickTime - currentTime) > 100L && matchesUrl("app://select_country", url)) {
                         HashMap<String, String> params = parseQuery(url);
-                        if (listener != null) {
+                        if (listener != null && params != null) {
                             listener.onCountrySelected(params.get("code"), params.get("name"));
                             return true;
                         }

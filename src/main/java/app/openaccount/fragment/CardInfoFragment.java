@@ -339,11 +339,11 @@ public class CardInfoFragment extends Fragment {
             if ("E".equals(this.cardData.getFormValue("card_claim_electricbill_flg"))) {
                 this.cardData.removeFormValue("card_claim_electricbill_flg");
             }
-            // ガス料金支払い方法コードの値が"C","F","G","H"の場合は電気料金支払い方法コードをクリア
+            // ガス料金支払い方法コードの値が"C","F","G","H"の場合はガス料金支払い方法コードをクリア
             String gasFlg = this.cardData.getFormValue("card_claim_gas_flg");
             List<String> excgas = Arrays.asList("C,F,G,H".split(","));
             if (excgas.contains(gasFlg)) {
-                this.cardData.removeFormValue("card_claim_electricbill_flg");
+                this.cardData.removeFormValue("card_claim_gas_flg");
             }
 
         }
@@ -365,7 +365,7 @@ public class CardInfoFragment extends Fragment {
 
         DocumentCatalog.CatalogItem itemz3 = ((Map<String, DocumentCatalog.CatalogItem>)
                 (isjcb ? this.cardData.getCatalog().getJcbCardTypes() :
-                        this.cardData.getCatalog().getJcbCardTypes()))
+                        this.cardData.getCatalog().getCardTypes()))
                 .get("12031");
 
         String debitCardType = this.cardData.getFormValue("jcbdebit_type");

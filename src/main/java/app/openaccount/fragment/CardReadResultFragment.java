@@ -237,7 +237,11 @@ public class CardReadResultFragment extends Fragment {
 				.splitPhoneNumber(this.dataStore.getCheck("zipcode").
 						getValue());
 		// 郵便番号
-		txtResultZip.setText(zipcodes[0] + " - " + zipcodes[1]);
+		if (zipcodes != null && zipcodes.length == 2) {
+			txtResultZip.setText(zipcodes[0] + " - " + zipcodes[1]);
+		} else {
+			txtResultZip.setText(this.dataStore.getCheck("zipcode").getValue());
+		}
 	}
 
 	@Override

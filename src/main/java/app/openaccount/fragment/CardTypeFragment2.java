@@ -741,9 +741,9 @@ public class CardTypeFragment2 extends Fragment {
     }
 
     public void openCardTypeWebPage() {
-        // Returns silently when offline, when there is no session info, or when the path is empty,
-        // so the dialog is not shown.
-        if (!((BaseActivity) getActivity()).isNetworkAvailable()) return;
+        // Returns silently when not attached to an activity, when offline, when there is no session
+        // info, or when the path is empty, so the dialog is not shown.
+        if (getActivity() == null || !((BaseActivity) getActivity()).isNetworkAvailable()) return;
 
         TransferForm session = BaseActivity.getSession().getSessionInfo();
         if (session == null) {

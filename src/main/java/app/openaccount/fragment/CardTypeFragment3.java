@@ -1,5 +1,6 @@
 package app.openaccount.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +28,8 @@ import jp.co.solsanex.openaccount.activity.BaseActivity;
 import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
 
 public class CardTypeFragment3 extends Fragment {
+
+    private static final String HOST_URL = "https://kouza.openaccount.example/test/index.html";
 
     private DocumentSession applyConfig = null;
 
@@ -139,7 +142,11 @@ public class CardTypeFragment3 extends Fragment {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            handler.proceed("YOUR_AUTH_USER", "YOUR_AUTH_PASSWORD");
+            if (host != null && host.equals(Uri.parse(HOST_URL).getHost())) {
+                handler.proceed("YOUR_AUTH_USER", "YOUR_AUTH_PASSWORD");
+            } else {
+                handler.cancel();
+            }
         }
 
         @Override
@@ -366,7 +373,7 @@ public class CardTypeFragment3 extends Fragment {
             isEligible = true;
         }
 
-        String hostURL = "https://kouza.openaccount.example/test/index.html";
+        String hostURL = HOST_URL;
         // Only one query string is appended, so the host URL must carry no query of its own.
         String appDir = hostURL + CreditCard;
 

@@ -158,7 +158,6 @@ class ClearDialogCallback implements OptionDialogFragment.OptionListener {
         TextView txtDebitAgree = (TextView) buttonListener.activity.findViewById(R.id.txtDebitAgree);
         txtDebitAgree.setTag("NO");
         txtDebitAgree.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_off, 0, 0, 0);
-        txtDebitAgree.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_on, 0, 0, 0);
         // Disables the agreement view and sets "conf_agree_cardloan" to "NO". This uses
         // fragment.settings, which onStart() must already have assigned.
         buttonListener.nextFragment.updateAgreeView(buttonListener.activity, false, false);
@@ -232,7 +231,6 @@ class ClearDialogCallback implements OptionDialogFragment.OptionListener {
 		TextView txtDebitAgree = (TextView) parent.activity.findViewById(R.id.txtDebitAgree);
 		txtDebitAgree.setTag("NO");
 		txtDebitAgree.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_off,0,0,0);
-		txtDebitAgree.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_on,0,0,0);
 
 		// Greys out the agreement row and writes "NO" to conf_agree_cardloan.
 		parent.jcbFragment.updateAgreeView(parent.activity, false, false);

@@ -220,7 +220,7 @@ public class ConfirmFragment extends ErrorCountResetFragment {
                 activity.findViewById(R.id.txtCardloan).setVisibility(hiddenVisibility);
             } else {
                 TextView mainText = (TextView) activity.findViewById(R.id.txtCardloan);
-                mainText.setText(selectedType.getLabel());
+                mainText.setText(selectedType != null ? selectedType.getLabel() : "");
                 mainText.setVisibility(View.VISIBLE);
             }
             String limitId = session.getFormValue("cardloan_limit");

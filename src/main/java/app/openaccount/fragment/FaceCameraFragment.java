@@ -168,13 +168,20 @@ public class FaceCameraFragment extends Fragment {
         @Override
         public void onSuccess(ResultEntity resultEntity) {
             final byte[] originalImage = resultEntity.getOriginalImage();
-            // A null image or a decode or save failure is swallowed here, so the OCR screen still
-            // opens even without a saved face image.
+            // A null image or a decode or save failure shows the system error dialog, and the OCR
+            // screen is not opened.
             try{
                 final Bitmap bitmap = BitmapFactory.decodeByteArray(originalImage, 0, originalImage.length);
-                EncryptedImageStore.saveEncryptedBitmap(bitmap, FileStorage.getFile(activity, "face.jpg"), activity);
+                if (bitmap == null) {
+                    throw new IllegalStateException("decode failed");
+                }
+                if (!EncryptedImageStore.saveEncryptedBitmap(bitmap, FileStorage.getFile(activity, "face.jpg"), activity)) {
+                    throw new IllegalStateException("save failed");
+                }
             } catch (Exception e) {
-                // saving the image failed; ignore and continue
+                // saving the image failed; show the system error dialog and stop here
+                onError("");
+                return;
             }
 
             Intent intent = new Intent(getActivity(), OCRCameraActivity.class);
@@ -389,6 +396,15 @@ public class FaceCameraFragment extends Fragment {
         super.onResume();
         if (activity.isFinishing()) {
             return;
+        }
+        activity.findViewById(R.id.lytHead).setVisibility(View.GONE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            WindowInsetsController windowInsetsController = activity.getWindow().getInsetsController();
+            if (windowInsetsController != null) {
+                windowInsetsController.hide(WindowInsets.Type.statusBars());
+            }
+        } else {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         DocumentSession appSetting = BaseActivity.getSession();
 

@@ -433,7 +433,7 @@ public class InputPassFragment extends Fragment {
                     sb.append("\n");
                 }
                 if(s.equals(creditPassEditText.getText().toString())){
-                    sb.append(getString(R.string.pass_dlg_wrn_same_orico_msg));
+                    sb.append(getString(R.string.pass_dlg_wrn_same_credit_msg));
                     sb.append("\n");
                 }
                 
@@ -1000,6 +1000,13 @@ public class InputPassFragment extends Fragment {
             // visible.
             FormFieldGroups.putStringResource(settings, entry.getKey(), entry.getValue().intValue(), activity);
         }        
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        final BaseActivity activity = (BaseActivity) getActivity();
         // TextWatcher登録解除
         ((EditText) activity.findViewById(R.id.edtCashPass))
                 .removeTextChangedListener(cashPassWatcher);

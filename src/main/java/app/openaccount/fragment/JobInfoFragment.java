@@ -290,6 +290,9 @@ public class JobInfoFragment extends Fragment {
                     activity.showDialogWithTag(dlgMassage, "MessageDialogFragment");
                 } else {
                     // look up the address from the zip code.
+                    if (addressSearchTask != null && !addressSearchTask.isCancelled()) {
+                        addressSearchTask.cancel();
+                    }
                     addressSearchTask = new AddressSearchTask(activity, "job_address1", "job_address2");
                     addressSearchTask.execute(new String[]{zip1, zip2});
                 }

@@ -118,7 +118,9 @@ public class JobInfoFragment2 extends Fragment {
         }
 
         // 年号設定
-        sessionStore.putFormValue("job_nengo", "A");
+        if (TextUtils.isEmpty(sessionStore.getFormValue("job_nengo"))) {
+            sessionStore.putFormValue("job_nengo", "A");
+        }
 
         ApplyFormHelper.setupOptionSpinner(activity,
                 sessionStore.getCatalog().getEraOptionList(),

@@ -818,7 +818,7 @@ public class OcrCameraFragment extends Fragment {
                 }
             }
 
-            if (ocrResults.get("addr1").equals("")) {
+            if (ocrResults.get("addr1").getValue().equals("")) {
                 failCount++;
                 showOcrFailDialog();
             } else if (!InputValidator.isValidDate(ocrResults.get("birth").getValue().replace("生", ""))) {

@@ -252,7 +252,9 @@ public class PersonInfoFragment extends Fragment {
         ((EditText)self.findViewById(R.id.edtLastNameKana)).setText(session.getFormValue("fkananame"));
         ((EditText)self.findViewById(R.id.edtFirstNameKana)).setText(session.getFormValue("lkananame"));
         // 情報領域 生年月日選択肢
-        session.putFormValue("birth_nengo", "A");
+        if (TextUtils.isEmpty(session.getFormValue("birth_nengo"))) {
+            session.putFormValue("birth_nengo", "A");
+        }
         String selectedNengo = session.getFormValue("birth_nengo");
         ApplyFormHelper.setupOptionSpinner(self, session.getCatalog().getNengoItems(), "birth_nengo", R.id.spnBirthNengo, selectedNengo, getString(R.string.spinner_title_nengo), true);
         // 情報領域 生年月日入力欄

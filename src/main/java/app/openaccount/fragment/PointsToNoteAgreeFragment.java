@@ -155,7 +155,7 @@ public class PointsToNoteAgreeFragment extends Fragment {
                                     }else {
 
                                         activity.showFragmentWithTag(
-                                                CardInfoFragment.newInstance(), CardLoanInfoFragment.class.getName(), true);
+                                                CardInfoFragment.newInstance(), CardInfoFragment.class.getName(), true);
                                     }
 
                                 }else {

@@ -638,6 +638,7 @@ public class ShotPreviewFragment extends Fragment {
             ShotPreviewFragment.this.activity.showDialogWithTag(dialogFg, "SingleDialogFragment");
             // カウンタリセット
             this.verificationSession.setRetryCount(0);
+            return;
         } else {
             if ( cardType == CardType.DRIVER_LICENSE ) {
                 msg = this.activity.getString(R.string.ID_DL_4_score_ng_retry_msg);

@@ -65,6 +65,7 @@ public class ImageProcessor {
         int pos_y_manipulator = 0;
         pos_y_offset = (shown_bmp_height - base_shown_height) / 2;
         pos_y_manipulator = (int)((mnp_pos_y + header_height) / ratio);
+        int pos_x_manipulator = (int)(mnp_pos_x / ratio);
 
         if (header_height == 0) {
             pos_y_manipulator += pos_y_offset;
@@ -73,12 +74,12 @@ public class ImageProcessor {
                 ratio = (float)base_height / (float)shown_bmp_height;
                 shown_manipulator_height = (int)((float)mnp_height / ratio);
                 shown_manipulator_width = (int)((float)mnp_width / ratio);
-                mnp_pos_x += ((shown_bmp_width - (int)((float)base_width /ratio))/2);
+                pos_x_manipulator = (int)((float)mnp_pos_x / ratio) + ((shown_bmp_width - (int)((float)base_width /ratio))/2);
                 pos_y_manipulator = (int)((float)(mnp_pos_y + header_height) / ratio);
             }
         }
         return Bitmap.createBitmap(base_bmp,
-                mnp_pos_x, pos_y_manipulator,
+                pos_x_manipulator, pos_y_manipulator,
                 shown_manipulator_width, shown_manipulator_height);
     }
 
@@ -111,7 +112,8 @@ public class ImageProcessor {
         int pos_y_manipulator = (mnp_pos_y + header_height) * shown_bmp_height / base_height;
 
         if (header_height == 0) {
-            pos_y_manipulator += pos_y_offset;
+            pos_x_manipulator = (int)(mnp_pos_x / ratio) + pos_y_offset;
+            shown_manipulator_width = (int)(mnp_width / ratio);
         }
 
         return Bitmap.createBitmap(base_bmp,

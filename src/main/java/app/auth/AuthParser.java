@@ -59,6 +59,7 @@ public class AuthParser implements Api
         String start = responseDate.substring(0, length);
         String end = responseDate.substring(responseDate.length() - length);
         JSONObject decryptedResult = ResponseDecoder.encryptJsonFields(json, encryptedKeys, start, end);
+        if (decryptedResult == null) throw new JSONException("decrypt failed");
         // decoded keeps the full decrypted JSON for getDecoded, because AuthResult carries only
         // authresult.
         setDecoded(decryptedResult);

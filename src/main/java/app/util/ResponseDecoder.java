@@ -183,6 +183,10 @@ public class ResponseDecoder {
                 if (resultJson.has(strKey)) {
                     byte[] bufData = hexToBytes(resultJson.getString(strKey));
                     byte[] decrypt = aesCbcCrypt(bufData, Cipher.DECRYPT_MODE, key, iv);
+                    // Only a ciphertext of one block (16 bytes) can be the valid encryption of "".
+                    if (bufData.length > 16 && decrypt.length == 0) {
+                        return null;
+                    }
                     tmpObj.put(strKey, new String(decrypt));
                 }
             }
@@ -206,9 +210,10 @@ public class ResponseDecoder {
                 if (hashJsonField.contains(keyName)){
                     byte[] bufData = hexStringToBytes(resultJson.getString(keyName));
                     byte[] decrypt = aesEcbCrypt(bufData, Cipher.DECRYPT_MODE, kse);
-                    if (decrypt != null) {
-                        tmpObj.put(keyName, new String(decrypt));
+                    if (decrypt == null) {
+                        return null;
                     }
+                    tmpObj.put(keyName, new String(decrypt));
                 } else {
                     if (!resultJson.isNull(keyName)) {
                         tmpObj.put(keyName, resultJson.get(keyName));

@@ -42,6 +42,7 @@ public class ResponseParser implements Api {
 		String key = headAndKey.substring(headAndKey.length() - responseKeySize);
 		// Only the field names in responseKeys are passed to decryptFields.
 		JSONObject json = ResponseDecoder.encryptJsonFields(obj, responseKeys, head, key);
+		if (json == null) throw new JSONException("decrypt failed");
 		setParsedResponse(json);
 
 		CheckResult result = new CheckResult();

@@ -36,6 +36,7 @@ public class CustomerInfoParser implements Api {
     public void fetch() throws JSONException {
         JSONObject obj = new JSONObject(response.toString());
         JSONObject json = ResponseDecoder.decryptWithResponseDate(obj, responseKeys);
+        if (json == null) throw new JSONException("decrypt failed");
         parsedResponse = json;
 
         CustomerInfoResult info = new CustomerInfoResult();

@@ -41,6 +41,7 @@ public class AuthResponseParser implements Api {
     public void fetch() throws JSONException {
         JSONObject obj = new JSONObject(response.toString());
         JSONObject json = ResponseDecoder.decryptWithResponseDate(obj, responseKeys);
+        if (json == null) throw new JSONException("decrypt failed");
         parsed = json;
 
         AuthResult auth = new AuthResult();

@@ -45,6 +45,7 @@ public class CustomerResponseParser implements Api {
         JSONObject obj = new JSONObject(response.toString());
         SecretKeySpec key = new SecretKeySpec(aesKey.getBytes(), 0, aesKey.length(), "AES");
         JSONObject json = ResponseDecoder.decryptJsonFields(obj, responseKeys, key);
+        if (json == null) throw new JSONException("decrypt failed");
         parsed = json;
 
         CustomerResult customer = new CustomerResult();

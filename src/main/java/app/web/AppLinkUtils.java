@@ -264,13 +264,15 @@ public class AppLinkUtils {
         // 最後尾の遷移URLを優先
         Collections.reverse(link.params);
 
+        String loadUrl = null;
         for (AppLink.Param p : link.params) {
             if (p.key.equals("url")) {
-                webView.loadFromStart(p.value);
-                return;
+                if (loadUrl == null) loadUrl = p.value;
+                continue;
             }
             PrefsHelper.writePref(appCtx, appCtx.getString(R.string.shared_key_name), p.key, p.value);
         }
+        if (loadUrl != null) webView.loadFromStart(loadUrl);
     }
 
     public static void openExternal(AppLink link, BaseFragmentActivity activity) {

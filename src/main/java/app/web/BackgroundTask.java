@@ -46,7 +46,7 @@ public abstract class BackgroundTask implements Runnable {
 
 	public final void cancel() {
 		
-		if (status != Status.RUNNING)
+		if (status == Status.PENDING)
             return;
 		
 		status = Status.PENDING;
@@ -87,21 +87,27 @@ public abstract class BackgroundTask implements Runnable {
             }
         }
 		status = Status.RUNNING;
+		cancelled = false;
 		input = p;
 		onPreExecute();
 		executor = Executors.newSingleThreadExecutor();
 		future = executor.submit(this);
+		executor.shutdown();
 	}
 
 	@Override
 	public void run() {
 		Object result = doInBackground(input);
+		if (cancelled)
+			return;
 		status = Status.FINISHED;
 		
 		handler = new Handler(Looper.getMainLooper());
 		handler.post(postRunnable = new Runnable() {
 			@Override
 			public void run() {
+				if (cancelled)
+					return;
 				status = Status.PENDING;
 				onPostExecute(result);
 			}

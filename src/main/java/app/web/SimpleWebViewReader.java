@@ -1,5 +1,6 @@
 package app.web;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
@@ -93,8 +94,15 @@ public class SimpleWebViewReader
         if (AppLinkUtils.isNull(urls))
             return false;
 
+        Uri page = Uri.parse(url);
+        String host = page.getHost();
         for (String target : urls) {
-            if (url.contains(target)) return true;
+            Uri allowed = Uri.parse(target);
+            String targetHost = allowed.getHost();
+            if (targetHost == null) targetHost = target;
+            // An entry that names a scheme allows that scheme only.
+            if (host != null && host.equalsIgnoreCase(targetHost)
+                    && (allowed.getScheme() == null || allowed.getScheme().equalsIgnoreCase(page.getScheme()))) return true;
         }
         return false;
     }
@@ -201,14 +209,18 @@ public class SimpleWebViewReader
             if (reqUrl.equals(finishUrl))
             	throw new WebViewException("Assets File Not Found  : SimpleSAWebViewReader");
             
-            if (!AppLinkUtils.intEquals(loadState,2)) {
+            if (request.isForMainFrame() && !AppLinkUtils.intEquals(loadState,2)) {
                 finishLoad();
             }
         }
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            handler.proceed(authUser, authPassword);
+            if (basicAuthEnabled && isUrlAllowed(allowedUrls, "https://" + host)) {
+                handler.proceed(authUser, authPassword);
+            } else {
+                super.onReceivedHttpAuthRequest(view, handler, host, realm);
+            }
         }
 
         @Override

@@ -72,7 +72,9 @@ public final class Image {
 		this.nWidth = 0;
 		this.nHeight = 0;
 		this.nDepth = 0;
-		return deleteImageData(imageHandle);
+		int ret = deleteImageData(imageHandle);
+		this.imageHandle = 0;
+		return ret;
 	}
 
 	public int getDepth() {

@@ -176,7 +176,7 @@ public class GenuineResultWrapperResult {
             return ResultCode.E251;
         }
         // OCRの処理ステータスの戻り値が3の場合、OCR情報が存在する
-        if (response.getOcrStatus().equals("3") && ((response.getOcrInfo() == null) || response.getOcrInfo().equals(""))) {
+        if ("3".equals(response.getOcrStatus()) && ((response.getOcrInfo() == null) || response.getOcrInfo().equals(""))) {
             return ResultCode.E252;
         }
         // 矛盾チェック判定機能利用有無が「する」の場合、矛盾チェックの処理ステータスの戻り値が1～4、5である
@@ -184,7 +184,7 @@ public class GenuineResultWrapperResult {
             return ResultCode.E253;
         }
         // 矛盾チェックの処理ステータスの戻り値が3の場合、矛盾チェック判定の各結果を検証する
-        if (response.getContradictionStatus().equals("3")) {
+        if ("3".equals(response.getContradictionStatus())) {
             // Each contradiction flag must be exactly one character; the first bad flag decides
             // the code, with license number (E257) checked before issue date (E258).
             if (RangeCheckUtil.isLengthMismatch(response.getExpiration(), 1)) {
@@ -208,7 +208,7 @@ public class GenuineResultWrapperResult {
             return ResultCode.E259;
         }
         // 真贋判定の処理ステータスの戻り値が3の場合、統計情報要素とメッセージダイジェストを検証する
-        if (response.getGenuineStatus().equals("3")) {
+        if ("3".equals(response.getGenuineStatus())) {
             // Each statistic may be empty or one character long; E263 to E265 belong to the image
             // checks, so the digest reports E266.
             if (RangeCheckUtil.isLengthMismatch(response.getGenuineScore().getGenuineLogic1(), 0) && RangeCheckUtil.isLengthMismatch(response.getGenuineScore().getGenuineLogic1(), 1)) {

@@ -90,6 +90,7 @@ public class DeviceApiWrapper implements CardScanApi {
 
             @Override
             public void onSuccess(String data) {
+                boolean notified = false;
                 try {
                     LoginResponse response = new Gson().fromJson(data, LoginResponse.class);
                     CodeValidator validator = new CodeValidator();
@@ -99,6 +100,7 @@ public class DeviceApiWrapper implements CardScanApi {
                         ErrorCode errorCode = ErrorCode.E_AP0607_301;
                         SdkErrorLogger.logError(errorCode);
                         errorReporter.cancelRequest(new ErrorInfo(errorCode, new String[]{response.getResultCode()}, null));
+                        notified = true;
                         callback.onFailure(response.getResultCode());
                         return;
                     }
@@ -118,6 +120,7 @@ public class DeviceApiWrapper implements CardScanApi {
                         String errorReason = (String) results.get(1);
                         SdkErrorLogger.logError(errorCode);
                         errorReporter.cancelRequest(new ErrorInfo(errorCode, new String[]{errorReason}, null));
+                        notified = true;
                         callback.onError(errorCode.getMessage());
                         return;
                     }
@@ -129,12 +132,17 @@ public class DeviceApiWrapper implements CardScanApi {
                     } catch (ApiException ex) {
                         SdkErrorLogger.logError(ex.getCode());
                         errorReporter.cancelRequest(new ErrorInfo(ex.getCode(), new String[]{ex.getErrorMessage()}, ex.getRootCause()));
+                        notified = true;
                         callback.onError(ex.getCode().getMessage());
                         return;
                     }
 
+                    notified = true;
                     callback.onSuccess(validator);
                 } catch (Exception ex) {
+                    if (notified) {
+                        return;
+                    }
                     ErrorCode errorCode = ErrorCode.E_AP0607_999;
                     SdkErrorLogger.logError(errorCode);
                     errorReporter.cancelRequest(new ErrorInfo(errorCode, new String[0], ex));

@@ -34,6 +34,7 @@ class FrameCropper {
         Mat image = new Mat();
         ImageTransforms.yuvImageToMat(this.image, image);
         Bitmap source = ImageTransforms.matToBitmap(image);
+        image.release();
 
         Matrix matrix = new Matrix();
         float degree;

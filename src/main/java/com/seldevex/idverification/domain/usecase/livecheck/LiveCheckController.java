@@ -97,7 +97,6 @@ public class LiveCheckController {
             if (cameraSession != null) {
                 cameraSession.disableDetection();
             }
-            LiveCheckApp.setInitialized(false);
         }
 
         @Override
@@ -149,12 +148,13 @@ public class LiveCheckController {
                 processImage();
                 return true;
             } else {
+                final LiveCheckStatus frameStatus = status;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // If the app's onDetectionFailure returns false, the session ends with
                         // W_AP0101_512. If it returns true, frame analysis continues.
-                        if (!liveCheckCallback.onDetectionFailure(status)) {
+                        if (!liveCheckCallback.onDetectionFailure(frameStatus)) {
                             handleError(ErrorCode.W_AP0101_512.getMessage(), true);
                         }
                     }
@@ -482,7 +482,7 @@ public class LiveCheckController {
         detectorEngine = new LiveCheckController2();
         progressType = ProgressType.OFF;
         // The flag is set before validation. start() ignores further calls while it is true, and
-        // stop() and onStarted clear it.
+        // stop() clears it.
         LiveCheckApp.setInitialized(true);
 
         // On invalid parameters, handleError has already stopped the session and notified the app,

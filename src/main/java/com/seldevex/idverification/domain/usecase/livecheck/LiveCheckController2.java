@@ -114,6 +114,7 @@ public class LiveCheckController2 {
             // Skip frames that cannot be read
             return;
         } catch (Exception exception) {
+            engine.setReady(false);
             listener.onError(ErrorCode.F_AP0101_512);
             return;
         }
@@ -262,6 +263,7 @@ public class LiveCheckController2 {
         }
         if (reflectionDetector != null) {
             reflectionDetector.release();
+            reflectionDetector = null;
         }
     }
 }

@@ -443,6 +443,7 @@ public final class OkaoLiveCheckEngine {
                 onFailure();
                 return 1;
             }
+            liveCheck = null;
         }
         log("視線・目つむり推定結果ハンドル削除");
         if (gazeBlinkResult != null) {
@@ -451,6 +452,7 @@ public final class OkaoLiveCheckEngine {
                 onFailure();
                 return 2;
             }
+            gazeBlinkResult = null;
         }
         log("視線・目つむり推定ハンドル削除");
         if (gazeBlink != null) {
@@ -459,6 +461,7 @@ public final class OkaoLiveCheckEngine {
                 onFailure();
                 return 3;
             }
+            gazeBlink = null;
         }
         log("顔器官検出結果ハンドル削除");
         if (facePartsResult != null) {
@@ -467,6 +470,7 @@ public final class OkaoLiveCheckEngine {
                 onFailure();
                 return 4;
             }
+            facePartsResult = null;
         }
 
         log("顔器官検出ハンドル削除");
@@ -476,6 +480,7 @@ public final class OkaoLiveCheckEngine {
                 onFailure();
                 return 5;
             }
+            facePartsDetection = null;
         }
 
         log("顔検出結果ハンドル削除");
@@ -485,6 +490,7 @@ public final class OkaoLiveCheckEngine {
                 onFailure();
                 return 6;
             }
+            faceDetectionResult = null;
         }
 
         log("顔検出ハンドル削除");
@@ -494,6 +500,7 @@ public final class OkaoLiveCheckEngine {
                 onFailure();
                 return 7;
             }
+            faceDetection = null;
         }
 
         log("共通関数(V6)ハンドル削除");
@@ -503,12 +510,14 @@ public final class OkaoLiveCheckEngine {
                 onFailure();
                 return 8;
             }
+            okaoCommon = null;
         }
 
         // image data
         log("OKAOライブラリ実行：イメージデータ削除");
         if (image != null) {
             image.deleteImageData();
+            image = null;
         }
 
         log("バックアップメモリ領域の解放");
@@ -890,8 +899,8 @@ public final class OkaoLiveCheckEngine {
     /**
      * Reclassifies the input information. The live-check state is cleared and the new value is set
      * only when the tracker reports a reversal from the value currently in use. Otherwise any
-     * judgement in progress continues. Throws if called before the live-check handle exists or if
-     * the current value cannot be read.
+     * judgement in progress continues. Throws if called before the live-check handle exists, if
+     * the current value cannot be read, or if the new value cannot be set.
      */
     public void updateInputInfo(int inputInfo) {
 
@@ -912,6 +921,7 @@ public final class OkaoLiveCheckEngine {
 
             resultCode = liveCheck.SetInputImageInfo(newInputInfo);
             if (resultCode != 0) {
+                throw new IllegalStateException("Error LiveCheck SetInputImageInfo.");
             }
 
         }

@@ -67,9 +67,12 @@ class CardContourFinder
             if (aspect < cardAspect - cardAspect * aspectThreshold
                     || aspect > cardAspect + cardAspect * aspectThreshold) continue;
 
+            shape.release();
             return dst;
         }
         // The first contour in list order that passes every check wins; null means none did.
+        shape.release();
+        dst.release();
         return null;
     }
 }

@@ -59,6 +59,7 @@ public class ImageTransforms {
         Bitmap warpBitmap = ImageTransforms.matToBitmap(srcMat);
         srcMat.release();
         srcMatOfPoint2f.release();
+        perspectiveTransform.release();
 
         return warpBitmap;
     }
@@ -124,9 +125,9 @@ public class ImageTransforms {
 
             // Chroma is half size in each direction, two bytes per sample: 640x480 gives a 320x240
             // CV_8UC2 Mat.
-            Mat yMat = new Mat(h, w, CvType.CV_8UC1, yPS);
-            Mat uMat = new Mat(h / 2, w / 2, CvType.CV_8UC2, uPS);
-            Mat vMat = new Mat(h / 2, w / 2, CvType.CV_8UC2, vPS);
+            Mat yMat = new Mat(h, w, CvType.CV_8UC1, yPS, imgPS[0].getRowStride());
+            Mat uMat = new Mat(h / 2, w / 2, CvType.CV_8UC2, uPS, imgPS[1].getRowStride());
+            Mat vMat = new Mat(h / 2, w / 2, CvType.CV_8UC2, vPS, imgPS[2].getRowStride());
 
             // This check relies on the chroma Mats pointing into the plane buffers. A difference
             // of +1 means U comes first in memory (NV12), -1 means V comes first (NV21). Any other
@@ -158,7 +159,12 @@ public class ImageTransforms {
             // Position is reset so reading starts at the plane start, whatever earlier reads left
             // behind.
             yPS.position(0);
-            yPS.get(yuvBytes, 0, w * h);
+            for (int i = 0; i < h; i++) {
+                yPS.get(yuvBytes, i * w, w);
+                if (i < h - 1) {
+                    yPS.position(yPS.position() + imgPS[0].getRowStride() - w);
+                }
+            }
             int dstIdx = w * h;
 
             // rowPadding is the extra bytes per chroma row beyond its w/2 data bytes. When it is
@@ -200,6 +206,7 @@ public class ImageTransforms {
             yuvMat.put(0, 0, yuvBytes);
 
             Imgproc.cvtColor(yuvMat, matYuv, Imgproc.COLOR_YUV2RGBA_I420, 4);
+            yuvMat.release();
         }
 
         // dst's previous contents are replaced by a copy, so releasing matYuv afterwards leaves
@@ -223,7 +230,7 @@ public class ImageTransforms {
         int height = source.getHeight();
         // The Y plane is read as a w x h 8-bit gray image. copyTo gives dst its own data before
         // mat is released.
-        Mat mat = new Mat(height, width, CvType.CV_8UC1, buffer);
+        Mat mat = new Mat(height, width, CvType.CV_8UC1, buffer, source.getPlanes()[0].getRowStride());
         mat.copyTo(dst);
         mat.release();
     }

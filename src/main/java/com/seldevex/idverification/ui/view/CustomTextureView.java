@@ -36,9 +36,9 @@ public class CustomTextureView extends TextureView {
 
 
     /**
-     * Wider-than-tall specs pick 16:9, otherwise 9:16. For example, 1920x1080 gives ratio 1, which
-     * is below 1.78, so h = 1920 / 1.78 = 1080. A 1080x1920 spec gives ratio 0, so h = 1080 /
-     * 0.5625 = 1920.
+     * Wider-than-tall specs pick 16:9, otherwise 9:16. For example, 1920x1080 gives ratio 1.78,
+     * which is not below 1.78, so w = 1080 * 1.78 = 1920. A 1080x1920 spec gives ratio 0.5625, so
+     * w = 1920 * 0.5625 = 1080.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -51,8 +51,8 @@ public class CustomTextureView extends TextureView {
             isVertical = true;
         }
 
-        // 整数除算による比率
-        double ratio = width / height;
+        // 比率
+        double ratio = (double) width / height;
         double viewRatio;
         if (isVertical) {
             // 横向き (16 : 9)

@@ -310,8 +310,8 @@ public class RectangleGuideView extends View {
             isVertical = true;
         }
 
-        // 整数除算による比率
-        double ratio = width / height;
+        // 比率
+        double ratio = (double) width / height;
         double viewRatio;
         if (isVertical) {
             // 横向き (16 : 9)

@@ -78,7 +78,7 @@ public class SimpleNormalWebViewActivity extends BaseFragmentActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (AppLinkUtils.intEquals(keyCode, KeyEvent.KEYCODE_BACK)) {
+        if (AppLinkUtils.intEquals(keyCode, KeyEvent.KEYCODE_BACK) && !AppLinkUtils.isNull(webViewController)) {
             // The controller's result is returned as is, so it decides whether the back key is
             // consumed.
             return webViewController.onBackPressed(null);

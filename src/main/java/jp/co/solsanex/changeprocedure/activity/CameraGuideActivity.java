@@ -19,7 +19,7 @@ import jp.co.solsanex.openaccount.R;
 public class CameraGuideActivity extends BaseActivity {
 
     /**
-     * While false, the back key goes to the superclass instead of goBack().
+     * While false, the back key is ignored instead of calling goBack().
      */
     private boolean backEnabled = true;
 
@@ -108,7 +108,10 @@ public class CameraGuideActivity extends BaseActivity {
             goBack();
             return true;
         }
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            return true;
+        }
 
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -89,11 +89,17 @@ public class Validator {
                 if (n != 2) {
                     if (n != 3) {
                         if (n != 4) {
-                            return 82;
-                        }
-                        if (n2 >= 1) {
+                            if (n != 5) {
+                                return 82;
+                            }
+                            if (n2 >= 1) {
+                                calendar.set(n2 + 2018, n3 - 1, n4, 0, 0, 0);
+                                instance.setTime(simpleDateFormat.parse("2019/5/1"));
+                            }
+                        } else if (n2 >= 1) {
                             calendar.set(n2 + 1988, n3 - 1, n4, 0, 0, 0);
                             instance.setTime(simpleDateFormat.parse("1989/1/8"));
+                            instance2.setTime(simpleDateFormat.parse("2019/4/30"));
                         }
                     } else if (n2 >= 1 || n2 <= 64) {
                         calendar.set(n2 + 1925, n3 - 1, n4, 0, 0, 0);
@@ -154,11 +160,17 @@ public class Validator {
                 if (n != 2) {
                     if (n != 3) {
                         if (n != 4) {
-                            return 82;
-                        }
-                        if (n2 >= 1) {
+                            if (n != 5) {
+                                return 82;
+                            }
+                            if (n2 >= 1) {
+                                calendar.set(n2 + 2018, n3 - 1, n4, 0, 0, 0);
+                                instance.setTime(simpleDateFormat.parse("2019/5/1"));
+                            }
+                        } else if (n2 >= 1) {
                             calendar.set(n2 + 1988, n3 - 1, n4, 0, 0, 0);
                             instance.setTime(simpleDateFormat.parse("1989/1/8"));
+                            instance2.setTime(simpleDateFormat.parse("2019/4/30"));
                         }
                     } else if (n2 >= 1 || n2 <= 64) {
                         calendar.set(n2 + 1925, n3 - 1, n4, 0, 0, 0);
@@ -188,9 +200,9 @@ public class Validator {
             instance.getTime();
             instance2.getTime();
             calendar.getTime();
-            // The upper bound applies only to n = 2 and n = 3. For n = 4 and -1, instance2 still
+            // The upper bound applies only to n = 2, 3 and 4. For n = 5 and -1, instance2 still
             // holds the current time and is ignored, so future dates pass.
-            if (instance.compareTo(calendar) >= 1 || (n != 4 && n != -1 && instance2.compareTo(calendar) <= -1)) {
+            if (instance.compareTo(calendar) >= 1 || (n != 5 && n != -1 && instance2.compareTo(calendar) <= -1)) {
                 n5 = 82;
             }
             return n5;
@@ -425,8 +437,8 @@ public class Validator {
         if (TextUtils.isEmpty(s)) {
             return true;
         }
-        // Example: "1111" matches "^[1]+$" and is rejected.
-        if (s.matches(toCharClassPattern(s.substring(0, 1)))) {
+        // Example: "1111" is one repeated character and is rejected.
+        if (s.replace(s.substring(0, 1), "").isEmpty()) {
             return false;
         }
 
@@ -479,7 +491,7 @@ public class Validator {
                 return false;
             }
         }
-        if (s.matches(toCharClassPattern(s.substring(0, 1)))) {
+        if (s.replace(s.substring(0, 1), "").isEmpty()) {
             return false;
         }
         if(japaneseDate == null){

@@ -173,6 +173,12 @@ public class TopActivity extends FragmentActivity {
         AnalyticsHelper.logScreenView(bundle);
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
+
     //
     // Private Methods
     //
@@ -196,7 +202,7 @@ public class TopActivity extends FragmentActivity {
     private void showFragmentWithTag(androidx.fragment.app.DialogFragment fragment, String tag) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(fragment, tag);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private void showNoticeDialog(final ContactInfo contactInfoObj) {
@@ -509,6 +515,10 @@ public class TopActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(Object value) {
+            if (TopActivity.this.isDestroyed()) {
+                dismissLoadingDialog();
+                return;
+            }
             Integer result = (Integer) value;
             String dialogTag = "MessageDialogFragment";
             androidx.fragment.app.DialogFragment dialogFragment;

@@ -91,13 +91,13 @@ public class ConfirmDialogFragment extends DialogFragment {
                         }
                     });
         }
-        // There is no action check, so onBack runs for both the down and the up event of one Back
-        // press. Returning false leaves the dialog's own Back handling in place.
+        // onBack runs only on the up event, so once per Back press.
+        // Returning false leaves the dialog's own Back handling in place.
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
-                if (KeyEvent.KEYCODE_BACK == keyCode) {
+                if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
                     if(listener != null) {
                         listener.onBack();
                     }

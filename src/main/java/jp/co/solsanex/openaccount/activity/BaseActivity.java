@@ -488,7 +488,7 @@ public class BaseActivity extends FragmentActivity {
 			goBack();
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
     /**

@@ -1131,7 +1131,7 @@ public class OpenAccountActivity extends BaseActivity{
                                 map.putSection("99999", sec);
                             }
                         }
-                    } else if("14".contains(aCode)) { //神奈川県
+                    } else if("14".equals(aCode)) { //神奈川県
                         if (location.startsWith("横浜市")) {
 
                             //店舗住所が横浜市で始まる→エリア
@@ -1174,7 +1174,7 @@ public class OpenAccountActivity extends BaseActivity{
                                 map.putSection("99999", sec);
                             }
                         }
-                    } else if("27".contains(aCode)) { //大阪府
+                    } else if("27".equals(aCode)) { //大阪府
                         if (location.startsWith("大阪市")) {
 
                             //店舗住所が大阪市で始まる→エリア

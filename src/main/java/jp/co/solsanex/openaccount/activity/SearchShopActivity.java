@@ -113,8 +113,11 @@ public class SearchShopActivity extends BaseActivity {
     }
 
     public void searchByHeadChar(String headchar) {
-        // Each search call replaces this field, so only the latest task of each kind is cancelled
-        // in onDestroy.
+        // Each search call cancels the earlier task of its kind before replacing this field, so
+        // onDestroy only needs to cancel the latest one.
+        if(headCharTask != null && ! headCharTask.isCancelled() ) {
+            headCharTask.cancel();
+        }
         headCharTask = new HeadCharSearchTask();
         headCharTask.execute(headchar);
     }
@@ -124,11 +127,17 @@ public class SearchShopActivity extends BaseActivity {
     }
 
     public void searchByKen(ScreenConfig kenSection) {
+        if(kenTask != null && ! kenTask.isCancelled() ) {
+            kenTask.cancel();
+        }
         kenTask = new KenSearchTask();
         kenTask.execute(kenSection);
     }
 
     public void searchByArea(ScreenConfig.Section section, String kenCode) {
+        if(areaTask != null && ! areaTask.isCancelled() ) {
+            areaTask.cancel();
+        }
         areaTask = new AreaSearchTask(kenCode);
         areaTask.execute(section);
     }

@@ -67,9 +67,8 @@ public class idread {
 	*/
 	public int extractSheet(Object sheetObj, int[] img, int width, int height)
 	{
-		// A null handle becomes the text "null" here and throws NumberFormatException rather than
-		// returning 6.
-		long id = Long.parseLong(String.valueOf(sheetObj));
+		// A null handle is treated as 0 here, so 6 is returned.
+		long id = (sheetObj == null) ? 0 : Long.parseLong(String.valueOf(sheetObj));
 		if(ready && id != 0){
 			// Without an explicit sheet ID, -1 is passed to the native call.
 			return(ExtractSheet(id, img, width, height, -1));
@@ -85,7 +84,7 @@ public class idread {
 	*/
 	public int extractSheet(Object sheetObj, int[] img, int width, int height, int sheetID)
 	{
-		long id = Long.parseLong(String.valueOf(sheetObj));
+		long id = (sheetObj == null) ? 0 : Long.parseLong(String.valueOf(sheetObj));
 		if(ready && id != 0){
 			return(ExtractSheet(id, img, width, height, sheetID));
 		}
@@ -152,7 +151,7 @@ public class idread {
 	*/
 	public String getFieldData(Object sheetObj, String fldName)
 	{
-		long id = Long.parseLong(String.valueOf(sheetObj));
+		long id = (sheetObj == null) ? 0 : Long.parseLong(String.valueOf(sheetObj));
 		if(ready && id != 0){
 			return(GetFldRcgData(id, fldName));
 		}
@@ -184,7 +183,7 @@ public class idread {
 	*/
 	public void destroyHandle(Object sheetObj)
 	{
-		long id = Long.parseLong(String.valueOf(sheetObj));
+		long id = (sheetObj == null) ? 0 : Long.parseLong(String.valueOf(sheetObj));
 		// Zero is treated as no handle, so nothing is freed.
 		if(ready && id != 0){
 			DestroyRcgObj(id);
@@ -196,7 +195,7 @@ public class idread {
 	*/
 	public void setOutImageWidth(Object sheetObj, int width)
 	{
-		long id = Long.parseLong(String.valueOf(sheetObj));
+		long id = (sheetObj == null) ? 0 : Long.parseLong(String.valueOf(sheetObj));
 		if(ready && id != 0){
 			SetOutImageWidth(id, width);
 		}
@@ -208,7 +207,7 @@ public class idread {
 	*/
 	public int readQRCode(Object sheetObj, int[] img, int width, int height)
 	{
-		long id = Long.parseLong(String.valueOf(sheetObj));
+		long id = (sheetObj == null) ? 0 : Long.parseLong(String.valueOf(sheetObj));
 		if(ready && id != 0){
 			return(ReadQRCode(id, img, width, height));
 		}
@@ -223,7 +222,7 @@ public class idread {
 	*/
 	public String getQRCodeResult(Object sheetObj)
 	{
-		long id = Long.parseLong(String.valueOf(sheetObj));
+		long id = (sheetObj == null) ? 0 : Long.parseLong(String.valueOf(sheetObj));
 		if(ready && id != 0){
 			return(GetQRCodeResult(id));
 		}
@@ -238,7 +237,7 @@ public class idread {
 	*/
 	public int[] getExtractImage(Object sheetObj)
 	{
-		long id = Long.parseLong(String.valueOf(sheetObj));
+		long id = (sheetObj == null) ? 0 : Long.parseLong(String.valueOf(sheetObj));
 		if(ready && id != 0){
 			return(GetExtractImage(id));
 		}
@@ -253,7 +252,7 @@ public class idread {
 	*/
 	public int getExtractImageHeight(Object sheetObj)
 	{
-		long id = Long.parseLong(String.valueOf(sheetObj));
+		long id = (sheetObj == null) ? 0 : Long.parseLong(String.valueOf(sheetObj));
 		if(ready && id != 0){
 			return(GetExtractImageHeight(id));
 		}
@@ -268,7 +267,7 @@ public class idread {
 	*/
 	public int getExtractImageWidth(Object sheetObj)
 	{
-		long id = Long.parseLong(String.valueOf(sheetObj));
+		long id = (sheetObj == null) ? 0 : Long.parseLong(String.valueOf(sheetObj));
 		if(ready && id != 0){
 			return(GetExtractImageWidth(id));
 		}

@@ -75,11 +75,11 @@ public class OCRCameraActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // When back is disabled, and for every other key, the event goes to super.onKeyUp.
+        // When back is disabled the key is consumed; every other key goes to super.onKeyDown.
         if (backEnabled && KeyEvent.KEYCODE_BACK == keyCode) {
             goBack();
-        } else {
-            return super.onKeyUp(keyCode, event);
+        } else if (KeyEvent.KEYCODE_BACK != keyCode) {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -213,6 +213,7 @@ public class ApiWrapperImpl implements LivenessApi {
 
             @Override
             public void onSuccess(final String json) {
+                boolean notified = false;
                 try {
                     final Gson gson = new Gson();
                     final GuideFrameResponse response = gson.fromJson(json, GuideFrameResponse.class);
@@ -225,6 +226,7 @@ public class ApiWrapperImpl implements LivenessApi {
                         errorCode = ErrorCode.E_AP0602_301;
                         SdkErrorLogger.logError(errorCode);
                         errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode, new String[]{response.getResultCode()}, null));
+                        notified = true;
                         callback.onFailure(response.getResultCode());
                         return;
                     }
@@ -246,6 +248,7 @@ public class ApiWrapperImpl implements LivenessApi {
                         errorCode = e.getCode();
                         SdkErrorLogger.logError(errorCode);
                         errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode, new String[]{e.getErrorMessage()}, e));
+                        notified = true;
                         callback.onError(errorCode.getMessage());
                         return;
                     }
@@ -261,12 +264,17 @@ public class ApiWrapperImpl implements LivenessApi {
 
                         SdkErrorLogger.logError(topError);
                         errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), topError, new String[]{subCode}, null));
+                        notified = true;
                         callback.onError(topError.getMessage());
                         return;
                     }
 
+                    notified = true;
                     callback.onSuccess(result);
                 } catch (final Exception e) {
+                    if (notified) {
+                        return;
+                    }
                     final ErrorCode errorCode = ErrorCode.E_AP0602_999;
                     SdkErrorLogger.logError(errorCode);
                     errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode, new String[0], e));

@@ -120,6 +120,7 @@ public class CollateApiWrapper implements ApiMarker {
         this.collateService.handle(request, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
+                boolean notified = false;
                 ScoreResponse scoreResponse;
                 CollateWrapperResult result;
                 ErrorInfo errorInfo;
@@ -143,6 +144,7 @@ public class CollateApiWrapper implements ApiMarker {
                                     exception);
 
                             CollateApiWrapper.this.errorReporter.cancelRequest(errorInfo);
+                            notified = true;
                             callback.onError(errorCode.getMessage());
                             return;
                         }
@@ -164,11 +166,13 @@ public class CollateApiWrapper implements ApiMarker {
                                     new String[]{errorMessage},
                                     null);
                             CollateApiWrapper.this.errorReporter.cancelRequest(errorInfo);
+                            notified = true;
                             callback.onError(errorCode.getMessage());
 
                             return;
                         } else {
                             // Return success
+                            notified = true;
                             callback.onSuccess(result);
                         }
                     } else {
@@ -182,9 +186,13 @@ public class CollateApiWrapper implements ApiMarker {
                         CollateApiWrapper.this.errorReporter.cancelRequest(errorInfo);
 
                         // Return result code received from API
+                        notified = true;
                         callback.onFailure(scoreResponse.getResultCode());
                     }
                 } catch (Exception exception) {
+                    if (notified) {
+                        return;
+                    }
                     ErrorCode errorCode = ErrorCode.E_AP0601_999;
                     SdkErrorLogger.logError(errorCode);
                     callback.onError(errorCode.getMessage());

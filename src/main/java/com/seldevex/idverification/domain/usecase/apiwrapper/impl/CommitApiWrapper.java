@@ -115,6 +115,7 @@ public class CommitApiWrapper implements ApiTag {
         this.commitService.handle(request, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
+                boolean notified = false;
                 TransactionResponse transactionResponse;
                 CommitWrapperResult result;
                 ErrorInfo errorInfo;
@@ -147,11 +148,13 @@ public class CommitApiWrapper implements ApiTag {
                                     new String[]{errorMessage},
                                     null);
                             CommitApiWrapper.this.errorReporter.cancelRequest(errorInfo);
+                            notified = true;
                             callback.onError(errorCode.getMessage());
 
                             return;
                         } else {
                             // Return success
+                            notified = true;
                             callback.onSuccess(result);
                         }
                     } else {
@@ -165,9 +168,13 @@ public class CommitApiWrapper implements ApiTag {
                         CommitApiWrapper.this.errorReporter.cancelRequest(errorInfo);
 
                         // Return result code received from API
+                        notified = true;
                         callback.onFailure(transactionResponse.getResultCode());
                     }
                 } catch (Exception exception) {
+                    if (notified) {
+                        return;
+                    }
                     ErrorCode errorCode = ErrorCode.E_AP0609_999;
                     SdkErrorLogger.logError(errorCode);
 

@@ -83,6 +83,7 @@ class GenuineResultCallback implements ApiCallback
     @Override
     public void onSuccess(String responseBody)
     {
+        boolean notified = false;
         try
         {
             OcrResultResponse ocrResultResponse = new Gson().fromJson(responseBody, OcrResultResponse.class);
@@ -101,6 +102,7 @@ class GenuineResultCallback implements ApiCallback
 
                     ErrorCode errorCode1 = ErrorCode.E_AP0610_304;
                     SdkErrorLogger.logError(errorCode1);
+                    notified = true;
                     callback.onError(errorCode1.getMessage());
                     return;
                 }
@@ -111,6 +113,7 @@ class GenuineResultCallback implements ApiCallback
                 ErrorCode errorCode1 = ErrorCode.E_AP0610_303;
                 SdkErrorLogger.logError(errorCode1);
                 wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode1, new String[]{ocrResultResponse.getResultCode()}, null));
+                notified = true;
                 callback.onFailure(ocrResultResponse.getResultCode());
                 return;
             }
@@ -123,6 +126,7 @@ class GenuineResultCallback implements ApiCallback
 
                 SdkErrorLogger.logError(errorCode2);
                 wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode2, new String[]{additionalMessage}, null));
+                notified = true;
                 callback.onError(errorCode2.getMessage());
                 return;
             }
@@ -137,6 +141,7 @@ class GenuineResultCallback implements ApiCallback
                     ErrorCode errorCode3 = ErrorCode.E_AP0610_502;
                     SdkErrorLogger.logError(errorCode3);
                     wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode3, new String[0], exception));
+                    notified = true;
                     callback.onError(errorCode3.getMessage());
                     return;
                 }
@@ -150,6 +155,7 @@ class GenuineResultCallback implements ApiCallback
                     ErrorCode errorCode4 = ErrorCode.E_AP0610_500;
                     SdkErrorLogger.logError(errorCode4);
                     wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode4, new String[0], exception));
+                    notified = true;
                     callback.onError(errorCode4.getMessage());
                     return;
                 }
@@ -163,6 +169,7 @@ class GenuineResultCallback implements ApiCallback
                     ErrorCode errorCode5 = ErrorCode.E_AP0610_501;
                     SdkErrorLogger.logError(errorCode5);
                     wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode5, new String[0], exception));
+                    notified = true;
                     callback.onError(errorCode5.getMessage());
                     return;
                 }
@@ -212,10 +219,16 @@ class GenuineResultCallback implements ApiCallback
             }
 
 
+            notified = true;
+
+
             callback.onSuccess(result);
         }
         catch (Exception e)
         {
+            if (notified) {
+                return;
+            }
             ErrorCode errorCode = ErrorCode.E_AP0610_999;
             SdkErrorLogger.logError(errorCode);
             wrapper.logSink.cancelRequest(new ErrorInfo(request.getSessionToken(), errorCode, new String[0], e));

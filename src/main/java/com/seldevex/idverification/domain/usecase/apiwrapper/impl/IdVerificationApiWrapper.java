@@ -410,6 +410,7 @@ public class IdVerificationApiWrapper implements TokenApi {
 
             @Override
             public void onSuccess(String response) {
+                boolean notified = false;
 
                 // Parsing and every check below run inside this try. A null or malformed body, or
                 // a missing result code, throws and ends in E_AP0604_999 below.
@@ -433,6 +434,7 @@ public class IdVerificationApiWrapper implements TokenApi {
                         errorReporter.cancelRequest(errorInfo);
 
                         // API返却結果のコードをそのまま返却する。
+                        notified = true;
                         callback.onFailure(genuineTokenResponse.getResultCode());
                         return;
                     }
@@ -460,6 +462,7 @@ public class IdVerificationApiWrapper implements TokenApi {
                                 errorReporter.cancelRequest(errorInfo);
 
                                 // Responseのトークンの長さ不一致
+                                notified = true;
                                 callback.onError(errorCode.getMessage());
                                 return;
                             }
@@ -474,8 +477,12 @@ public class IdVerificationApiWrapper implements TokenApi {
 
                     // API正常処理完了時は、呼び出し元に以下の情報を引き渡す。
                     // 真贋判定申請トークン
+                    notified = true;
                     callback.onSuccess(token);
                 } catch (Exception e) {
+                    if (notified) {
+                        return;
+                    }
                     // APIレスポンスの想定外のフォーマット
                     ErrorCode errorCode = ErrorCode.E_AP0604_999;
                     // Unexpected response formats are logged and reported with an empty detail

@@ -135,20 +135,26 @@ public class IdVerificationApiWrapper2 implements ResultApi {
 
             @Override
             public void onSuccess(String body) {
+                boolean notified = false;
                 try {
                     UploadIdResponse response = new Gson().fromJson(body, UploadIdResponse.class);
                     String resultCode = response.getResultCode();
                     // Only result code "100" counts as success. Any other code is reported with
                     // the code as its field and handed to onFailure.
                     if (resultCode.equals("100")) {
+                        notified = true;
                         callback.onSuccess(null);
                     } else {
                         ErrorCode error = ErrorCode.E_AP0605_301;
                         SdkErrorLogger.logError(error);
                         errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), error, new String[]{resultCode}, null));
+                        notified = true;
                         callback.onFailure(response.getResultCode());
                     }
                 } catch (Exception e) {
+                    if (notified) {
+                        return;
+                    }
                     ErrorCode error = ErrorCode.E_AP0605_999;
                     SdkErrorLogger.logError(error);
                     errorLogger.cancelRequest(new ErrorInfo(request.getSessionToken(), error, new String[]{}, e));

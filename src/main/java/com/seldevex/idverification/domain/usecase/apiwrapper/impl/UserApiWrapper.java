@@ -92,6 +92,7 @@ public class UserApiWrapper implements FaceMatchApi {
 
             @Override
             public void onSuccess(String data) {
+                boolean notified = false;
                 try {
                     QueryFunctionsResponse response = new Gson().fromJson(data, QueryFunctionsResponse.class);
                     // Any result code other than "100" is a rejection. The raw code goes to
@@ -103,13 +104,18 @@ public class UserApiWrapper implements FaceMatchApi {
                             new ErrorInfo(
                                 request.getSessionToken(), errorCode, new String[]{response.getResultCode()}, null)
                         );
+                        notified = true;
                         callback.onFailure(response.getResultCode());
                         return;
                     }
 
                     // The result is always null here, so callers must not read it.
+                    notified = true;
                     callback.onSuccess(null);
                 } catch (Exception ex) {
+                    if (notified) {
+                        return;
+                    }
                     ErrorCode errorCode = ErrorCode.E_AP0603_999;
                     SdkErrorLogger.logError(errorCode);
                     errorReporter.cancelRequest(

@@ -199,6 +199,9 @@ public class ResidentCaptureFragment extends Fragment {
     private boolean saveCapturedImage(byte[] data) {
 
         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (bmp == null) {
+            return false;
+        }
 
         // 画像回転
         String manufacturer = Build.MANUFACTURER;

@@ -173,7 +173,8 @@ public class CameraConsentFragment extends Fragment {
                 boolean result = false;
 
                 // 480 x 308 に縮小した画像を暗号化して保存する
-                    Bitmap original = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                Bitmap original = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                if (original != null) {
                     // Scaled to exactly 480x308 whatever the aspect ratio, so a 4000x3000 frame is
                     // squeezed non-uniformly.
                     Bitmap image = Bitmap.createScaledBitmap(original, 480, 308, true);
@@ -184,6 +185,7 @@ public class CameraConsentFragment extends Fragment {
                     result = EncryptedImageStore.saveEncryptedBitmap(image,
                             FileStorage.getFile(activity, "consent.jpg"),
                             activity);
+                }
 
                 // On success the screen moves on and returns without a dialog; the preview gets
                 // the unscaled bitmap.

@@ -341,6 +341,7 @@ public class JcbDebitInputFragment extends Fragment {
      */
     private void setupBanners(){
         final BaseActivity activity = (BaseActivity) getActivity();
+        if (activity == null) return;
         String topUrl = "";
         String topText = "";
         String topTarget = "";

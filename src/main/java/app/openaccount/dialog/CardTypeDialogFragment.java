@@ -117,7 +117,11 @@ public class CardTypeDialogFragment extends DialogFragment {
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
                                                   String host, String realm) {
-                handler.proceed(savedId, savedPw);
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    handler.proceed(savedId, savedPw);
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override

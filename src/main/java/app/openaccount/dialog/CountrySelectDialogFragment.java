@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -156,8 +157,8 @@ public class CountrySelectDialogFragment extends DialogFragment {
         });
         webView.setLongClickable(false);
         webView.setWebViewClient(new WebViewClient() {
-            // Credentials are passed in through setCredentials. They answer every HTTP auth
-            // challenge, whatever the host or realm.
+            // Credentials are passed in through setCredentials. They answer the HTTP auth
+            // challenges of the page's own host only.
             String savedId = "";
             String savedPw = "";
 
@@ -191,7 +192,11 @@ public class CountrySelectDialogFragment extends DialogFragment {
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
                                                   String host, String realm) {
-                handler.proceed(savedId, savedPw);
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    handler.proceed(savedId, savedPw);
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override

@@ -125,9 +125,11 @@ public class FamilyInputFragment extends Fragment {
         ApplyFormHelper.setupOptionSpinner(activity, store.getCatalog().getHouseOptions(), "deal_purpose_house", R.id.spnHouse,
                 store.getFormValue("deal_purpose_house"), getString(R.string.spinner_title_dwelling), true);
 
-        // The era is written as "A" before the spinner is built, so the spinner always opens on
-        // "A" whatever era was saved before.
-        store.putFormValue("deal_purpose_live_start_nengo", "A");
+        // With no era saved yet, "A" is written before the spinner is built, so the spinner opens
+        // on "A"; a saved era is kept.
+        if (TextUtils.isEmpty(store.getFormValue("deal_purpose_live_start_nengo"))) {
+            store.putFormValue("deal_purpose_live_start_nengo", "A");
+        }
         ApplyFormHelper.setupOptionSpinner(activity, store.getCatalog().getLiveStartEraOptions(),
                 "deal_purpose_live_start_nengo", R.id.spnStartLivingNengo,
                 store.getFormValue("deal_purpose_live_start_nengo"),

@@ -329,6 +329,9 @@ public class InputShareAddressFragment extends ErrorCountResetFragment {
 								// The task is kept in a field so that leaving the screen can stop
 								// it. It is told which session keys receive the prefecture and
 								// city.
+								if (zipSearchTask != null && !zipSearchTask.isCancelled()) {
+									zipSearchTask.cancel();
+								}
 								zipSearchTask = new AddressSearchTask(activity, "addr1", "addr2");
 								String[] inKeys = new String[2];
 								inKeys[0] = zip1;

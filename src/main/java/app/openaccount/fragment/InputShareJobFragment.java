@@ -732,6 +732,9 @@ public class InputShareJobFragment extends ErrorCountResetFragment {
 							// The task is kept in a field so onDestroyView() can cancel it. The keys given are
 							// the prefecture spinner key and the city field key used on this
 							// screen.
+							if (InputShareJobFragment.this.addressSearchTask != null && !InputShareJobFragment.this.addressSearchTask.isCancelled()) {
+								InputShareJobFragment.this.addressSearchTask.cancel();
+							}
 							InputShareJobFragment.this.addressSearchTask =
 									new AddressSearchTask(context, "job_address1", "job_address2");
 							String[] params = {zip1, zip2};

@@ -12,6 +12,8 @@ import com.seldevex.idverification.domain.value.common.LiveCheckStatus;
 import app.verification.config.CameraSettings;
 import app.verification.result.ErrorCode;
 
+import org.opencv.core.MatOfPoint2f;
+
 /**
  * Use to control liveness check process.
  * <p>
@@ -103,11 +105,11 @@ public class LiveCheckController2 {
         }
 
         fps.tick();
-        engine.updateInputInfo(fps.getFps());
 
         // A frame that throws NullPointerException is skipped. Any other failure is reported as an
         // error.
         try {
+            engine.updateInputInfo(fps.getFps());
             rotation_buffer.rotateFrame(image, rotation);
             cropper.setFrame(image, rotation);
         } catch (NullPointerException exception) {
@@ -205,9 +207,12 @@ public class LiveCheckController2 {
 
         // A reflection returns before the phase switch, so it blocks progress in every phase.
         if (reflectionDetector != null) {
+            MatOfPoint2f regionMat = region.toMatOfPoint2f();
             reflectionDetector.feedFrame(image, width, height);
-            reflectionDetector.setRegion(region.toMatOfPoint2f());
-            if (reflectionDetector.isReflected(region.toMatOfPoint2f(), 0.01, 4)) {
+            reflectionDetector.setRegion(regionMat);
+            boolean reflected = reflectionDetector.isReflected(regionMat, 0.01, 4);
+            regionMat.release();
+            if (reflected) {
                 status = LiveCheckStatus.REFLECTION;
                 return false;
             }

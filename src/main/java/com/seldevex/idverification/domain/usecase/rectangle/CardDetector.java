@@ -182,7 +182,9 @@ public class CardDetector {
         } else {
             Imgproc.threshold(smoothed, edges, almostWhite, max, Imgproc.THRESH_BINARY);
         }
-        Imgproc.dilate(edges, edges, new Mat(), new org.opencv.core.Point(-1, 1), 1);
+        Mat kernel = new Mat();
+        Imgproc.dilate(edges, edges, kernel, new org.opencv.core.Point(-1, 1), 1);
+        kernel.release();
 
         // making contours
         List<MatOfPoint> hunComtours = new ArrayList<>();
@@ -223,6 +225,7 @@ public class CardDetector {
         this.status = this.validateQuad(result);
 
         // release memory
+        for (MatOfPoint contour : hunComtours) contour.release();
         hunComtours.clear();
     }
 

@@ -92,8 +92,8 @@ public class ApplyFormHelper {
             Calendar today = Calendar.getInstance();
 
             // The era codes map to a Gregorian year by offset, with era year 1 as the first year.
-            // T + 1 gives 1912, S + 1 gives 1926, H + 1 gives 1989. Any other code leaves birthday
-            // at the current moment, so the result is 0.
+            // T + 1 gives 1912, S + 1 gives 1926, H + 1 gives 1989, R + 1 gives 2019. Any other code
+            // leaves birthday at the current moment, so the result is 0.
             if ("A".equals(yearType)) {
 
                 birthday.set(year, month - 1, day, 0, 0, 0);
@@ -109,6 +109,10 @@ public class ApplyFormHelper {
             } else if ("H".equals(yearType)) {
 
                 birthday.set(1988 + year, month - 1, day, 0, 0, 0);
+
+            } else if ("R".equals(yearType)) {
+
+                birthday.set(2018 + year, month - 1, day, 0, 0, 0);
             }
 
             int birthyear = birthday.get(Calendar.YEAR);

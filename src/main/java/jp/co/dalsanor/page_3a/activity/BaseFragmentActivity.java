@@ -34,7 +34,7 @@ public class BaseFragmentActivity extends BaseWebActivity {
         // fragmentをaddする
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(fragment, tag);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     // hook for subclasses, does nothing here
@@ -47,7 +47,7 @@ public class BaseFragmentActivity extends BaseWebActivity {
         if (!AppLinkUtils.isNull(fragment)) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.remove(fragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 

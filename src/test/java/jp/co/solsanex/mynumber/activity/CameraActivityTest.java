@@ -24,10 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 /** The card photos (the camera screen as InitialActivity starts it): read by OCR, previewed and confirmed. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy mode decodes any bytes into a bitmap
 public class CameraActivityTest {
 
     @Before
@@ -89,5 +91,13 @@ public class CameraActivityTest {
         // the camera is ready for another photo
         MyNumberScreens.await(() -> camera.findViewById(R.id.btnShooting).isEnabled());
         assertTrue(camera.findViewById(R.id.btnShooting).isEnabled());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedIsRefused() throws Exception {
+        CameraActivity camera = camera(2, 1);
+        shoot(camera, new byte[]{1, 2, 3});
+        assertEquals(camera.getString(R.string.high_err_sm), dialog());
+        assertTrue(screen(camera) instanceof CameraFragment);
     }
 }

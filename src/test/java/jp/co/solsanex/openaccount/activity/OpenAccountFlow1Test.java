@@ -271,6 +271,11 @@ public class OpenAccountFlow1Test {
         contact(a);
         assertTrue(screen(a) instanceof ShareContactFragment);
         assertTrue(text(a, R.id.txtErrMsg).contains(a.getString(R.string.err_in_trading_purpose_other)));
+        type(a, R.id.edtDirect, "12345678901");
+        click(a, R.id.btnNext);
+        assertTrue(screen(a) instanceof ShareContactFragment);
+        assertTrue(text(a, R.id.txtErrMsg).contains(a.getString(R.string.err_over)));
+        type(a, R.id.edtDirect, "50");
         type(a, R.id.edtDpurposeOther, "趣味の支払い");
         click(a, R.id.btnNext);
         assertTrue(screen(a) instanceof ShareTransactConfirmFragment);

@@ -58,7 +58,7 @@ public class AuthParser implements Api
         // when the decoded date is shorter than twice length.
         String start = responseDate.substring(0, length);
         String end = responseDate.substring(responseDate.length() - length);
-        JSONObject decryptedResult = ResponseDecoder.encryptJsonFields(json, encryptedKeys, start, end);
+        JSONObject decryptedResult = ResponseDecoder.decryptJsonFieldsCbc(json, encryptedKeys, start, end);
         if (decryptedResult == null) throw new JSONException("decrypt failed");
         // decoded keeps the full decrypted JSON for getDecoded, because AuthResult carries only
         // authresult.

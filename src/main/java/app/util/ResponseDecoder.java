@@ -176,7 +176,7 @@ public class ResponseDecoder {
      * @param hashJsonField 対象のフィールド名
      * @return 失敗時はnull
      */
-    public static  JSONObject encryptJsonFields(JSONObject resultJson, ArrayList<String> hashJsonField, String key, String iv){
+    public static  JSONObject decryptJsonFieldsCbc(JSONObject resultJson, ArrayList<String> hashJsonField, String key, String iv){
         try {
             JSONObject tmpObj = new JSONObject(resultJson.toString());
             for (String strKey: hashJsonField){
@@ -284,7 +284,7 @@ public class ResponseDecoder {
     public static JSONObject decryptWithResponseDate(JSONObject resultJson, ArrayList<String> hashJsonField) throws JSONException {
         String keySource = hashWithPrefix(resultJson.getString("responsedate"));
         int keySize = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E;
-        return encryptJsonFields(resultJson, hashJsonField, keySource.substring(0, keySize),
+        return decryptJsonFieldsCbc(resultJson, hashJsonField, keySource.substring(0, keySize),
                 keySource.substring(keySource.length() - keySize));
     }
 

@@ -250,7 +250,7 @@ public class AuthTask extends BackgroundTask {
         return json;
     }
 
-    public static JSONObject encryptFields(JSONObject request, ArrayList<String> selectedKeys, String dKey, String dIv) {
+    public static JSONObject decryptFields(JSONObject request, ArrayList<String> selectedKeys, String dKey, String dIv) {
         try {
             JSONObject result = new JSONObject(request.toString());
 
@@ -286,7 +286,7 @@ public class AuthTask extends BackgroundTask {
         return sha256Hex("D3057" + value);
     }
 
-    public static JSONObject decryptFields(JSONObject request, ArrayList<String> selectedKeys, String dKey, String dIv) {
+    public static JSONObject encryptFields(JSONObject request, ArrayList<String> selectedKeys, String dKey, String dIv) {
         try {
             JSONObject result = new JSONObject(request.toString());
             for (String key : selectedKeys) {
@@ -295,8 +295,8 @@ public class AuthTask extends BackgroundTask {
                 }
 
                 byte[] payload = request.getString(key).getBytes("utf-8");
-                byte[] decrypted = CryptoUtil.aesCbcCrypt(payload, Cipher.ENCRYPT_MODE, dKey, dIv);
-                String value = toHex(decrypted);
+                byte[] encrypted = CryptoUtil.aesCbcCrypt(payload, Cipher.ENCRYPT_MODE, dKey, dIv);
+                String value = toHex(encrypted);
                 result.put(key, value);
             }
             return result;
@@ -347,7 +347,7 @@ public class AuthTask extends BackgroundTask {
                     int splitKey = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E;
                     String dKey = resKey.substring(0, splitKey);
                     String dIv = resKey.substring(resKey.length() - splitKey, resKey.length());
-                    response = encryptFields(responseData, responseKeys, dKey, dIv);
+                    response = decryptFields(responseData, responseKeys, dKey, dIv);
 
                     if (response.getString("authresult").equals("OK")) {
                         return 1;

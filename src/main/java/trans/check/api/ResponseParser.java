@@ -40,8 +40,8 @@ public class ResponseParser implements Api {
 		// shorter than that makes substring throw.
 		String head = headAndKey.substring(0, responseKeySize);
 		String key = headAndKey.substring(headAndKey.length() - responseKeySize);
-		// Only the field names in responseKeys are passed to decryptFields.
-		JSONObject json = ResponseDecoder.encryptJsonFields(obj, responseKeys, head, key);
+		// Only the field names in responseKeys are passed to decryptJsonFieldsCbc.
+		JSONObject json = ResponseDecoder.decryptJsonFieldsCbc(obj, responseKeys, head, key);
 		if (json == null) throw new JSONException("decrypt failed");
 		setParsedResponse(json);
 

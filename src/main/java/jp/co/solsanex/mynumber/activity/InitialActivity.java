@@ -604,7 +604,7 @@ public class InitialActivity extends BaseActivity2 {
 		String iv = aesKey.substring(aesKey.length() - keySize, aesKey.length());
 
 		// リクエストを暗号化する
-		JSONObject cipherObj = AuthTask.decryptFields(requestObj, AuthTask.sensitiveKeys, enc_pwd , iv);
+		JSONObject cipherObj = AuthTask.encryptFields(requestObj, AuthTask.sensitiveKeys, enc_pwd , iv);
 
 		// リクエストデータ生成
 		HashMap<String, String> data = new HashMap<String, String>();

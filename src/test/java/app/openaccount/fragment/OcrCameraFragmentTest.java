@@ -35,7 +35,7 @@ import jp.co.solsanex.openaccount.R;
 import jp.co.solsanex.openaccount.activity.FaceCameraActivity;
 import jp.co.solsanex.openaccount.activity.OCRCameraActivity;
 import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
-import jp.co.solsanex.openaccount.activity.OpenAccountPart1;
+import jp.co.solsanex.openaccount.activity.OpenAccountScreens;
 import stubcamera.StandInCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,10 +94,10 @@ public class OcrCameraFragmentTest {
     @Test
     public void myNumberCardIsReadMatchedAndShownAfterAnUnreadableOne() throws Exception {
         StandInCamera.install(RuntimeEnvironment.getApplication(), true);
-        OpenAccountActivity flow = OpenAccountPart1.general();
-        OpenAccountPart1.click(flow, R.id.my_number);
-        OpenAccountPart1.click(flow, R.id.next_btn);
-        ShadowActivity.IntentForResult faceCamera = OpenAccountPart1.startedForResult(flow, FaceCameraActivity.class);
+        OpenAccountActivity flow = OpenAccountScreens.general();
+        OpenAccountScreens.click(flow, R.id.my_number);
+        OpenAccountScreens.click(flow, R.id.next_btn);
+        ShadowActivity.IntentForResult faceCamera = OpenAccountScreens.startedForResult(flow, FaceCameraActivity.class);
         Ekyc.loggedIn();
         Ekyc.selfieSent(Ekyc.picture("face_open.png"));
         Ekyc.grantCamera();
@@ -126,7 +126,7 @@ public class OcrCameraFragmentTest {
         assertEquals("1600023", DocumentSession.getInstance().getCheck("zipcode").getValue());
 
         shadowOf(flow).receiveResult(faceCamera.intent, Activity.RESULT_OK, new Intent());
-        OpenAccountPart1.idle();
+        OpenAccountScreens.idle();
         List<String> shown = AppStart.texts(flow);
         assertTrue(shown.toString(),
                 shown.containsAll(List.of("山田　太郎", "昭和60年1月2日　", "東京都", "新宿区西新宿2ー8ー1")));

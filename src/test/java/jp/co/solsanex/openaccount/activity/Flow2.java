@@ -62,10 +62,10 @@ final class Flow2 {
         return file;
     }
 
-    /** OpenAccountPart1.open() (top → home → open-account button → the guidance OK), with the master data loaded. */
+    /** OpenAccountScreens.open() (top → home → open-account button → the guidance OK), with the master data loaded. */
     static OpenAccountActivity open() throws Exception {
-        OpenAccountActivity activity = OpenAccountPart1.open();
-        controller = OpenAccountPart1.flow;
+        OpenAccountActivity activity = OpenAccountScreens.open();
+        controller = OpenAccountScreens.flow;
         AppStart.await(() -> DocumentSession.getInstance().getCatalog() != null);
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // the terms screen that the top screen opened on the way

@@ -1,6 +1,6 @@
 package jp.co.solsanex.openaccount.activity;
 
-import static jp.co.solsanex.openaccount.activity.OpenAccountPart1.*;
+import static jp.co.solsanex.openaccount.activity.OpenAccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

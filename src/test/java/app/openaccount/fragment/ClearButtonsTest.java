@@ -1,6 +1,6 @@
 package app.openaccount.fragment;
 
-import static jp.co.solsanex.openaccount.activity.OpenAccountPart1.*;
+import static jp.co.solsanex.openaccount.activity.OpenAccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.solsanex.openaccount.R;
 import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
 
-/** Issue 3: each screen's clear button, through the merged Clear* classes, empties that screen's own fields. */
+/** Each screen's clear button, through the Clear* classes, empties that screen's own fields. */
 @RunWith(RobolectricTestRunner.class)
-public class ClearButtonsPart1Test {
+public class ClearButtonsTest {
 
     @Test
     public void personAndSchoolScreensEachClearTheirOwnFields() throws Exception {

@@ -32,12 +32,12 @@ import jp.co.solsanex.openaccount.R;
  * Drives the account-opening screens (first half of the flow) from TopActivity's button, as a user
  * would: taps, typing, spinner choices and dialog answers on the real screens.
  */
-public final class OpenAccountPart1 {
+public final class OpenAccountScreens {
 
     /** The running OpenAccountActivity. */
     static ActivityController<OpenAccountActivity> flow;
 
-    private OpenAccountPart1() {
+    private OpenAccountScreens() {
     }
 
     /** Top → MainActivity (home). */

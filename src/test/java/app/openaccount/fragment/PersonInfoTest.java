@@ -1,6 +1,6 @@
 package app.openaccount.fragment;
 
-import static jp.co.solsanex.openaccount.activity.OpenAccountPart1.*;
+import static jp.co.solsanex.openaccount.activity.OpenAccountScreens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,7 @@ import jp.co.solsanex.openaccount.activity.OpenAccountActivity;
 
 /** The personal-info rules that stop the applicant: required fields, a real birth date, the minimum age; the read name's parts. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonInfoPart1Test {
+public class PersonInfoTest {
 
     @Test
     public void emptyFieldsImpossibleDatesAndMinorsAreRefused() throws Exception {

@@ -176,13 +176,17 @@ public class ResponseDecoder {
      * @param hashJsonField 対象のフィールド名
      * @return 失敗時はnull
      */
-    public static  JSONObject encryptJsonFields(JSONObject resultJson, ArrayList<String> hashJsonField, String key, String iv){
+    public static  JSONObject decryptJsonFieldsCbc(JSONObject resultJson, ArrayList<String> hashJsonField, String key, String iv){
         try {
             JSONObject tmpObj = new JSONObject(resultJson.toString());
             for (String strKey: hashJsonField){
                 if (resultJson.has(strKey)) {
                     byte[] bufData = hexToBytes(resultJson.getString(strKey));
                     byte[] decrypt = aesCbcCrypt(bufData, Cipher.DECRYPT_MODE, key, iv);
+                    // Only a ciphertext of one block (16 bytes) can be the valid encryption of "".
+                    if (bufData.length > 16 && decrypt.length == 0) {
+                        return null;
+                    }
                     tmpObj.put(strKey, new String(decrypt));
                 }
             }
@@ -206,9 +210,10 @@ public class ResponseDecoder {
                 if (hashJsonField.contains(keyName)){
                     byte[] bufData = hexStringToBytes(resultJson.getString(keyName));
                     byte[] decrypt = aesEcbCrypt(bufData, Cipher.DECRYPT_MODE, kse);
-                    if (decrypt != null) {
-                        tmpObj.put(keyName, new String(decrypt));
+                    if (decrypt == null) {
+                        return null;
                     }
+                    tmpObj.put(keyName, new String(decrypt));
                 } else {
                     if (!resultJson.isNull(keyName)) {
                         tmpObj.put(keyName, resultJson.get(keyName));
@@ -279,7 +284,7 @@ public class ResponseDecoder {
     public static JSONObject decryptWithResponseDate(JSONObject resultJson, ArrayList<String> hashJsonField) throws JSONException {
         String keySource = hashWithPrefix(resultJson.getString("responsedate"));
         int keySize = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E;
-        return encryptJsonFields(resultJson, hashJsonField, keySource.substring(0, keySize),
+        return decryptJsonFieldsCbc(resultJson, hashJsonField, keySource.substring(0, keySize),
                 keySource.substring(keySource.length() - keySize));
     }
 

@@ -92,8 +92,8 @@ public class ApplyFormHelper {
             Calendar today = Calendar.getInstance();
 
             // The era codes map to a Gregorian year by offset, with era year 1 as the first year.
-            // T + 1 gives 1912, S + 1 gives 1926, H + 1 gives 1989. Any other code leaves birthday
-            // at the current moment, so the result is 0.
+            // T + 1 gives 1912, S + 1 gives 1926, H + 1 gives 1989, R + 1 gives 2019. Any other code
+            // leaves birthday at the current moment, so the result is 0.
             if ("A".equals(yearType)) {
 
                 birthday.set(year, month - 1, day, 0, 0, 0);
@@ -109,6 +109,10 @@ public class ApplyFormHelper {
             } else if ("H".equals(yearType)) {
 
                 birthday.set(1988 + year, month - 1, day, 0, 0, 0);
+
+            } else if ("R".equals(yearType)) {
+
+                birthday.set(2018 + year, month - 1, day, 0, 0, 0);
             }
 
             int birthyear = birthday.get(Calendar.YEAR);
@@ -122,8 +126,9 @@ public class ApplyFormHelper {
                 if ((0 == andyear % 4 && 0 != (andyear % 100)) || (0 == andyear % 400)) {
 
                     // A birth year that is a leap year contributes its leap day only when the
-                    // birth month is January or February.
-                    if (birthyear == andyear && 2 < month) {
+                    // birth month is January or February. The current year's leap day counts only
+                    // once March has begun.
+                    if ((birthyear == andyear && 2 < month) || (todyear == andyear && Calendar.MARCH > today.get(Calendar.MONTH))) {
 
                         // 3月以降生まれの場合、生まれ年の閏日は数えない
                     } else {
@@ -1006,9 +1011,9 @@ public class ApplyFormHelper {
 
         if (null != value && !"".equals(value)) {
 
-            // U+FF21 to U+FF5A covers full-width upper case, lower case and the six symbols U+FF3B
-            // to U+FF40 between them. Null or empty input gives false.
-            return value.matches("^[\\uFF21-\\uFF5A]+$");
+            // U+FF21 to U+FF3A covers full-width upper case and U+FF41 to U+FF5A lower case. Null
+            // or empty input gives false.
+            return value.matches("^[\\uFF21-\\uFF3A\\uFF41-\\uFF5A]+$");
 
         } else {
 
@@ -1731,9 +1736,11 @@ public class ApplyFormHelper {
                     if (0 == index) {
 
                         rtnName[0] = names[index];
-                    }
 
-                    setName.append(names[index]);
+                    } else {
+
+                        setName.append(names[index]);
+                    }
                 }
 
                 rtnName[1] = setName.toString();

@@ -58,6 +58,7 @@ public class CardTypeDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cardTypeListener = null;
 
         webView.clearCache(true);
         webView.setWebViewClient(null);
@@ -116,7 +117,11 @@ public class CardTypeDialogFragment extends DialogFragment {
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
                                                   String host, String realm) {
-                handler.proceed(savedId, savedPw);
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    handler.proceed(savedId, savedPw);
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -156,8 +157,8 @@ public class CountrySelectDialogFragment extends DialogFragment {
         });
         webView.setLongClickable(false);
         webView.setWebViewClient(new WebViewClient() {
-            // Credentials are passed in through setCredentials. They answer every HTTP auth
-            // challenge, whatever the host or realm.
+            // Credentials are passed in through setCredentials. They answer the HTTP auth
+            // challenges of the page's own host only.
             String savedId = "";
             String savedPw = "";
 
@@ -174,14 +175,16 @@ public class CountrySelectDialogFragment extends DialogFragment {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                listener.onError();
+                if (listener != null) {
+                    listener.onError();
+                }
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Only main-frame failures are reported here. The older overload reports every
                 // error it receives.
-                if (request.isForMainFrame()) {
+                if (request.isForMainFrame() && listener != null) {
                     listener.onError();
                 }
             }
@@ -189,7 +192,11 @@ public class CountrySelectDialogFragment extends DialogFragment {
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
                                                   String host, String realm) {
-                handler.proceed(savedId, savedPw);
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    handler.proceed(savedId, savedPw);
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override
@@ -200,7 +207,7 @@ public class CountrySelectDialogFragment extends DialogFragment {
                     //遷移先がapp://select_countryかどうかチェックする
                     if (Math.abs(lastClickTime - currentTime) > 100L && matchesUrl("app://select_country", url)) {
                         HashMap<String, String> params = parseQuery(url);
-                        if (listener != null) {
+                        if (listener != null && params != null) {
                             listener.onCountrySelected(params.get("code"), params.get("name"));
                             return true;
                         }
@@ -219,7 +226,7 @@ public class CountrySelectDialogFragment extends DialogFragment {
                     //遷移先がapp://select_countryかどうかチェックする
                     if (Math.abs(lastClickTime - currentTime) > 100L && matchesUrl("app://select_country", url)) {
                         HashMap<String, String> params = parseQuery(url);
-                        if (listener != null) {
+                        if (listener != null && params != null) {
                             listener.onCountrySelected(params.get("code"), params.get("name"));
                             return true;
                         }

@@ -79,9 +79,6 @@ public class AddressSearchTask extends BackgroundTask {
 			isError = true;
 			title = activity.getString(R.string.cmn_dlg_network_err_title);
 			errorMessage = activity.getString(R.string.cmn_dlg_network_err_msg);
-		} else if (((Integer)result).intValue() == 96) {
-			isError = true;
-			errorMessage = activity.getString(R.string.high_err_rq);
 		} else {
 			isError = true;
 			errorMessage = activity.getString(R.string.high_err_rq);

@@ -398,8 +398,6 @@ public class AuthTask extends BackgroundTask {
                     break;
                 case 99:
                     // json_parse_error
-                    listener.onFailure(response);
-                    break;
                 default:
                     listener.onFailure(response);
                     break;

@@ -177,7 +177,6 @@ public class CameraFragment extends Fragment {
             boolean isPassOcr = ((frontType == 2) && (photoType == 1));
             if (data == null) {
                 showHighErrorDialog();
-                enableButtons();
                 return;
             }
             // All three OCR paths need the network check first. Buttons are re-enabled here
@@ -204,7 +203,6 @@ public class CameraFragment extends Fragment {
                 // it reads the bitmap from photo.
                 if (!decodeAndScale(data)) {
                     showHighErrorDialog();
-                    enableButtons();
                     return;
                 }
                 numberReader = new app.account.task.OcrTask(activity, photo, numberCallback);
@@ -212,7 +210,6 @@ public class CameraFragment extends Fragment {
             } else {
                 if (!decodeAndScale(data)) {
                     showHighErrorDialog();
-                    enableButtons();
                     return;
                 }
                 Fragment f = ShotPreviewFragment.newInstance(frontType, photoType, photo);
@@ -792,6 +789,7 @@ public class CameraFragment extends Fragment {
             public void onOk() {}
         });
         activity.showDialog(dlgFgr, "SingleDialogFragment");
+        enableButtons();
     }
 
     public void showReadErrorDialog() {

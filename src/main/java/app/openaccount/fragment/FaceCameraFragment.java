@@ -367,7 +367,7 @@ public class FaceCameraFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // This undoes the full-screen state and hidden header set in onCreateView, so the next
+        // This undoes the full-screen state and hidden header set in onResume, so the next
         // screen shows them again.
         if (activity != null) {
             activity.findViewById(R.id.lytHead).setVisibility(View.VISIBLE);
@@ -397,6 +397,8 @@ public class FaceCameraFragment extends Fragment {
         if (activity.isFinishing()) {
             return;
         }
+        // The activity's header and status bar are hidden while the camera is up. onPause shows
+        // them again.
         activity.findViewById(R.id.lytHead).setVisibility(View.GONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController windowInsetsController = activity.getWindow().getInsetsController();
@@ -444,14 +446,6 @@ public class FaceCameraFragment extends Fragment {
         // Portrait is locked here, and getScreenSize() relies on it when it treats x as the
         // smaller side.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowInsetsController windowInsetsController = getActivity().getWindow().getInsetsController();
-            if (windowInsetsController != null) {
-                windowInsetsController.hide(WindowInsets.Type.statusBars());
-            }
-        } else {
-            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
 
         this.activity = (BaseActivity) getActivity();
         View view = inflater.inflate(R.layout.frg_face_camera, container, false);
@@ -460,8 +454,6 @@ public class FaceCameraFragment extends Fragment {
         progressLayout = (RelativeLayout) view.findViewById(R.id.lytProgress);
         guideImageView = view.findViewById(R.id.guide_face);
         sessionConfig = BaseActivity.getSession();
-        // The activity's header is hidden while the camera is up. onPause makes it visible again.
-        activity.findViewById(R.id.lytHead).setVisibility(View.GONE);
         this.liveCheckManager = VerificationKitManager.getInstance();
         cameraSound = new CameraSoundUtil();
 

@@ -1,5 +1,6 @@
 package app.web;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,6 +53,7 @@ public class SimpleWebViewReader
     private String jsCheckScript = "";
     private String jsExpectedResult = "";
     private String finishUrl = "";
+    private String pageUrl = null;
 
     private int viewId;
     private int loadState = 0;
@@ -158,6 +160,14 @@ public class SimpleWebViewReader
         loadUrl(url);
     }
 
+    /**
+     * Whether the page now shown may send app:// commands: a page of the allowed list, or the
+     * finish page. Before any page has started there is no page to send one.
+     */
+    public boolean isPageAllowed() {
+        return pageUrl == null || pageUrl.equals(finishUrl) || isUrlAllowed(allowedUrls, pageUrl);
+    }
+
     public interface Listener {
         boolean shouldOverrideUrl(String url);
         boolean onPageDone();
@@ -178,6 +188,12 @@ public class SimpleWebViewReader
         @Override
         public void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            pageUrl = url;
         }
 
         @Override

@@ -152,6 +152,10 @@ public class HtmlReaderPageController implements PageController, SimpleWebViewRe
         }
         this.lastClickTime = currentTimeMillis;
         if (AppLinkUtils.intEquals(urlType, 2)) {
+            // Only a page of the allowed list sends commands.
+            if (!renderer.isPageAllowed()) {
+                return true;
+            }
             return handleLink(AppLinkUtils.parseAppLink(url));
         }
         return false;

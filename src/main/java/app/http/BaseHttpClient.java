@@ -1,5 +1,7 @@
 package app.http;
 
+import android.net.Uri;
+
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.util.Map;
@@ -28,9 +30,9 @@ public abstract class BaseHttpClient {
         HttpResponse response = new HttpResponse();
         try {
             // Installed only when both are non-null. Authenticator.setDefault is process-wide, so
-            // earlier credentials stay in effect for later calls without any.
+            // earlier credentials stay in effect for later calls to their host without any.
             if (user != null && pass != null) {
-                installAuthenticator(user, pass);
+                installAuthenticator(url, user, pass);
             }
             response.body = loadBody(url);
             // 200 is assumed whenever loading returns without throwing. On a StatusException, body
@@ -56,7 +58,7 @@ public abstract class BaseHttpClient {
         HttpResponse response = new HttpResponse();
         try {
             if (user != null && pass != null) {
-                installAuthenticator(user, pass);
+                installAuthenticator(url, user, pass);
             }
             // valConnect and valMax pass through unchanged. Their units and limits are up to the
             // subclass.
@@ -78,7 +80,7 @@ public abstract class BaseHttpClient {
         HttpResponse response = new HttpResponse();
         try {
             if (user != null && pass != null) {
-                installAuthenticator(user, pass);
+                installAuthenticator(url, user, pass);
             }
             response.body = loadBodyWithHeaders(url, headers);
             response.statusCode = 200;
@@ -92,12 +94,16 @@ public abstract class BaseHttpClient {
         return response;
     }
 
-    private void installAuthenticator(final String user, final String pass) {
+    private void installAuthenticator(String url, final String user, final String pass) {
+        final String host = Uri.parse(url).getHost();
         Authenticator.setDefault(new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
-                // The password is copied at each authentication request, not when the
-                // authenticator is installed.
+                // Only the host of the call that gave the credentials gets them. The password is
+                // copied at each authentication request, not when the authenticator is installed.
+                if (host == null || !host.equalsIgnoreCase(getRequestingHost())) {
+                    return null;
+                }
                 return new PasswordAuthentication(user, pass.toCharArray());
             }
         });

@@ -50,23 +50,23 @@ public class AddressParser implements Api
 
                 if (addr.has("addr_code") && !addr.isNull("addr_code"))
                 {
-                    String addrCode = addr.getString("addr_code");
+                    addressItem.addrCode = addr.getString("addr_code");
                 }
                 if (addr.has("addr1") && !addr.isNull("addr1"))
                 {
-                    String addr1 = addr.getString("addr1");
+                    addressItem.addr1 = addr.getString("addr1");
                 }
                 if (addr.has("addr_k1") && !addr.isNull("addr_k1"))
                 {
-                    String addrk1 = addr.getString("addr_k1");
+                    addressItem.addrK1 = addr.getString("addr_k1");
                 }
                 if (addr.has("addr2") && !addr.isNull("addr2"))
                 {
-                    String addr2 = addr.getString("addr2");
+                    addressItem.addr2 = addr.getString("addr2");
                 }
                 if (addr.has("addr_k2") && !addr.isNull("addr_k2"))
                 {
-                    String addrk2 = addr.getString("addr_k2");
+                    addressItem.addrK2 = addr.getString("addr_k2");
                 }
                 address.addresses.add(addressItem);
             }

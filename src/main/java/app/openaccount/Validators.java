@@ -505,10 +505,12 @@ public class Validators {
 
                     // 現年
                     int today = Calendar.getInstance().get(Calendar.YEAR);
-                    // The entered year string is subtracted directly from the current calendar
-                    // year. For example, a difference of 16 or more passes at once, and a
-                    // difference of exactly 15 is decided by month and day below.
-                    int hasYear = today - Integer.valueOf(nenStr);
+                    // The entered year, an era year turned into its western year first, is
+                    // subtracted from the current calendar year. For example, a difference of 16
+                    // or more passes at once, and a difference of exactly 15 is decided by month
+                    // and day below.
+                    String year = index == -1 ? nenStr : Validator.eraToYear(index, nenStr, tukiStr, hiStr);
+                    int hasYear = today - Integer.valueOf(year);
 
                     if (16 <= hasYear) {
                         return "";

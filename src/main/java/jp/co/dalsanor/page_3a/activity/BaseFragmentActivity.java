@@ -63,8 +63,9 @@ public class BaseFragmentActivity extends BaseWebActivity {
         Object session = application.session;
         if (AppLinkUtils.isNull(session)) {
             Intent intent = new Intent(this, SplashActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
+            finish();
             // Returning here skips the fragmentManager assignment, so fragment helpers cannot be
             // used on this path.
             return;

@@ -50,6 +50,10 @@ public class SimpleNormalWebViewActivity extends BaseFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Without a session the base class has sent the user to the splash screen.
+        if (isFinishing()) {
+            return;
+        }
 
         setContentView(R.layout.act_simple_normal_web_view);
 

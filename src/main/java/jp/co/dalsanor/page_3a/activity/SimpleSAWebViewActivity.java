@@ -115,6 +115,10 @@ public class SimpleSAWebViewActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Without a session the base class has sent the user to the splash screen.
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.act_simple_sa_web_view);
 
 		webView = (SimpleWebView)findViewById(R.id.simpleSAWebView);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,12 +17,16 @@ import java.io.File;
 
 import app.web.WebViewException;
 import jp.co.solsanex.common.AppStart;
+import jp.co.solsanex.common.activity.SplashActivity;
 import jp.co.solsanex.common.activity.TopActivity;
 import jp.co.solsanex.openaccount.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeWebAppTest {
@@ -118,5 +123,16 @@ public class ChangeWebAppTest {
         } finally {
             WebApp.clear(maintenance);
         }
+    }
+
+    /** Opened again without the app's session (the process was restarted): the splash screen starts a new task and this screen closes. */
+    @Test
+    public void withoutSessionGoesBackToTheSplashScreen() throws Exception {
+        StubServer.start();
+        Activity activity = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), SimpleSAWebViewActivity.class));
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, splash.getFlags());
+        assertTrue(activity.isFinishing());
     }
 }
